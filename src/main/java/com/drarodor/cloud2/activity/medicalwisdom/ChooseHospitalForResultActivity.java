@@ -1,0 +1,103 @@
+package com.drarodor.cloud2.activity.medicalwisdom;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.activity.presenter.SearchPresenter;
+import com.drarodor.cloud2.activity.base.BaseActivity;
+import com.drarodor.cloud2.activity.bean.HospitalInfo;
+import com.drarodor.cloud2.adapter.HospitalListAdapter;
+import com.drarodor.cloud2.common.HttpCallback;
+import com.drarodor.cloud2.common.HttpClient;
+import com.drarodor.cloud2.common.LoadingDialog;
+import com.drarodor.cloud2.common.LogUtils;
+import com.drarodor.cloud2.config.ConfigStore;
+import com.drarodor.cloud2.view.PaginationListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Lists hospitals page by page so the user can pick one.
+ */
+public class ChooseHospitalForResultActivity extends BaseActivity implements
+		View.OnClickListener, PaginationListView.OnLoadListener {
+	TextView rowCountText;
+	PaginationListView hospitalListView;
+	RelativeLayout hospitalCountLayout;
+	HospitalListAdapter adapter;
+	final LoadingDialog loadingDialog = new LoadingDialog();
+	protected HttpClient requestSender = new HttpClient();
+	List<HospitalInfo> hospitals = new ArrayList<HospitalInfo>();
+	SearchPresenter searchPresenter = new SearchPresenter();
+	private final int firstPage = 1;
+	int page = 1;
+	boolean hasMore = false;
+	int pageSize = 1000;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_choose_hospital_for_result);
+		initViews();
+		page = firstPage;
+		hasMore = false;
+		loadHospitals();
+	}
+
+	public void initViews() {
+		rowCountText = (TextView) this.findViewById(R.id.rowCount);
+		hospitalListView = (PaginationListView) this
+				.findViewById(R.id.listView_hos);
+		hospitalCountLayout = (RelativeLayout) this
+				.findViewById(R.id.hosCount_lay);
+		setTitle("选择医院");
+		adapter = new HospitalListAdapter(this, hospitals);
+		hospitalListView.setAdapter(adapter);
+		hospitalListView.setOnLoadListener(this);
+		hospitalListView.setIsShowAll(true);
+	}
+
+	public void loadHospitals() {
+		JSONObject object = new JSONObject();
+		try {
+			object.put("sysCode", ConfigStore.getString("sysCode", ""));
+			object.put("divisionCode", ConfigStore.getString("divisionCode", ""));
+			object.put("searchStr", "");
+			object.put("page", page);
+			object.put("orderStr", "");
+			object.put("pageSize", pageSize);
+			// only the first page shows the progress dialog
+			if (page == firstPage) {
+				loadingDialog.show(this, "正在查询中...", dialogCancelListener);
+			}
+			requestSender.sendRequest("300105", object.toString(),
+					ConfigStore.getString("token", null), requestListener, 1);
+		} catch (Exception e) {
+			LogUtils.error(e.getMessage());
+		}
+	}
+
+	private final HttpCallback.ResponseCallback requestListener = new HospitalListCallback(this);
+
+	@Override
+	public void onLoadMore() {
+		if (hasMore) {
+			page++;
+			loadHospitals();
+		} else {
+			hospitalListView.onLoadComplete();
+		}
+	}
+
+	private final LoadingDialog.LoadingCallback dialogCancelListener = new LoadingCancelListener(this);
+
+	@Override
+	public void onClick(View v) {
+	}
+}

@@ -1,0 +1,436 @@
+package com.drarodor.cloud2.auth;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.drarodor.cloud2.application.RCApplication;
+import com.drarodor.cloud2.common.StringUtils2;
+import com.drarodor.cloud2.storage.AppPrefs;
+
+import java.util.HashMap;
+
+/**
+ * 各个系统相关配置
+ */
+public class AppConfig {
+	// 主备服务器地址
+	public static final String PRIMARY_SERVICE_URL = "https://portal.example/hosws/services/f/";
+	public static final String BACKUP_SERVICE_URL = "http://203.0.113.10:5527/hosws/services/f/";
+	
+	public static final String SERVICE_URL_C = "https://portal.example/hosws/services/f/";
+	public static final String SERVICE_URL_D = "https://portal.example/hosws/services/f/";
+	
+	public static final String PORT_5527_SERVICE_URL = "http://portal.example:5527/hosws/services/f/";
+	
+	public static final String FIND_PARTS_URL = "https://portal.example/hosws/jsp/findParts.htm?sourceType=1";
+	
+    public static final String FIND_PARTS_BACKUP_URL = "http://203.0.113.10:5527/hosws/jsp/findParts.htm?sourceType=1";
+    
+	public static final String SERVICE_URL_G =  "https://portal.example/hosws/services/f/";
+	public static final String BACKUP_SERVICE_URL_H = "http://203.0.113.10:5527/hosws/services/f/";
+	
+	public static final String TEST_SERVICE_URL = "http://portal-test.example:8088/services/f/";
+	
+	public static final String SERVICE_URL_01 = "http://portal01.example:5573/hosws/services/f/";
+	
+	/**
+	 * 登陆认证参数 系统代码
+	 * @return
+	 */
+	public static HashMap<String, String> getSystemAuthParams() {
+		HashMap<String, String> params = new HashMap<String, String>();
+
+		ApplicationInfo appInfo = null;
+		try {
+			Context context = RCApplication.getContext();
+			appInfo = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		String type = appInfo.metaData.getString("area_name");
+		String appName = appInfo.metaData.getString("app_name");
+		String apkName = appInfo.metaData.getString("apk_name");
+		String hosFullName = appInfo.metaData.getString("hospital_full_name");
+		AppPrefs.putString("app_name", appName);
+		AppPrefs.putString("apk_name", apkName);
+	    AppPrefs.putString("hospital_full_name", hosFullName);
+
+		
+		String is_area = appInfo.metaData.getString("is_area");
+
+		if(StringUtils2.isNotEmpty(is_area) && is_area.equals("yes")){
+			 AppPrefs.putString("type", "3");
+		}else{
+			  AppPrefs.putString("type", "1");
+		}
+				
+		if (type.equals("fy")) {
+			params.put("sys_code", "1001003");
+			params.put("auth_psw", "your_auth_psw_fy");
+
+		}
+
+		if (type.equals("jdz")) {
+			params.put("sys_code", "1001005");
+			params.put("auth_psw", "your_auth_psw_jdz");
+
+		}
+
+		if (type.equals("ty")) {
+			params.put("sys_code", "1001008");
+			params.put("auth_psw", "your_auth_psw_ty");
+
+		}
+		
+		if (type.equals("bj")) {
+			params.put("sys_code", "1001002");
+			params.put("auth_psw", "your_auth_psw_bj");
+
+		}
+		
+		if (type.equals("zysy")) {
+			params.put("sys_code", "1001004");
+			params.put("auth_psw", "your_auth_psw_zysy");
+
+		}
+		
+		if (type.equals("h301")) {
+			params.put("sys_code", "1001001");
+			params.put("auth_psw", "your_auth_psw_h301");
+
+		}
+		
+		if (type.equals("ed")) {
+			params.put("sys_code", "1001007");
+			params.put("auth_psw", "your_auth_psw_ed");
+
+		}
+		
+		if (type.equals("hrtest")) {
+			params.put("sys_code", "0000000");
+			params.put("auth_psw", "your_auth_psw_default");
+		}
+		
+		if (type.equals("tjjy")) {
+			params.put("sys_code", "1001012");
+			params.put("auth_psw", "your_auth_psw_default");
+
+		}
+		
+		if (type.equals("xy3ey")) {
+			params.put("sys_code", "1001010");
+			params.put("auth_psw", "your_auth_psw_xy3ey");
+		}
+		if (type.equals("lz")) {
+			params.put("sys_code", "8001001");
+			params.put("auth_psw", "your_auth_psw_lz");
+
+		}
+		
+		if (type.equals("jyzd")) {
+			params.put("sys_code", "1001013");
+			params.put("auth_psw", "your_auth_psw_jyzd");
+		}
+		
+		if (type.equals("hebjy")) {
+			params.put("sys_code", "1001014");
+			params.put("auth_psw", "your_auth_psw_hebjy");
+
+		}
+		if (type.equals("sy")) {
+			params.put("sys_code", "1001016");
+			params.put("auth_psw", "your_auth_psw_sy");
+		}
+		if (type.equals("tjxk")) {
+			params.put("sys_code", "1001015");
+			params.put("auth_psw", "your_auth_psw_tjxk");
+		}
+		if (type.equals("stcyy")) {
+			params.put("sys_code", "1001018");
+			params.put("auth_psw", "your_auth_psw_stcyy");
+		}
+		
+		if (type.equals("zljy")) {
+			params.put("sys_code", "1001017");
+			params.put("auth_psw", "your_auth_psw_zljy");
+		}
+		
+		if (type.equals("hmyl")) {
+			params.put("sys_code", "1001019");
+			params.put("auth_psw", "your_auth_psw_hmyl");
+		}
+		
+		if (type.equals("jkgy")) {
+			params.put("sys_code", "1001020");
+			params.put("auth_psw", "your_auth_psw_jkgy");
+		}
+		
+		if(type.equals("xzj")){
+			params.put("sys_code", "1001021");
+			params.put("auth_psw", "your_auth_psw_xzj");
+		}
+		if (type.equals("jksz")) {
+			params.put("sys_code", "1001022");
+			params.put("auth_psw", "your_auth_psw_jksz");
+		}
+		
+		if (type.equals("jh")) {
+			params.put("sys_code", "1001023");
+			params.put("auth_psw", "your_auth_psw_jh");
+		}
+		
+		if (type.equals("jkhtw")) {
+			params.put("sys_code", "1001024");
+			params.put("auth_psw", "your_auth_psw_jkhtw");
+		}
+
+
+		return params;
+	}
+
+	/**
+	 * 获取 findParts 页面地址，按类型附加系统代码或医院ID
+	 * 
+	 * @return
+	 */
+	public static String getFindPartsUrl() {
+		String url = "";
+
+		if (isJh()) {	
+			url = FIND_PARTS_BACKUP_URL;
+		}else{
+			url = FIND_PARTS_URL;
+		}
+	
+		if (isTypeThree()) {
+			url += "&sysCode=" + AppPrefs.getString("sysCode", "");
+		} else {
+			url += "&hosId=" + AppPrefs.getString("hosId", "");
+		}
+
+		return url;
+	}
+
+	public static String getServiceBaseUrl() {
+		String serviceUrl = getServiceUrl();
+		return serviceUrl.substring(0,serviceUrl.lastIndexOf("services/f/"));
+	}
+
+	/**
+	 * 获取服务地址
+	 *
+	 * @return
+	 */
+	public static String getServiceUrl() {
+		String url = "";
+		if (isJh()) {	
+			url = BACKUP_SERVICE_URL;
+		}else if (isBjSystem()) {
+			url = SERVICE_URL_G;
+		}else if (isHebjySystem()) {
+			url = SERVICE_URL_C;
+		}else{
+			//其它
+			url = PRIMARY_SERVICE_URL;
+		}
+
+	
+		return url;
+
+	}
+
+	public static boolean isFyOrJdzSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001003")|| AppPrefs.getString("sysCode", "").equals("1001005")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isJdzSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001005")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isFySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001003")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isZysySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001004")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isTySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001008")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isJyzdSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001013")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isBjSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001002")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isXy3eySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001010")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isHebjySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001014")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isH301System() {
+		if (AppPrefs.getString("sysCode", "").equals("1001001")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isJkhtwSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001024")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isTjjySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001012")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isEdSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001007")) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public static boolean isSySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001016")) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public static boolean isTjxkSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001015")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isHmylSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001019")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isJkszSystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001022")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isJkgySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001020")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isJh() {
+		if (AppPrefs.getString("sysCode", "").equals("1001023")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	public static boolean isSyOrH301System() {
+		if(isSySystem() || isH301System())
+		return true;
+		return false;
+	}
+
+	public static boolean isStcyySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001018")) {
+			return true;
+		}
+
+		return false;
+	}
+	public static boolean isZljySystem() {
+		if (AppPrefs.getString("sysCode", "").equals("1001017")) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	
+	
+	
+	public static boolean isTypeThree(){
+		String type = AppPrefs.getString("type", "");
+		if(StringUtils2.isNotEmpty(type) && type.equals("3")){
+			return true;
+		}
+		return false;
+
+	}
+	
+	public static String getBaiduMapUrl() {
+		String url = "http://api.map.baidu.com";
+		return url;
+	}
+
+
+}

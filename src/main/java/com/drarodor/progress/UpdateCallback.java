@@ -1,0 +1,5 @@
+package com.drarodor.progress;
+
+public interface UpdateCallback {
+	public void onComplete(boolean result);
+}

@@ -1,0 +1,7 @@
+package com.drarodor.update;
+
+/**
+ * 常量
+ */
+public final class UpdateConstants {
+}

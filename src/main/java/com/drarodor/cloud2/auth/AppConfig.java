@@ -34,6 +34,9 @@ public class AppConfig {
 	
 	public static final String SERVICE_URL_01 = "http://portal01.example:5573/hosws/services/f/";
 	
+	// 设置了该系统属性时，服务地址指向它（如本地替代服务 http://127.0.0.1:PORT/hosws/services/f/）
+	public static final String SERVICE_URL_PROPERTY = "cloud2.service.url";
+	
 	/**
 	 * 登陆认证参数 系统代码
 	 * @return
@@ -199,7 +202,9 @@ public class AppConfig {
 	public static String getFindPartsUrl() {
 		String url = "";
 
-		if (isJh()) {	
+		if (System.getProperty(SERVICE_URL_PROPERTY) != null) {
+			url = getServiceBaseUrl() + "jsp/findParts.htm?sourceType=1";
+		} else if (isJh()) {	
 			url = FIND_PARTS_BACKUP_URL;
 		}else{
 			url = FIND_PARTS_URL;
@@ -238,7 +243,7 @@ public class AppConfig {
 		}
 
 	
-		return url;
+		return System.getProperty(SERVICE_URL_PROPERTY, url);
 
 	}
 
@@ -432,5 +437,437 @@ public class AppConfig {
 		return url;
 	}
 
+	public static String getAppCode() {
+		return com.drarodor.cloud2.AppConfig.APP_CODE;
+	}
+
+	public static String getBaseUrl() {
+		return getServiceBaseUrl();
+	}
+
+	// 智能分诊页面
+	public static String getTriageUrl() {
+		return getFindPartsUrl();
+	}
+
+	/*
+	 * 版本（首页）判断
+	 */
+	// 区域平台版本
+	public static boolean isAreaVersion() {
+		return isTypeThree();
+	}
+
+	public static boolean isAreaMode() {
+		return isTypeThree();
+	}
+
+	public static boolean chooseHospitalForQueue() {
+		return isTypeThree();
+	}
+
+	// 用药提醒类型不分医院保存，与其它用药提醒入口的判断相同
+	public static boolean isSingleHospital() {
+		return isTypeThree();
+	}
+
+	public static boolean isJhSystem() {
+		return isJh();
+	}
+
+	public static boolean isJhVersion() {
+		return isJh();
+	}
+
+	public static boolean usesCityAreaHome() {
+		return isJh();
+	}
+
+	public static boolean isJyzdVersion() {
+		return isJyzdSystem();
+	}
+
+	public static boolean usesCustomAreaHome() {
+		return isJyzdSystem();
+	}
+
+	public static boolean isHos301() {
+		return isH301System();
+	}
+
+	public static boolean useDoctorSchemeAndMemo() {
+		return isH301System();
+	}
+
+	// 首页由服务端布局生成（SingleHosAutoHome/AreaHosAutoHome），同 MyServiceActivity 的首页选择
+	public static boolean isAutoHomeVersion() {
+		return isSyOrH301System();
+	}
+
+	public static boolean isHosAutoHomeSystem() {
+		return isAutoHomeVersion();
+	}
+
+	// 个人首页 HomeActivity：就医服务、公共卫生、我的健康分别进入（whereFrom area/publicHealth/myhealth）
+	public static boolean isPersonalHomeSystem() {
+		return isSySystem();
+	}
+
+	// 按 whereFrom 隐藏底部入口，同 AreaHosAutoHomeActivity
+	public static boolean isMultiEntryMode() {
+		return isSySystem();
+	}
+
+	// 同步模式，见 PublicHealthActivity
+	public static boolean isSyncMode() {
+		return isSySystem();
+	}
+
+	// 我的健康从个人首页进入：显示返回、隐藏首页入口，同 whereFrom=myhealth
+	public static boolean isEmbeddedVersion() {
+		return isSySystem();
+	}
+
+	// 隐藏我的健康，同 MyServiceActivity
+	public static boolean isHealthTabHidden() {
+		return isJkhtwSystem();
+	}
+
+	public static boolean isHtwSystem() {
+		return isJkhtwSystem();
+	}
+
+	/*
+	 * 功能判断
+	 */
+	// 院内导航用 HospitalGuideActivity，天一（Ty）用 HospitalGuideTyActivity
+	public static boolean useHospitalGuide() {
+		return !isTySystem();
+	}
+
+	public static boolean isCustomDeployment() {
+		return useHospitalGuide();
+	}
+
+	public static boolean isDefaultEdition() {
+		return useHospitalGuide();
+	}
+
+	public static boolean isStandardGuide() {
+		return useHospitalGuide();
+	}
+
+	public static boolean useDefaultHospitalGuide() {
+		return useHospitalGuide();
+	}
+
+	public static boolean useStandardHospitalGuide() {
+		return useHospitalGuide();
+	}
+
+	// 新闻中心取医院资讯，同 HomepageActivityGrid
+	public static boolean isNewsFromHospitalInformation() {
+		return isZysySystem();
+	}
+
+	public static boolean useNativeNews() {
+		return isZysySystem();
+	}
+
+	// 301 分"挂号"/"预约"，见 YuyueNoticeActivity
+	public static boolean isSplitRegistrationTitle() {
+		return isH301System();
+	}
+
+	public static boolean isRegistrationTitleByType() {
+		return isSplitRegistrationTitle();
+	}
+
+	public static boolean isRegistrationWording() {
+		return isSplitRegistrationTitle();
+	}
+
+	// 查询医生详情时带科室ID，同 SpecialDoctorInfoActivity
+	public static boolean passDeptIdForDoctorInfo() {
+		return isJkgySystem();
+	}
+
+	public static boolean isDeptScopedDoctorDetail() {
+		return passDeptIdForDoctorInfo();
+	}
+
+	public static boolean sendsDeptIdForDoctor() {
+		return passDeptIdForDoctorInfo();
+	}
+
+	// 显示HIS项目编码，同 InspectReportActivity
+	public static boolean useHisItemCode() {
+		return isJkgySystem();
+	}
+
+	// 排队叫号进 MyCallNumberNoticeActivity，同 HomepageActivityGrid
+	public static boolean useCallNumberNotice() {
+		return isHmylSystem();
+	}
+
+	// 地图缩放级别，同 ServiceAgenciesDetailsActivity
+	public static boolean isHighZoomBuild() {
+		return isStcyySystem();
+	}
+
+	public static boolean isMediumZoomBuild() {
+		return isHmylSystem();
+	}
+
+	// 居民健康卡按云就诊卡处理，同 AddAvisitingCardActivity
+	public static boolean isHealthCardBindingEnabled() {
+		return isXy3eySystem();
+	}
+
+	// 社保卡/信用支付方式选择（InsurancePayDialog，Heb 页面）
+	public static boolean usesInsurancePayDialog() {
+		return isHebjySystem();
+	}
+
+	public static boolean isInsurancePayEnabled() {
+		return usesInsurancePayDialog();
+	}
+
+	// 条码值即交易流水号，同 ExamSettlementDetailNewActivity
+	public static boolean usesSerialNumber() {
+		return isZljySystem();
+	}
+
+	// 测试系统（hrtest）用示例医院的药品目录
+	public static boolean isDemoVersion() {
+		return AppPrefs.getString("sysCode", "").equals("0000000");
+	}
+
+	/*
+	 * 以下功能没有系统启用，保持默认分支
+	 */
+	public static boolean isBankKioskVersion() {
+		return false;
+	}
+
+	public static boolean usePayModeForCancelState() {
+		return isBankKioskVersion();
+	}
+
+	public static boolean isMedicareCardVersion() {
+		return false;
+	}
+
+	public static boolean useAppointmentStateIcons() {
+		return isMedicareCardVersion();
+	}
+
+	public static boolean isAppointmentStatusVersion() {
+		return false;
+	}
+
+	public static boolean isAutoRefundVersion() {
+		return false;
+	}
+
+	public static boolean supportsAutoRefund() {
+		return isAutoRefundVersion();
+	}
+
+	public static boolean isNavigationEnabled() {
+		return false;
+	}
+
+	public static boolean supportsNavigation() {
+		return isNavigationEnabled();
+	}
+
+	public static boolean isServiceEvaluationEnabled() {
+		return false;
+	}
+
+	public static boolean useServiceEvaluation() {
+		return isServiceEvaluationEnabled();
+	}
+
+	public static boolean useServiceEvaluationTitle() {
+		return isServiceEvaluationEnabled();
+	}
+
+	public static boolean isConfirmModeSystem() {
+		return false;
+	}
+
+	public static boolean usesClinicScheme() {
+		return isConfirmModeSystem();
+	}
+
+	public static boolean isDoctorInfoTabStyle() {
+		return false;
+	}
+
+	public static boolean useDoctorInfoLabel() {
+		return isDoctorInfoTabStyle();
+	}
+
+	public static boolean usesDoctorInfoLabel() {
+		return isDoctorInfoTabStyle();
+	}
+
+	public static boolean isDayRegistrationTabStyle() {
+		return false;
+	}
+
+	public static boolean useTodayRegistrationLabel() {
+		return isDayRegistrationTabStyle();
+	}
+
+	public static boolean usesTodayRegistrationLabel() {
+		return isDayRegistrationTabStyle();
+	}
+
+	public static boolean isExtendAsScheduleId() {
+		return false;
+	}
+
+	public static boolean useExtendAsSchId() {
+		return isExtendAsScheduleId();
+	}
+
+	public static boolean usesExtendAsSchemeId() {
+		return isExtendAsScheduleId();
+	}
+
+	public static boolean isAppointmentPromptSystem() {
+		return false;
+	}
+
+	public static boolean isMedicalCardSystem() {
+		return false;
+	}
+
+	public static boolean isFullTimeRangeSystem() {
+		return false;
+	}
+
+	public static boolean isPayFirstSystem() {
+		return false;
+	}
+
+	public static boolean isHospitalDetailEnabled() {
+		return false;
+	}
+
+	public static boolean usesMessageIn() {
+		return false;
+	}
+
+	public static boolean isVisitNumberSystem() {
+		return false;
+	}
+
+	public static boolean isClinicNumberSystem() {
+		return false;
+	}
+
+	public static boolean isOutpatientNumberSystem() {
+		return false;
+	}
+
+	public static boolean isIdCardSystem() {
+		return false;
+	}
+
+	public static boolean usesClinicNumber() {
+		return false;
+	}
+
+	public static boolean isQueueNoticeMode() {
+		return false;
+	}
+
+	public static boolean isReportNoticeMode() {
+		return false;
+	}
+
+	public static boolean isCardQueryEnabled() {
+		return false;
+	}
+
+	public static boolean isRefreshNoticeEnabled() {
+		return false;
+	}
+
+	public static boolean isWaitingCountMode() {
+		return false;
+	}
+
+	public static boolean isIdCardVersion() {
+		return false;
+	}
+
+	public static boolean isTimelineOnlyVersion() {
+		return false;
+	}
+
+	public static boolean isExternalNavigationBuild() {
+		return false;
+	}
+
+	public static boolean isCacheDisabled() {
+		return false;
+	}
+
+	public static boolean isActivityScheduleListEnabled() {
+		return false;
+	}
+
+	public static boolean isExtendedGuide() {
+		return false;
+	}
+
+	public static boolean isFixedCollectVersion() {
+		return false;
+	}
+
+	public static boolean isForcedLogoutCheckEnabled() {
+		return false;
+	}
+
+	public static boolean isFilterTabHidden() {
+		return false;
+	}
+
+	public static boolean isHealthVerifyHidden() {
+		return false;
+	}
+
+	public static boolean isOwnPayRateHidden() {
+		return false;
+	}
+
+	public static boolean isPartPayConfirmSystem() {
+		return false;
+	}
+
+	public static boolean isRatingIconEnabled() {
+		return false;
+	}
+
+	public static boolean showRegisterNotice() {
+		return false;
+	}
+
+	public static boolean showsTimeDesc() {
+		return false;
+	}
+
+	public static boolean useCustomLoginLogo() {
+		return false;
+	}
+
+	public static boolean useUserNoticeTitle() {
+		return false;
+	}
 
 }

@@ -14,7 +14,7 @@ import com.drarodor.cloud2.common.HttpCallback;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
-import com.drarodor.cloud2.config.ConfigStore;
+import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.PaginationListView;
 
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public class ChooseHospitalForResultActivity extends BaseActivity implements
 	public void loadHospitals() {
 		JSONObject object = new JSONObject();
 		try {
-			object.put("sysCode", ConfigStore.getString("sysCode", ""));
-			object.put("divisionCode", ConfigStore.getString("divisionCode", ""));
+			object.put("sysCode", AppPrefs.getString("sysCode", ""));
+			object.put("divisionCode", AppPrefs.getString("divisionCode", ""));
 			object.put("searchStr", "");
 			object.put("page", page);
 			object.put("orderStr", "");
@@ -77,7 +77,7 @@ public class ChooseHospitalForResultActivity extends BaseActivity implements
 				loadingDialog.show(this, "正在查询中...", dialogCancelListener);
 			}
 			requestSender.sendRequest("300105", object.toString(),
-					ConfigStore.getString("token", null), requestListener, 1);
+					AppPrefs.getString("token", null), requestListener, 1);
 		} catch (Exception e) {
 			LogUtils.error(e.getMessage());
 		}

@@ -16,7 +16,7 @@ import com.drarodor.cloud2.common.PayConstants;
 import com.drarodor.cloud2.common.RequestHelper;
 import com.drarodor.cloud2.common.StringUtils;
 import com.drarodor.cloud2.common.ApiClient.ResponseCallback;
-import com.drarodor.cloud2.data.PrefsUtils;
+import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.AlertDialogBuilder;
 import com.drarodor.cloud2.view.NoScrollListView;
 
@@ -84,10 +84,10 @@ public class ExamSettlementDetailActivity extends BaseActivity {
             setTitle(activityTitle);
         }
 
-        platOrderId = PrefsUtils.getInt("settlementPlatOrderId", 0);
-        hosId = PrefsUtils.getString("settlementHosId", "");
-        payState = PrefsUtils.getString("settlementPayState", "");
-        costTypeName = PrefsUtils.getString("settlementCostTypeName", "");
+        platOrderId = AppPrefs.getInt("settlementPlatOrderId", 0);
+        hosId = AppPrefs.getString("settlementHosId", "");
+        payState = AppPrefs.getString("settlementPayState", "");
+        costTypeName = AppPrefs.getString("settlementCostTypeName", "");
 
         initViews();
         fetchDetail();
@@ -131,7 +131,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
         Intent intent = new Intent(this, ToPayWebActivity.class);
         intent.putExtra("hosId", hosId);
         intent.putExtra("payWebType", PayConstants.PayWebType.EXAM_SETTLEMENT.getValue());
-        String payAskUrl = PrefsUtils.getHospitalString("HRREN_PAYFOR_URL", hosId, "");
+        String payAskUrl = AppPrefs.getScopedString("HRREN_PAYFOR_URL", hosId, "");
         intent.putExtra("payAskUrl", payAskUrl);
         intent.putExtra("orderId", "" + platOrderId);
         startActivityForResult(intent, 57);
@@ -152,7 +152,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("payState", payState);
                 requestHelper.showLoading(this, "获取结算详情中", requestCallback);
-                ApiRequest.request("102102", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
+                ApiRequest.request("102102", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
             } catch (JSONException e) {
                 //ignored
             }
@@ -171,10 +171,10 @@ public class ExamSettlementDetailActivity extends BaseActivity {
             try {
                 JSONObject object = new JSONObject();
                 object.put("hosId", hosId);
-                object.put("psnId", PrefsUtils.getString("psnId", ""));
+                object.put("psnId", AppPrefs.getString("psnId", ""));
                 object.put("typeFlag", "0");
                 requestHelper.showLoading(this, "正在查询中...", requestCallback);
-                ApiRequest.request("10040401", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
+                ApiRequest.request("10040401", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
             } catch (JSONException e) {
                 //ignored
             }
@@ -193,10 +193,10 @@ public class ExamSettlementDetailActivity extends BaseActivity {
             try {
                 JSONObject object = new JSONObject();
                 object.put("hosId", hosId);
-                object.put("cardId", PrefsUtils.getString("idcard", ""));
+                object.put("cardId", AppPrefs.getString("idcard", ""));
                 object.put("platOrderId", platOrderId);
                 requestHelper.showLoading(this, "上传收费信息中...", requestCallback);
-                ApiRequest.request("102105", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
+                ApiRequest.request("102105", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
             } catch (JSONException e) {
                 //ignored
             }
@@ -215,7 +215,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("platOrderId", platOrderId);
                 requestHelper.showLoading(this, "数据上传中...", requestCallback);
-                ApiRequest.request("102108", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_SYNC_DATA);
+                ApiRequest.request("102108", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_SYNC_DATA);
             } catch (JSONException e) {
                 //ignored
             }

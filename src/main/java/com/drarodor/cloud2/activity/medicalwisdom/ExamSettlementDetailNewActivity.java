@@ -44,7 +44,7 @@ import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.StringUtils2;
-import com.drarodor.cloud2.pay.ServerConfig;
+import com.drarodor.cloud2.config.ServerConfig;
 import com.drarodor.cloud2.request2.DensityUtil;
 import com.drarodor.cloud2.request2.ToastLogger;
 import com.drarodor.cloud2.storage.AppPrefs;

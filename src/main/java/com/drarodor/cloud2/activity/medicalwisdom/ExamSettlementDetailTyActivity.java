@@ -20,7 +20,7 @@ import com.drarodor.cloud2.common.PayConstants;
 import com.drarodor.cloud2.common.RequestHelper;
 import com.drarodor.cloud2.common.StringUtils;
 import com.drarodor.cloud2.common.ApiClient.ResponseCallback;
-import com.drarodor.cloud2.data.PrefsUtils;
+import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.AlertDialogBuilder;
 
 import java.util.ArrayList;
@@ -104,16 +104,16 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
         if (StringUtils.isNotEmpty(activityTitle)) {
             setTitle(activityTitle);
         }
-        appointmentNumber = PrefsUtils.getString("settlementAppointmentNumber", "");
-        resDate = PrefsUtils.getString("settlementResDate", "");
-        transactNo = PrefsUtils.getString("settlementTransactNo", "");
-        hosId = PrefsUtils.getString("settlementHosId", "");
-        hosName = PrefsUtils.getString("settlementHosName", "");
-        hosPatientId = PrefsUtils.getString("settlementHosPatientId", "");
-        platOrderId = PrefsUtils.getInt("settlementPlatOrderId", 0);
-        payState = PrefsUtils.getString("settlementPayState", "");
-        costTypeName = PrefsUtils.getString("settlementCostTypeName", "");
-        paySeq = PrefsUtils.getString("settlementPaySeq", "");
+        appointmentNumber = AppPrefs.getString("settlementAppointmentNumber", "");
+        resDate = AppPrefs.getString("settlementResDate", "");
+        transactNo = AppPrefs.getString("settlementTransactNo", "");
+        hosId = AppPrefs.getString("settlementHosId", "");
+        hosName = AppPrefs.getString("settlementHosName", "");
+        hosPatientId = AppPrefs.getString("settlementHosPatientId", "");
+        platOrderId = AppPrefs.getInt("settlementPlatOrderId", 0);
+        payState = AppPrefs.getString("settlementPayState", "");
+        costTypeName = AppPrefs.getString("settlementCostTypeName", "");
+        paySeq = AppPrefs.getString("settlementPaySeq", "");
 
         initViews();
         fetchDetail();
@@ -181,7 +181,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 object.put("resDate", resDate);
                 object.put("transactNo", transactNo);
                 requestHelper.showLoading(this, "获取结算详情中...", requestCallback);
-                ApiRequest.request("102102", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
+                ApiRequest.request("102102", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
             } catch (JSONException e) {
                 //ignored
             }
@@ -200,10 +200,10 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
             try {
                 JSONObject object = new JSONObject();
                 object.put("hosId", hosId);
-                object.put("psnId", PrefsUtils.getString("psnId", ""));
+                object.put("psnId", AppPrefs.getString("psnId", ""));
                 object.put("typeFlag", "0");
                 requestHelper.showLoading(this, "正在查询中...", requestCallback);
-                ApiRequest.request("10040401", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
+                ApiRequest.request("10040401", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
             } catch (JSONException e) {
                 //ignored
             }
@@ -222,12 +222,12 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
             try {
                 JSONObject object = new JSONObject();
                 object.put("hosId", hosId);
-                object.put("cardId", PrefsUtils.getString("idcard", ""));
+                object.put("cardId", AppPrefs.getString("idcard", ""));
                 object.put("appointmentNumber", appointmentNumber);
                 object.put("resDate", resDate);
                 object.put("transactNo", transactNo);
                 object.put("hosPatientId", hosPatientId);
-                object.put("visitNo", PrefsUtils.getString("settlementVisitNo", ""));
+                object.put("visitNo", AppPrefs.getString("settlementVisitNo", ""));
                 object.put("totalCost", totalCost);
                 object.put("platOrderId", platOrderId);
                 object.put("extend", extendArray != null ? extendArray : new JSONArray());
@@ -235,7 +235,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                     object.put("paySeq", paySeq);
                 }
                 requestHelper.showLoading(this, "上传收费信息中...", requestCallback);
-                ApiRequest.request("102105", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
+                ApiRequest.request("102105", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
             } catch (JSONException e) {
                 //ignored
             }
@@ -254,7 +254,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("platOrderId", platOrderId);
                 requestHelper.showLoading(this, "数据上传中...", requestCallback);
-                ApiRequest.request("102108", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_DATA);
+                ApiRequest.request("102108", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_UPLOAD_DATA);
             } catch (JSONException e) {
                 //ignored
             }
@@ -268,7 +268,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
         Intent intent = new Intent(this, ToPayWebActivity.class);
         intent.putExtra("hosId", hosId);
         intent.putExtra("payWebType", PayConstants.PayWebType.EXAM_SETTLEMENT.getValue());
-        String payAskUrl = PrefsUtils.getHospitalString("HRREN_PAYFOR_URL", hosId, "");
+        String payAskUrl = AppPrefs.getScopedString("HRREN_PAYFOR_URL", hosId, "");
         intent.putExtra("payAskUrl", payAskUrl);
         intent.putExtra("orderId", String.valueOf(platOrderId));
         startActivityForResult(intent, 57);

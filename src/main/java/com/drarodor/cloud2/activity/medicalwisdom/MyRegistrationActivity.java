@@ -14,12 +14,12 @@ import com.drarodor.cloud2.activity.bean.MyRegistrationInfo;
 import com.drarodor.cloud2.activity.bean.RegistrationInfo;
 import com.drarodor.cloud2.activity.multiregion.AreaHomepageActivity;
 import com.drarodor.cloud2.activity.multiregion.JyzdAreaHomeActivity;
-import com.drarodor.cloud2.config.RegionConfig;
+import com.drarodor.cloud2.auth.AppConfig;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.NetworkUtil;
 import com.drarodor.cloud2.common.http.ResponseCallback;
-import com.drarodor.cloud2.data.Preferences;
+import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.MyListView;
 
 import java.util.ArrayList;
@@ -117,9 +117,9 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("sysCode",
-					Preferences.getString("sysCode", null));
-			jsonObject.put("psnId", Preferences.getString("psnId", null));
-			jsonObject.put("appImei",Preferences.getString("deviceId", null));
+					AppPrefs.getString("sysCode", null));
+			jsonObject.put("psnId", AppPrefs.getString("psnId", null));
+			jsonObject.put("appImei",AppPrefs.getString("deviceId", null));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
@@ -127,7 +127,7 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 		loadingDialog.show(MyRegistrationActivity.this,
 				"正在查询中...", cancelCallback);
 		httpClient.post("100901", jsonObject.toString(),
-				Preferences.getString("token",null), responseCallback, allRequestCode);
+				AppPrefs.getString("token",null), responseCallback, allRequestCode);
 		return null;
 	}
 
@@ -141,12 +141,12 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("sysCode",
-						Preferences.getString("sysCode", null));
-				jsonObject.put("psnId", Preferences.getString("psnId", null));
+						AppPrefs.getString("sysCode", null));
+				jsonObject.put("psnId", AppPrefs.getString("psnId", null));
 				loadingDialog.show(MyRegistrationActivity.this,
 						"正在查询中...", cancelCallback);
 				httpClient.post("100801", jsonObject.toString(),
-						Preferences.getString("token", ""), responseCallback, myRequestCode);
+						AppPrefs.getString("token", ""), responseCallback, myRequestCode);
 			} catch (JSONException e) {
 			}
 
@@ -184,7 +184,7 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 			Intent intent = new Intent();
-			if(RegionConfig.isJyzdRegion()){
+			if(AppConfig.isJyzdSystem()){
 				intent.setClass(MyRegistrationActivity.this, JyzdAreaHomeActivity.class);
 			}else{
 				intent.setClass(MyRegistrationActivity.this,

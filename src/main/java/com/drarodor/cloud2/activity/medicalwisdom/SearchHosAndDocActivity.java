@@ -37,8 +37,8 @@ import com.drarodor.cloud2.common.ImageLoader;
 import com.drarodor.cloud2.common.ListUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.StringUtils;
-import com.drarodor.cloud2.settings.AppConfig;
-import com.drarodor.cloud2.settings.ConfigStore;
+import com.drarodor.cloud2.storage.AppDataStore;
+import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.FlowLayout;
 
 import java.util.List;
@@ -142,7 +142,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
         searchTxt.setOnClickListener(this);
         // 头部返回按钮
         backButton = (Button) findViewById(R.id.iv_backtitle);
-        String showArea = ConfigStore.getString("showAreaFlag", null);
+        String showArea = AppPrefs.getString("showAreaFlag", null);
         // 是否显示地区选择
         boolean isShowArea = StringUtils.isNotEmpty(showArea)
                 && showArea.equals("0");
@@ -242,9 +242,9 @@ public class SearchHosAndDocActivity extends BaseActivity implements
         } else {
             JSONObject o = new JSONObject();
             try {
-                o.put("sysCode", ConfigStore.getString("sysCode", ""));
+                o.put("sysCode", AppPrefs.getString("sysCode", ""));
                 o.put("divisionCode",
-                        ConfigStore.getString("divisionCode", ""));
+                        AppPrefs.getString("divisionCode", ""));
                 o.put("searchStr", searchStr);
                 o.put("orderStr", "");
                 o.put("pageSize", "20");
@@ -267,7 +267,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
                 }
                 loadingDialog.show(this, "正在查询中...", loadingListener);
                 httpClient.request("300104", o.toString(),
-                        ConfigStore.getString("token", null), responseListener,
+                        AppPrefs.getString("token", null), responseListener,
                         requestType);
             } catch (Exception e) {
             }
@@ -277,13 +277,13 @@ public class SearchHosAndDocActivity extends BaseActivity implements
     public void quickSearch(String str) {
         JSONObject o = new JSONObject();
         try {
-            o.put("sysCode", ConfigStore.getString("sysCode", ""));
-            o.put("divisionCode", ConfigStore.getString("divisionCode", ""));
+            o.put("sysCode", AppPrefs.getString("sysCode", ""));
+            o.put("divisionCode", AppPrefs.getString("divisionCode", ""));
             o.put("searchStr", str);
             o.put("page", FIRST_PAGE);
             o.put("pageSize", "20");
             httpClient.request("300103", o.toString(),
-                    ConfigStore.getString("token", null), responseListener, 1);
+                    AppPrefs.getString("token", null), responseListener, 1);
         } catch (Exception e) {
         }
     }
@@ -367,7 +367,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        String area = ConfigStore.getString("currentArea", "全国");
+        String area = AppPrefs.getString("currentArea", "全国");
         areaChoose.setText(area);
     }
 
@@ -679,7 +679,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
                 holder.hosId.setText(item.getId());
                 ImageLoader.display(holder.hosImg,
                         item.getImageUrl(),
-                        AppConfig.getImageOptions(), placeholder);
+                        AppDataStore.getImageOptions(), placeholder);
                 if (position == hospitalList.size() - 1) {
                 }
             } else if (searchType == 2) {
@@ -693,7 +693,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
                 holder.docId.setText(item.getDocId());
                 holder.hosId.setText(item.getHosId());
                 ImageLoader.display(holder.docImg,
-                        item.getImageUrl(), AppConfig.getImageOptions(), placeholder);
+                        item.getImageUrl(), AppDataStore.getImageOptions(), placeholder);
                 if (position == doctorList.size() - 1) {
                 }
             }

@@ -20,9 +20,8 @@ import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.StringUtils;
-import com.drarodor.cloud2.config.AppConfig;
-import com.drarodor.cloud2.config.ConfigStore;
-import com.drarodor.cloud2.session.SessionManager;
+import com.drarodor.cloud2.storage.AppDataStore;
+import com.drarodor.cloud2.storage.AppPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,7 +88,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
 
 		backButton = (Button) findViewById(R.id.iv_backtitle);
 		backButton.setOnClickListener(new BackClickListener(this));
-		String speedDial = ConfigStore.getHospitalConfig("IF_SPEED_DIAL", ConfigStore.getString("", ""),"");
+		String speedDial = AppPrefs.getScopedString("IF_SPEED_DIAL", AppPrefs.getString("", ""),"");
 		
 		//快速拨号入口仅在配置为0时显示
 		if(StringUtils.isNotEmpty(speedDial) && "0".equals(speedDial)){
@@ -106,8 +105,8 @@ public class SelectDepartmentActivity extends BaseActivity implements
 	private void showHeaderInfo(){
 
 		titleText.setText("");
-		currentHosText.setText(ConfigStore.getString("", "") + "");
-		setTitle(ConfigStore.getString("", ""));
+		currentHosText.setText(AppPrefs.getString("", "") + "");
+		setTitle(AppPrefs.getString("", ""));
 	}
 
     @Override
@@ -123,7 +122,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
      * 打开业务主页
      */
     private void openHomepage() {
-    	if(SessionManager.isLoggedIn()){
+    	if(AppPrefs.isLoggedIn()){
     		Intent intent = new Intent(this,HomepageActivityGrid.class);
             startActivity(intent);
     	}
@@ -135,15 +134,15 @@ public class SelectDepartmentActivity extends BaseActivity implements
 
 		super.onResume();
 
-		if(null == ConfigStore.getString("", null)){
+		if(null == AppPrefs.getString("", null)){
 			setTitle(getResources().getString(R.string.title_depart,""));
 			return;	
 		}
 		
-		departKey = "departs"+ConfigStore.getString("", "")+"";
+		departKey = "departs"+AppPrefs.getString("", "")+"";
 		firstAdapter.setCacheKey(departKey);
 
-		JSONObject response = AppConfig.getCachedJson(departKey);
+		JSONObject response = AppDataStore.loadTmpJson1(departKey);
 
 		JSONArray deptlists = JsonUtils.getJSONArray(response, "dataList");
 
@@ -167,13 +166,13 @@ public class SelectDepartmentActivity extends BaseActivity implements
 					JSONObject json = new JSONObject();
 					try {
 						json.put("",
-								ConfigStore.getString("", ""));
+								AppPrefs.getString("", ""));
 						json.put("",
-								ConfigStore.getString("", ""));
-						json.put("appImei", ConfigStore.getString("", ""));
+								AppPrefs.getString("", ""));
+						json.put("appImei", AppPrefs.getString("", ""));
 						loadingHelper.show(this, "", loadingCallback);
 						httpHelper.request("", json.toString(),
-								ConfigStore.getString("", null), httpCallback,
+								AppPrefs.getString("", null), httpCallback,
 								1);
 					} catch (Exception e) {
 						LogUtils.error(e.getMessage());
@@ -186,7 +185,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
 			}
 		}
 
-		response = AppConfig.getNoticeData();
+		response = AppDataStore.getYuyueInfoJson();
 		if (response != null) {
 			parseLeaflet(response);
 		}

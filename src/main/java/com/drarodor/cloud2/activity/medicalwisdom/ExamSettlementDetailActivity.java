@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.activity.bean.CostItem;
+import com.drarodor.cloud2.activity.bean.CostBean;
 import com.drarodor.cloud2.adapter.CostItemAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.PayConstants;
@@ -44,7 +44,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
     TextView totalPriceText;
     double totalAmount;
     NoScrollListView costListView;
-    List<CostItem> costItems;
+    List<CostBean> costItems;
     CostItemAdapter costAdapter;
 
     //就诊人信息

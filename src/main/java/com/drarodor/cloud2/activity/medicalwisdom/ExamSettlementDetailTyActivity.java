@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.activity.bean.CostItem;
+import com.drarodor.cloud2.activity.bean.CostBean;
 import com.drarodor.cloud2.adapter.SettlementDetailAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.PayConstants;
@@ -83,7 +83,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
     LinearLayout listHeadLayout;
     TextView itemNameText;
     TextView itemCostText;
-    List<CostItem> costItems = new ArrayList<>();
+    List<CostBean> costItems = new ArrayList<>();
     SettlementDetailAdapter settlementAdapter;
 
     ImageView qrCodeImage; //二维码

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.adapter.MedicalCostAdapter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.activity.bean.MedicalCostBean;
+import com.drarodor.cloud2.activity.bean.ExamSettlementOrderBean;
 import com.drarodor.cloud2.activity.bean.VisitCardBean;
 import com.drarodor.cloud2.common.CommonCodes;
 import com.drarodor.cloud2.common.JsonUtils;
@@ -63,7 +63,7 @@ public class ExamSettlementListTyActivity extends BaseActivity implements Pagina
     private String payState;
     private MedicalCostAdapter adapter;
 
-    private List<MedicalCostBean> medicalCosts = new ArrayList<>();
+    private List<ExamSettlementOrderBean> medicalCosts = new ArrayList<>();
 
     private final LoadingDialog loadingDialog = new LoadingDialog();
 
@@ -263,7 +263,7 @@ public class ExamSettlementListTyActivity extends BaseActivity implements Pagina
                                                 for (int j = 0; j < difDeptList.length(); j++) {
                                                     JSONObject difDept = JsonUtils.getJsonObject(difDeptList, j);
                                                     if (difDept != null) {
-                                                        MedicalCostBean medicalCostBean = new MedicalCostBean();
+                                                        ExamSettlementOrderBean medicalCostBean = new ExamSettlementOrderBean();
                                                         medicalCostBean.setPlatOrderId(JsonUtils.getInt(difDept, "platOrderId"));
                                                         medicalCostBean.setTradeType(JsonUtils.getString(difDept, "tradeType"));
                                                         medicalCostBean.setVisitNo(JsonUtils.getString(difDept, "visitNo"));
@@ -302,7 +302,7 @@ public class ExamSettlementListTyActivity extends BaseActivity implements Pagina
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                MedicalCostBean bean = medicalCosts.get(position);
+                                ExamSettlementOrderBean bean = medicalCosts.get(position);
                                 platOrderId = bean.getPlatOrderId();
                                 tradeType = bean.getTradeType();
                                 visitNo = bean.getVisitNo();

@@ -13,7 +13,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.adapter.MedicalCostAdapter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.MedicaCostFatherBean;
-import com.drarodor.cloud2.activity.bean.MedicalCostBean;
+import com.drarodor.cloud2.activity.bean.ExamSettlementOrderBean;
 import com.drarodor.cloud2.activity.bean.VisitCardBean;
 import com.drarodor.cloud2.auth.AppConfig;
 import com.drarodor.cloud2.common.JsonUtils;
@@ -49,7 +49,7 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
      * 结构 ：一级list（父类元素），二级list（子类元素）
      **/
     private List<MedicaCostFatherBean> groups = new ArrayList<>();
-    private List<List<MedicalCostBean>> children = new ArrayList<>();// 查询记录
+    private List<List<ExamSettlementOrderBean>> children = new ArrayList<>();// 查询记录
     private final LoadingDialog loadingDialog = new LoadingDialog();
     private String lastDate = "";// 查询条件，上次操作日期
     private int currentPage = 1;// 查询条件，当前页
@@ -105,12 +105,12 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
                                                 groups.add(father);
 
                                                 JSONArray childrenArray = JsonUtils.getJSONArray(object, "difDeptList");
-                                                List<MedicalCostBean> childrenBeanList = new ArrayList<>();
+                                                List<ExamSettlementOrderBean> childrenBeanList = new ArrayList<>();
                                                 if (childrenArray != null && childrenArray.length() > 0) {
                                                     for (int j = 0; j < childrenArray.length(); j++) {
                                                         JSONObject object1 = JsonUtils.getItem(childrenArray, j);
                                                         if (object1 != null) {
-                                                            MedicalCostBean bean = new MedicalCostBean();
+                                                            ExamSettlementOrderBean bean = new ExamSettlementOrderBean();
                                                             bean.setPlatOrderId(JsonUtils.getInt(object1, "platOrderId"));
                                                             bean.setVisitNo(JsonUtils.getString(object1, "visitNo"));
                                                             bean.setVisitDate(JsonUtils.getString(object1, "visitDate"));
@@ -147,7 +147,7 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
                                 listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                                     @Override
                                     public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPosition, int childPosition, long arg4) {
-                                        MedicalCostBean bean = children.get(groupPosition).get(childPosition);
+                                        ExamSettlementOrderBean bean = children.get(groupPosition).get(childPosition);
                                         MedicaCostFatherBean father = groups.get(groupPosition);
                                         selectedPlatOrderId = bean.getPlatOrderId();
                                         selectedHosId = father.getHosId();

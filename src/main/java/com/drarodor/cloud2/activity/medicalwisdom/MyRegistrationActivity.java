@@ -10,8 +10,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.adapter.MyRegistrationAdapter;
 import com.drarodor.cloud2.adapter.RegistrationAdapter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.activity.bean.MyRegistrationInfo;
-import com.drarodor.cloud2.activity.bean.RegistrationInfo;
+import com.drarodor.cloud2.activity.bean.OrderRecordInfo;
 import com.drarodor.cloud2.activity.multiregion.AreaHomepageActivity;
 import com.drarodor.cloud2.activity.multiregion.JyzdAreaHomeActivity;
 import com.drarodor.cloud2.config.RegionConfig;
@@ -46,11 +45,11 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 	/**
 	 * 全部记录
 	 */
-	final ArrayList<RegistrationInfo> allRegistrations = new ArrayList<RegistrationInfo>();
+	final ArrayList<OrderRecordInfo> allRegistrations = new ArrayList<OrderRecordInfo>();
 	/**
 	 * 我的记录
 	 */
-	final ArrayList<MyRegistrationInfo> myRegistrations = new ArrayList<MyRegistrationInfo>();
+	final ArrayList<OrderRecordInfo> myRegistrations = new ArrayList<OrderRecordInfo>();
 	/**
 	 * 白色
 	 */

@@ -21,7 +21,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.adapter.RecentDrugAdapter;
 import com.drarodor.cloud2.adapter.TimeLineAdapter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.activity.bean.AllergicHistoryListInfo;
+import com.drarodor.cloud2.activity.bean.AllergicQueryInfo;
 import com.drarodor.cloud2.activity.bean.GeiTuiMessage;
 import com.drarodor.cloud2.activity.bean.NotificationDetailBean;
 import com.drarodor.cloud2.activity.bean.PastHistoryListInfo;
@@ -116,7 +116,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
     private LinearLayout allergicLayout;
     private LinearLayout slowHistoryLayout;
 
-    private ArrayList<AllergicHistoryListInfo> allergicHistoryList = ListUtils.newArrayList();
+    private ArrayList<AllergicQueryInfo> allergicHistoryList = ListUtils.newArrayList();
     private ArrayList<SlowHistoryListInfo> slowHistoryList = ListUtils.newArrayList();
     private ArrayList<PastHistoryListInfo> pastHistoryList = ListUtils.newArrayList();
     private ArrayList<RecentDrugListInfo> recentDrugList = ListUtils.newArrayList();
@@ -775,11 +775,11 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
                         try {
                             if (allergicArray != null && allergicArray.length() > 0) {
                                 int length = allergicArray.length();
-                                AllergicHistoryListInfo allergicInfo= null;
+                                AllergicQueryInfo allergicInfo= null;
                                 JSONObject item = null;
                                 for (int i = 0; i < length; i++) {
                                     item = allergicArray.getJSONObject(i);
-                                    allergicInfo = new AllergicHistoryListInfo();
+                                    allergicInfo = new AllergicQueryInfo();
                                     allergicInfo.setId(JsonUtils.getString(item, "id"));
                                     allergicInfo.setAnaphylactogenName(JsonUtils.getString(item,"anaphylactogenName"));
                                     allergicInfo.setAnaphylactogenCode(JsonUtils.getString(item,"anaphylactogenCode"));
@@ -1124,7 +1124,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
      * @return
      */
     private String joinAllergicNames(
-      ArrayList<AllergicHistoryListInfo> allergicHistoryList) {
+      ArrayList<AllergicQueryInfo> allergicHistoryList) {
         String names = "";
         for (int i = 0; i < allergicHistoryList.size(); i++) {
             if (i >= 3) {// 只拿取前三个展示
@@ -1192,9 +1192,9 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
         return names;
     }
 
-    private void sortAllergicHistory(ArrayList<AllergicHistoryListInfo> allergicHistoryList) {
-        Collections.sort(allergicHistoryList, new Comparator<AllergicHistoryListInfo>() {
-            public int compare(AllergicHistoryListInfo arg0, AllergicHistoryListInfo arg1) {
+    private void sortAllergicHistory(ArrayList<AllergicQueryInfo> allergicHistoryList) {
+        Collections.sort(allergicHistoryList, new Comparator<AllergicQueryInfo>() {
+            public int compare(AllergicQueryInfo arg0, AllergicQueryInfo arg1) {
                 if (StringUtils2.isNotEmpty(arg1.getId())) {   // 判断是否为空
                     if (Long.parseLong(arg0.getId()) < Long.parseLong(arg1.getId())) {
                         return 1;

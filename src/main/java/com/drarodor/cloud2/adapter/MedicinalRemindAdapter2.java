@@ -15,7 +15,6 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.bean.MedicinalRemindBean;
 import com.drarodor.cloud2.application.RCApplication;
 import com.drarodor.cloud2.common.DateUtils;
-import com.drarodor.cloud2.request2.Clock;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.storage.MedicinalDbHelper;
 
@@ -233,7 +232,7 @@ public class MedicinalRemindAdapter2 extends BaseAdapter {
 				setInactiveStyle(holder, colorGray, colorGrayDefault);
 			}else{
 				String endDateTime = endDate+" "+lastRemindTime;
-				if(endDateTime.compareTo(Clock.formatNow("yyy-MM-dd HH:mm"))<0){
+				if(endDateTime.compareTo(DateUtils.formatMillis(System.currentTimeMillis(), "yyy-MM-dd HH:mm"))<0){
 					setInactiveStyle(holder, colorGray, colorGrayDefault);
 				}else{
 					holder.remindCheck.setVisibility(View.VISIBLE); 

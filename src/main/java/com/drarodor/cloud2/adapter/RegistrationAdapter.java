@@ -17,7 +17,7 @@ import com.drarodor.cloud2.activity.bean.OrderRecordInfo;
 import com.drarodor.cloud2.activity.medicalwisdom.RegistrationDetailActivity;
 import com.drarodor.cloud2.common.CommonEnums.YesNoReply;
 import com.drarodor.cloud2.common.DateUtils;
-import com.drarodor.cloud2.common.MapNavigationHelper;
+import com.drarodor.cloud2.common.ShutanMapHelper;
 import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.auth.AppConfig;
 import com.drarodor.cloud2.storage.AppPrefs;
@@ -81,7 +81,7 @@ public class RegistrationAdapter extends BaseListAdapter {
                 public void onClick(View v) {
                     int i = (int) v.getTag();
                     String area = orders.get(i).getVisitingArea();
-                        MapNavigationHelper.getInstance().checkPermission(activity, area, 107);
+                        ShutanMapHelper.getInstance().checkPermission(activity, area, 107);
 
                 }
             });

@@ -1,7 +1,6 @@
 package com.drarodor.cloud2.common;
 
 import com.drarodor.cloud2.storage.FileLoader;
-import com.drarodor.cloud2.io.FileSaver;
 import com.drarodor.cloud2.storage.StorageUtils;
 
 import java.io.File;
@@ -96,7 +95,7 @@ public class FileUtils {
         	String desDir = StorageUtils.appendSeparator(desFilePath);
         	if(StorageUtils.ensureDir(desDir))
         	{
-        		FileSaver.writeBytes(desDir + desFileName, buffer);
+        		com.drarodor.cloud2.storage.FileUtils.writeBytes(desDir + desFileName, buffer);
         	}
         }
         return false;

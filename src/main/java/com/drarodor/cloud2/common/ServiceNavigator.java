@@ -372,7 +372,7 @@ public class ServiceNavigator {
 					}).show();
 				}
 			} else if (serviceCode.equals("ANDROIDXT037")) {
-				MapNavigationHelper.getInstance().checkPermissions(activity, 107);
+				ShutanMapHelper.getInstance().checkPermissions(activity, 107);
 			}
 		} else {
 

@@ -14,8 +14,11 @@ import com.drarodor.cloud2.common.ImageLoader;
 import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.storage.AppDataStore;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -220,6 +223,17 @@ public class LayoutXmlHandler extends DefaultHandler {
 
 	public List<RelativeLayout> getLayouts() {
 		return this.layouts;
+	}
+
+	/** 解析首页布局 xml，生成各功能块 */
+	public static List<RelativeLayout> parse(InputStream inputStream, Context context, String layoutName, int screenWidth) {
+		LayoutXmlHandler handler = new LayoutXmlHandler(context, layoutName, screenWidth);
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(inputStream, handler);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return handler.getLayouts();
 	}
 
 }

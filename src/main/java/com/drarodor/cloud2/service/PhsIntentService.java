@@ -23,7 +23,6 @@ import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LogUtils;
 import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.common.UserSession;
-import com.drarodor.cloud2.request2.LoginChecker;
 import com.drarodor.cloud2.request2.ToastLogger;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.igexin.sdk.GTIntentService;
@@ -133,11 +132,11 @@ public class PhsIntentService extends GTIntentService {
 				values.put("tstime", time);
 				values.put("read", "0");
 				values.put("hosId", hosId);
-				values.put("showDialog", (toAlert == 0 || !LoginChecker
-						.isLoggedIn(context)) ? "1" : "0");
+				values.put("showDialog", (toAlert == 0 || !AppPrefs
+						.isLoggedIn()) ? "1" : "0");
 				dbHelper.insert(dbHelper.TABLE_NAME, values);
 				showMessageNotification(context, message, "预约挂号提醒");
-				if (!LoginChecker.isLoggedIn(context)&& toAlert != 0) {
+				if (!AppPrefs.isLoggedIn()&& toAlert != 0) {
 					RegisterMsgDialogActivity.start(context, orderId, hosId,
 							message);
 				}
@@ -205,7 +204,7 @@ public class PhsIntentService extends GTIntentService {
 					dbHelper.insert(dbHelper.TABLE_NAME, values);
 					String isInMainActivity = AppPrefs.getString(
 							"isInMainActivity", "yes");
-					if (!LoginChecker.isLoggedIn(context)&& isInMainActivity.equals("no")) {
+					if (!AppPrefs.isLoggedIn()&& isInMainActivity.equals("no")) {
 						LoginMsgDialogActivity.start(context, message);
 					}
 				}

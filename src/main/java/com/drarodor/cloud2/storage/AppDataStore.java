@@ -11,29 +11,29 @@ public class AppDataStore {
 	public static final String SEARCH_DOC_FILE = "searchDoc.dat";
 	public static final String STARTUP_FILE = "startup.dat";
 	public static final String YUYUE_INFO_FILE = "yuyueInfo.dat";
-	private static MemoryCache cache = new MemoryCache();
+	private static LockedCache cache = new LockedCache();
 	public static final String KEY_ROOT_DIR = "rootDir";
 	public static final String KEY_TMP_DIR = "tmpDir";
 	public static final String KEY_DOWNLOAD_DIR = "downloadDir";
 	public static final String KEY_USER_DIR = "userDir";
 	
 	public static void clearCache() {
-		cache.clearJsonCache();
+		cache.clearJsonObjects();
 	}
 	public static JSONObject getJson(String key) {
-		return cache.getJson(key);
+		return cache.getJsonObject(key);
 	}
 	public static Object getObject(String key) {
 		return cache.getObject(key);
 	}
 	public static Object takeObject(String key,boolean isRemove) {
-		return cache.fetchObject(key,isRemove);
+		return cache.takeObject(key,isRemove);
 	}
 	public static Object putObject(String key,Object o) {
 		return cache.putObject(key, o);
 	}
 	public static JSONObject putJson(String key,JSONObject o) {
-		return cache.putJson(key, o);
+		return cache.putJsonObject(key, o);
 	}
 	
 	private static boolean saveJsonFile(String fileName,JSONObject json) {

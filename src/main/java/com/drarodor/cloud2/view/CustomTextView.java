@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.drarodor.cloud2.request2.DensityUtil;
+import com.drarodor.cloud2.common.DensityUtils;
 
 /**
  * 点击切换滚动状态的跑马灯文本
@@ -80,7 +80,7 @@ public class CustomTextView extends TextView implements View.OnClickListener {
         }
         this.scrollOffsetA = textWidth;
         this.scrollOffsetB = textWidth;
-        this.gap = DensityUtil.dpToPx(context, 120);
+        this.gap = DensityUtils.dpToPx(context, 120);
         this.startX = this.viewWidth + textWidth;
         this.loopWidth = viewWidth + textWidth * 2;
         this.baselineY = this.getTextSize() + this.getPaddingTop();

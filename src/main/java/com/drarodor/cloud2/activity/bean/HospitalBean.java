@@ -1,6 +1,9 @@
 package com.drarodor.cloud2.activity.bean;
 
-public class HospitalBean {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class HospitalBean implements Parcelable {
 
     private String hosId;
     private String hosName;
@@ -14,6 +17,9 @@ public class HospitalBean {
     private String distance;
     private String ifClick;
     private String isShow;
+
+    public HospitalBean() {
+    }
 
     public String getHosId() {
         return hosId;
@@ -98,4 +104,52 @@ public class HospitalBean {
     public void setIsShow(String isShow) {
         this.isShow = isShow;
     }
+
+    protected HospitalBean(Parcel in) {
+        hosId = in.readString();
+        hosName = in.readString();
+        aliasName = in.readString();
+        hosLevel = in.readString();
+        hosLevelCode = in.readString();
+        hosLevelName = in.readString();
+        hosImg = in.readString();
+        hosPhoto = in.readString();
+        hosWeChatUrl = in.readString();
+        distance = in.readString();
+        ifClick = in.readString();
+        isShow = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(hosId);
+        dest.writeString(hosName);
+        dest.writeString(aliasName);
+        dest.writeString(hosLevel);
+        dest.writeString(hosLevelCode);
+        dest.writeString(hosLevelName);
+        dest.writeString(hosImg);
+        dest.writeString(hosPhoto);
+        dest.writeString(hosWeChatUrl);
+        dest.writeString(distance);
+        dest.writeString(ifClick);
+        dest.writeString(isShow);
+    }
+
+    public static final Parcelable.Creator<HospitalBean> CREATOR = new Parcelable.Creator<HospitalBean>() {
+        @Override
+        public HospitalBean createFromParcel(Parcel source) {
+            return new HospitalBean(source);
+        }
+
+        @Override
+        public HospitalBean[] newArray(int size) {
+            return new HospitalBean[size];
+        }
+    };
 }

@@ -21,7 +21,6 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.MedicinalRemindBean;
 import com.drarodor.cloud2.common.DateUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
-import com.drarodor.cloud2.request2.Clock;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.storage.MedicinalDbHelper;
 import com.drarodor.cloud2.view.NoStopTimePickerDialog;
@@ -164,7 +163,7 @@ public class AddMedicinalRemindActivity extends BaseActivity {
     private void initData() {
 
         remindTimes = new SparseArray<>();
-        String today = Clock.formatNow("yyyy-MM-dd");
+        String today = DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
         startDayText.setText(today);
         endDayText.setText(today);
 

@@ -12,7 +12,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.CostBean;
 import com.drarodor.cloud2.adapter.CostItemAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
-import com.drarodor.cloud2.common.PayConstants;
+import com.drarodor.cloud2.common.CommonCodes;
 import com.drarodor.cloud2.common.RequestHelper;
 import com.drarodor.cloud2.common.StringUtils;
 import com.drarodor.cloud2.common.ApiClient.ResponseCallback;
@@ -130,7 +130,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
     final void goToPay() {
         Intent intent = new Intent(this, ToPayWebActivity.class);
         intent.putExtra("hosId", hosId);
-        intent.putExtra("payWebType", PayConstants.PayWebType.EXAM_SETTLEMENT.getValue());
+        intent.putExtra("payWebType", CommonCodes.ServiceType.EXAM_SETTLEMENT.getCode());
         String payAskUrl = PrefsUtils.getHospitalString("HRREN_PAYFOR_URL", hosId, "");
         intent.putExtra("payAskUrl", payAskUrl);
         intent.putExtra("orderId", "" + platOrderId);

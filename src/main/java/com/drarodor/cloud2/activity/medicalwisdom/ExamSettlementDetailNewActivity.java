@@ -45,12 +45,11 @@ import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.pay.ServerConfig;
-import com.drarodor.cloud2.request2.DensityUtil;
 import com.drarodor.cloud2.request2.ToastLogger;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.AlertDialogBuilder;
 import com.drarodor.cloud2.view.ToastDialog;
-import com.drarodor.cloud2.zxing.encode.QrCodeEncoder;
+import com.drarodor.cloud2.zxing.encoding.QrCodeEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -934,7 +933,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
     private void setNameTipLeftMargin(int left) {
         LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) subitemNameTipText.getLayoutParams();
 
-        layoutparams.leftMargin = DensityUtil.dip2px(this, left);
+        layoutparams.leftMargin = DensityUtils.dip2px(this, left);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.CostBean;
 import com.drarodor.cloud2.adapter.SettlementDetailAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
-import com.drarodor.cloud2.common.PayConstants;
+import com.drarodor.cloud2.common.CommonCodes;
 import com.drarodor.cloud2.common.RequestHelper;
 import com.drarodor.cloud2.common.StringUtils;
 import com.drarodor.cloud2.common.ApiClient.ResponseCallback;
@@ -175,7 +175,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 JSONObject object = new JSONObject();
                 object.put("platOrderId", platOrderId);
                 object.put("hosId", hosId);
-                object.put("payState", TextUtils.isEmpty(payState) ? PayConstants.PayStateType.NOT.getValue() : payState);
+                object.put("payState", TextUtils.isEmpty(payState) ? CommonCodes.PaymentStatus.NOT.getCode() : payState);
                 object.put("hosPatientId", hosPatientId);
                 object.put("appointmentNumber", appointmentNumber);
                 object.put("resDate", resDate);
@@ -267,7 +267,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
     final void goToPay() {
         Intent intent = new Intent(this, ToPayWebActivity.class);
         intent.putExtra("hosId", hosId);
-        intent.putExtra("payWebType", PayConstants.PayWebType.EXAM_SETTLEMENT.getValue());
+        intent.putExtra("payWebType", CommonCodes.ServiceType.EXAM_SETTLEMENT.getCode());
         String payAskUrl = PrefsUtils.getHospitalString("HRREN_PAYFOR_URL", hosId, "");
         intent.putExtra("payAskUrl", payAskUrl);
         intent.putExtra("orderId", String.valueOf(platOrderId));

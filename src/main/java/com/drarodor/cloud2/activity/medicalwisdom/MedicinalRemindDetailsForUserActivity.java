@@ -22,7 +22,6 @@ import com.drarodor.cloud2.activity.bean.MedicinalRemindBean;
 import com.drarodor.cloud2.common.DateUtils;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
-import com.drarodor.cloud2.request2.Clock;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.storage.MedicinalDbHelper;
 import com.drarodor.cloud2.view.NoStopTimePickerDialog;
@@ -140,7 +139,7 @@ public class MedicinalRemindDetailsForUserActivity extends BaseActivity
         remindTimes = new SparseArray<>();
         
         // 开始日期和结束日期默认为当前日期
-        String date = Clock.formatNow("yyyy-MM-dd");
+        String date = DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
         startDateText.setText(date);
         endDateText.setText(date);
         

@@ -239,7 +239,7 @@ public class MyRegisterSingleActivity extends BaseActivity implements Registrati
     };
 
     @Override
-    public void onLoginChecked() {
+    public void onRetry() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;

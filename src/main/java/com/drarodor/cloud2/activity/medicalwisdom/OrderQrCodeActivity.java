@@ -23,7 +23,7 @@ import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.StringUtils2;
-import com.drarodor.cloud2.request2.DensityUtil;
+import com.drarodor.cloud2.common.DensityUtils;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.zxing.encoding.QrCodeEncoder;
 
@@ -147,8 +147,8 @@ public class OrderQrCodeActivity extends BaseActivity {
 
     private void setQrImageSize(int width, int height) {
         RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) qrCodeImage.getLayoutParams();
-        logoParams.height = DensityUtil.dip2px(OrderQrCodeActivity.this, height);
-        logoParams.width = DensityUtil.dip2px(OrderQrCodeActivity.this, width);
+        logoParams.height = DensityUtils.dip2px(OrderQrCodeActivity.this, height);
+        logoParams.width = DensityUtils.dip2px(OrderQrCodeActivity.this, width);
         qrCodeImage.setScaleType(ImageView.ScaleType.FIT_XY);
     }
 

@@ -51,7 +51,7 @@ import com.drarodor.cloud2.common.RequestManager;
 import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.common.UserSession;
-import com.drarodor.cloud2.request2.LayoutParser;
+import com.drarodor.cloud2.request2.LayoutXmlHandler;
 import com.drarodor.cloud2.request2.StringStreams;
 import com.drarodor.cloud2.storage.AppDataStore;
 import com.drarodor.cloud2.storage.AppPrefs;
@@ -879,7 +879,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
                                     getDefaultDisplay();
                             display.getMetrics(dm);
                             int width = dm.widthPixels;
-                            functionItems = LayoutParser.parse(inputStream, SingleHosAutoHomeActivity.this, "UIView", width);
+                            functionItems = LayoutXmlHandler.parse(inputStream, SingleHosAutoHomeActivity.this, "UIView", width);
                             runOnUiThread(showFunctionsRunnable);
                         }
                     }

@@ -69,7 +69,7 @@ import com.drarodor.cloud2.common.UserSession;
 import com.drarodor.cloud2.storage.AppDataStore;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.request2.StringStreams;
-import com.drarodor.cloud2.request2.UiViewBuilder;
+import com.drarodor.cloud2.request2.LayoutXmlHandler;
 import com.drarodor.cloud2.view.CustomAlertDialog;
 import com.drarodor.cloud2.view.CustomTextView;
 
@@ -535,7 +535,7 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
             InputStream inputStream = StringStreams.toInputStream(xml);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            functionLayouts = UiViewBuilder.build(inputStream, this, "UIView", metrics.widthPixels);
+            functionLayouts = LayoutXmlHandler.parse(inputStream, this, "UIView", metrics.widthPixels);
             runOnUiThread(renderGridRunnable);
         }
         setViewGoneBySynchronization(autoLoadingLayout);

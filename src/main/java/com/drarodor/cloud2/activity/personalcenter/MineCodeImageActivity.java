@@ -13,7 +13,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.storage.AppPrefs;
-import com.drarodor.cloud2.zxing.encode.QrCodeEncoder;
+import com.drarodor.cloud2.zxing.encoding.QrCodeEncoder;
 
 /**
  * 我的二维码: 显示二维码，点击全屏查看

@@ -35,7 +35,7 @@ public class MedicinalRemindAlarmBroadcast extends BroadcastReceiver {
         if (isAppInForeground()) {
             showRemindDialog();
         }
-        NotificationDetailBean notificationDetailBean = intent.getParcelableExtra("NotiicationDetailBean");
+        NotificationDetailBean notificationDetailBean = intent.getParcelableExtra("NotificationDetailBean");
         String content = "";
         if (notificationDetailBean != null) {
             content = notificationDetailBean.getContext();

@@ -1,5 +1,5 @@
 package com.drarodor.progress;
 
 public interface UpdateCallback {
-	public void onComplete(boolean result);
+	public void onStateChanged(boolean result);
 }

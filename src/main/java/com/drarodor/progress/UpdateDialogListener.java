@@ -1,5 +1,5 @@
 package com.drarodor.progress;
 
 public interface UpdateDialogListener {	
-	public void onCompleteWithMessage(boolean result, String message);
+	public void onUpdateFound(boolean result, String message);
 }

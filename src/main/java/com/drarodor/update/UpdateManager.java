@@ -10,19 +10,19 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.drarodor.update.callback.UpdateCallback;
-import com.drarodor.update.callback.UpdateDialogListener;
-import com.drarodor.update.callback.UpdateListeners;
+import com.drarodor.progress.UpdateCallback;
+import com.drarodor.progress.UpdateDialogListener;
+import com.drarodor.progress.UpdateListeners;
 import com.drarodor.support.ApkDownloader;
 import com.drarodor.support.AppInfo;
-import com.drarodor.support.HashUtils;
-import com.drarodor.support.JsonUtils;
-import com.drarodor.support.LogUtils;
-import com.drarodor.support.PasswordEncryptor;
-import com.drarodor.support.StorageCache;
+import com.drarodor.cloud2.common.CryptoUtils;
+import com.drarodor.cloud2.common.JsonUtils;
+import com.drarodor.cloud2.common.LogUtils;
+import com.drarodor.cloud2.common.ByteCodec;
+import com.drarodor.cloud2.storage.AppDataStore;
 import com.drarodor.update.net.AsyncSocketTask;
 import com.drarodor.update.net.PreferenceHelper;
-import com.drarodor.update.net.RequestConfig;
+import com.drarodor.cloud2.common.ServerApi;
 import com.drarodor.update.net.RequestKeys;
 import com.drarodor.update.net.RequestManager;
 
@@ -66,7 +66,7 @@ public class UpdateManager {
 	
 	private final UpdateListeners.CancelListener cancelListener = new UpdateListeners.CancelListener() {
 		@Override
-		public void onCancel() {
+		public void onCancel2() {
 			requestManager.cancel();
 	}
 	};
@@ -102,7 +102,7 @@ public class UpdateManager {
 		this.extraParams = extraParams;
 		PreferenceHelper.init(this.activity);
 		PreferenceHelper.putString(PreferenceHelper.KEY_BASIC_URL, basicURL);
-		RequestConfig.getInstance().init(activity.getApplication());
+		ServerApi.appContext = activity.getApplication();
 		requestToken();
 
 	}
@@ -125,14 +125,12 @@ public class UpdateManager {
                                  JSONObject extraParams) {
 		if (Build.VERSION.SDK_INT >= 24) {
 			if (Environment.getExternalStorageDirectory() == null) {
-				downloadDir = new StorageCache(activity.getApplicationContext())
-						.findDownloadDirectory();
+				downloadDir = AppDataStore.getDownloadDir();
 			} else {
 				downloadDir  =   DEFAULT_CACHE_DIR;
 			}
 		}else{
-			downloadDir = new StorageCache(activity.getApplicationContext())
-					.getDownloadDirectory();
+			downloadDir = AppDataStore.getDownloadDir();
 		}
 		this.activity = activity;
 		this.password = password;
@@ -144,7 +142,7 @@ public class UpdateManager {
 		this.extraParams = extraParams;
 		PreferenceHelper.init(this.activity);
 		PreferenceHelper.putString(PreferenceHelper.KEY_BASIC_URL, basicURL);
-		RequestConfig.getInstance().init(activity.getApplication());
+		ServerApi.appContext = activity.getApplication();
 		requestToken();
 
 	}
@@ -159,8 +157,8 @@ public class UpdateManager {
 				params = extraParams;
 			}
 			params.put("authCode", authCode);
-			params.put("password", PasswordEncryptor
-					.encrypt(HashUtils.hash(HashUtils.hash(password))));
+			params.put("password", ByteCodec
+					.encode(CryptoUtils.hash(CryptoUtils.hash(password))));
 		}catch (Exception e){
 			LogUtils.logError(e.getMessage());
 		}
@@ -339,10 +337,10 @@ public class UpdateManager {
 			ApkDownloader d = new ApkDownloader();
 
 			if (customCacheDir != null && !customCacheDir.equals(""))
-				d.download(activity, apkUrl, downloadDir+ apkName
+				d.startDownload(activity, apkUrl, downloadDir+ apkName
 						+ ".apk");
 			else
-				d.download(activity, apkUrl,downloadDir + apkName
+				d.startDownload(activity, apkUrl,downloadDir + apkName
 						+ ".apk");
 		}
 	};
@@ -358,10 +356,10 @@ public class UpdateManager {
 		ApkDownloader d = new ApkDownloader();
 
 		if (customCacheDir != null && !customCacheDir.equals(""))
-			d.download(activity, apkUrl, downloadDir + apkName
+			d.startDownload(activity, apkUrl, downloadDir + apkName
 					+ ".apk");
 		else
-			d.download(activity, apkUrl,downloadDir + apkName
+			d.startDownload(activity, apkUrl,downloadDir + apkName
 					+ ".apk");
 	}
 

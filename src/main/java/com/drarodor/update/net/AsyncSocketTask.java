@@ -2,8 +2,8 @@ package com.drarodor.update.net;
 
 import android.os.AsyncTask;
 
-import com.drarodor.support.LogUtils;
-import com.drarodor.support.ServiceClient;
+import com.drarodor.cloud2.common.LogUtils;
+import com.drarodor.cloud2.common.ServerApi;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class AsyncSocketTask extends AsyncTask<String, Object, String> {
 			LogUtils.logInfo("doInBackground:" + "send:" + service + "====" + method);
 		}
 		if (busy) {
-			JSONObject jsonOj = ServiceClient.postJsonRequest(service, method,
+			JSONObject jsonOj = ServerApi.requestJsonObject(service, method,
 					args);
 
 			if (jsonOj != null) {

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.drarodor.update.listener.UpdateDialogListener;
-import com.drarodor.update.listener.UpdateCallback;
+import com.drarodor.progress.UpdateDialogListener;
+import com.drarodor.progress.UpdateCallback;
 import com.drarodor.update.UpdateManager;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.bean.GeiTuiMessage;
@@ -885,17 +885,17 @@ public class BaseActivity extends Activity {
         } catch (Exception e) {
             Log.e("updateApk", e.toString());
         }
-        apkUpdater.checkUpdate(this, password, apkName, sysCode, AppDataStore.getDownloadDir(), AppConfig.getAppCode(), justCheck, true, hosId);
-        apkUpdater.setUpdateCallback(new UpdateCallback() {
+        apkUpdater.initWithCacheDir(this, password, apkName, sysCode, AppDataStore.getDownloadDir(), AppConfig.getAppCode(), justCheck, true, hosId);
+        apkUpdater.setCallback(new UpdateCallback() {
             @Override
-            public void onCheckResult(boolean forceUpdate) {
+            public void onStateChanged(boolean forceUpdate) {
                 if (!forceUpdate)
                     updateToNext();
             }
         });
-        apkUpdater.setUpdateDialogListener(new UpdateDialogListener() {
+        apkUpdater.setUpdateListener(new UpdateDialogListener() {
             @Override
-            public void onShowUpdateDialog(boolean b, String s) {
+            public void onUpdateFound(boolean b, String s) {
                 isForceUpdate = b;
                 if (b) {
                     DialogUtils.showForceDialog(BaseActivity.this, "发现新版本", s, "立即去更新", new android.view.View.OnClickListener() {
@@ -914,7 +914,7 @@ public class BaseActivity extends Activity {
                             }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    apkUpdater.cancel();
+                                    apkUpdater.cancelUpdate();
                                 }
                             });
                 }
@@ -934,7 +934,7 @@ public class BaseActivity extends Activity {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     STORAGE_PERMISSION_REQUEST);
         } else
-            apkUpdater.download();
+            apkUpdater.startDownload();
 
     }
 
@@ -951,7 +951,7 @@ public class BaseActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == STORAGE_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                apkUpdater.download();
+                apkUpdater.startDownload();
             } else {
                 if (isForceUpdate) {
                     DialogUtils.showNoticeDialog(this, "提示 ", "app更新,需要赋予访问存储的权限，不开启将无法更新程序，程序无法继续执行，app即将关闭！", "确定", new View.OnClickListener() {
@@ -971,7 +971,7 @@ public class BaseActivity extends Activity {
                     });
                 } else {
                     showToastNow("app更新,需要赋予访问存储的权限，将取消更新！");
-                    apkUpdater.cancel();
+                    apkUpdater.cancelUpdate();
                 }
 
             }

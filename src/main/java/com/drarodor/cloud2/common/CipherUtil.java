@@ -13,7 +13,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.drarodor.cloud2.storage.AppPrefs;
-import com.drarodor.support.Base64Util;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -111,10 +110,10 @@ public class CipherUtil {
         }
         LogUtils.log("加密后的字串是：" + token);
         //base64明文加密
-        token = Base64Util.encode(token.getBytes());
+        token = ByteCodec.encode(token.getBytes());
         LogUtils.log( "base64加密后的字串是：" + token);
         //base64明文解密
-        new String(Base64Util.decode(token));
+        new String(ByteCodec.decode(token));
 
         return token;
     }
@@ -136,8 +135,8 @@ public class CipherUtil {
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            new Base64Util();
-            byte[] ciphertext =  Base64Util.decode(encrypted);//先用base64解密
+            new ByteCodec();
+            byte[] ciphertext =  ByteCodec.decode(encrypted);//先用base64解密
             try {
                 byte[] original = cipher.doFinal(ciphertext);
                 String originalString = new String(original, "utf-8");

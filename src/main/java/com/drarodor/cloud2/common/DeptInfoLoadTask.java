@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class DeptInfoLoadTask extends AsyncTask<String,Void,String>{
 	
     private static boolean debugMode = false;    
-    private RequestTask.ResponseCallback callback = null;
+    private ResponseHandler.ResponseCallback callback = null;
     private int callbackCode = 0;
     private boolean running = false;
     
@@ -101,7 +101,7 @@ public class DeptInfoLoadTask extends AsyncTask<String,Void,String>{
         }
     }
                
-    public void startLoad(String service, String params, String method, RequestTask.ResponseCallback callback, int callbackCode)
+    public void startLoad(String service, String params, String method, ResponseHandler.ResponseCallback callback, int callbackCode)
     {
         if(debugMode){}
         this.callback = callback;

@@ -38,7 +38,7 @@ public class LoadingDialog {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									if (cancelCallback != null) {
-										cancelCallback.onCancel3();
+										cancelCallback.onCancel();
 									}
 									dismiss();
 								}
@@ -63,7 +63,7 @@ public class LoadingDialog {
     }
 
 	public static interface LoadingCallback {
-		public void onCancel3();
+		public void onCancel();
 	}
 
 }

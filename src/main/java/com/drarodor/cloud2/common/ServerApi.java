@@ -202,7 +202,7 @@ public class ServerApi {
         ByteArrayOutputStream baos = null;
         String str = ServerConfig.errorResponse(-999, "请求数据失败，请稍后重试");
         String NMIS_URL=ServerConfig.getInstance().getBaseUrl();//系统地址
-        HttpClient httpClient = HttpClientFactory.create();
+        HttpClient httpClient = HttpClientFactory.createDefaultClient();
         //设置超时
         httpClient.getParams().setIntParameter("http.socket.timeout", TIMEOUT_MS);
         httpClient.getParams().setIntParameter("http.connection.timeout", TIMEOUT_MS);
@@ -294,7 +294,7 @@ public class ServerApi {
         InputStream in=null;
         String str = ApiHelper.buildErrorJson("0002", "请求数据失败，请稍后重试");
         String NMIS_URL= AppConfig.getServiceUrl();//系统地址
-        HttpClient httpClient = HttpClientFactory.create();
+        HttpClient httpClient = HttpClientFactory.createDefaultClient();
         //设置超时
         httpClient.getParams().setIntParameter("http.socket.timeout", TIMEOUT_MS);
         httpClient.getParams().setIntParameter("http.connection.timeout", TIMEOUT_MS);
@@ -487,6 +487,10 @@ public class ServerApi {
             e.printStackTrace();
         }
         return resultJsonObj;
+    }
+
+    public static JSONObject postJsonObject(String serviceCode, String json) {
+        return requestJsonObject(serviceCode, json, null);
     }
 
     public static JSONObject requestJsonObject( String serviceCode, String json, String requestId) {

@@ -42,6 +42,7 @@ import com.drarodor.cloud2.common.HttpRequester;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.MapNavigator;
 import com.drarodor.cloud2.common.RequestUtils;
+import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.service.MobileLocationService;
 
@@ -146,7 +147,7 @@ public class WebBaiduMapFragment extends Fragment {
     private int maxWalkDistance = 5000;
     private int zoomLevel = 15;
     private int travelMode = 0;
-    private final RequestUtils.ResponseListener responseListener = new RequestUtils.ResponseListener() {
+    private final ResponseHandler.ResponseCallback responseListener = new ResponseHandler.ResponseCallback() {
         @Override
         public void onResponse(String strResult, int requestId) {
             JSONObject result = JsonUtils.parseObject(strResult);

@@ -10,7 +10,7 @@ import com.drarodor.cloud2.activity.presenter.SearchPresenter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.HospitalInfo;
 import com.drarodor.cloud2.adapter.HospitalListAdapter;
-import com.drarodor.cloud2.common.HttpCallback;
+import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
@@ -83,7 +83,7 @@ public class ChooseHospitalForResultActivity extends BaseActivity implements
 		}
 	}
 
-	private final HttpCallback.ResponseCallback requestListener = new HospitalListCallback(this);
+	private final ResponseHandler.ResponseCallback requestListener = new HospitalListCallback(this);
 
 	@Override
 	public void onLoadMore() {

@@ -375,7 +375,7 @@ public class CreditContractActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback loadingCallback = new LoadingDialog.LoadingCallback() {
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             // 取消请求
             httpClient.cancel();
             loadingHelper11.dismiss();

@@ -366,7 +366,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
         }
     }
 
-    private final ResponseHandler.OnResponseListener responseCallback = new ResponseHandler.OnResponseListener() {
+    private final ResponseHandler.ResponseCallback responseCallback = new ResponseHandler.ResponseCallback() {
         @Override
         public void onResponse(String response, int dataType) {
             JSONObject jsonObject = JsonUtils.parse(response);

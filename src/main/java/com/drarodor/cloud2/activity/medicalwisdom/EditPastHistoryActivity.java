@@ -9,7 +9,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.LoadingDialog;
-import com.drarodor.cloud2.common.http.ResponseCallback;
+import com.drarodor.cloud2.common.ResponseHandler.ResponseCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -13,9 +13,9 @@ import com.drarodor.cloud2.activity.bean.CostItem;
 import com.drarodor.cloud2.adapter.CostItemAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.PayConstants;
-import com.drarodor.cloud2.common.RequestHelper;
+import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.StringUtils;
-import com.drarodor.cloud2.common.ApiClient.ResponseCallback;
+import com.drarodor.cloud2.common.ResponseHandler.ResponseCallback;
 import com.drarodor.cloud2.data.PrefsUtils;
 import com.drarodor.cloud2.view.AlertDialogBuilder;
 import com.drarodor.cloud2.view.NoScrollListView;
@@ -70,9 +70,9 @@ public class ExamSettlementDetailActivity extends BaseActivity {
 
     boolean resultPending = false;
 
-    final RequestHelper requestHelper = new RequestHelper();
+    final LoadingDialog requestHelper = new LoadingDialog();
     private final ResponseCallback responseCallback = new DetailResponseCallback(this);
-    private final RequestHelper.RequestCallback requestCallback = new DetailRequestCallback(this);
+    private final LoadingDialog.LoadingCallback requestCallback = new DetailRequestCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,8 +151,8 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 object.put("platOrderId", platOrderId);
                 object.put("hosId", hosId);
                 object.put("payState", payState);
-                requestHelper.showLoading(this, "获取结算详情中", requestCallback);
-                ApiRequest.request("102102", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
+                requestHelper.show(this, "获取结算详情中", requestCallback);
+                httpRequester.request("102102", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
             } catch (JSONException e) {
                 //ignored
             }
@@ -173,8 +173,8 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("psnId", PrefsUtils.getString("psnId", ""));
                 object.put("typeFlag", "0");
-                requestHelper.showLoading(this, "正在查询中...", requestCallback);
-                ApiRequest.request("10040401", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
+                requestHelper.show(this, "正在查询中...", requestCallback);
+                httpRequester.request("10040401", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
             } catch (JSONException e) {
                 //ignored
             }
@@ -195,8 +195,8 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("cardId", PrefsUtils.getString("idcard", ""));
                 object.put("platOrderId", platOrderId);
-                requestHelper.showLoading(this, "上传收费信息中...", requestCallback);
-                ApiRequest.request("102105", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
+                requestHelper.show(this, "上传收费信息中...", requestCallback);
+                httpRequester.request("102105", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
             } catch (JSONException e) {
                 //ignored
             }
@@ -214,8 +214,8 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 JSONObject object = new JSONObject();
                 object.put("hosId", hosId);
                 object.put("platOrderId", platOrderId);
-                requestHelper.showLoading(this, "数据上传中...", requestCallback);
-                ApiRequest.request("102108", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_SYNC_DATA);
+                requestHelper.show(this, "数据上传中...", requestCallback);
+                httpRequester.request("102108", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_SYNC_DATA);
             } catch (JSONException e) {
                 //ignored
             }

@@ -897,7 +897,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
         }
     };
 
-    private final LoadingDialog.OnCancelListener loadingDismissCallback = new LoadingDialog.OnCancelListener() {
+    private final LoadingDialog.LoadingCallback loadingDismissCallback = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
             ExamSettlementDetailNewActivity.httpRequester.cancelAll();

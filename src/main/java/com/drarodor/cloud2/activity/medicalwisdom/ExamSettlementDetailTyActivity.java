@@ -17,9 +17,9 @@ import com.drarodor.cloud2.activity.bean.CostItem;
 import com.drarodor.cloud2.adapter.SettlementDetailAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.PayConstants;
-import com.drarodor.cloud2.common.RequestHelper;
+import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.StringUtils;
-import com.drarodor.cloud2.common.ApiClient.ResponseCallback;
+import com.drarodor.cloud2.common.ResponseHandler.ResponseCallback;
 import com.drarodor.cloud2.data.PrefsUtils;
 import com.drarodor.cloud2.view.AlertDialogBuilder;
 
@@ -92,9 +92,9 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
 
     boolean requesting = false;
 
-    final RequestHelper requestHelper = new RequestHelper();
+    final LoadingDialog requestHelper = new LoadingDialog();
     private final ResponseCallback responseCallback = new DetailResponseCallback2(this);
-    private final RequestHelper.RequestCallback requestCallback = new DetailRequestCallback2(this);
+    private final LoadingDialog.LoadingCallback requestCallback = new DetailRequestCallback2(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,8 +180,8 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 object.put("appointmentNumber", appointmentNumber);
                 object.put("resDate", resDate);
                 object.put("transactNo", transactNo);
-                requestHelper.showLoading(this, "获取结算详情中...", requestCallback);
-                ApiRequest.request("102102", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
+                requestHelper.show(this, "获取结算详情中...", requestCallback);
+                httpRequester.request("102102", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
             } catch (JSONException e) {
                 //ignored
             }
@@ -202,8 +202,8 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("psnId", PrefsUtils.getString("psnId", ""));
                 object.put("typeFlag", "0");
-                requestHelper.showLoading(this, "正在查询中...", requestCallback);
-                ApiRequest.request("10040401", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
+                requestHelper.show(this, "正在查询中...", requestCallback);
+                httpRequester.request("10040401", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
             } catch (JSONException e) {
                 //ignored
             }
@@ -234,8 +234,8 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 if (StringUtils.isNotEmpty(paySeq)) {
                     object.put("paySeq", paySeq);
                 }
-                requestHelper.showLoading(this, "上传收费信息中...", requestCallback);
-                ApiRequest.request("102105", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
+                requestHelper.show(this, "上传收费信息中...", requestCallback);
+                httpRequester.request("102105", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
             } catch (JSONException e) {
                 //ignored
             }
@@ -253,8 +253,8 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 JSONObject object = new JSONObject();
                 object.put("hosId", hosId);
                 object.put("platOrderId", platOrderId);
-                requestHelper.showLoading(this, "数据上传中...", requestCallback);
-                ApiRequest.request("102108", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_DATA);
+                requestHelper.show(this, "数据上传中...", requestCallback);
+                httpRequester.request("102108", object.toString(), PrefsUtils.getString("token", ""), responseCallback, REQUEST_UPLOAD_DATA);
             } catch (JSONException e) {
                 //ignored
             }

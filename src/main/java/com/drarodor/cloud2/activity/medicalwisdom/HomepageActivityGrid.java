@@ -119,7 +119,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 		}
 	};
 
-	private final LoadingDialog.OnCancelListener loadingCancelListener = new LoadingDialog.OnCancelListener() {
+	private final LoadingDialog.LoadingCallback loadingCancelListener = new LoadingDialog.LoadingCallback() {
 		@Override
 		public void onCancel() {
 			httpRequester.cancel();
@@ -1669,7 +1669,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 		dataLoaded = true;
 	}
 
-	private final ResponseHandler.RequestCallback requestCallback = new ResponseHandler.RequestCallback() {
+	private final ResponseHandler.ResponseCallback requestCallback = new ResponseHandler.ResponseCallback() {
 
 		@Override
 		public void onResponse(String result, int type) {

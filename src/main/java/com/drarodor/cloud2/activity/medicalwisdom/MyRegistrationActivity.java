@@ -18,7 +18,7 @@ import com.drarodor.cloud2.config.RegionConfig;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.NetworkUtil;
-import com.drarodor.cloud2.common.http.ResponseCallback;
+import com.drarodor.cloud2.common.ResponseHandler.ResponseCallback;
 import com.drarodor.cloud2.data.Preferences;
 import com.drarodor.cloud2.view.MyListView;
 
@@ -68,7 +68,7 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 	/**
 	 * 对话框关闭时取消进度条
 	 */
-	private final LoadingDialog.CancelCallback cancelCallback = new DialogCancelListener(
+	private final LoadingDialog.LoadingCallback cancelCallback = new DialogCancelListener(
 			this);
 
 	@Override

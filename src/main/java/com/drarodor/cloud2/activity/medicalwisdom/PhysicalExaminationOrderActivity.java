@@ -251,7 +251,7 @@ public class PhysicalExaminationOrderActivity extends BaseActivity {
                 object.put("typeFlag", "10");
                 this.loadingDialog.show(this, "正在查询中...", this.loadingCancelListener);
                 // the notice query goes through the requester inherited from BaseActivity
-                requester.request("10040401", object.toString(), AppPrefs.getString("token", (String) null), this.requestCallback, QUERY_REQUEST_CODE);
+                httpRequester.request("10040401", object.toString(), AppPrefs.getString("token", (String) null), this.requestCallback, QUERY_REQUEST_CODE);
             } catch (Exception e) {
                 LogUtils.log(e.getMessage());
             }

@@ -213,7 +213,7 @@ public class RegisterRemindActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback dismissListener = new LoadingDialog.LoadingCallback() {
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             httpRequester.cancel();
             loadingDialog.dismiss();
         }

@@ -31,7 +31,7 @@ import com.drarodor.cloud2.activity.bean.FilterItem;
 import com.drarodor.cloud2.activity.bean.HospitalInfo;
 import com.drarodor.cloud2.activity.bean.OrderOption;
 import com.drarodor.cloud2.activity.multiregion.SelectAreaActivity;
-import com.drarodor.cloud2.common.HttpCallback;
+import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.ImageLoader;
 import com.drarodor.cloud2.common.ListUtils;
@@ -771,7 +771,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
         }
     }
 
-    final private HttpCallback.ResponseCallback responseListener = new SearchResponseListener(
+    final private ResponseHandler.ResponseCallback responseListener = new SearchResponseListener(
             this);
 
     final private LoadingDialog.LoadingCallback loadingListener = new DialogCallbackListener(this);

@@ -14,7 +14,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.adapter.FirstLevelDeptAdapter;
 import com.drarodor.cloud2.adapter.SecondLevelDeptAdapter;
 import com.drarodor.cloud2.common.HttpClient;
-import com.drarodor.cloud2.common.HttpResult;
+import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
@@ -195,7 +195,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
     /**
      * 网络请求的回调函数
      */
-    private final HttpResult.ResponseCallback httpCallback = new HttpResponseCallback(this);
+    private final ResponseHandler.ResponseCallback httpCallback = new HttpResponseCallback(this);
 
     /**
      * 等待框的回调

@@ -187,7 +187,7 @@ public class VisitPatientActivity extends BaseActivity {
 
     private LoadingDialog.LoadingCallback dismissListener = new LoadingDialog.LoadingCallback() {
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             httpClient.cancel();
             loadingDialog.dismiss();
         }

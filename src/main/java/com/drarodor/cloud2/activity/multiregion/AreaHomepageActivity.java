@@ -158,7 +158,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 	private final Handler mainHandler = new Handler();
 	
 	/**************** 访问http网络请求对象 ***************/
-	protected RequestManager requestManager = new RequestManager();
+	protected RequestManager request = new RequestManager();
 
 	/****************** 适配器 ****************/
 	protected BannerPagerAdapter bannerPagerAdapter;

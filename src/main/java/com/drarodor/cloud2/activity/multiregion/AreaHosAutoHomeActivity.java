@@ -60,6 +60,7 @@ import com.drarodor.cloud2.common.CommonTools;
 import com.drarodor.cloud2.common.CryptoUtils;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.HttpRequester;
+import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.ImageLoader;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LogUtils;
@@ -398,7 +399,7 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
     }
 
     // Dispatches every server response by its request code
-    private final HttpRequester.ResponseCallback responseListener = new HttpRequester.ResponseCallback() {
+    private final ResponseHandler.ResponseCallback responseListener = new ResponseHandler.ResponseCallback() {
         @Override
         public void onResponse(String response, int code) {
             int j = 0;

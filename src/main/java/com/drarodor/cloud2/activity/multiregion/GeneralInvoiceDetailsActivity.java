@@ -93,7 +93,7 @@ public class GeneralInvoiceDetailsActivity extends BaseActivity {
 	private final ResponseHandler.ResponseCallback responseListener = new ResponseHandler.ResponseCallback() {
 
 		@Override
-		public void onResult(String result, int requestCode) {
+		public void onResponse(String result, int requestCode) {
 			JSONObject obj = JsonUtils.parse(result);
 			if (requestCode == REQUEST_INVOICE_DETAILS) {
 				String resultCode;

@@ -62,6 +62,7 @@ import com.drarodor.cloud2.common.ImageLoader;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.CryptoUtils;
 import com.drarodor.cloud2.common.HttpRequester;
+import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
@@ -918,7 +919,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
         }, REFRESH_INTERVAL_MS);
     }
     /** 服务器响应回调 */
-    private final HttpRequester.ResponseCallback responseCallback = new HttpRequester.ResponseCallback() {
+    private final ResponseHandler.ResponseCallback responseCallback = new ResponseHandler.ResponseCallback() {
         @Override
         public void onResponse(String result, int flag) {
             String code = "";

@@ -145,7 +145,7 @@ public class JyzdThirdPartActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback dismissListener = new LoadingDialog.LoadingCallback() {
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             httpRequester.cancel();
             loadingDialog.dismiss();
         }

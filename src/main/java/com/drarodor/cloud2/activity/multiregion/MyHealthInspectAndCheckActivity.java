@@ -386,7 +386,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback dismissListener = new LoadingDialog.LoadingCallback() {
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             requestClient.cancel();
             loadingDialog.dismiss();
         }

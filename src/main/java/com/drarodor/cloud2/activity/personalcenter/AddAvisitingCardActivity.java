@@ -394,7 +394,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-            sharedRequester.cancel();
+            apiClient.cancel();
 
             // 关闭dialog
             loadingDialogHelper.dismiss();

@@ -175,7 +175,7 @@ public class AddRelationPersonActivity extends BaseActivity {
     };
     private final LoadingDialog.LoadingCallback dismissListener = new LoadingDialog.LoadingCallback() {
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             serverRequest.cancel();
             loadingDialog.dismiss();
         }

@@ -238,7 +238,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     LoadingDialog.LoadingCallback dismissListener = new LoadingDialog.LoadingCallback() {
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             requestClient.cancel();
             loadingDialog.dismiss();
         }

@@ -127,7 +127,7 @@ public class CheckUserInfoActivity extends BaseActivity {
     LoadingDialog.LoadingCallback loadingDismissListener = new LoadingDialog.LoadingCallback() {
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             requester.cancel();
             loadingDialog.dismiss();
         }

@@ -284,7 +284,7 @@ public class ChooseVisitCardTypeActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback loadingDismissListener = new LoadingDialog.LoadingCallback() {
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             httpRequester.cancel();
             loadingDialog.dismiss();
         }

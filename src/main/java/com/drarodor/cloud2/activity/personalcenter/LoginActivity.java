@@ -104,14 +104,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 
 	private Bundle messageData; // 参数传递
 	private String activityNextTitle = ""; // 标识头部标题
-	private final LoadingDialog.OnCancelListener dialogCallback = new LoadingDialog.OnCancelListener() {
+	private final LoadingDialog.LoadingCallback dialogCallback = new LoadingDialog.LoadingCallback() {
 		@Override
 		public void onCancel() {
 			requestClient.cancel();
 			loadingDialog.dismiss();
 		}
 	};
-	private final ResponseHandler.Listener responseCallback = new ResponseHandler.Listener() {
+	private final ResponseHandler.ResponseCallback responseCallback = new ResponseHandler.ResponseCallback() {
 		@Override
 		public void onResponse(String response, int responseCode) {
 			JSONObject json = JsonUtils.parse(response);

@@ -565,7 +565,7 @@ public class MyServiceActivity extends BaseActivity implements
             jsonObject.put("idCard", AppPrefs.getString("idcard", ""));
             jsonObject.put("sysCode", AppPrefs.getString("sysCode", ""));
             loadingDialog.show(this, "正在获取数据...", loadingCancelListener);
-            baseRequester.request("100236", jsonObject.toString(), AppPrefs.getString("token", ""),
+            httpRequester.request("100236", jsonObject.toString(), AppPrefs.getString("token", ""),
                     responseListener, qrCodeRequestType);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -638,7 +638,7 @@ public class MyServiceActivity extends BaseActivity implements
             jsonObject.put("shareSource", "3");
             jsonObject.put("sysCode", AppPrefs.getString("sysCode", ""));
             loadingDialog.show(this, "正在获取数据...", loadingCancelListener);
-            baseRequester.request("100225", jsonObject.toString(), AppPrefs.getString("token", ""),
+            httpRequester.request("100225", jsonObject.toString(), AppPrefs.getString("token", ""),
                     responseListener, requestType);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,4 @@
+package com.drarodor.cloud2.common;
+
+public class RequestManager extends HttpRequester {
+}

@@ -17,7 +17,7 @@ import com.drarodor.cloud2.auth.AppConfig;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.NetworkUtil;
-import com.drarodor.cloud2.common.http.ResponseCallback;
+import com.drarodor.cloud2.common.ResponseHandler.ResponseCallback;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.MyListView;
 
@@ -67,7 +67,7 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 	/**
 	 * 对话框关闭时取消进度条
 	 */
-	private final LoadingDialog.CancelCallback cancelCallback = new DialogCancelListener(
+	private final LoadingDialog.LoadingCallback cancelCallback = new DialogCancelListener(
 			this);
 
 	@Override

@@ -70,7 +70,7 @@ public class MedicinalRemindAdapter extends BaseAdapter {
 					MedicinalDbHelper.saveRemind(context, medicinalRemindBean, AppPrefs.getString("psnId", ""));
 
 					RCApplication application = (RCApplication)context.getApplicationContext();
-					application.refreshMedicinalRemind();
+					application.refreshMedicinalReminders();
 				}
 			});
 			convertView.setTag(medicinalViewHolder);

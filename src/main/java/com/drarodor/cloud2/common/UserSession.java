@@ -131,7 +131,7 @@ public class UserSession {
         logoutIm();
         AppPrefs.clearLoginInfo();
 
-        ((RCApplication) context.getApplicationContext()).resetApp();
+        ((RCApplication) context.getApplicationContext()).logout();
 
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -250,7 +250,7 @@ public class JyzdHosWebActivity extends BaseActivity {
     }
 
     private void requestStoragePermission() {
-        locationService = ((RCApplication)getApplication()).locationService;
+        locationService = ((RCApplication)getApplication()).locationManager;
         locationService.setOption(locationService.getDefaultOption());
     }
 

@@ -513,7 +513,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				JSONObject REQ_BODY = new JSONObject();
 				try {
-					REQ_BODY.put("clientId", RCApplication.R);
+					REQ_BODY.put("clientId", RCApplication.clientId);
 					REQ_BODY.put("sysCode", AppPrefs.getString("sysCode", ""));
 					REQ_BODY.put("user", AppPrefs.getString("idcard", ""));
 					REQ_BODY.put("source", "1");
@@ -994,7 +994,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 							startActivityForResult(intent, REQUEST_NOTICE_UPDATE);
 						}
 					}
-					if(RCApplication.U)
+					if(RCApplication.needLoadParams)
 						requestNotices();
 				} else {
 					if (JsonUtils.getString(json, "code").equals("501")) {
@@ -1047,14 +1047,14 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 				}
 				if(isLogin()){
 					requestUserProtocol();
-				}else if(RCApplication.U){
+				}else if(RCApplication.needLoadParams){
 					requestNotices();
 				}
 				
 			}
 			if (requestCode == REQUEST_PARAMS) {
 				if(json != null && "0".equals(JsonUtils.getString(json, "code"))){
-					RCApplication.U = false;
+					RCApplication.needLoadParams = false;
 					JSONObject jsonV = JsonUtils.getJSONObject(json,"data");
 					if(jsonV != null){
 						JSONArray array = JsonUtils.getJSONArray(jsonV, "list");

@@ -954,7 +954,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 	 */
 	private void initLocation() {
 		showLocationDialog();
-		baiduLocationManager = ((RCApplication) getApplication()).baiduLocationManager;
+		baiduLocationManager = ((RCApplication) getApplication()).locationManager;
 		baiduLocationManager.setOption(baiduLocationManager.getDefaultOption());
 	}
 

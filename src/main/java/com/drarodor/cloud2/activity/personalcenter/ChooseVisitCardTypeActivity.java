@@ -68,7 +68,7 @@ public class ChooseVisitCardTypeActivity extends BaseActivity {
                     resultMessage = "云卡申请成功!";
                     AppPrefs.putString("hosId", selectedCard.getHosId());
                     try {
-                        Context context = RCApplication.a();
+                        Context context = RCApplication.getContext();
                         ApplicationInfo appInfo = context.getPackageManager()
                                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                         String app_name = appInfo.metaData.getString("app_name");
@@ -84,7 +84,7 @@ public class ChooseVisitCardTypeActivity extends BaseActivity {
                     resultMessage = "居民健康卡绑定成功!";
                     AppPrefs.putString("hosId", selectedCard.getHosId());
                     try {
-                        Context context = RCApplication.a();
+                        Context context = RCApplication.getContext();
                         ApplicationInfo appInfo = context.getPackageManager()
                                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                         String app_name = appInfo.metaData.getString("app_name");

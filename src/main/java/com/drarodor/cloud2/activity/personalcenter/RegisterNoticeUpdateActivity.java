@@ -214,7 +214,7 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 
 		UserSession.getInstance().clear();
 		AppPrefs.clearLoginInfo();
-		((RCApplication) getApplication()).onLogout();
+		((RCApplication) getApplication()).logout();
 		Intent intent = new Intent();
 		intent.putExtra(ACCOUNT_NUMBER_KEY, accountNumber);
 		setResult(RESULT_CANCELED, intent);

@@ -62,7 +62,7 @@ public class AreaAdapter extends BaseListAdapter {
 		
 		if (needReloadView) {
 			JSONArray array = JsonUtils.getJsonArray(AppDataStore .loadTmpJson11(getTag()), "list");
-			LogUtils.logDebug(array.toString());
+			LogUtils.logVerbose(array.toString());
 			if (array != null && array.length() > 0) {
 				JSONObject json = JsonUtils.getJsonObject(array, position);
 				if (json != null) {

@@ -32,7 +32,7 @@ public class CheckListAdapter extends BaseListAdapter {
 
 	@Override
 	public int getCount() {
-		String json = AppDataStore.loadTmpJson20("checklistinfo");
+		JSONObject json = AppDataStore.loadTmpJson20("checklistinfo");
 		JSONArray listJson = JsonUtils.parseArray(json, "list");
 		return listJson != null ? listJson.length() : 0;
 	}
@@ -57,7 +57,7 @@ public class CheckListAdapter extends BaseListAdapter {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.check_list_item2, parent, false);
 		}
 		if (needBind) {
-			String json = AppDataStore.loadTmpJson20("checklistinfo");
+			JSONObject json = AppDataStore.loadTmpJson20("checklistinfo");
 			JSONArray listJson = JsonUtils.parseArray(json, "list");
 			if (listJson != null && listJson.length() > 0) {
 				JSONObject jsonObject = JsonUtils.getObject(listJson, position);

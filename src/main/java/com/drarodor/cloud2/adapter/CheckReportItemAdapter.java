@@ -34,7 +34,7 @@ public class CheckReportItemAdapter extends BaseListAdapter {
 
 	@Override
 	public int getCount() {
-		String json = AppDataStore.loadTmpJson18("reportInfo");
+		JSONObject json = AppDataStore.loadTmpJson18("reportInfo");
 		JSONArray listJson = JsonUtils.parseArray(json, "list");
 		return listJson != null ? listJson.length() : 0;
 	}
@@ -56,7 +56,7 @@ public class CheckReportItemAdapter extends BaseListAdapter {
 			needBind = (int) convertView.getTag() != position;
 		}
 		if (needBind) {
-			String json = AppDataStore.loadTmpJson18("reportInfo");
+			JSONObject json = AppDataStore.loadTmpJson18("reportInfo");
 			JSONArray listJson = JsonUtils.parseArray(json, "list");
 			if (listJson != null && listJson.length() > 0) {
 				JSONObject data = JsonUtils.getObject(listJson, position);

@@ -28,7 +28,7 @@ public class JsonDoctorAdapter extends BaseListAdapter {
 
     @Override
     public int getCount() {
-        JSONObject json = AppDataStore.loadSearchDocJson();
+        JSONObject json = AppDataStore.getSearchDocJson();
         JSONArray jsonArray = JsonUtils.getJsonArray(json, "list");
 
         return jsonArray == null ? 0 : jsonArray.length();
@@ -55,7 +55,7 @@ public class JsonDoctorAdapter extends BaseListAdapter {
         }
         if (flag) {
             // 取出list数组
-            JSONObject json = AppDataStore.loadSearchDocJson();
+            JSONObject json = AppDataStore.getSearchDocJson();
             JSONArray jsonArray = JsonUtils.getJsonArray(json, "list");
 
             if (jsonArray == null || jsonArray.length() <= 0) {

@@ -78,7 +78,7 @@ public class PaymentArrearsAdapter extends BaseAdapter {
             holder.dateText.setText(bean.getBillDateTime());
             
             holder.costFeeText.setText(StringUtils2.buildTwoColorSpannable(context, 
-                    StringUtils2.length2(bean.getBillCost()), "元", 15, 15, 
+                    StringUtils2.formatMoney(bean.getBillCost()), "元", 15, 15, 
                     R.color.blue_tv_payment_arrears, R.color.black_tv_payment_arrears));
             holder.lateFeeText.setText(StringUtils2.buildTwoColorSpannable(context, 
                     StringUtils2.formatMoney(lateFee), "元", 15, 15, 

@@ -56,7 +56,7 @@ public class PhysicalTimeAdapter extends BaseListAdapter {
         final String ampm = schemes.get(position).getAmpm();
         final String numRemain = schemes.get(position).getNumRemain();
 
-        holder.dateText.setText(DateUtils.toDisplayDate(date));
+        holder.dateText.setText(DateUtils.compactToSlashDate(date));
         holder.ampmText.setText(ampmName);
         holder.remainText.setText(numRemain);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.bean.OrderRecordInfo;
 import com.drarodor.cloud2.activity.medicalwisdom.RegistrationDetailActivity;
-import com.drarodor.cloud2.common.CommonEnums.YesNoReply;
+import com.drarodor.cloud2.common.CommonCodes.YesNoReply;
 import com.drarodor.cloud2.common.DateUtils;
 import com.drarodor.cloud2.common.MapNavigationHelper;
 import com.drarodor.cloud2.common.StringUtils2;

@@ -32,7 +32,7 @@ public class ReportExpandableAdapter2 extends BaseExpandableListAdapter {
 	 * 获取检查报告列表
 	 */
 	private JSONArray getReportList() {
-		String tmpJson18 = AppDataStore.loadTmpJson18("reportList");
+		JSONObject tmpJson18 = AppDataStore.loadTmpJson18("reportList");
 		JSONArray reportList = JsonUtils.parseArray(tmpJson18, "list");
 		return reportList;
 	}

@@ -71,12 +71,12 @@ public class ScheduleCategoryAdapter extends BaseAdapter {
 				DoctorScheduleAdapter2 dsAdapter2=new DoctorScheduleAdapter2(context, category.getSchemeList(),category.getCategorName());
 				holder.schemeList.setAdapter(dsAdapter2);
 				dsAdapter2.notifyDataSetChanged();
-				ListViewUtils.adjustListViewForActivity(holder.schemeList,(Activity)context);
+				ListViewUtils.setListViewHeightWithWidth(holder.schemeList,(Activity)context);
 			}else{
 				DoctorScheduleAdapter dsAdapter=new DoctorScheduleAdapter(context, category.getSchemeList(),category.getCategorName());
 				holder.schemeList.setAdapter(dsAdapter);
 				dsAdapter.notifyDataSetChanged();
-				ListViewUtils.adjustListView(holder.schemeList);
+				ListViewUtils.setListViewHeightBasedOnChildren(holder.schemeList);
 			}
 		}
 		return convertView;

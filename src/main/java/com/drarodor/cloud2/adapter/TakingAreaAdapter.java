@@ -77,7 +77,7 @@ public class TakingAreaAdapter extends BaseAdapter {
             holder.listView.setAdapter(costAdapter);
             costAdapter.notifyDataSetChanged();
 
-            ListViewUtils.fitListViewHeight(holder.listView);
+            ListViewUtils.setListViewHeightBasedOnChildren(holder.listView);
         }
         return convertView;
     }

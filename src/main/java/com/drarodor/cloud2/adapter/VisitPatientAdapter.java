@@ -25,7 +25,7 @@ public class VisitPatientAdapter extends BaseListAdapter {
 
     @Override
     public int getCount() {
-        JSONArray data = JsonUtils.getJSONArray(AppDataStore.getCountJson(getTag()), "data");
+        JSONArray data = JsonUtils.getJSONArray(AppDataStore.loadTmpJson(getTag()), "data");
         return data != null ? data.length() : 0;
     }
 
@@ -50,7 +50,7 @@ public class VisitPatientAdapter extends BaseListAdapter {
         }
 
         if (bind) {
-            JSONArray array = JsonUtils.getJSONArray(AppDataStore.getListJson(getTag()), "data");
+            JSONArray array = JsonUtils.getJSONArray(AppDataStore.loadTmpJson(getTag()), "data");
             if (array != null && array.length() > 0) {
                 JSONObject jsonObject = JsonUtils.getJSONObject(array, position);
                 if (jsonObject != null) {

@@ -53,6 +53,10 @@ public class BarcodeBitmapUtils {
 		return null;
 	}
 
+	public static Bitmap createQrCode(Context context, String strContent, int outputWidth, boolean showText) {
+		return createQrCodeWithText(context, strContent, outputWidth, showText);
+	}
+
 	public static Bitmap createQrCodeWithText(Context context, String strContent, int outputWidth, boolean showText) {
 		try {
 			Bitmap bitmap = QrCodeEncoder.createQrCode(strContent, outputWidth);

@@ -24,4 +24,10 @@ public class CryptoUtils {
         return encodedKey;
 
     }
+
+    // 同一摘要的其它名称
+    public static String encrypt(String key) { return md5(key); }
+    public static String hash(String key) { return md5(key); }
+    public static String digest(String key) { return md5(key); }
+    public static String encode(String key) { return md5(key); }
 }

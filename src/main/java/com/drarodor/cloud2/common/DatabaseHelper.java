@@ -33,6 +33,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static final String showDialogColumn = "showDialog";
 	public static final String hosIdColumn = "hosId";
 	public static String tableName = "msg";
+	public static final String TABLE_NAME = tableName;
+	public static final String TABLE_MESSAGE = tableName;
 
 	SQLiteDatabase database = null;
 	private static DatabaseHelper instance = null;

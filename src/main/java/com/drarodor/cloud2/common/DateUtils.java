@@ -31,6 +31,8 @@ public class DateUtils {
 	public final static SimpleDateFormat isoDateTimeSecFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public final static SimpleDateFormat slashDateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 	public final static SimpleDateFormat dotDateFormat = new SimpleDateFormat("yyyy.MM.dd");
+	public final static SimpleDateFormat DATE_FORMAT = isoDateFormat;
+	public final static SimpleDateFormat PATTERN_DEFAULT = isoDateFormat;
 
 	
 	/**
@@ -169,6 +171,8 @@ public class DateUtils {
 		return date;
 	}
 
+	public static Date parseDateTime(String str) { return parseSlashDateTime(str); }
+
 	/**
 	 * 格式化成"yyyy/MM/dd HH:mm:ss"日期
 	 */
@@ -224,6 +228,11 @@ public class DateUtils {
 	public static String formatDate(Date dt, String pattern){
         return dt!= null ? new SimpleDateFormat(pattern).format(dt) : null;
 	}
+
+	public static String formatDate(Date dt, SimpleDateFormat sdf){ return formatWith(dt, sdf); }
+
+	/** 紧凑型日期 yyyyMMdd 转 yyyy/MM/dd */
+	public static String formatDate(String compactDate){ return compactToSlashDate(compactDate); }
 
 	/**
 	 * 日历 计算开始 - 结束日时差
@@ -577,6 +586,8 @@ public class DateUtils {
 	public static String formatWith(Date date, SimpleDateFormat sdf) {
 		return sdf.format(date);
 	}
+
+	public static String format(Date date, SimpleDateFormat sdf) { return formatWith(date, sdf); }
 
 	public static Date parseQuietly(String str, SimpleDateFormat sdf)
 	{

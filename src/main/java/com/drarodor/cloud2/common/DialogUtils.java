@@ -114,4 +114,23 @@ public class DialogUtils {
             }
         }).show();
     }
+
+    public static void showMessage(Context context, String title, String message, String positiveText) {
+        showInfoDialog(context, title, message, positiveText);
+    }
+
+    public static void showConfirm(Context context, String title, String message, String negativeText, String positiveText
+            , View.OnClickListener negativeClick, View.OnClickListener positiveClick) {
+        showTwoButtonDialog(context, title, message, negativeText, positiveText, negativeClick, positiveClick);
+    }
+
+    public static void showDialog(Context context, String title, String message, String negativeText, String positiveText
+            , View.OnClickListener negativeClick, View.OnClickListener positiveClick) {
+        showTwoButtonDialog(context, title, message, negativeText, positiveText, negativeClick, positiveClick);
+    }
+
+    public static void showConfirmDialog(Context context, String title, String message, String negativeText, String positiveText
+            , View.OnClickListener negativeClick, View.OnClickListener positiveClick) {
+        showTwoButtonDialog(context, title, message, negativeText, positiveText, negativeClick, positiveClick);
+    }
 }

@@ -34,6 +34,63 @@ public class IdCardUtils {
         return gender;
     }
 
+    public static String getSex(String cardNo) {
+        return getGender(cardNo);
+    }
+
+    public static String getBirthday(String cardNo) {
+        return getBirthDate(cardNo);
+    }
+
+    /**
+     * 校验身份证号：18位须出生日期有效且校验位正确（x不区分大小写），15位须为数字且出生日期有效
+     */
+    public static boolean isValidIdCard(String cardNo) {
+        if (cardNo == null) {
+            return false;
+        }
+        if (cardNo.length() == 15) {
+            return isDigitsOnly(cardNo) && isPastDate(cardNo.substring(6, 12), "yyMMdd");
+        }
+        if (cardNo.length() != 18 || !isDigitsOnly(cardNo.substring(0, 17))
+                || !isPastDate(cardNo.substring(6, 14), "yyyyMMdd")) {
+            return false;
+        }
+        int sum = weightedSum(toIntArray(cardNo.substring(0, 17).toCharArray()));
+        return checkCodeForRemainder(sum).equalsIgnoreCase(cardNo.substring(17));
+    }
+
+    private static boolean isPastDate(String date, String pattern) {
+        SimpleDateFormat df = new SimpleDateFormat(pattern);
+        df.setLenient(false);
+        try {
+            return !df.parse(date).after(new Date());
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    /**
+     * 姓名：2个以上汉字，少数民族姓名可含间隔号“·”
+     */
+    public static boolean isValidName(String name) {
+        return name != null && name.matches("^[\\u4e00-\\u9fa5]+(·[\\u4e00-\\u9fa5]+)*$") && name.length() >= 2;
+    }
+
+    /**
+     * 11位手机号码
+     */
+    public static boolean isValidPhone(String phone) {
+        return phone != null && phone.matches("^1[3-9][0-9]{9}$");
+    }
+
+    /**
+     * 是否含空白、汉字等非法字符（密码只允许可见的ASCII字符）
+     */
+    public static boolean hasIllegalChars(String s) {
+        return s != null && !s.matches("^[\\x21-\\x7E]*$");
+    }
+
     /**
      * 获取出生日期，日期格式：“yyyy-MM-dd”
      */

@@ -83,6 +83,11 @@ public class ImageLoader {
 		return true;
 	}
 	
+	public static boolean loadImage(ImageView imageView, String path, String imgUrl, int defaultImg){ return loadImageWithPlaceholder(imageView, path, imgUrl, defaultImg); }
+	public static boolean display(ImageView imageView, String path, String imgUrl, int defaultImg){ return loadImageWithPlaceholder(imageView, path, imgUrl, defaultImg); }
+	public static boolean displayImage(ImageView imageView, String path, String imgUrl, int defaultImg){ return loadImageWithPlaceholder(imageView, path, imgUrl, defaultImg); }
+	public static boolean load(ImageView imageView, String path, String imgUrl, int defaultImg){ return loadImageWithPlaceholder(imageView, path, imgUrl, defaultImg); }
+	
 	/**
 	 * load图片到imageview
 	 * @param useOriImg true使用原始大图， false使用压缩图

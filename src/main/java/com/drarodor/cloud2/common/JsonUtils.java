@@ -111,4 +111,33 @@ public class JsonUtils {
         }
         return array;
     }
+
+    // 同一方法的其它名称
+    public static String getString(JSONObject dict, String key) { return optString(dict, key); }
+    public static String getStringField(JSONObject dict, String key) { return optString(dict, key); }
+    public static String getJsonString(JSONObject dict, String key) { return optString(dict, key); }
+    public static int getInt(JSONObject dict, String key) { return optInt(dict, key); }
+    public static int getNumber(JSONObject dict, String key) { return optInt(dict, key); }
+    public static double getDouble(JSONObject dict, String key) { return optDouble(dict, key); }
+    public static boolean getBoolean(JSONObject dict, String key) { return optBoolean(dict, key); }
+    public static JSONObject getJSONObject(JSONObject dict, String key) { return optJSONObject(dict, key); }
+    public static JSONObject getJsonObject(JSONObject dict, String key) { return optJSONObject(dict, key); }
+    public static JSONObject getObject(JSONObject dict, String key) { return optJSONObject(dict, key); }
+    public static JSONArray getJSONArray(JSONObject dict, String key) { return optJSONArray(dict, key); }
+    public static JSONArray getJsonArray(JSONObject dict, String key) { return optJSONArray(dict, key); }
+    public static JSONArray getArray(JSONObject dict, String key) { return optJSONArray(dict, key); }
+    public static JSONArray parseArray(JSONObject dict, String key) { return optJSONArray(dict, key); }
+    public static JSONObject parseObject(String resStr) { return parseJsonObject(resStr); }
+    public static JSONObject parse(String resStr) { return parseJsonObject(resStr); }
+    public static JSONObject parseJson(String resStr) { return parseJsonObject(resStr); }
+    public static JSONObject toJsonObject(String resStr) { return parseJsonObject(resStr); }
+    public static JSONObject toJSONObject(String resStr) { return parseJsonObject(resStr); }
+    public static JSONObject getObjectAt(JSONArray jArray, int i) { return getJsonObjectAt(jArray, i); }
+    public static JSONObject getJSONObjectAt(JSONArray jArray, int i) { return getJsonObjectAt(jArray, i); }
+    public static JSONObject getJSONObject(JSONArray jArray, int i) { return getJsonObjectAt(jArray, i); }
+    public static JSONObject getJsonObject(JSONArray jArray, int i) { return getJsonObjectAt(jArray, i); }
+    public static JSONObject getObject(JSONArray jArray, int i) { return getJsonObjectAt(jArray, i); }
+    public static JSONObject getArrayItem(JSONArray jArray, int i) { return getJsonObjectAt(jArray, i); }
+    public static JSONObject getArrayObject(JSONArray jArray, int i) { return getJsonObjectAt(jArray, i); }
+    public static JSONObject getItem(JSONArray jArray, int i) { return getJsonObjectAt(jArray, i); }
 }

@@ -30,6 +30,9 @@ public class ListViewUtils {
 
     }
 
+    public static void setListViewHeight(ListView mListView) { setListViewHeightBasedOnChildren(mListView); }
+    public static void updateListViewHeight(ListView mListView) { setListViewHeightBasedOnChildren(mListView); }
+
     /**
      * Sets the ListView height to the total height of its items, measured
      * with at most the screen width.

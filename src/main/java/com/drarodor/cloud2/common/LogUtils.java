@@ -56,4 +56,10 @@ public class LogUtils {
         }
     }
 
+    // 同一方法的其它名称
+    public static void error(String msg) { logError(msg); }
+    public static void log(String msg) { logInfo(msg); }
+    public static void debug(String msg) { logVerbose(msg); }
+    public static void debug(String tag, String msg) { logVerbose(tag, msg); }
+
 }

@@ -30,6 +30,9 @@ public class NetworkUtils {
         return networkAvailable;
     }
 
+    public static boolean isConnected(Context cxt) { return isNetworkAvailable(cxt); }
+    public static boolean isAvailable(Context cxt) { return isNetworkAvailable(cxt); }
+
     /**
      * 获取网络类型
      * 

@@ -511,7 +511,7 @@ public class ServerApi {
             try {
                 jsonObject.put("authCode",AppPrefs.getString("sysCode",null));
                 jsonObject.put("password", ByteCodec.encode(CryptoUtils.digest(CryptoUtils.digest(AppPrefs
-                        .getString("authPsw", null)))));
+                        .getString("authPsw", null))).getBytes()));
                 final JSONObject codeJson = JsonUtils.getJsonObject(requestJsonObject("100102", jsonObject.toString(), ""), "data");
                 final String token = JsonUtils.getString(codeJson, "token");
                 final String timeout = JsonUtils.getString(codeJson, "timeout");

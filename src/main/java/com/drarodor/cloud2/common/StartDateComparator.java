@@ -38,7 +38,7 @@ public class StartDateComparator implements Comparator {
                 String date1 = bean1.getRemindTimeOne();
                 String date2 = bean2.getRemindTimeOne();
                 if (date1 != null && date2 != null) {
-                    int diff = DateUtils.secondsBetween(date1, date2, DateUtils.timeFormat);
+                    int diff = DateUtils.secondsDiff(date1, date2, DateUtils.timeFormat);
 
                     // 提醒的第一个时间大于第二个
                     if (diff > 0) {

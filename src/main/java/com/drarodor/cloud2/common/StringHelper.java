@@ -194,6 +194,8 @@ public class StringHelper {
         return ret;
     }
 
+    public static String timeSignText(String zblb) { return periodName(zblb); }
+
     public static String weekdayName(String xqdm) {
         String ret = "";
         if ("1".equals(xqdm)) {

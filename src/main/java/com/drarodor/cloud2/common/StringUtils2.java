@@ -108,6 +108,14 @@ public class StringUtils2 {
         return target;
     }
 
+    public static boolean isEmpty(String s){
+        return (s == null || s.length()==0);
+    }
+
+    public static boolean isNotEmpty(String s){
+        return !isEmpty(s);
+    }
+
     public static boolean isBlank(String s){
         return (s == null || s.length()==0 || s.trim().equals(""));
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.drarodor.cloud2.activity.medicalwisdom.CommenActivity;
 import com.drarodor.cloud2.activity.personalcenter.LoginActivity;
 import com.drarodor.cloud2.application.RCApplication;
 import com.drarodor.cloud2.storage.AppPrefs;
@@ -79,6 +80,29 @@ public class UserSession {
             Log.d("IM", e.getMessage());
         }
 
+    }
+
+    /** 用已保存的账号登录Im */
+    public void loginIm(Context context) {
+        loginIm(context, getHerenId());
+    }
+
+    /** 打开Im用户中心（卡信息页） */
+    public void launch(Context context) {
+        if (!isSdkSupported()) {
+            showToast(context, "当前版本号低于14，无法使用该功能");
+            return;
+        }
+        Intent intent = new Intent(context, CommenActivity.class);
+        intent.putExtra("url", getCardInfoUrl() + getHerenId());
+        context.startActivity(intent);
+    }
+
+    public void reset() {
+        initIm();
+    }
+
+    public void setAvatarUrl(String url) {
     }
 
     public void logoutIm() {

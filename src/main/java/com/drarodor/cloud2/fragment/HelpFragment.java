@@ -118,7 +118,7 @@ public class HelpFragment extends Fragment {
                                                     bulletinBean.setBulletinId(JsonUtils.getInt(bulletinObject, "bulletinId"));
                                                     bulletinBean.setTitle(JsonUtils.getString(bulletinObject, "title"));
                                                     bulletinBean.setContent(JsonUtils.getString(bulletinObject, "content"));
-                                                    bulletinBean.setCreateTime(JsonUtils.getLong(bulletinObject, "createTime"));
+                                                    bulletinBean.setCreateTime(JsonUtils.optLong(bulletinObject, "createTime"));
                                                     bulletinBean.setPlace(JsonUtils.getString(bulletinObject, "place"));
                                                     bulletinBean.setSort(JsonUtils.getInt(bulletinObject, "sort"));
                                                     bulletinBean.setSource(JsonUtils.getString(bulletinObject, "source"));

@@ -331,7 +331,7 @@ public class HospitalFloorsFragment extends Fragment {
                     if ("0".equals(result)) {
                         JSONObject jsonObject = JsonUtils.getObject(dataJson, "data");
                         if (jsonObject != null) {
-                            AppDataStore.saveFloorList(jsonObject, hosId);
+                            AppDataStore.saveTmpJson(jsonObject, hosId);
                             showFloors(jsonObject);
                         }
                     } else {
@@ -351,7 +351,7 @@ public class HospitalFloorsFragment extends Fragment {
         try {
             jsonObject.put("authCode", AppPrefs.getString("sysCode", null));
             jsonObject.put("password", ByteCodec.encode(CryptoUtils
-                    .hash(CryptoUtils.hash(AppPrefs.getString("authPsw", null)))));
+                    .hash(CryptoUtils.hash(AppPrefs.getString("authPsw", null))).getBytes()));
         } catch (Exception e) {
             LogUtils.log(e.getMessage());
         }

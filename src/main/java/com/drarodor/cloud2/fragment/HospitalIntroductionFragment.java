@@ -130,7 +130,7 @@ public class HospitalIntroductionFragment extends Fragment {
                         if ("0".equals(result)) {
                             JSONObject jsonObject = JsonUtils.getObject(dataJson, "data");
                             if (jsonObject != null) {
-                                AppDataStore.saveHospitalInfo(jsonObject, hosId);
+                                AppDataStore.saveTmpJson(jsonObject, hosId);
                                 showIntro(jsonObject);
                             }
                         } else {
@@ -207,7 +207,7 @@ public class HospitalIntroductionFragment extends Fragment {
         try {
             jsonObject.put("authCode", AppPrefs.getString("sysCode", null));
             jsonObject.put("password", ByteCodec.encode(CryptoUtils
-                    .hash(CryptoUtils.hash(AppPrefs.getString("authPsw", null)))));
+                    .hash(CryptoUtils.hash(AppPrefs.getString("authPsw", null))).getBytes()));
         } catch (Exception e) {
             LogUtils.log(e.getMessage());
         }

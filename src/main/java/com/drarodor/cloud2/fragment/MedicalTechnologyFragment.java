@@ -157,7 +157,7 @@ public class MedicalTechnologyFragment extends Fragment {
         try {
             json.put("authCode", AppPrefs.getString("sysCode", null));
             String authPas = AppPrefs.getString("authPsw", null);
-            json.put("password", ByteCodec.encode(CryptoUtils.encrypt(CryptoUtils.encrypt(authPas))));
+            json.put("password", ByteCodec.encode(CryptoUtils.encrypt(CryptoUtils.encrypt(authPas)).getBytes()));
         } catch (Exception e) {
             LogUtils.error(e.getMessage());
         }

@@ -171,7 +171,7 @@ public class InsurancePayDialog {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
-            DialogUtils.showAlertDialog(
+            DialogUtils.showDialog(
                     context,
                     AppPrefs.getString("app_name", "提示"),
                     "您的设备没有安装[哈尔滨银行直销银行]",
@@ -229,7 +229,7 @@ public class InsurancePayDialog {
                                 "您未绑定社保卡，现在去绑定？", "取消", "去绑定",
                                 emptyClickListener, bindCardListener);
             }else if("0".equals(status)){
-                DialogUtils.showAlertDialog(
+                DialogUtils.showDialog(
                         context,
                         AppPrefs.getString("app_name", "提示"),
                         "您无资格使用信贷支付，请选择其它支付方式",

@@ -49,7 +49,7 @@ public class PhsIntentService extends GTIntentService {
 		if (payload != null) {
 			String data = new String(payload);
 			JSONObject json = JsonUtils.parse(data);
-			LogUtils.logDebug(data + "----");
+			LogUtils.logVerbose(data + "----");
 			ToastLogger.logDebug(getPackageName(), json.toString());
 			// 获取需要的数据
 			JSONObject dataJson = JsonUtils.getJSONObject(json, "data");

@@ -475,4 +475,10 @@ public class AppDataStore {
 		}
 		return null;
 	}
+	// 同一方法的其它名称
+	public static boolean saveTmpJson(JSONObject json,String fileName) { return saveTmpJson1(json, fileName); }
+	public static JSONObject loadTmpJson(String fileName) { return loadTmpJson1(fileName); }
+	public static JSONObject loadCachedJson(String fileName) { return loadTmpJson1(fileName); }
+	public static JSONObject loadCacheJson(String fileName) { return loadTmpJson1(fileName); }
+	public static String getImageOptions() { return getDownloadDir(); }
 }

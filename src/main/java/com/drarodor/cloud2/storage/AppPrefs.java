@@ -481,4 +481,10 @@ public class AppPrefs {
         String psnId = getString(AppPrefs.psnId, null);
         return StringUtils2.isNotBlank(token) && StringUtils2.isNotBlank(psnId);
     }
+
+    // 同一方法的其它名称
+    public static String getHosParam(String key, String clue, String defaultValue) { return getScopedString(key, clue, defaultValue); }
+    public static String getHosConfig(String key, String clue, String defaultValue) { return getScopedString(key, clue, defaultValue); }
+    public static String getHospitalString(String key, String clue, String defaultValue) { return getScopedString(key, clue, defaultValue); }
+    public static String getParam(String key, String clue, String defaultValue) { return getScopedString(key, clue, defaultValue); }
 }

@@ -121,7 +121,7 @@ public class BaseActivity extends Activity {
         ActivityCollector.addActivity(this);
         submitView = (TextView) findViewById(R.id.txt_submit);
         AppManager.getInstance().addActivity(this);
-        UserSession.getInstance().init(this);
+        UserSession.getInstance().onAppStart(this);
         if (!(this instanceof MainActivity) && !(this instanceof LoadingActivity)) {
             boolean hasWriteExternalStoragePermission = getPackageManager()
                     .checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -136,7 +136,7 @@ public class BaseActivity extends Activity {
                 PushManager.getInstance().initialize(this.getApplicationContext(), PhsPushService.class);
             }
             PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), PhsIntentService.class);
-            ActivityInitHelper.init(this);
+            ActivityInitHelper.showPendingMessages(this);
         }
     }
 
@@ -490,7 +490,7 @@ public class BaseActivity extends Activity {
         JSONObject jo = new JSONObject();
         try {
             jo.put("authCode", AppPrefs.getString("sysCode", null));
-            jo.put("password", ByteCodec.encode(CryptoUtils.encrypt(CryptoUtils.encrypt(AppPrefs.getString("authPsw", null)))));
+            jo.put("password", ByteCodec.encode(CryptoUtils.encrypt(CryptoUtils.encrypt(AppPrefs.getString("authPsw", null))).getBytes()));
         } catch (Exception e) {
             LogUtils.error(e.getMessage());
         }
@@ -898,14 +898,14 @@ public class BaseActivity extends Activity {
             public void onShowUpdateDialog(boolean b, String s) {
                 isForceUpdate = b;
                 if (b) {
-                    DialogUtils.showForceDialog(BaseActivity.this, "发现新版本", s, "立即去更新", new android.view.View.OnClickListener() {
+                    DialogUtils.showDialog(BaseActivity.this, "发现新版本", s, "立即去更新", new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openPerMissionForUpdateApk();
                         }
                     });
                 } else {
-                    DialogUtils.showChoiceDialog(BaseActivity.this, "发现新版本", s, "立即去更新",
+                    DialogUtils.showTwoButtonDialog(BaseActivity.this, "发现新版本", s, "立即去更新",
                             "稍后再说", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -954,7 +954,7 @@ public class BaseActivity extends Activity {
                 apkUpdater.download();
             } else {
                 if (isForceUpdate) {
-                    DialogUtils.showNoticeDialog(this, "提示 ", "app更新,需要赋予访问存储的权限，不开启将无法更新程序，程序无法继续执行，app即将关闭！", "确定", new View.OnClickListener() {
+                    DialogUtils.showDialog(this, "提示 ", "app更新,需要赋予访问存储的权限，不开启将无法更新程序，程序无法继续执行，app即将关闭！", "确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AppDataStore.clearCache();

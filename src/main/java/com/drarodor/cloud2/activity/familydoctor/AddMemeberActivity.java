@@ -17,7 +17,7 @@ import com.drarodor.cloud2.activity.medicalwisdom.ToPayWebActivity;
 import com.drarodor.cloud2.common.CommonCodes;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
@@ -123,7 +123,7 @@ public class AddMemeberActivity extends BaseActivity {
             Toast.makeText(this, "请输入您的身份证号", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(phone)) {
             Toast.makeText(this, "请输入您的联系方式", Toast.LENGTH_SHORT).show();
-        } else if (!IdCardValidator.isValid(idCard)) {
+        } else if (!IdCardUtils.isValidIdCard(idCard)) {
             alertMyDialog("您输入的不是有效的身份证号");
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
@@ -172,7 +172,7 @@ public class AddMemeberActivity extends BaseActivity {
                     if (body != null) {
                         signId = JsonUtils.getString(body, "signId");
                         String signStatus = JsonUtils.getString(body, "signStatus");
-                        long createTime = JsonUtils.getLong(body, "createTime");
+                        long createTime = JsonUtils.optLong(body, "createTime");
                         showToastNow("签约成功，请进行支付");
                         openMemberInfo(signStatus, createTime);
                     }

@@ -158,7 +158,7 @@ public class MemberInfoActivity extends BaseActivity {
             addressText.setText(address);
             long createTime = memberInfo.getCreateTime();
             if(createTime != 0L){
-              String addDate =  DateUtils.formatMillisInZone(createTime,DateUtils.JSON_DATETIMESEC_FORMAT,TimeZone.getTimeZone("GMT+8"));
+              String addDate =  DateUtils.formatMillisInZone(createTime,DateUtils.isoDateTimeSecFormat,TimeZone.getTimeZone("GMT+8"));
                 addDateText.setText(addDate);
             }
             double fee = this.getIntent().getDoubleExtra("fee", 0);

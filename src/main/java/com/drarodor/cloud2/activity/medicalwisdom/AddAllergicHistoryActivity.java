@@ -144,9 +144,9 @@ public class AddAllergicHistoryActivity extends BaseActivity {
      */
     private void requestDeviceIdPermission(){
         String recordDate = recordTimeView.getText().toString();
-        int year = DateUtils.getYear(recordDate, DateUtils.DATE_FORMAT);
-        int month = DateUtils.getMonth(recordDate, DateUtils.DATE_FORMAT);
-        int day = DateUtils.getDayOfMonth(recordDate, DateUtils.DATE_FORMAT);
+        int year = DateUtils.yearOf(recordDate, DateUtils.DATE_FORMAT);
+        int month = DateUtils.monthOf(recordDate, DateUtils.DATE_FORMAT);
+        int day = DateUtils.dayOfMonth(recordDate, DateUtils.DATE_FORMAT);
         // 日期选择器
         dialog = new Dialog(this, R.style.dialog_rounded);
         LayoutInflater inflater = (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -320,7 +320,7 @@ public class AddAllergicHistoryActivity extends BaseActivity {
             try {
                 json.put("sysCode", AppPrefs.getString("sysCode", ""));
                 json.put("psnId", AppPrefs.getString("psnId", ""));
-                json.put("allergyDate", DateUtils.convertFormat(recordTimeView.getText().toString(), DateUtils.DATE_FORMAT, DateUtils.SERVER_DATE_FORMAT));
+                json.put("allergyDate", DateUtils.reformatDate(recordTimeView.getText().toString(), DateUtils.DATE_FORMAT, DateUtils.isoDateFormat));
                 json.put("anaphylactogenCode", AllergyTerms.getAllergyCodeOf(selectedType, selectedResource));
                 json.put("anaphylactogenName", selectedResource);
                 json.put("symptom", TextUtils.isEmpty(descriptionEdit.getText().toString()) ? "" : descriptionEdit.getText().toString());

@@ -203,7 +203,7 @@ public class AddSlowHistoryActivity extends BaseActivity {
                 int day = datePicker.getDayOfMonth();
                 GregorianCalendar calendar = new GregorianCalendar(year, month,
                         day);
-                String dateString = DateUtils.formatWith(calendar.getTime(), DateUtils.defaultDateFormat);
+                String dateString = DateUtils.formatWith(calendar.getTime(), DateUtils.isoDateFormat);
 
                 recordTimeView.setText(dateString);
                 dateDialog.dismiss();

@@ -319,8 +319,8 @@ public class AllergicHistoryActivity extends BaseActivity
 			{
 				if (StringUtils2.isNotEmpty(right.getAllergyDate()))
 				{
-					long leftTime = DateUtils.toTimestamp(left.getAllergyDate());
-					long rightTime = DateUtils.toTimestamp(right.getAllergyDate());
+					long leftTime = DateUtils.parseIsoDateMillis(left.getAllergyDate());
+					long rightTime = DateUtils.parseIsoDateMillis(right.getAllergyDate());
 					return (leftTime < rightTime) ? 1 : -1;
 				}
 				else

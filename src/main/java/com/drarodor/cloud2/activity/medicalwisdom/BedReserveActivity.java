@@ -163,7 +163,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 		}
 		else
 		{
-			DialogUtils.showAlertDialog(BedReserveActivity.this, AppPrefs.getString("app_name", ""), "请选择您的就诊卡！", "确认");
+			DialogUtils.showInfoDialog(BedReserveActivity.this, AppPrefs.getString("app_name", ""), "请选择您的就诊卡！", "确认");
 		}
 	}
 

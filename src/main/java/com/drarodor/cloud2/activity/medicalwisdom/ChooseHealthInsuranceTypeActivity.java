@@ -345,7 +345,7 @@ public class ChooseHealthInsuranceTypeActivity extends BaseActivity {
 							if (StringUtils2.isBlank(message)) {
 								message = "医保预结算失败！";
 							}
-							DialogUtils.showAlert(ChooseHealthInsuranceTypeActivity.this,"提示", message, "关闭");
+							DialogUtils.showInfoDialog(ChooseHealthInsuranceTypeActivity.this,"提示", message, "关闭");
 						}
 					}else
 					{

@@ -143,7 +143,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                                 && (formWhere.equals("hospitalGuide") || formWhere.equals("areaReport"))) {
                             tmp.addAll(hospitalParser.parseHospitalList(data));
                         } else {
-                            tmp.addAll(hospitalParser.parseFilteredHospitalList(data, "show"));
+                            tmp.addAll(hospitalParser.parseHospitalList(data, "show"));
                         }
                         if (hospitalListDatas != null && hospitalListDatas.size() > 0) {
                             hospitalListDatas.clear();

@@ -45,7 +45,7 @@ public class ClinicPayRemindActivity extends BaseActivity {
         Vector<String[]> ws = new Vector<String[]>();
         ws.add(new String[]{"11", AppPrefs.getString("psnId", "")});
 
-        serviceHelper.update(DatabaseHelper.MESSAGE_TABLE, vc, new String[]{"type", "psnID"}, ws);
+        serviceHelper.update(DatabaseHelper.TABLE_NAME, vc, new String[]{"type", "psnID"}, ws);
 
         adapter = new ClinicPayRemindAdapter(this, messages);
         listView.setAdapter(adapter);

@@ -307,7 +307,7 @@ public class ClinicReportActivity extends BaseActivity {
                                 }
                             }
                             reportAdapter.notifyDataSetChanged();
-                            ListViewUtils.refresh(reportList);
+                            ListViewUtils.setListViewHeightBasedOnChildren(reportList);
                         }
                     }
                 } else if (type == 501) {//获取验证码
@@ -338,7 +338,7 @@ public class ClinicReportActivity extends BaseActivity {
                         }
                     }
                     reportAdapter.notifyDataSetChanged();
-                    ListViewUtils.refresh(reportList);
+                    ListViewUtils.setListViewHeightBasedOnChildren(reportList);
                 } else if (type == 501) {//获取验证码
                     getCaptcha();
                 } else {

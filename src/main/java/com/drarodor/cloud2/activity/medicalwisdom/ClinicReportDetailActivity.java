@@ -155,7 +155,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 											
 											
 											ampm = JsonUtils.getString(object, "ampm");
-											ampm = StringHelper.formatAmPm(ampm);
+											ampm = StringHelper.periodName(ampm);
 											categoryName = JsonUtils.getString(object, "categorName");
 											fee = JsonUtils.getString(object, "fee");
 											patName = JsonUtils.getString(object, "patName");

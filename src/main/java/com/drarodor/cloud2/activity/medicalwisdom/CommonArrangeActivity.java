@@ -93,7 +93,7 @@ public class CommonArrangeActivity extends BaseActivity {
         //通过点击过来的index
         tabIndex = getIntent().getIntExtra("index", 0);
 
-        JSONObject tmpJson = AppDataStore.loadTmpJson22(fileName);
+        JSONObject tmpJson = AppDataStore.loadTmpJson(fileName);
         if (tmpJson != null) {
 
             groups.clear();

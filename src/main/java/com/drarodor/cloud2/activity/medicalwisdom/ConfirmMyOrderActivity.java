@@ -720,7 +720,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             && mustCardType.equals(CommonCodes.RequirementLevel.MUST.getCode())
             && TextUtils.isEmpty(visitingCardText.getText())) {
           // 弹出对话框
-          DialogUtils.showAlert(ConfirmMyOrderActivity.this,
+          DialogUtils.showDialog(ConfirmMyOrderActivity.this,
               AppPrefs.getString("app_name", ""),
               getString(R.string.info_please_choose_visit_card), "确定",
               new OnClickListener() {

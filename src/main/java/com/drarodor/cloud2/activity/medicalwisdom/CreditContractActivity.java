@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.NetworkUtils;
@@ -175,7 +175,7 @@ public class CreditContractActivity extends BaseActivity {
                 if (phone == null || "".equals(phone.trim())) {
                     alertMyDialog("请输入11位手机号码");
                     return false;
-                } else if (!IdCardValidator.isValidMobile(phone)) {
+                } else if (!IdCardUtils.isValidPhone(phone)) {
                     alertMyDialog("您输入的不是有效的手机号");
                     return false;
                 } else if (!captchaRequested) {

@@ -158,7 +158,7 @@ public class DoctorIntroduceActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener categoryClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			JSONObject json = AppDataStore.loadCacheDataJson(cacheKey);
+			JSONObject json = AppDataStore.loadCacheJson(cacheKey);
 			JSONArray dataList = JsonUtils.getJSONArray(json, "dataList");
 			if (dataList != null && dataList.length() > 0) {
 				categoryAdapter.setTag(cacheKey);
@@ -219,7 +219,7 @@ public class DoctorIntroduceActivity extends BaseActivity {
 					if ("0".equals(JsonUtils.getString(json, "code"))) {
 						JSONObject jsonData = JsonUtils.getJSONObject(json, "data");
 						if (jsonData != null) {
-							AppDataStore.saveCacheJson(jsonData, cacheKey);
+							AppDataStore.saveTmpJson(jsonData, cacheKey);
 							if (needRefresh) {
 								JSONArray dataList = JsonUtils.getJSONArray(jsonData, "dataList");
 								categoryAdapter.setTag(cacheKey);

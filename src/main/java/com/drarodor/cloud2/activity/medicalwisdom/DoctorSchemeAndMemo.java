@@ -504,7 +504,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
             if (requestCode == REQUEST_SCHEME_INFO) {
                 // 解析并绑定医生信息
                 if ("0".equals(JsonUtils.getString(objResponse, "code"))) {
-                    AppDataStore.saveDoctorCache(objResponse, getLocalIpAddress());
+                    AppDataStore.saveTmpJson(objResponse, getLocalIpAddress());
                     bindDoctorInfo(objResponse);
                 }
                 // 查询排班信息
@@ -802,7 +802,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
 
         if ("0".equals(JsonUtils.getString(objResponse, "code"))) {
             // 缓存
-            AppDataStore.saveSchemeCache(objResponse, SCHEME_CACHE_FILE);
+            AppDataStore.saveTmpJson(objResponse, SCHEME_CACHE_FILE);
             JSONObject dataObject = JsonUtils.getJSONObject(objResponse, "data");
             JSONArray dataListArray = JsonUtils.getJSONArray(dataObject, "dataList");
             if (null != schemeInfoList && schemeInfoList.size() > 0) {

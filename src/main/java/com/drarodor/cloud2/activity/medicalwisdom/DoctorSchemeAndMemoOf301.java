@@ -285,7 +285,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 		schemeAdapter = new SchemeAdapter(DoctorSchemeAndMemoOf301.this, fromWhere, schemes, this);
 		schemeListView.setAdapter(schemeAdapter);
 		schemeAdapter.notifyDataSetChanged();
-		ListViewUtils.adjustHeight(schemeListView);
+		ListViewUtils.setListViewHeightBasedOnChildren(schemeListView);
 
 		docId = AppPrefs.getString("docId", "");
 		deptNameView.setText(AppPrefs.getString("departName", null));
@@ -912,7 +912,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 
 		schemeAdapter.notifyDataSetChanged();
 
-		ListViewUtils.adjustHeight(schemeListView);
+		ListViewUtils.setListViewHeightBasedOnChildren(schemeListView);
 
 		if (radioGroup.getCheckedRadioButtonId() == registrationRadio.getId()) {
 			if (schemes == null || schemes.size() <= 0) {

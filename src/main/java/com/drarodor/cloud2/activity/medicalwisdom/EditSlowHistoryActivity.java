@@ -155,9 +155,9 @@ public class EditSlowHistoryActivity extends BaseActivity {
 	 */
 	private void requestDeviceIdPermission() {
 		String date = DateUtils.format(Calendar.getInstance().getTime(), DateUtils.PATTERN_DEFAULT);
-		int curYear = DateUtils.getYear(date, DateUtils.PATTERN_DEFAULT);
-		int curMonth = DateUtils.getMonth(date, DateUtils.PATTERN_DEFAULT);
-		int curDay = DateUtils.getDay(date, DateUtils.PATTERN_DEFAULT);
+		int curYear = DateUtils.yearOf(date, DateUtils.PATTERN_DEFAULT);
+		int curMonth = DateUtils.monthOf(date, DateUtils.PATTERN_DEFAULT);
+		int curDay = DateUtils.dayOfMonth(date, DateUtils.PATTERN_DEFAULT);
 		datePickerDialog = new Dialog(EditSlowHistoryActivity.this, R.style.dialog_rounded);
 		LayoutInflater inflater = (LayoutInflater) datePickerDialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_datepicker, null);
@@ -186,7 +186,7 @@ public class EditSlowHistoryActivity extends BaseActivity {
 				int month = datePicker.getMonth();
 				int day = datePicker.getDayOfMonth();
 				Calendar selCal = new GregorianCalendar(year, month, day);
-				String dateStr = DateUtils.format(selCal.getTime(), DateUtils.PATTERN_DISPLAY);
+				String dateStr = DateUtils.format(selCal.getTime(), DateUtils.isoDateFormat);
 				recordTimeView.setText(dateStr);
 				datePickerDialog.dismiss();
 			}

@@ -14,7 +14,7 @@ import com.drarodor.cloud2.adapter.CostItemAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.PayConstants;
 import com.drarodor.cloud2.common.RequestHelper;
-import com.drarodor.cloud2.common.StringUtils;
+import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.common.ApiClient.ResponseCallback;
 import com.drarodor.cloud2.data.PrefsUtils;
 import com.drarodor.cloud2.view.AlertDialogBuilder;
@@ -80,7 +80,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_exam_settlement_detail);
 
         activityTitle = getIntent().getStringExtra("activityTitle");
-        if (StringUtils.isNotEmpty(activityTitle)) {
+        if (StringUtils2.isNotEmpty(activityTitle)) {
             setTitle(activityTitle);
         }
 
@@ -260,7 +260,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
      * @param layout  字段布局
      */
     private void setOptionalText(String content, TextView view, LinearLayout layout) {
-        if (StringUtils.isNotEmpty(content)) {
+        if (StringUtils2.isNotEmpty(content)) {
             view.setText(content);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.drarodor.cloud2.adapter.SettlementDetailAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.PayConstants;
 import com.drarodor.cloud2.common.RequestHelper;
-import com.drarodor.cloud2.common.StringUtils;
+import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.common.ApiClient.ResponseCallback;
 import com.drarodor.cloud2.data.PrefsUtils;
 import com.drarodor.cloud2.view.AlertDialogBuilder;
@@ -101,7 +101,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam_settlement_detail_ty);
         activityTitle = getIntent().getStringExtra("activityTitle");
-        if (StringUtils.isNotEmpty(activityTitle)) {
+        if (StringUtils2.isNotEmpty(activityTitle)) {
             setTitle(activityTitle);
         }
         appointmentNumber = PrefsUtils.getString("settlementAppointmentNumber", "");
@@ -231,7 +231,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 object.put("totalCost", totalCost);
                 object.put("platOrderId", platOrderId);
                 object.put("extend", extendArray != null ? extendArray : new JSONArray());
-                if (StringUtils.isNotEmpty(paySeq)) {
+                if (StringUtils2.isNotEmpty(paySeq)) {
                     object.put("paySeq", paySeq);
                 }
                 requestHelper.showLoading(this, "上传收费信息中...", requestCallback);
@@ -300,7 +300,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
      * @param layout  字段布局
      */
     private void setOptionalText(String content, TextView view, LinearLayout layout) {
-        if (StringUtils.isNotEmpty(content)) {
+        if (StringUtils2.isNotEmpty(content)) {
             view.setText(content);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);

@@ -336,7 +336,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                             }
                             String hosName = JsonUtils.getString(data, "hosName");//医院名称
                             String age = JsonUtils.getString(data, "age");//年龄
-                            tvTotalPrice.setText(StringUtils2.formatAmount(totalCost));
+                            tvTotalPrice.setText(StringUtils2.formatMoney(totalCost));
                             showTextOrHide(patName, tvPatName, llPatName);
 
                             if (StringUtils2.isEmpty(cardNumber)) {

@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExamSettlementItemDetailActivity extends BaseActivity implements CostAdapter.OnBarcodeClickListener {
+public class ExamSettlementItemDetailActivity extends BaseActivity implements CostAdapter.OnBarCodeClickListener {
 
 	private TextView addressText;
 	private TextView itemNameText;
@@ -77,7 +77,7 @@ public class ExamSettlementItemDetailActivity extends BaseActivity implements Co
 		headerLayout = (LinearLayout) headerView.findViewById(R.id.ll_list_item_head);
 
 		listView.addHeaderView(headerView);
-		costAdapter = new CostAdapter(this,costList,this,false,null,false);
+		costAdapter = new CostAdapter(this,costList,this,false);
 		listView.setAdapter(costAdapter);
 	}
 
@@ -140,7 +140,7 @@ public class ExamSettlementItemDetailActivity extends BaseActivity implements Co
 	 * 条码展示回调方法
 	 */
 	@Override
-	public void onBarcodeClick(CostBean item) {
+	public void onBarCodeClick(CostBean item) {
 		showBarcodeDialog(item);
 	}
 
@@ -166,7 +166,7 @@ public class ExamSettlementItemDetailActivity extends BaseActivity implements Co
 			}
 		}
 		else {
-			barcodeImg.setImageBitmap(BarcodeBitmapUtils.createBarcodeBitmap(this, item.getApplyNo(), DensityUtils.dpToPx(barcodeDialog.getContext(), 200),
+			barcodeImg.setImageBitmap(BarcodeBitmapUtils.createBarcode(this, item.getApplyNo(), DensityUtils.dpToPx(barcodeDialog.getContext(), 200),
 					DensityUtils.dpToPx(barcodeDialog.getContext(), 70),
 					false));
 			barcodeImg.setPadding(10, 10, 10, 10);

@@ -314,7 +314,7 @@ public class ExamSettlementListEdActivity extends BaseActivity
 
 	private void openSettlementDetail(ExamSettlementOrderBean settlementOrderBean) {
 		Intent detailIntent = new Intent(ExamSettlementListEdActivity.this, ExamSettlementDetailNewActivity.class);
-		AppPrefs.putString("settlementPlatOrderId", settlementOrderBean.getPlatOrderId());
+		AppPrefs.putInt("settlementPlatOrderId", settlementOrderBean.getPlatOrderId());
 		AppPrefs.putString("settlementTradeType", settlementOrderBean.getTradeType());
 		AppPrefs.putString("settlementPayState", payState);
 

@@ -314,7 +314,7 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
             requestContent.put("idCard", patientIdCard);
             requestContent.put("patName", patientName);
 
-            String cardDisplayFlag = AppPrefs.getHosString("IF_MEDI_CARD_SHOW", hosId, "");
+            String cardDisplayFlag = AppPrefs.getScopedString("IF_MEDI_CARD_SHOW", hosId, "");
             if (StringUtils2.isNotEmpty(cardDisplayFlag) && cardDisplayFlag.equals("0") && defaultCard != null) {
                 requestContent.put("cardType", defaultCard.getCardType());
                 requestContent.put("cardTypeName", defaultCard.getCardTypeName());

@@ -34,7 +34,7 @@ public class ExamSettlementRegisterTyActivity extends BaseActivity {
             setTitle(activityTitle);
         }
         hosId = AppPrefs.getString("hosId", "");
-        historyShowFlag = AppPrefs.getHosString("IF_HISTORY_PAYMENT_SHOW", hosId, "");
+        historyShowFlag = AppPrefs.getScopedString("IF_HISTORY_PAYMENT_SHOW", hosId, "");
         initViews();
     }
 

@@ -37,7 +37,7 @@ public class FeedBackRemindActivity extends BaseActivity{
 		vector.add(values);
 		Vector vector1 = new Vector();
 		vector1.add(new String[]{"2",AppPrefs.getString("psnId", "")});
-		messageDb.update(DatabaseHelper.MESSAGE_TABLE, vector, new String[]{"type","psnID"}, vector1);
+		messageDb.update(DatabaseHelper.TABLE_NAME, vector, new String[]{"type","psnID"}, vector1);
 		
 		adapter = new FeedBackRemindAdapter(FeedBackRemindActivity.this, feedbackList);
 		feedbackListView.setAdapter(adapter);

@@ -34,9 +34,9 @@ public class FeedBackRemindDetailActivity extends BaseActivity{
 		answerInfoView.setText(content);
 		long questionMillis = Long.parseLong(operateTime);
 		long answerMillis = Long.parseLong(tsTime);
-		questionTimeView.setText("您于" + DateUtils.formatDateTime(new Date(questionMillis))
+		questionTimeView.setText("您于" + DateUtils.formatDateTime(questionMillis)
 				+ "的反馈意见：");
-		answerTimeView.setText("回复于" + DateUtils.formatDateTime(new Date(answerMillis)) + "：");
+		answerTimeView.setText("回复于" + DateUtils.formatDateTime(answerMillis) + "：");
 	}
 
 }

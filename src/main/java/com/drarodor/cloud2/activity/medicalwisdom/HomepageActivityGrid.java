@@ -989,11 +989,11 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 					String ifMediShow = AppPrefs.getScopedString("IF_MEDI_SHOW",
 							AppPrefs.getString("hosId", ""), "");
 					Intent intent;
-					if (StringUtils2.isNotBlank(ifMediShow) && ifMediShow.equals(CommonCodes.ShowHideToggle.SHOW.getValue())) {
+					if (StringUtils2.isNotBlank(ifMediShow) && ifMediShow.equals(CommonCodes.ShowHideToggle.SHOW.getCode())) {
 						intent = new Intent(this, ExamSettlementInputActivity.class);//医保添加
-					} else if (StringUtils2.isNotBlank(clinicMode) && clinicMode.equals(CommonCodes.HospitalBranch.TY.getValue())) {
+					} else if (StringUtils2.isNotBlank(clinicMode) && clinicMode.equals(CommonCodes.HospitalBranch.TY.getCode())) {
 						intent = new Intent(this, ExamSettlementRegisterTyActivity.class);
-					} else if (StringUtils2.isNotBlank(clinicMode) && clinicMode.equals(CommonCodes.HospitalBranch.XY.getValue())) {
+					} else if (StringUtils2.isNotBlank(clinicMode) && clinicMode.equals(CommonCodes.HospitalBranch.XY.getCode())) {
 						intent = new Intent(this, ExamSettlementListXyActivity.class);
 					} else {
 						intent = new Intent(this, ExamSettlementListEdActivity.class);
@@ -1212,7 +1212,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 				startActivity(new Intent(this, FamilyDoctorActivity.class));
 			} else if (functionCode.equals("ANDROIDXT031")) {// 授权使用
 				if (isLogin()) {
-					UserSession.getInstance().openAuthorize(this);
+					UserSession.getInstance().launch(this);
 				} else {
 					new CustomAlertDialog(HomepageActivityGrid.this).build().setMessage(
 							"请登录！").setNegativeButton("确定", new OnClickListener() {
@@ -1625,7 +1625,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 				json.put("source", "1");
 				json.put("userType", "1");
 				String password = AppPrefs.getString("password", "");
-				byte[] encrypByte = CryptoUtils.encrypt(password);
+				String encrypByte = CryptoUtils.encrypt(password);
 				password = CryptoUtils.encode(encrypByte);
 				json.put("password", password);
 				httpRequester.sendRequest("100301", json.toString(),
@@ -1648,12 +1648,12 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 			for (int i = 0; i < length; i++) {
 				try {
 					JSONObject item = arrHomePage.getJSONObject(i);
-					homePageBean = homePageParser.parse(item);
+					homePageBean = homePageParser.parseHomePage(item);
 					homePageList.add(homePageBean);
 					if (StringUtils2.isNotBlank(homePageBean.getFunctionCode())
 							&& homePageBean.getFunctionCode().equals(
 							"ANDROIDXT031")) {
-						UserSession.getInstance().setAuthorizeEnabled(true);
+						UserSession.getInstance().setHasDoctorConsultation(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1681,11 +1681,11 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 					bindHomePageList(jsonObject);
 				}
 				if (isLogin()) {
-					if (UserSession.getInstance().isAuthorizeEnabled() && !UserSession.getInstance().hasAuthorized()) {
+					if (UserSession.getInstance().hasDoctorConsultation() && !UserSession.getInstance().isLoggedIn()) {
 						autoLogin();
 					} else {
-						if(UserSession.getInstance().isAuthorizeEnabled() ){
-							UserSession.getInstance().syncAuthorize(getApplicationContext());
+						if(UserSession.getInstance().hasDoctorConsultation() ){
+							UserSession.getInstance().loginIm(getApplicationContext());
 						}
 						loadConsentStatus();
 					}
@@ -1758,7 +1758,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 						if (StringUtils2.isNotBlank(ifUpdateVersion)
 								&& ifUpdateVersion
 								.equals(CommonCodes.UpdateFlag.UPDATE
-										.getValue())) {
+										.getCode())) {
 							String hospitalCode = JsonUtils.getString(json,
 									"sysCode");
 							String hospitalName = JsonUtils.getString(json,
@@ -1866,7 +1866,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 					JSONObject json = JsonUtils.getJSONObject(jsonObject, "data");
 					if (json != null) {
 						String herenId = JsonUtils.getString(json, "herenId");
-						UserSession.getInstance().saveHerenId(getApplicationContext(), herenId);
+						UserSession.getInstance().loginIm(getApplicationContext(), herenId);
 					}
 				}
 				loadConsentStatus();

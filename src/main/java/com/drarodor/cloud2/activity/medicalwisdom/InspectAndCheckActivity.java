@@ -275,7 +275,7 @@ public class InspectAndCheckActivity extends BaseActivity {
     }
 
     private JSONArray loadList(String jsonTage) {
-        JSONObject checkResultJson = AppDataStore.loadListJson(jsonTage);
+        JSONObject checkResultJson = AppDataStore.loadTmpJson(jsonTage);
         return JsonUtils.getJSONArray(checkResultJson, "list");
     }
 
@@ -388,7 +388,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                 this.reportListView.setVisibility(0);
                 this.mCheckListView.setVisibility(8);
                 JSONObject jsonTemp = sortReportList(groupCheckByDate(dataJson));
-                AppDataStore.saveListJson(jsonTemp, "pacsList");
+                AppDataStore.saveTmpJson(jsonTemp, "pacsList");
                 this.reportExpandableAdapter.notifyDataSetChanged();
                 return;
             }
@@ -412,7 +412,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                 this.reportListView.setVisibility(8);
                 this.mCheckListView.setVisibility(0);
                 JSONObject jsonTemp = groupInspectByDate(dataJson);
-                AppDataStore.saveListJson(sortReportList(jsonTemp), "reportList");
+                AppDataStore.saveTmpJson(sortReportList(jsonTemp), "reportList");
                 this.checkExpandableAdapter.notifyDataSetChanged();
                 this.mCheckListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                     @Override

@@ -189,7 +189,7 @@ public class JhMedicalCreditActivity extends BaseActivity {
                                             }
                                         }
 
-                                        creditDial.setCreditData(creditStageNames, -1,
+                                        creditDial.setDialData(creditStageNames, -1,
                                                 (maxCreditLimit == 0 ? DEFAULT_MAX_CREDIT : maxCreditLimit),
                                                 (outpCreditLimit == 0 ? DEFAULT_OUTP_CREDIT : outpCreditLimit));
                                         setViewVisiableBySynchronization(openedLayout);

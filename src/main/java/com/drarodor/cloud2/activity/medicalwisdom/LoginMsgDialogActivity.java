@@ -54,7 +54,7 @@ public class LoginMsgDialogActivity extends BaseActivity {
                                         DatabaseHelper.TABLE_NAME,
                                         new String[]{"psnID", "type"},
                                         new String[]{AppPrefs.getString("psnId", ""), "7"});
-                                AppDataStore.reset();
+                                AppDataStore.clearCache();
                                 AppPrefs.clearLoginInfo();
                                 AppPrefs.putBoolean("isFirst", false);
                                 AppPrefs.putString("exitTime", String.valueOf(System.currentTimeMillis()));

@@ -155,7 +155,7 @@ public class MedicalCreditActivity extends BaseActivity {
                         }
                     }
 
-                    creditDialView.setCreditData(creditStageText, -1, maxCredit == 0 ? DEFAULT_MAX_CREDIT : maxCredit,
+                    creditDialView.setDialData(creditStageText, -1, maxCredit == 0 ? DEFAULT_MAX_CREDIT : maxCredit,
                             outpCredit == 0 ? DEFAULT_OUTP_CREDIT : outpCredit);
                     if (TextUtils.isEmpty(updateDate)) {
                         updateDateText.setText(DEFAULT_UPDATE_TEXT);

@@ -474,9 +474,9 @@ public class MyCallNumberActivity extends BaseActivity {
                                 info.setDocName(JsonUtils.getString(temp, "docName"));
                                 String visitDate = JsonUtils.getString(temp, "visitDate");
                                 if (StringUtils2.isNotEmpty(visitDate) && visitDate.length() == 8) {
-                                    info.setVisitDate(DateUtils.format(DateUtils.parse(visitDate, DateUtils.compactDateFormat), DateUtils.slashDateFormat));
+                                    info.setVisitDate(DateUtils.format(DateUtils.parseDate(visitDate, DateUtils.compactDateFormat), DateUtils.slashDateFormat));
                                 }
-                                info.setAmpm(StringHelper.toAmpmText(JsonUtils.getString(temp, "ampm")));
+                                info.setAmpm(StringHelper.periodName(JsonUtils.getString(temp, "ampm")));
                                 info.setNo(JsonUtils.getString(temp, "no"));
                                 info.setCurNum(JsonUtils.getString(temp, "curNo"));//当前号数
                                 info.setBeforeNum(JsonUtils.getNumber(temp, "beforeNum"));//前面几号
@@ -539,9 +539,9 @@ public class MyCallNumberActivity extends BaseActivity {
                                 info.setDocName(JsonUtils.getString(temp, "docName"));
                                 String visitDate = JsonUtils.getString(temp, "visitDate");
                                 if (StringUtils2.isNotEmpty(visitDate) && visitDate.length() == 8) {
-                                    info.setVisitDate(DateUtils.format(DateUtils.parse(visitDate, DateUtils.compactDateFormat), DateUtils.slashDateFormat));
+                                    info.setVisitDate(DateUtils.format(DateUtils.parseDate(visitDate, DateUtils.compactDateFormat), DateUtils.slashDateFormat));
                                 }
-                                info.setAmpm(StringHelper.toAmpmText(JsonUtils.getString(temp, "ampm")));
+                                info.setAmpm(StringHelper.periodName(JsonUtils.getString(temp, "ampm")));
                                 info.setNo(JsonUtils.getString(temp, "no"));
                                 info.setCurNum(JsonUtils.getString(temp, "curNo"));
                                 info.setBeforeNum(JsonUtils.getNumber(temp, "beforeNum"));

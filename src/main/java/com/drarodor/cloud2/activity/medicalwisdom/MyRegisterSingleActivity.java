@@ -171,7 +171,7 @@ public class MyRegisterSingleActivity extends BaseActivity implements Registrati
                             String visitingArea = JsonUtils.getString(obj, "visitingArea");
 
 
-                            String ampEnemp = StringHelper.formatAmpm(ampm); // 出诊时间
+                            String ampEnemp = StringHelper.periodName(ampm); // 出诊时间
 
 
                             // yyyyMMdd 转为 yyyy/MM/dd 并拼接出诊时间

@@ -17,7 +17,7 @@ import com.drarodor.cloud2.activity.multiregion.JyzdAreaHomeActivity;
 import com.drarodor.cloud2.config.RegionConfig;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.LoadingDialog;
-import com.drarodor.cloud2.common.NetworkUtil;
+import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.http.ResponseCallback;
 import com.drarodor.cloud2.data.Preferences;
 import com.drarodor.cloud2.view.MyListView;
@@ -135,7 +135,7 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 	 * 挂号预约查询
 	 */
 	private void queryList() {
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			alertMyDialog(getString(R.string.no_network));
 		} else {
 			JSONObject jsonObject = new JSONObject();

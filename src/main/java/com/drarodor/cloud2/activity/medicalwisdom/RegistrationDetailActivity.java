@@ -211,9 +211,9 @@ public class RegistrationDetailActivity extends BaseActivity {
                         String appointmentDate = JsonUtils.getString(data, "appointmentDate");
 
                         /** 添加上下午 **/
-                        ampm = StringHelper.formatAmPm(ampmString);
+                        ampm = StringHelper.periodName(ampmString);
                         String times = JsonUtils.getString(data, "appointmentTime");
-                        String weekday = DateUtils.getWeekOfDate(appointmentDate);
+                        String weekday = DateUtils.weekdayName(appointmentDate);
                         registrationDateText.setText(DateUtils.formatDate(appointmentDate) + " " + weekday + " " + ampm + " " + times);
 
                         String categor = JsonUtils.getString(data, "categor");  //挂号类型
@@ -405,7 +405,7 @@ public class RegistrationDetailActivity extends BaseActivity {
                         updateActionButtons(autoRefund);
                     }
                 } else {
-                    DialogUtils.showNonCancelableMessage(RegistrationDetailActivity.this ,
+                    DialogUtils.showDialog(RegistrationDetailActivity.this ,
                             AppPrefs.getString("app_name", "提示"), "挂号详情查询失败，请稍后重试！",
                             "确定", finishClickListener);
                 }
@@ -559,7 +559,7 @@ public class RegistrationDetailActivity extends BaseActivity {
      */
     private boolean isBeforeRefundDeadline(String appointmentDate,String serverTime){
         String NdAppointmentDate = DateUtils.formatDate(appointmentDate);
-        String BackDeadline = DateUtils.addDays(NdAppointmentDate,-1, DateUtils.DATE_PATTERN);
+        String BackDeadline = DateUtils.addDaysToString(NdAppointmentDate,-1, DateUtils.slashDateFormat);
         String myBackDeadline = BackDeadline + " " + AppPrefs.getHosParam("BACK_ORDER_DEADLINE" ,hosId, "");
         long date1 = DateUtils.parseDateTime(serverTime).getTime();
         long date2 = DateUtils.parseDateTime(myBackDeadline).getTime();
@@ -938,7 +938,7 @@ public class RegistrationDetailActivity extends BaseActivity {
     private void startRegisterPay(){
         InsurancePayDialog insurancePayDialog = new InsurancePayDialog(this, orderId, hosId, new InsurancePayDialog.PayCallback() {
             @Override
-            public void onContinue() {
+            public void onCancel() {
                 String payMode = AppPrefs.getHosParam("PAY_MODE", hosId, "");
                 if (payMode.equals("2") && StringUtils2.isNotEmpty(registerType) &&
                         !("2".equals(registerType))) {
@@ -962,7 +962,7 @@ public class RegistrationDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(hosReturnValue)) {
             parameter = parameter + "&hosReturn=" + hosReturnValue;
         }
-        insurancePayDialog.startPay("REGISTER_PAY", parameter);
+        insurancePayDialog.showPayTypeDialog("REGISTER_PAY", parameter);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class RegistrationDetailActivity extends BaseActivity {
             }
         }else{
             if(AppConfig.isBankKioskVersion()) {
-                DialogUtils.showMessageWithAction(RegistrationDetailActivity.this , AppPrefs.getString("app_name", "提示"),
+                DialogUtils.showDialog(RegistrationDetailActivity.this , AppPrefs.getString("app_name", "提示"),
                         "医保患者请持卡至医院窗口或自助机付费取号！", "确定",
                         new OnClickListener() {
 

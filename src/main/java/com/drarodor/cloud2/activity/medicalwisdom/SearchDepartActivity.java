@@ -234,7 +234,7 @@ public class SearchDepartActivity extends BaseActivity {
      */
     public ArrayList<DepartmentInfo> onLoginChecked() {
         allDepts = new ArrayList<DepartmentInfo>();
-        String cont = AppDataStore.loadTmpJson11(cacheFileName);
+        JSONObject cont = AppDataStore.loadTmpJson11(cacheFileName);
         JSONArray jsonlist = JsonUtils.parseArray(cont, "dataList");
         if (jsonlist == null || jsonlist.length() <= 0)
             return allDepts;

@@ -36,7 +36,7 @@ import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.ImageLoader;
 import com.drarodor.cloud2.common.ListUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
-import com.drarodor.cloud2.common.StringUtils;
+import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.settings.AppConfig;
 import com.drarodor.cloud2.settings.ConfigStore;
 import com.drarodor.cloud2.view.FlowLayout;
@@ -144,7 +144,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
         backButton = (Button) findViewById(R.id.iv_backtitle);
         String showArea = ConfigStore.getString("showAreaFlag", null);
         // 是否显示地区选择
-        boolean isShowArea = StringUtils.isNotEmpty(showArea)
+        boolean isShowArea = StringUtils2.isNotEmpty(showArea)
                 && showArea.equals("0");
         if (isShowArea) {
             setViewVisiableBySynchronization(layoutType);
@@ -180,7 +180,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
             String key = s.toString().trim();
             paused = false;
             requesting = false;
-            if (searchEnabled && StringUtils.isNotEmpty(key) && !key.contains("\n")) {
+            if (searchEnabled && StringUtils2.isNotEmpty(key) && !key.contains("\n")) {
                 setViewVisiableBySynchronization(progressBar);
                 quickSearch(key);
             } else {
@@ -237,7 +237,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
         }
         requesting = true;
         String searchStr = searchEdit.getText().toString();
-        if (StringUtils.isEmpty(searchStr)) {
+        if (StringUtils2.isEmpty(searchStr)) {
             alertMyDialog("请输入搜索关键字");
         } else {
             JSONObject o = new JSONObject();
@@ -250,12 +250,12 @@ public class SearchHosAndDocActivity extends BaseActivity implements
                 o.put("pageSize", "20");
                 o.put("page", page);
                 o.put("type", searchType);
-                if (StringUtils.isNotEmpty(selectedScreening)) {
+                if (StringUtils2.isNotEmpty(selectedScreening)) {
                     JSONObject ob = new JSONObject();
                     ob.put("attributeName", selectedScreening);
                     filterArray.put(ob);
                 }
-                if (StringUtils.isNotEmpty(selectedOrder)) {
+                if (StringUtils2.isNotEmpty(selectedOrder)) {
                     JSONObject ob = new JSONObject();
                     ob.put("attributeName", selectedOrder);
                     filterArray.put(ob);

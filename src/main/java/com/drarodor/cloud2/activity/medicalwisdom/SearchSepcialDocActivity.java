@@ -130,7 +130,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (JsonUtils.getJsonArray(AppDataStore.getDoctorData(), "docList") != null)
+        if (JsonUtils.getJsonArray(AppDataStore.getSearchDocJson(), "docList") != null)
             doctorAdapter.notifyDataSetChanged();
 
         //把光标放到结尾
@@ -174,7 +174,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
                     if ("0".equals(code)) {
                         JSONObject dataObj = JsonUtils.getJsonObject(responseObj, "data");
                         if (JsonUtils.getJsonArray(dataObj, "list") != null) {
-                            AppDataStore.setDoctorData(dataObj);
+                            AppDataStore.saveSearchDocJson(dataObj);
                             doctorAdapter.notifyDataSetChanged();
 
                         } else {
@@ -205,10 +205,10 @@ public class SearchSepcialDocActivity extends BaseActivity {
 
     // 清除本地缓存的搜索结果
     private void onLoginChecked() {
-        String filePath = AppDataStore.getCacheDir() + "searchDoc.dat";
-        FileUtils.deleteFile(filePath, true);
+        String filePath = AppDataStore.getTmpDir() + "searchDoc.dat";
+        FileUtils.deleteFile(filePath);
 
-        AppDataStore.saveObject(filePath, null);
+        AppDataStore.putJson(filePath, null);
     }
 
 }

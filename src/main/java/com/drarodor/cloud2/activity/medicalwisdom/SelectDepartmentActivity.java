@@ -19,7 +19,7 @@ import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
 import com.drarodor.cloud2.common.NetworkUtils;
-import com.drarodor.cloud2.common.StringUtils;
+import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.config.AppConfig;
 import com.drarodor.cloud2.config.ConfigStore;
 import com.drarodor.cloud2.session.SessionManager;
@@ -92,7 +92,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
 		String speedDial = ConfigStore.getHospitalConfig("IF_SPEED_DIAL", ConfigStore.getString("", ""),"");
 		
 		//快速拨号入口仅在配置为0时显示
-		if(StringUtils.isNotEmpty(speedDial) && "0".equals(speedDial)){
+		if(StringUtils2.isNotEmpty(speedDial) && "0".equals(speedDial)){
 
 			setViewVisiableBySynchronization(currentHosLayout);
 			
@@ -227,7 +227,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
 						i);
 				String departName = JsonUtils.getString(departement,
 						"deptName");
-				if (StringUtils.isNotEmpty(departName)
+				if (StringUtils2.isNotEmpty(departName)
 						&& !departName.equals("")) {
 					newDatalist.put(newDatalist.length(), departement);
 				} else {

@@ -110,7 +110,7 @@ public class SelectSpecialDoctorActivity extends BaseActivity {
                         if (data != null) {
                             JSONArray docList = JsonUtils.getArray(data, "docList");
                             if (docList != null && docList.length() > 0) {
-                                AppDataStore.saveCacheJson(data, cacheKey);
+                                AppDataStore.saveTmpJson(data, cacheKey);
                                 doctorAdapter.notifyDataSetChanged();
                                 noDataView.setVisibility(View.GONE);
                             } else {

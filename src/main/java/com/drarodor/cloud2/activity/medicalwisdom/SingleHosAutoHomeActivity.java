@@ -132,7 +132,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
 
     @Override
     public void updateToNext() {
-        UserSession.getInstance().clear();
+        UserSession.getInstance().reset();
 
         loadHospitalList();
     }
@@ -794,7 +794,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
                 obj.put("psnId", AppPrefs.getString("psnId", ""));
                 httpRequester.request("100228", obj.toString(), AppPrefs.getString("token", ""), requestCallback, REQ_PROTOCOL);
             } catch (JSONException e) {
-              LogUtils.warn("LoginActivity获取用户协议书接口失败"+e.getMessage());
+              LogUtils.logError("LoginActivity获取用户协议书接口失败"+e.getMessage());
             }
         }
     }

@@ -236,7 +236,7 @@ public class SlowHistoryActivity extends BaseActivity {
 
             public int compareByRecordTime(SlowHistoryQueryInfo oselInfoResult,
                                            SlowHistoryQueryInfo doctorResult) {
-                if (StringUtils2.isNotBlank(doctorResult.getRecordTime()) && DateUtils.toMillis(oselInfoResult.getRecordTime()) < DateUtils.toMillis(doctorResult.getRecordTime())) {
+                if (StringUtils2.isNotBlank(doctorResult.getRecordTime()) && DateUtils.parseIsoDateMillis(oselInfoResult.getRecordTime()) < DateUtils.parseIsoDateMillis(doctorResult.getRecordTime())) {
                     return 1;
                 } else {
                     return -1;

@@ -189,7 +189,7 @@ public class SpecialArrangementActivity extends TabActivity {
 		tabHost.setVisibility(View.VISIBLE);
 
 		cacheFileName = "specialarrange" + AppPrefs.getString("hosId", null) + ".dat";
-		JSONObject data = AppDataStore.loadTmpJson22(cacheFileName);
+		JSONObject data = AppDataStore.loadTmpJson(cacheFileName);
 		if (data != null) {// 本地存在缓存文件时直接使用，不再请求更新
 			if (tabHost.getTabCount() == 0) {
 				showWeekTabs(data);
@@ -237,7 +237,7 @@ public class SpecialArrangementActivity extends TabActivity {
 			for (int i = 0; i < jArr.length(); i++) {
 				JSONObject jObj = JsonUtils.getArrayItem(jArr, i);
 				String wn = JsonUtils.getString(jObj, "weekNum");
-				String weekName = StringHelper.getWeekName(wn);
+				String weekName = StringHelper.weekdayName(wn);
 				weekTabs.add(new WeekTab(weekName, wn));
 			}
 		}

@@ -252,7 +252,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	public void updateToNext( ) {
-		UserSession.getInstance().refresh();
+		UserSession.getInstance().reset();
 		//请求区域信息
 		requestAreaInfo();
 	}
@@ -301,7 +301,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 			setViewVisiableBySynchronization(noticeIcon);
 			noticeText.setText(noticeStr);
 			noticeText.setSelected(true);
-			noticeText.initScroll(getWindowManager());
+			noticeText.prepare(getWindowManager());
 			noticeText.startScroll();
 			noticeText.setEnabled(false);
 		}else{
@@ -456,7 +456,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 						AppPrefs.getString("token", null), responseCallback, REQUEST_HOME_PAGE);
 
 			} catch ( Exception e ) {
-				LogUtils.logMessage(e.getMessage());
+				LogUtils.logInfo(e.getMessage());
 			}
 		}
 	}
@@ -497,7 +497,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 				
 				jsonReqV.put("sysCode", sysCode);
 			} catch ( Exception e ) {
-				LogUtils.logMessage(e.getMessage());
+				LogUtils.logInfo(e.getMessage());
 			}
 			request.sendRequest("10010701", jsonReqV.toString(), null,
 					responseCallback, REQUEST_PARAMS);
@@ -549,7 +549,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 						homePages.add(homePage);
 						//判断是否是个人中心(医院端的)
 						if(homePage.getFunctionCode().equals("ANDROIDXT031")){
-							UserSession.getInstance().setHospitalCenterEnabled(true);
+							UserSession.getInstance().setHasDoctorConsultation(true);
 						}
 					}
 				} catch ( JSONException e ) {
@@ -1074,7 +1074,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 									setViewVisiableBySynchronization(noticeIcon);
 									noticeText.setText(noticeStr);
 									noticeText.setSelected(true);
-									noticeText.initScroll(getWindowManager());
+									noticeText.prepare(getWindowManager());
 									noticeText.startScroll();
 									noticeText.setEnabled(false);
 								}else{
@@ -1084,9 +1084,9 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 				}
-				if(isLogin() && UserSession.getInstance().shouldAutoLogin()){
-					if(UserSession.getInstance().isSessionValid()){
-						UserSession.getInstance().restoreSession(getApplicationContext());
+				if(isLogin() && UserSession.getInstance().hasDoctorConsultation()){
+					if(UserSession.getInstance().isLoggedIn()){
+						UserSession.getInstance().loginIm(getApplicationContext());
 					}else {
 						autoLogin();
 					}
@@ -1096,7 +1096,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 					JSONObject jsonV = JsonUtils.getJSONObject(json,"data");
 					if(jsonV != null){
 						String herenId = JsonUtils.getString(jsonV, "herenId");
-						UserSession.getInstance().saveHerenId(getApplicationContext(), herenId);
+						UserSession.getInstance().loginIm(getApplicationContext(), herenId);
 					}
 				}
 			}

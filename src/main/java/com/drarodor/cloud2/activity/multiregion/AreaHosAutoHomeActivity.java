@@ -503,9 +503,9 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
                         }
                     }
                 }
-                if (isLogin() && UserSession.getInstance().isEnabled()) {
-                    if (UserSession.getInstance().hasHerenId()) {
-                        UserSession.getInstance().start(getApplicationContext());
+                if (isLogin() && UserSession.getInstance().hasDoctorConsultation()) {
+                    if (UserSession.getInstance().isLoggedIn()) {
+                        UserSession.getInstance().loginIm(getApplicationContext());
                     } else {
                         requestLogin();
                     }
@@ -514,7 +514,7 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
                 JSONObject data = JsonUtils.getJsonObject(json, "data");
                 if (data != null) {
                     String herenId = JsonUtils.getString(data, "herenId");
-                    UserSession.getInstance().startWithHerenId(getApplicationContext(), herenId);
+                    UserSession.getInstance().loginIm(getApplicationContext(), herenId);
                 }
             }
         }
@@ -550,7 +550,7 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
                 gridLayout.removeAllViews();
                 for (RelativeLayout relativeLayout : functionLayouts) {
                     if (relativeLayout.getTag(R.id.tag_main_function_code).equals("ANDROIDXT031")) {
-                        UserSession.getInstance().setEnabled(true);
+                        UserSession.getInstance().setHasDoctorConsultation(true);
                     }
                     relativeLayout.setOnClickListener(new OnClickListener() {
                         @Override
@@ -984,7 +984,7 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
             // This function code has no action on this page
         } else if (functionCode.equals("ANDROIDXT031")) {
             if (isLogin()) {
-                UserSession.getInstance().open(this);
+                UserSession.getInstance().launch(this);
             } else {
                 new CustomAlertDialog(this).build().setMessage("请登录！").setNegativeButton("确定", new OnClickListener() {
                     @Override

@@ -1077,9 +1077,9 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
         @Override
         public void onClick(View v) {
             // 清空全局对象
-            AppDataStore.clear();
+            AppDataStore.clearCache();
             // 清空缓存
-            AppPrefs.clear();
+            AppPrefs.clearHospitalInfo();
             // 设置程序非第一次运行
             AppPrefs.putBoolean("isFirst", false);
             // 记录当前退出程序的时间
@@ -1150,8 +1150,8 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
         Collections.sort(tempList, new Comparator<TimeLineQueryInfo>() {
             public int compare(TimeLineQueryInfo arg0, TimeLineQueryInfo arg1) {
                 if (StringUtils2.isNotEmpty(arg1.getEncountDate())) {
-                    if (DateUtils.parseTime(arg0.getEncountDate()) < DateUtils
-                      .parseTime(arg1.getEncountDate())) {
+                    if (DateUtils.parseIsoDateMillis(arg0.getEncountDate()) < DateUtils
+                      .parseIsoDateMillis(arg1.getEncountDate())) {
                         return 1;
                     }
                 }

@@ -490,9 +490,9 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
                 }
 
                 if (isLogin()) {
-                    if (UserSession.getInstance().isFeatureEnabled()) {
-                        if (UserSession.getInstance().needRegister()) {
-                            UserSession.getInstance().register(getApplicationContext());
+                    if (UserSession.getInstance().hasDoctorConsultation()) {
+                        if (UserSession.getInstance().isLoggedIn()) {
+                            UserSession.getInstance().loginIm(getApplicationContext());
                         } else {
                             loginSilently();// 直接登录
                         }
@@ -504,7 +504,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
                     JSONObject data = JsonUtils.getJSONObject(jsonObj, "data");
                     if (data != null) {
                         String herenId = JsonUtils.getString(data, "herenId");
-                        UserSession.getInstance().bindUser(getApplicationContext(), herenId);
+                        UserSession.getInstance().loginIm(getApplicationContext(), herenId);
                     }
                 }
             }
@@ -520,11 +520,11 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
             int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
                 try {
-                    HomePageBean homePage = homePageParser.parse(jsonArray.getJSONObject(i));
+                    HomePageBean homePage = homePageParser.parseHomePage(jsonArray.getJSONObject(i));
                     if (StringUtils2.isNotEmpty(homePage.getFunctionCode())) {
                         homePageList.add(homePage);
                         if (homePage.getFunctionCode().equals("ANDROIDXT031")) {
-                            UserSession.getInstance().setFeatureEnabled(true);
+                            UserSession.getInstance().setHasDoctorConsultation(true);
                         }
                     }
                 } catch (JSONException e) {

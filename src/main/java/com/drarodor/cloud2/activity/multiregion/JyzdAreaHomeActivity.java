@@ -156,8 +156,8 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
         @Override
         public void onClick(View arg0) {
             /** 清除session相关配置 */
-            AppDataStore.clear();
-            AppPrefs.clear();
+            AppDataStore.clearCache();
+            AppPrefs.clearHospitalInfo();
             AppPrefs.putBoolean("isFirst", false);
             AppPrefs.putString("exitTime", String.valueOf(System.currentTimeMillis()));
             AppPrefs.putString("token", null);
@@ -1049,7 +1049,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
                                         functionList.add(function);
                                         if (function.getFunctionCode().equals("ANDROIDXT031")) {//保存功能开关
 
-                                            UserSession.getInstance().setFunctionEnabled(true);
+                                            UserSession.getInstance().setHasDoctorConsultation(true);
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -1102,9 +1102,9 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
                     }
                 }
                 // 用户自动登录
-                if (isLogin() && UserSession.getInstance().needsAutoLogin()) {
-                    if (UserSession.getInstance().hasCachedLogin()) {
-                        UserSession.getInstance().loginWithCache(getApplicationContext());
+                if (isLogin() && UserSession.getInstance().hasDoctorConsultation()) {
+                    if (UserSession.getInstance().isLoggedIn()) {
+                        UserSession.getInstance().loginIm(getApplicationContext());
                     } else {
                         autoLogin();
                     }
@@ -1116,7 +1116,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
                     if (data != null) {
                         String herenId = JsonUtils.getString(data, "herenId"); // 用户ID
                         // 用户登录相关处理
-                        UserSession.getInstance().saveLogin(getApplicationContext(), herenId);
+                        UserSession.getInstance().loginIm(getApplicationContext(), herenId);
                     }
                 }
             }

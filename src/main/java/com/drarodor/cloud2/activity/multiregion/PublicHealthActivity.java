@@ -482,7 +482,7 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
 						
 						if (data != null) {
 							// 缓存并加载banner
-							AppDataStore.saveCachedJson(data, bannerCacheKey);
+							AppDataStore.saveTmpJson(data, bannerCacheKey);
 							loadBanners(data);
 						}
 					}

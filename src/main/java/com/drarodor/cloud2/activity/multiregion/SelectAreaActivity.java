@@ -122,7 +122,7 @@ public class SelectAreaActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-            JSONObject json = AppDataStore.readTmpJson(cacheFileName);
+            JSONObject json = AppDataStore.loadTmpJson(cacheFileName);
             JSONArray list = JsonUtils.getJsonArray(json , "list");
             if (list != null && list.length() > 0) {
                 areaAdapter.setTag(cacheFileName);
@@ -141,7 +141,7 @@ public class SelectAreaActivity extends BaseActivity {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
-            JSONObject json = AppDataStore.readTmpJson(cacheFileName);
+            JSONObject json = AppDataStore.loadTmpJson(cacheFileName);
             JSONArray list = JsonUtils.getJsonArray(json , "list");
             if (list != null && list.length() > 0) {
                 JSONObject area = JsonUtils.getJsonObject(list, position);

@@ -137,8 +137,8 @@ public class AccountSettingsActivity extends BaseActivity {
         //退出前读取登录者的身份证号，传递给登录页面显示出来
         String IDnumber = AppPrefs.getString("idcard", "");
         AppPrefs.putBoolean("isFirst", false);
-        UserSession.getInstance().clear();
-        AppPrefs.clear();
+        UserSession.getInstance().logoutIm();
+        AppPrefs.clearLoginInfo();
         ((RCApplication) getApplication()).logout();
         Intent intent = new Intent(AccountSettingsActivity.this, LoginActivity.class);
         intent.putExtra("accountNumber", IDnumber);

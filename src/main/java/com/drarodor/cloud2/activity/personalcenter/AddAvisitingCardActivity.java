@@ -31,7 +31,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.VisitCardBean;
 import com.drarodor.cloud2.common.CommonCodes;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
@@ -219,7 +219,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
                     if (TextUtils.isEmpty(phoneNumber)) {
                         alertMyDialog("手机号不能为空");
                     } else {
-                        if (!IdCardValidator.isPhoneNumber(phoneNumber)) {
+                        if (!IdCardUtils.isValidPhone(phoneNumber)) {
                             alertMyDialog("您输入的不是有效的手机号");
                         } else {
                             // 进行短信验证

@@ -20,7 +20,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.TermBean;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
@@ -84,7 +84,7 @@ public class AddRelationPersonActivity extends BaseActivity {
                     alertMyDialog("请选择关系");
                 } else if (!StringUtils2.isNotBlank(nameStr)) {
                     alertMyDialog("请输入真实姓名");
-                } else if (!IdCardValidator.isValidName(nameStr.trim())) {
+                } else if (!IdCardUtils.isValidName(nameStr.trim())) {
                     alertMyDialog("请输入有效的姓名");
                 } else if (!StringUtils2.isNotBlank(idCardStr)) {
                     alertMyDialog("请输入有效的身份证号");
@@ -164,7 +164,7 @@ public class AddRelationPersonActivity extends BaseActivity {
                     } else {
                         String message = JsonUtils.getString(resJson, "messageOut");
                         if (StringUtils2.isNotBlank(message)) {
-                            DialogUtils.showDialog(AddRelationPersonActivity.this, "提示",
+                            DialogUtils.showInfoDialog(AddRelationPersonActivity.this, "提示",
                                     message, "确定");
                         }
                     }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.DialogUtils;
@@ -185,7 +185,7 @@ public class CheckUserInfoActivity extends BaseActivity {
                 if (TextUtils.isEmpty(realName)) {
                     showToastNow("请输入您的姓名");
                 } else if (!TextUtils.isEmpty(idCard)
-                        && !IdCardValidator.isValid(idCard)) {
+                        && !IdCardUtils.isValidIdCard(idCard)) {
                     showToastNow("请输入有效的身份证号");
                 } else if (TextUtils.isEmpty(idCard)) {
                     showToastNow("请输入您的身份证号");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.HttpRequester;
 import com.drarodor.cloud2.common.LoadingDialog;
@@ -204,7 +204,7 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
 					{
 						alertMyDialog("身份证号码不能为空");
 					}
-					else if (!IdCardValidator.isValidIdCard(inputTxt))
+					else if (!IdCardUtils.isValidIdCard(inputTxt))
 					{
 						alertMyDialog("您输入的不是有效的身份证号");
 					}
@@ -219,7 +219,7 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
 					{
 						alertMyDialog("手机号码不能为空");
 					}
-					else if (!IdCardValidator.isValidPhone(inputTxt))
+					else if (!IdCardUtils.isValidPhone(inputTxt))
 					{
 						alertMyDialog("您输入的不是有效的手机号码");
 					}

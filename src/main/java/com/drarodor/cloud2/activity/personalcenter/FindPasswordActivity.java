@@ -118,7 +118,7 @@ public class FindPasswordActivity extends BaseActivity{
                     String errorMessage = JsonUtils.getString(responseJson, "messageOut");
                     String appName = AppConfigUtil.getResourceString("app_name", FindPasswordActivity.this);
                     //显示异常对话框
-                    DialogUtils.showAlert(FindPasswordActivity.this, appName, errorMessage, "确认", new View.OnClickListener() {
+                    DialogUtils.showDialog(FindPasswordActivity.this, appName, errorMessage, "确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 

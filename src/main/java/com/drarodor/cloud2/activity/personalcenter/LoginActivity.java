@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 							AppPrefs.putString("herenId", herenId);
 							String accessToken = JsonUtils.getString(data, "accessToken");
 							String lastLoginTime = JsonUtils.getString(data, "lastLoginTime");
-							UserSession.getInstance().bindUser(getApplicationContext(), herenId);
+							UserSession.getInstance().loginIm(getApplicationContext(), herenId);
 							((RCApplication) getApplication()).onUserLogin();
 						}
 						AppPrefs.putString("password", passwordInput.getText().toString());

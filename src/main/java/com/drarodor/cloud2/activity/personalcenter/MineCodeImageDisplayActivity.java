@@ -26,7 +26,7 @@ public class MineCodeImageDisplayActivity extends BaseActivity {
 
 		qrValue = getIntent().getStringExtra("qrvalue");
 		qrSize = AppPrefs.getInt("displayWidth", 480) * 2 / 3;
-		Bitmap bitmap = BarcodeBitmapUtils.generateBitmap(this, qrValue, qrSize, false);
+		Bitmap bitmap = BarcodeBitmapUtils.createQrCodeWithText(this, qrValue, qrSize, false);
 		Bitmap newBitmap = scaleBitmap(bitmap, scale, scale);
 		qrImage.setImageBitmap(newBitmap);
 		qrImage.setOnClickListener(new View.OnClickListener() {

@@ -212,7 +212,7 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 		String accountNumber = AppPrefs.getString("idcard", "");
 		AppPrefs.putBoolean("isFirst", false);
 
-		UserSession.getInstance().clear();
+		UserSession.getInstance().logoutIm();
 		AppPrefs.clearLoginInfo();
 		((RCApplication) getApplication()).onLogout();
 		Intent intent = new Intent();

@@ -127,7 +127,7 @@ public class RelatedPersonActivity extends BaseActivity {
       }
     }
 
-    String sex = IdCardUtils.getSexCode(idCard).equals("2") ? "女" : "男";
+    String sex = IdCardUtils.getGender(idCard).equals("2") ? "女" : "男";
     sexView.setText(sex);
 
     addButton = (Button) findViewById(R.id.btn_addPerson);

@@ -11,7 +11,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.common.CryptoUtils;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
@@ -59,7 +59,7 @@ public class SettingPswActivity extends BaseActivity {
                     alertMyDialog("请输入6-12位密码");
                 }else if(confirm  == null || "".equals(confirm.trim())){
                     alertMyDialog("请输入确认密码");
-                }else if(IdCardValidator.isInvalid(password.trim()) || IdCardValidator.isInvalid(confirm.trim())){
+                }else if(IdCardUtils.hasIllegalChars(password.trim()) || IdCardUtils.hasIllegalChars(confirm.trim())){
                     alertMyDialog("请输入有效的密码");
                 }else if(!password.equals(confirm)){
                     alertMyDialog("两次输入的密码不一致");
@@ -97,7 +97,7 @@ public class SettingPswActivity extends BaseActivity {
             if (requestCode == REQUEST_CODE) {
 
                 if ("0".equals(JsonUtils.getString(jb, "code"))) {
-                    DialogUtils.showMessageWithAction(SettingPswActivity.this, AppPrefs.getString("app_name", ""),
+                    DialogUtils.showDialog(SettingPswActivity.this, AppPrefs.getString("app_name", ""),
                             "找回密码成功，请重新登录!", "确定", logoutListener);
                 }else if (JsonUtils.getString(jb, "code").equals("501")) {
                     getCaptcha();

@@ -11,7 +11,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.common.CryptoUtils;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
@@ -70,7 +70,7 @@ public class SettingPswByUserInfoActivity extends BaseActivity {
                 } else if (confirm == null || "".equals(confirm.trim())) {
                     alertMyDialog("请输入确认密码");
                 } else {
-                    boolean lawful = !IdCardValidator.hasIllegalChars(password.trim()) && !IdCardValidator.hasIllegalChars(confirm.trim());
+                    boolean lawful = !IdCardUtils.hasIllegalChars(password.trim()) && !IdCardUtils.hasIllegalChars(confirm.trim());
                     if (lawful) {
                         if (!password.equals(confirm)) {
                             alertMyDialog("两次输入的密码不一致");

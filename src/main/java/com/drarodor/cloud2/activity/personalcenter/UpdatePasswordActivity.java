@@ -12,7 +12,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.common.CryptoUtils;
 import com.drarodor.cloud2.common.DialogUtils;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
@@ -101,9 +101,9 @@ public class UpdatePasswordActivity extends BaseActivity {
 					if (!newPsw.equals(confirmPsw)) {
 						alertMyDialog("两次新密码输入不一致");
 					} else {
-						boolean lawful = !IdCardValidator.hasIllegalChars(oldPsw.trim())
-								&& !IdCardValidator.hasIllegalChars(newPsw.trim())
-								&& !IdCardValidator.hasIllegalChars(confirmPsw.trim());
+						boolean lawful = !IdCardUtils.hasIllegalChars(oldPsw.trim())
+								&& !IdCardUtils.hasIllegalChars(newPsw.trim())
+								&& !IdCardUtils.hasIllegalChars(confirmPsw.trim());
 						if (lawful) {
 							isValid = true;
 						} else {

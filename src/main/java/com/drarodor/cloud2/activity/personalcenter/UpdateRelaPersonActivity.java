@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.common.IdCardUtil;
+import com.drarodor.cloud2.common.IdCardUtils;
 
 public class UpdateRelaPersonActivity extends BaseActivity {
 
@@ -60,7 +60,7 @@ public class UpdateRelaPersonActivity extends BaseActivity {
 		phoneView.setText(userphone);
 		cardTypeView.setText(usercardtype);
 		cardNumberView.setText(usercardnum);
-		String gender = IdCardUtil.getGenderCode(useridcard).equals("2") ? "女"
+		String gender = IdCardUtils.getGender(useridcard).equals("2") ? "女"
 				: "男";
 		sexView.setText(gender);
 

@@ -255,8 +255,8 @@ public class UserInfoActivity extends BaseActivity {
 
         // 必建卡或可建卡时设置就诊卡点击事件，就诊卡区域均隐藏
         if (hos_must_card != null
-                && (hos_must_card.equals(CommonCodes.CardRequirement.MUST.getCode()) || hos_must_card
-                .equals(CommonCodes.CardRequirement.MAYBE.getCode()))) {
+                && (hos_must_card.equals(CommonCodes.RequirementLevel.MUST.getCode()) || hos_must_card
+                .equals(CommonCodes.RequirementLevel.MAYBE.getCode()))) {
             visitCardLayout.setVisibility(View.GONE);
             visitCardLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -365,7 +365,7 @@ public class UserInfoActivity extends BaseActivity {
         String userAuthFlag = AppPrefs.getString("userAuthFlag", "");
         if (idVerificationLayout.getVisibility() == View.VISIBLE && idVerificationLayout.getVisibility() == View.VISIBLE
                 && !TextUtils.isEmpty(userAuthFlag)) {
-            if (userAuthFlag.equals(CommonCodes.AuthFlag.VERIFIED.getCode())) {/*已认证*/
+            if (userAuthFlag.equals(CommonCodes.VerificationStatus.VERIFIED.getCode())) {/*已认证*/
                 idVerificationText.setText(getString(R.string.info_verified));
                 verifiedIcon.setVisibility(View.VISIBLE);
                 setViewGoneBySynchronization(verificationIcon);
@@ -575,7 +575,7 @@ public class UserInfoActivity extends BaseActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     captureTime = System.currentTimeMillis();
                     tempFileName = captureTime + "_temp.jpg";
-                    photoPath = PathUtils.getImageDir() + StoragePaths.SEPARATOR + tempFileName;
+                    photoPath = PathUtils.getImageDir() + StoragePaths.separator + tempFileName;
                     //Android 7.0及以上通过FileProvider提供Uri
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri contentUri = FileProvider.getUriForFile(UserInfoActivity.this, getPackageName() + ".fileProvider", new File(photoPath));
@@ -673,7 +673,7 @@ public class UserInfoActivity extends BaseActivity {
         // 更新头像，加时间戳避免使用缓存
         photoUrl = photoUrl + "?t=" + new Date().getTime();
         AppPrefs.putString("picture", photoUrl);
-        ImageLoader.displayImage(patientImage, photoUrl, AppDataStore.getImageConfig(), 0);
+        ImageLoader.displayImage(patientImage, photoUrl, AppDataStore.getDownloadDir(), 0);
     }
 
     /**

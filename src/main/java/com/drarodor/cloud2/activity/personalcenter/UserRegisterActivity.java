@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.StringUtils2;
 
 public class UserRegisterActivity extends BaseActivity {
@@ -34,7 +34,7 @@ public class UserRegisterActivity extends BaseActivity {
 				userName = idCardInput.getText().toString();
 				if (StringUtils2.isEmpty(idCardInput.getText().toString().trim())) {
 					alertMyDialog("请输入用户名");
-				} else if (!IdCardValidator.isValidIdCard(idCardInput
+				} else if (!IdCardUtils.isValidIdCard(idCardInput
 						.getText().toString().trim())) {
 					alertMyDialog("您输入的不是有效的身份证号");
 				} else {

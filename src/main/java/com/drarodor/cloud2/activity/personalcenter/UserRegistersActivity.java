@@ -23,7 +23,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.auth.AppConfig;
 import com.drarodor.cloud2.common.CryptoUtils;
 import com.drarodor.cloud2.common.HttpRequester;
-import com.drarodor.cloud2.common.IdCardValidator;
+import com.drarodor.cloud2.common.IdCardUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.NetworkUtils;
@@ -317,7 +317,7 @@ public class UserRegistersActivity extends BaseActivity {
                     alertMyDialog("请输入用户名");
                     return flag;
                 }
-                if (!IdCardValidator.isValidIdCard(cardNumber)){
+                if (!IdCardUtils.isValidIdCard(cardNumber)){
                     alertMyDialog("您输入的不是有效的身份证号");
                     return flag;
                 }
@@ -325,7 +325,7 @@ public class UserRegistersActivity extends BaseActivity {
                     alertMyDialog("姓名不能为空");
                     return flag;
                 }
-                if (!IdCardValidator.isValidName(userName.trim())){
+                if (!IdCardUtils.isValidName(userName.trim())){
                     alertMyDialog("请输入有效的姓名");
                     return flag;
                 }
@@ -342,7 +342,7 @@ public class UserRegistersActivity extends BaseActivity {
                     alertMyDialog("请输入确认密码");
                     return flag;
                 }
-                if (IdCardValidator.hasInvalidChars(passwordText.trim())|| IdCardValidator.hasInvalidChars(confirmPasswordText.trim())){
+                if (IdCardUtils.hasIllegalChars(passwordText.trim())|| IdCardUtils.hasIllegalChars(confirmPasswordText.trim())){
                     alertMyDialog("请输入有效的密码");
                     return flag;
                 }
@@ -354,7 +354,7 @@ public class UserRegistersActivity extends BaseActivity {
                     alertMyDialog("请输入11位手机号码");
                     return flag;
                 }
-                if (!IdCardValidator.isValidPhone(phoneNumber)){
+                if (!IdCardUtils.isValidPhone(phoneNumber)){
                     alertMyDialog("请输入有效的手机号码");
                     return flag;
                 }
@@ -388,7 +388,7 @@ public class UserRegistersActivity extends BaseActivity {
         String passwordText = passwordInput.getText().toString();
         String confirmPasswordText = confirmPasswordInput.getText().toString();
         String captcha = captchaInput.getText().toString();
-        return cardNumber != null && !"".equals(cardNumber.trim()) && IdCardValidator.isValidIdCard(cardNumber) &&
+        return cardNumber != null && !"".equals(cardNumber.trim()) && IdCardUtils.isValidIdCard(cardNumber) &&
                 userName != null && !"".equals(userName.trim()) &&
                 passwordText != null && !"".equals(passwordText.trim()) &&
                 confirmPasswordText != null && !"".equals(confirmPasswordText.trim()) &&
@@ -440,7 +440,7 @@ public class UserRegistersActivity extends BaseActivity {
                     alertMyDialog("请输入手机号码");
                     return;
                 }
-                if (!IdCardValidator.isValidPhone(phoneInput.getText().toString().trim())){
+                if (!IdCardUtils.isValidPhone(phoneInput.getText().toString().trim())){
                     alertMyDialog("请输入11位手机号码");
                     return;
                 }else{
@@ -719,7 +719,7 @@ public class UserRegistersActivity extends BaseActivity {
                 alertMyDialog("身份证不能为空");
                 return;
             }
-            if (!IdCardValidator.isValidIdCard(cardNumber)){
+            if (!IdCardUtils.isValidIdCard(cardNumber)){
                 alertMyDialog("身份证号码输入不正确");
                 return;
             }
@@ -727,7 +727,7 @@ public class UserRegistersActivity extends BaseActivity {
                 alertMyDialog("手机号不能为空");
                 return;
             }
-            if (!IdCardValidator.isValidPhone(phoneNumber)){
+            if (!IdCardUtils.isValidPhone(phoneNumber)){
                 alertMyDialog("手机号码输入不正确");
                 return;
             }

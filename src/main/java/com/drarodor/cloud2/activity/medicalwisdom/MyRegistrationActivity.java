@@ -16,7 +16,7 @@ import com.drarodor.cloud2.activity.multiregion.JyzdAreaHomeActivity;
 import com.drarodor.cloud2.auth.AppConfig;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.LoadingDialog;
-import com.drarodor.cloud2.common.NetworkUtil;
+import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.ResponseHandler.ResponseCallback;
 import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.MyListView;
@@ -134,7 +134,7 @@ public class MyRegistrationActivity extends BaseActivity implements Registration
 	 * 挂号预约查询
 	 */
 	private void queryList() {
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			alertMyDialog(getString(R.string.no_network));
 		} else {
 			JSONObject jsonObject = new JSONObject();

@@ -48,7 +48,7 @@ public class ForcedLogoutHelper {
                         AppManager.getInstance().finishAll();
                         System.exit(0);
                     }
-                }).setPositiveButtonForMessage("重新登录", new View.OnClickListener() {
+                }).setPositiveButton("重新登录", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DatabaseHelper db = DatabaseHelper.getInstance(context);

@@ -91,7 +91,7 @@ public class ChooseHospitalForResultActivity extends BaseActivity implements
 			page++;
 			loadHospitals();
 		} else {
-			hospitalListView.onLoadComplete();
+			hospitalListView.loadComplete();
 		}
 	}
 

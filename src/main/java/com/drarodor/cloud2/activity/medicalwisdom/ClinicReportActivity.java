@@ -474,12 +474,12 @@ public class ClinicReportActivity extends BaseActivity {
                             if ("1".equals(button)) {//判断可报到
                                 if (distance > limitDistance) {//距离过远
                                     confirmDialog = new AlertDialogBuilder(ClinicReportActivity.this)
-                                            .init()
+                                            .builder()
                                             .setTitle(AppPrefs.getString("app_name", ""))
                                             .setMessage("您好，您距离医院较远，请尽快按照规定的时间前往医院点击报到取号！")
                                             .setPositiveButton("确定", dialogConfirmListener)
                                             .setCancelable(false)
-                                            .create();
+                                            .show();
                                 } else {//距离合适
                                     if (submitListener != null) {
                                         selectedVisitId = visitId;

@@ -276,7 +276,7 @@ public class CommonActivity extends BaseActivity {
 						if (topBulletins == null || topBulletins.size() == 0) {
 							return;
 						}
-						bannerAdapter.setBulletins(topBulletins);
+						bannerAdapter.setItems(topBulletins);
 
 						// 指示点
 						if (showIndicators) {

@@ -803,7 +803,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
       style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), message.length() - 38,
           message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
-    new AlertDialogBuilder(this).builder().setTitle("提示").setStyledMessage(style).setNegativeButton("否", new OnClickListener() {
+    new AlertDialogBuilder(this).builder().setTitle("提示").setMessage(style).setNegativeButton("否", new OnClickListener() {
       @Override
       public void onClick(View v) {
       }

@@ -351,7 +351,7 @@ public class ExamSettlementListEdActivity extends BaseActivity
 	}
 
 	@Override
-	public void onLoad() {
+	public void onLoadMore() {
 		if (currentPage < totalPages) {
 			currentPage++;
 			requestSettlementList();

@@ -137,7 +137,7 @@ public class ExamSettlementListTyActivity extends BaseActivity implements Pagina
     }
 
     @Override
-    public void onLoginChecked() {
+    public void onLoadMore() {
         if (currentPage < totalPages) {
             currentPage++;
             requestList();

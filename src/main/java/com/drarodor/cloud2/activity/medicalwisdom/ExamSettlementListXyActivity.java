@@ -133,7 +133,7 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
                             }
                             adapter.notifyDataSetChanged();
                             if (currentPage != 1) {
-                                listView.onLoadComplete();
+                                listView.loadComplete();
                             }
                             if (groups == null || children == null || groups.size() <= 0 || children.size() <= 0 || children.get(0) == null || children.get(0).size() <= 0) {
                                 noDataView.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
             currentPage++;
             requestSettlementList();
         } else {
-            listView.onLoadComplete();
+            listView.loadComplete();
         }
     }
 

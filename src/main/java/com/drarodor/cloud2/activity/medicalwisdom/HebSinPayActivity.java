@@ -345,7 +345,7 @@ public class HebSinPayActivity extends BaseActivity {
             super(webView, new BridgeHandler() {
                 @Override
                 public void request(Object data, BridgeResponse response) {
-                    response.send("Response for message from ObjC!");
+                    response.callback("Response for message from ObjC!");
                 }
             });
             enableLogging();
@@ -354,7 +354,7 @@ public class HebSinPayActivity extends BaseActivity {
                 @Override
                 public void request(Object data, BridgeResponse response) {
                     Log.i("ToPayWebActivity", "getDeviceId被调用");
-                    response.send("{\"deviceId\": \"" + AppPrefs.getString("deviceId", "") + "\"}");
+                    response.callback("{\"deviceId\": \"" + AppPrefs.getString("deviceId", "") + "\"}");
                 }
             });
             registerHandler("goBack", new BridgeHandler() {

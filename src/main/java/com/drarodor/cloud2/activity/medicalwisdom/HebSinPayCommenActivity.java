@@ -109,7 +109,7 @@ public class HebSinPayCommenActivity extends BaseActivity {
             super(webView, new BridgeHandler() {
                 @Override
                 public void request(Object data, BridgeResponse response) {
-                    response.send("Response for message from ObjC!");
+                    response.callback("Response for message from ObjC!");
                 }
             });
             enableLogging();

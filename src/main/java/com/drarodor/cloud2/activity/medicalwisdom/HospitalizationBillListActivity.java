@@ -273,7 +273,7 @@ public class HospitalizationBillListActivity extends BaseActivity implements Pag
             currentPage++;
             requestBillList();
         } else {
-            billListView.finishLoad();
+            billListView.loadComplete();
         }
     }
 
@@ -507,7 +507,7 @@ public class HospitalizationBillListActivity extends BaseActivity implements Pag
 
                         if (currentPage != 1) {
                             adapter.notifyDataSetChanged();
-                            billListView.finishLoad();
+                            billListView.loadComplete();
                         } else {
                             adapter = new HospitalizationBillListAdapter(HospitalizationBillListActivity.this, monthBeans, dayBeans, billType);
                             billListView.setAdapter(adapter);

@@ -230,7 +230,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
     private ArrayList<MedicalAndHealthServiceInstitutionsInfo> institutions = new ArrayList<MedicalAndHealthServiceInstitutionsInfo>();
 
     @Override
-    public void onLoginChecked() {
+    public void onLoadMore() {
         if (currentPage < totalPages) {
             currentPage++;
             requestDeviceIdPermission();

@@ -14,7 +14,7 @@ import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.storage.AppPrefs;
-import com.drarodor.cloud2.view.ConfirmDialog;
+import com.drarodor.cloud2.view.AlertDialogBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +105,7 @@ public class MedicinalServiceActivity extends BaseActivity {
                 if (MedicinalServiceActivity.this.isLogin()) {
                     MedicinalServiceActivity.this.requestRemindNotice();
                 } else {
-                    new ConfirmDialog(MedicinalServiceActivity.this).builder().setMessage("请登录！")
+                    new AlertDialogBuilder(MedicinalServiceActivity.this).builder().setMessage("请登录！")
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

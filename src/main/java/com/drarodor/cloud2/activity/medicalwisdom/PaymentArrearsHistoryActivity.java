@@ -218,7 +218,7 @@ public class PaymentArrearsHistoryActivity extends BaseActivity implements Pagin
             currentPage++;
             loadHistory();  // 获取就诊人缴费记录信息
         } else {
-            historyListView.showNoMoreData();
+            historyListView.loadComplete();
         }
     }
 }

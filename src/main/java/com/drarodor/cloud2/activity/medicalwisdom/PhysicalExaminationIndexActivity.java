@@ -705,7 +705,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
 
 
     @Override
-    public void onLoginChecked() {
+    public void onLoadMore() {
         // 加载下一页
         if (currentPage < totalPages) {
             currentPage++;

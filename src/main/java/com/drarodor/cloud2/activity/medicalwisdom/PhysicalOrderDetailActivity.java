@@ -470,7 +470,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 					onLoginChecked();
 				}
 			});
-			dialog.showCountdown(3);
+			dialog.show(3);
 		}
 	};
 	private final View.OnClickListener refundOrderListener = new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 					requestCancelOrder();
 				}
 			});
-			dialog.showCountdown(3);
+			dialog.show(3);
 		}
 	};
 	private void refreshOrderView(){

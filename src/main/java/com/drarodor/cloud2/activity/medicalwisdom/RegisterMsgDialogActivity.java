@@ -55,7 +55,7 @@ public class RegisterMsgDialogActivity extends BaseActivity {
      */
     private void showMessageDialog(GeiTuiMessage msg) {
 
-        new AlertDialogBuilder(this).setup().setTitle(AppPrefs.getString("app_name", ""))
+        new AlertDialogBuilder(this).builder().setTitle(AppPrefs.getString("app_name", ""))
                 .setMessage(msg.getInfo()).setNegativeButton("关闭", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -382,7 +382,7 @@ public class SearchPhysicalExaminationActivity extends BaseActivity implements P
 	};
 
 	@Override
-	public void onLoad() {
+	public void onLoadMore() {
 		if (currentPage < totalPages) {
 			currentPage++;
 			requestPackages();

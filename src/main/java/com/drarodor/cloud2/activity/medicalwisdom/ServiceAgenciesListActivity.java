@@ -118,7 +118,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 							listView.setVisibility(View.VISIBLE);
 						}
 						if (currentPage != 1) {
-							listView.onLoadComplete();
+							listView.loadComplete();
 						}
 					} else if (JsonUtils.getString(responseObject, "code").equals("501")) {
 						getCaptcha();
@@ -222,12 +222,12 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 
 	// 加载下一页
 	@Override
-	public void onLoginChecked() {
+	public void onLoadMore() {
 		if (currentPage < totalPages) {
 			currentPage++;
 			getLocalIpAddress();
 		} else {
-			listView.onLoadComplete();
+			listView.loadComplete();
 		}
 	}
 

@@ -291,7 +291,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 			popupViews.remove(1);
 		}
 
-		dropDownMenu.setMenu(tmpTabTitles, popupViews, contentView, false);
+		dropDownMenu.setDropDownMenu(tmpTabTitles, popupViews, contentView, false);
 		dropDownMenu.setTabCloseListener(new DropDownMenu.OnTabCloseListener() {
 
 			@Override

@@ -32,6 +32,19 @@ public class CostAdapter extends BaseAdapter {
         this.compact = compact;
     }
 
+    public CostAdapter(Context context, List<CostBean> costs) {
+        this(context, costs, null, false);
+    }
+
+    /**
+     * @param partPayListener 分项支付勾选变化的监听器
+     * @param partPay         是否可分项支付（未支付时）
+     */
+    public CostAdapter(Context context, List<CostBean> costs, OnBarCodeClickListener listener, boolean compact,
+                       OnLoginCheckedListener partPayListener, boolean partPay) {
+        this(context, costs, listener, compact);
+    }
+
     @Override
     public boolean isEnabled(int position) {
         return super.isEnabled(position);
@@ -130,5 +143,12 @@ public class CostAdapter extends BaseAdapter {
      */
     public interface OnBarCodeClickListener {
         void onBarCodeClick(CostBean cost);
+    }
+
+    /**
+     * 分项支付勾选变化的监听器
+     */
+    public interface OnLoginCheckedListener {
+        void onLoginChecked();
     }
 }

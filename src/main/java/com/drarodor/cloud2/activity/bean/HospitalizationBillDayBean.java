@@ -13,6 +13,10 @@ public class HospitalizationBillDayBean {
         this.day = day;
     }
 
+    public String getCost() {
+        return cost;
+    }
+
     public void setCost(String cost) {
         this.cost = cost;
     }

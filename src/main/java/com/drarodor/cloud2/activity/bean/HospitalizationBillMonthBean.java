@@ -22,6 +22,10 @@ public class HospitalizationBillMonthBean {
         this.hosName = hosName;
     }
 
+    public String getMonth() {
+        return month;
+    }
+
     public void setMonth(String month) {
         this.month = month;
     }

@@ -23,8 +23,16 @@ public class MedicaCostFatherBean {
         this.hosName = hosName;
     }
 
+    public String getVisitDate() {
+        return visitDate;
+    }
+
     public void setVisitDate(String visitDate) {
         this.visitDate = visitDate;
+    }
+
+    public String getWeekday() {
+        return weekday;
     }
 
     public void setWeekday(String weekday) {

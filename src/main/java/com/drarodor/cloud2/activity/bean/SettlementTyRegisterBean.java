@@ -28,8 +28,16 @@ public class SettlementTyRegisterBean {
         this.deptCode = deptCode;
     }
 
+    public String getDeptName() {
+        return deptName;
+    }
+
     public void setDeptName(String deptName) {
         this.deptName = deptName;
+    }
+
+    public String getDocName() {
+        return docName;
     }
 
     public void setDocName(String docName) {

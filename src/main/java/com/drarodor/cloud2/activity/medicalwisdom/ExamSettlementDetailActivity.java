@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.CostBean;
-import com.drarodor.cloud2.adapter.CostItemAdapter;
+import com.drarodor.cloud2.adapter.CostAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.PayConstants;
 import com.drarodor.cloud2.common.RequestHelper;
@@ -45,7 +45,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
     double totalAmount;
     NoScrollListView costListView;
     List<CostBean> costItems;
-    CostItemAdapter costAdapter;
+    CostAdapter costAdapter;
 
     //就诊人信息
     TextView patNameText;
@@ -100,7 +100,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
         totalPriceText = (TextView) findViewById(R.id.tv_total_price);
         costListView = (NoScrollListView) findViewById(R.id.lv_cost_item);
         costItems = new ArrayList<>();
-        costAdapter = new CostItemAdapter(this, costItems);
+        costAdapter = new CostAdapter(this, costItems);
         costListView.setAdapter(costAdapter);
 
         patNameText = (TextView) findViewById(R.id.tv_pat_name);

@@ -27,7 +27,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.CostBean;
 import com.drarodor.cloud2.activity.bean.VisitCardBean;
-import com.drarodor.cloud2.adapter.CostListAdapter;
+import com.drarodor.cloud2.adapter.CostAdapter;
 import com.drarodor.cloud2.auth.AppConfig;
 import com.drarodor.cloud2.common.CommonCodes.CardType;
 import com.drarodor.cloud2.common.CommonCodes.PaymentPeriod;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
 /**
  * 检查缴费  -->  缴费详情
  */
-public class ExamSettlementDetailNewActivity extends BaseActivity implements CostListAdapter.OnBarCodeClickListener, CostListAdapter.OnLoginCheckedListener {
+public class ExamSettlementDetailNewActivity extends BaseActivity implements CostAdapter.OnBarCodeClickListener, CostAdapter.OnLoginCheckedListener {
     /* --------------------------------------------------------------------------------------- 请求标识 */
     // 查询明细
     private static final int REQUEST_DETAIL = 1;
@@ -168,7 +168,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
     private ImageView maskImage;
     private TextView maskText;
 
-    private CostListAdapter costAdapter;
+    private CostAdapter costAdapter;
     private ImageView barcodeImage;
     private Button payButton;
     private Button cancelPayButton;
@@ -351,7 +351,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
 
         detailListView.addFooterView(footerView);
 
-        costAdapter = new CostListAdapter(this, costList, this, false, this, true);
+        costAdapter = new CostAdapter(this, costList, this, false, this, true);
         detailListView.setAdapter(costAdapter);
         detailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -913,7 +913,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
      * @param hasDetail    是否有明细费用
      */
     private void refreshCostList(boolean applyNoExist, boolean hasDetail) {
-        costAdapter = new CostListAdapter(ExamSettlementDetailNewActivity.this, costList, ExamSettlementDetailNewActivity.this, hasDetail, ExamSettlementDetailNewActivity.this, !paid);
+        costAdapter = new CostAdapter(ExamSettlementDetailNewActivity.this, costList, ExamSettlementDetailNewActivity.this, hasDetail, ExamSettlementDetailNewActivity.this, !paid);
         detailListView.setAdapter(costAdapter);
 
         arrowSpaceView.setVisibility(hasDetail ? View.VISIBLE : View.GONE);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.CostBean;
-import com.drarodor.cloud2.adapter.SettlementDetailAdapter;
+import com.drarodor.cloud2.adapter.CostAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.PayConstants;
 import com.drarodor.cloud2.common.RequestHelper;
@@ -84,7 +84,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
     TextView itemNameText;
     TextView itemCostText;
     List<CostBean> costItems = new ArrayList<>();
-    SettlementDetailAdapter settlementAdapter;
+    CostAdapter settlementAdapter;
 
     ImageView qrCodeImage; //二维码
     Button payNowButton;
@@ -158,7 +158,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
         disclaimerText = (TextView) footerView.findViewById(R.id.tv_disclaimer);
         detailListView.addFooterView(footerView);
 
-        settlementAdapter = new SettlementDetailAdapter(this, costItems);
+        settlementAdapter = new CostAdapter(this, costItems);
         detailListView.setAdapter(settlementAdapter);
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.adapter.CostListAdapter;
+import com.drarodor.cloud2.adapter.CostAdapter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.CostBean;
 import com.drarodor.cloud2.auth.AppConfig;
@@ -51,7 +51,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     private TextView tvTotalPrice;
     private NoScrollListView lvCostItem;
     private List<CostBean> costList;
-    private CostListAdapter costAdapter;
+    private CostAdapter costAdapter;
     private double totalCost;
 
     private TextView tvPatName;
@@ -162,7 +162,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
         tvTotalPrice = (TextView) findViewById(R.id.tv_total_price);
         lvCostItem = (NoScrollListView) findViewById(R.id.lv_cost_item);
         costList = new ArrayList<>();
-        costAdapter = new CostListAdapter(this, costList);
+        costAdapter = new CostAdapter(this, costList);
         lvCostItem.setAdapter(costAdapter);
 
         tvPatName = (TextView) findViewById(R.id.tv_pat_name);

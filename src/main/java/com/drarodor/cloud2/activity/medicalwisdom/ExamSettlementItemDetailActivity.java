@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExamSettlementItemDetailActivity extends BaseActivity implements CostAdapter.OnBarcodeClickListener {
+public class ExamSettlementItemDetailActivity extends BaseActivity implements CostAdapter.OnBarCodeClickListener {
 
 	private TextView addressText;
 	private TextView itemNameText;
@@ -140,7 +140,7 @@ public class ExamSettlementItemDetailActivity extends BaseActivity implements Co
 	 * 条码展示回调方法
 	 */
 	@Override
-	public void onBarcodeClick(CostBean item) {
+	public void onBarCodeClick(CostBean item) {
 		showBarcodeDialog(item);
 	}
 

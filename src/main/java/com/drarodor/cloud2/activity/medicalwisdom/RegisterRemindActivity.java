@@ -7,7 +7,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.GeiTuiMessage;
 import com.drarodor.cloud2.activity.bean.OrderRecordInfo;
-import com.drarodor.cloud2.adapter.RegisterRemindAdapter;
+import com.drarodor.cloud2.adapter.MedicalReminderAdapter;
 import com.drarodor.cloud2.common.DatabaseHelper;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.ListUtils;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class RegisterRemindActivity extends BaseActivity {
     private MyListView listView;
     private ArrayList<OrderRecordInfo> orderList; // 挂号的list集合
-    private RegisterRemindAdapter adapter;
+    private MedicalReminderAdapter adapter;
     private List<GeiTuiMessage> messageList; // 挂号推送消息的集合
     private DatabaseHelper localDbHelper;
 
@@ -60,7 +60,7 @@ public class RegisterRemindActivity extends BaseActivity {
                 "psnID"}, whereArgs);
 
         orderList = ListUtils.createList();
-        adapter = new RegisterRemindAdapter(RegisterRemindActivity.this, orderList);
+        adapter = new MedicalReminderAdapter(RegisterRemindActivity.this, orderList);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // 查询挂号信息

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.adapter.FirstLevelDeptAdapter;
-import com.drarodor.cloud2.adapter.SecondLevelDeptAdapter;
+import com.drarodor.cloud2.adapter.JsonDeptListAdapter;
+import com.drarodor.cloud2.adapter.JsonDeptAdapter2;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.HttpResult;
 import com.drarodor.cloud2.common.JsonUtils;
@@ -39,8 +39,8 @@ public class SelectDepartmentActivity extends BaseActivity implements
     private TextView titleText;
 	private TextView currentHosText;
 	JSONArray deptList;
-	FirstLevelDeptAdapter firstAdapter;
-	SecondLevelDeptAdapter secondAdapter;
+	JsonDeptListAdapter firstAdapter;
+	JsonDeptAdapter2 secondAdapter;
 	String departKey;
 	private RelativeLayout currentHosLayout;
 
@@ -75,10 +75,10 @@ public class SelectDepartmentActivity extends BaseActivity implements
         leftListView = (ListView) findViewById(R.id.list1);
         rightListView = (ListView) findViewById(R.id.list2);
 
-        firstAdapter = new FirstLevelDeptAdapter(this);
+        firstAdapter = new JsonDeptListAdapter(this);
 		leftListView.setAdapter(firstAdapter);
 
-		secondAdapter = new SecondLevelDeptAdapter(this);
+		secondAdapter = new JsonDeptAdapter2(this);
 		rightListView.setAdapter(secondAdapter);
 
         leftListView.setOnItemClickListener(leftItemListener);
@@ -141,7 +141,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
 		}
 		
 		departKey = "departs"+ConfigStore.getString("", "")+"";
-		firstAdapter.setCacheKey(departKey);
+		firstAdapter.setTag(departKey);
 
 		JSONObject response = AppConfig.getCachedJson(departKey);
 
@@ -149,12 +149,12 @@ public class SelectDepartmentActivity extends BaseActivity implements
 
         if (deptlists != null) {
 			if (firstLoad) {
-				firstAdapter.setCacheKey(departKey);
+				firstAdapter.setTag(departKey);
 				firstAdapter.setSelectedPosition(0);
 				firstAdapter.notifyDataSetChanged();
 				JSONObject deptObject = JsonUtils.getJSONObject(deptlists, 0);
 				deptList = JsonUtils.getJSONArray(deptObject, "deptlist");
-				secondAdapter.setData(deptList);
+				secondAdapter.setDepts(deptList);
 				secondAdapter.notifyDataSetChanged();
 				firstLoad = false;
 			}

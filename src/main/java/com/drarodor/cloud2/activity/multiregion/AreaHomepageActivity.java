@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.adapter.AreaGridAdapter;
+import com.drarodor.cloud2.adapter.HomePageGridAdapter;
 import com.drarodor.cloud2.adapter.BannerPagerAdapter;
 import com.drarodor.cloud2.adapter.GridPagerAdapter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
@@ -586,7 +586,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 						oneHomePages.add(homePages.get(j));
 					}
 					//对每个功能模块列表赋予适配器
-					AreaGridAdapter areaGridAdapter =new AreaGridAdapter(AreaHomepageActivity.this,
+					HomePageGridAdapter areaGridAdapter =new HomePageGridAdapter(AreaHomepageActivity.this,
 																		 AreaHomepageActivity.this, 
 																		 oneHomePages);
 					

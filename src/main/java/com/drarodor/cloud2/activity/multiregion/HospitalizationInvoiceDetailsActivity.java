@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.adapter.HospitalizationInvoiceDetailsAdapter;
+import com.drarodor.cloud2.adapter.InvoiceDetailAdapter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.InvoiceDetails;
 import com.drarodor.cloud2.auth.AppConfig;
@@ -74,7 +74,7 @@ public class HospitalizationInvoiceDetailsActivity extends BaseActivity {
 
 	private ArrayList<InvoiceDetails> invoiceDetails; // 发票详情列表数据
 
-	private HospitalizationInvoiceDetailsAdapter adapter; // 发票详情适配器
+	private InvoiceDetailAdapter adapter; // 发票详情适配器
 
 	private LinearLayout listHeaderView; // 发票详情列表头部View
 
@@ -225,7 +225,7 @@ public class HospitalizationInvoiceDetailsActivity extends BaseActivity {
 		listHeaderView = (LinearLayout) findViewById(R.id.ll_invoice_list_header);
 
 		invoiceDetails = ListUtils.createList();
-		adapter = new HospitalizationInvoiceDetailsAdapter(this, invoiceDetails);
+		adapter = new InvoiceDetailAdapter(this, invoiceDetails);
 		detailsListView.setAdapter(adapter);
 	}
 

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.adapter.AreaGridAdapter;
 import com.drarodor.cloud2.adapter.HomePageListAdapter;
 import com.drarodor.cloud2.adapter.HomePageGridAdapter;
 import com.drarodor.cloud2.activity.parser.HomePageParser;
@@ -69,7 +68,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
     private ArrayList<HomePageBean> gridItemsSecond;
     private ArrayList<HomePageBean> listItems;
     private final Handler mainHandler = new Handler();
-    private AreaGridAdapter areaGridAdapter;
+    private HomePageGridAdapter areaGridAdapter;
     private HomePageGridAdapter areaGridTwoAdapter;
 
     private HomePageListAdapter areaListAdapter;
@@ -212,7 +211,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
 
         currentAreaView.setOnClickListener(this);
         homePageParser = new HomePageParser();
-        areaGridAdapter = new AreaGridAdapter(this, this, gridItemsFirst);
+        areaGridAdapter = new HomePageGridAdapter(this, this, gridItemsFirst);
         areaGridTwoAdapter = new HomePageGridAdapter(this, this, gridItemsSecond);
         areaListAdapter = new HomePageListAdapter(this, this, listItems);
         areaGrid.setAdapter(areaGridAdapter);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.adapter.BannerPagerAdapter;
 import com.drarodor.cloud2.adapter.FunctionAdapter;
-import com.drarodor.cloud2.adapter.HospitalListAdapter;
+import com.drarodor.cloud2.adapter.HospitalAdapter2;
 import com.drarodor.cloud2.activity.parser.HomePageParser;
 import com.drarodor.cloud2.activity.parser.ServerDataParser;
 import com.drarodor.cloud2.activity.base.BaseActivity;
@@ -119,7 +119,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
     private LinearLayout functionLayout;
     private LinearLayout hospitalLayout;
     private FunctionAdapter functionAdapter;
-    private HospitalListAdapter hospitalAdapter;
+    private HospitalAdapter2 hospitalAdapter;
     private HomePageParser homePageParser;
 
     private String turnFrom;
@@ -225,7 +225,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
         functionLayout = (LinearLayout) findViewById(R.id.ll_jyzd_area_grid);
 
         hospitalListView = (NoScrollListView) findViewById(R.id.lv_hospital);
-        hospitalAdapter = new HospitalListAdapter(this, hospitalList, 1);
+        hospitalAdapter = new HospitalAdapter2(this, hospitalList);
         hospitalListView.setAdapter(hospitalAdapter);
         hospitalLayout = (LinearLayout) findViewById(R.id.ll_jyfw);
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.adapter.JsonDeptListAdapter;
-import com.drarodor.cloud2.adapter.JsonDeptAdapter2;
+import com.drarodor.cloud2.adapter.FirstLevelDeptAdapter;
+import com.drarodor.cloud2.adapter.SecondLevelDeptAdapter;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.HttpResult;
 import com.drarodor.cloud2.common.JsonUtils;
@@ -39,8 +39,8 @@ public class SelectDepartmentActivity extends BaseActivity implements
     private TextView titleText;
 	private TextView currentHosText;
 	JSONArray deptList;
-	JsonDeptListAdapter firstAdapter;
-	JsonDeptAdapter2 secondAdapter;
+	FirstLevelDeptAdapter firstAdapter;
+	SecondLevelDeptAdapter secondAdapter;
 	String departKey;
 	private RelativeLayout currentHosLayout;
 
@@ -75,10 +75,10 @@ public class SelectDepartmentActivity extends BaseActivity implements
         leftListView = (ListView) findViewById(R.id.list1);
         rightListView = (ListView) findViewById(R.id.list2);
 
-        firstAdapter = new JsonDeptListAdapter(this);
+        firstAdapter = new FirstLevelDeptAdapter(this);
 		leftListView.setAdapter(firstAdapter);
 
-		secondAdapter = new JsonDeptAdapter2(this);
+		secondAdapter = new SecondLevelDeptAdapter(this);
 		rightListView.setAdapter(secondAdapter);
 
         leftListView.setOnItemClickListener(leftItemListener);
@@ -141,7 +141,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
 		}
 		
 		departKey = "departs"+ConfigStore.getString("", "")+"";
-		firstAdapter.setTag(departKey);
+		firstAdapter.setCacheKey(departKey);
 
 		JSONObject response = AppConfig.getCachedJson(departKey);
 
@@ -149,12 +149,12 @@ public class SelectDepartmentActivity extends BaseActivity implements
 
         if (deptlists != null) {
 			if (firstLoad) {
-				firstAdapter.setTag(departKey);
+				firstAdapter.setCacheKey(departKey);
 				firstAdapter.setSelectedPosition(0);
 				firstAdapter.notifyDataSetChanged();
 				JSONObject deptObject = JsonUtils.getJSONObject(deptlists, 0);
 				deptList = JsonUtils.getJSONArray(deptObject, "deptlist");
-				secondAdapter.setDepts(deptList);
+				secondAdapter.setData(deptList);
 				secondAdapter.notifyDataSetChanged();
 				firstLoad = false;
 			}

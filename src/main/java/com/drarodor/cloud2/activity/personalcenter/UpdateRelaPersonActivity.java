@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.BackClickListener;
+import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.common.IdCardUtil;
 
 public class UpdateRelaPersonActivity extends BaseActivity {

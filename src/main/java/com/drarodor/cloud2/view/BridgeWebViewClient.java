@@ -1,5 +1,7 @@
 package com.drarodor.cloud2.view;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ public class BridgeWebViewClient extends WebViewClient {
             + "var e=document.createEvent('Events');e.initEvent('WebViewJavascriptBridgeReady');"
             + "document.dispatchEvent(e);})();";
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final WebView webView;
     private final BridgeHandler defaultHandler;
     private final Map<String, BridgeHandler> handlers = new HashMap<String, BridgeHandler>();
@@ -81,7 +84,8 @@ public class BridgeWebViewClient extends WebViewClient {
 
     @JavascriptInterface
     public void postMessage(final String message) {
-        webView.post(new Runnable() {
+        // JS 接口在后台线程调用，切回主线程处理
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 dispatch(message);

@@ -9,9 +9,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -21,11 +24,15 @@ import java.util.UUID;
  * 多数功能号是一行通用操作 on(功能号, 操作, 表, 匹配)：
  *   操作 LIST 列表、GET 单条、INSERT 新增、UPDATE 修改、DELETE 删除；
  *   匹配是空格分隔的入参：「名」入参与同名字段相等，「入参:字段」换名，「~」前缀为包含，
- *   「!」后缀为空值也须相等（如按 id 取单条）；其余入参为空时不参与筛选。
- *   .into(键) 把结果放在 data.键 下（否则 data 就是结果）；.join(键, 表, 字段) 附上子表；
- *   .id(字段) 新增时生成编号；.set("字段=值 入参:字段") 指定写入内容（否则写入全部入参）。
+ *   「!」后缀为空值也须相等（如按 id 取单条）；「字段=值」为常量；其余入参为空时不参与筛选。
+ *   入参是数组或值以 | 分隔时，字段等于其中之一即可；值中 {today} 为今天 yyyyMMdd，{now} 为此刻，{www} 为静态地址。
+ *   .into(键) 把结果放在 data.键 下（键可为 a.b 路径，否则 data 就是结果）；.join(键, 表, 字段[:子表字段]) 附上子表；
+ *   .merge(表, 字段:对方字段) 并入对方记录的字段；.group(键, 字段…) 把列表按字段分组（可多次，由内向外）；
+ *   .id(字段) 新增时生成编号；.set("字段=值 入参:字段") 指定写入内容（否则写入全部入参）；
+ *   .reply("出参=值 字段 字段:出参") 指定答复内容；.now(字段, 格式) 答复带上服务器时间；
+ *   .say(提示) 成功时的提示（messageOut）；.none(提示) 查无记录时的提示。
  *   LIST 带 pageSize 时按 page/currentPage 分页，并给出 pager{totalPages}。
- * 需要逻辑的功能号（令牌、登录、协议书）各有一个方法。
+ * 需要逻辑的功能号各有一个方法（令牌、登录、协议书在此，其余在 Logic）。
  */
 final class Codes {
     static final String AUTH = "100102";
@@ -33,15 +40,28 @@ final class Codes {
     static final Map<String, Handler> CODES = new HashMap<>();
 
     static {
+        // AUTH 认证、UPD 升级
         CODES.put(AUTH, Codes::auth);
         CODES.put("100301", Codes::login);
-        CODES.put("100228", Codes::consent);
-        on("100203", "GET", "user", "psnId!").join("cardList", "card", "psnId");
+        CODES.put("100302", (s, a) -> new JSONObject());
+        CODES.put("100104", Logic::version);
+        // SYS 参数、字典、须知、资讯、协议、分享
         on("10010701", "LIST", "param", "sysCode").into("list");
+        on("100103", "LIST", "term", "code:domainCode").into("terms");
+        on("100108", "LIST", "term", "domainCode").group("terms", "domainCode:code");
+        on("100130", "LIST", "term", "code:domainCode").into("terms");
+        on("10021901", "GET", "agreement", "sysCode");
+        on("100225", "GET", "share", "sysCode");
+        on("100401", "LIST", "bulletinType", "typeId:upTypeId!").join("bulletin", "bulletin", "typeId").into("typeList");
         on("10040401", "GET", "notice", "typeFlag! hosId");
+        // USER 账户
+        on("100203", "GET", "user", "psnId!").join("cardList", "card", "psnId");
+        CODES.put("100228", Codes::consent);
+        // HOS 医院、科室、医生、收藏
         on("100501", "GET", "hospital", "hosId!");
-        on("300101", "GET", "area", "sysCode");
         on("300105", "LIST", "hospital", "sysCode divisionCode ~searchStr:hosName").into("hosList");
+        // AREA 区域平台、首页、搜索
+        on("300101", "GET", "area", "sysCode");
         on("300106", "LIST", "tile", "sysCode mode hosId!");
         on("300109", "GET", "homeLayout", "sysCode mode").into("homePage");
     }
@@ -50,13 +70,30 @@ final class Codes {
         Object handle(Store store, JSONObject args);
     }
 
-    /** 错误答复：code 与提示（messageOut/message） */
+    /** 错误答复：code 与提示（messageOut/message），个别带 data（如 code 2 的 unPayforExist） */
     static final class Fail extends RuntimeException {
         final String code;
+        final JSONObject data;
 
         Fail(String code, String message) {
+            this(code, message, null);
+        }
+
+        Fail(String code, String message, JSONObject data) {
             super(message);
             this.code = code;
+            this.data = data;
+        }
+    }
+
+    /** 带提示的成功答复 */
+    static final class Reply {
+        final Object data;
+        final String message;
+
+        Reply(Object data, String message) {
+            this.data = data;
+            this.message = message;
         }
     }
 
@@ -140,6 +177,7 @@ final class Codes {
         }
     }
 
+
     // ---- 通用操作 ----
 
     static Op on(String code, String kind, String table, String match) {
@@ -149,11 +187,42 @@ final class Codes {
     }
 
     /** 记录的副本，不含密码 */
-    private static JSONObject copy(JSONObject r) {
+    static JSONObject copy(JSONObject r) {
         JSONObject c = new JSONObject();
         c.putAll(r);
         c.remove("password");
         return c;
+    }
+
+    /** 常量值：{today} 今天 yyyyMMdd，{now} 此刻，{www} 静态地址 */
+    static String value(Store store, String v) {
+        return v.replace("{today}", Logic.now("yyyyMMdd")).replace("{now}", Logic.now("yyyy-MM-dd HH:mm:ss")).replace("{www}", store.www);
+    }
+
+    /** value 是否为 arg 之一（arg 为数组或以 | 分隔） */
+    static boolean in(String value, Object arg) {
+        Collection<?> options = arg instanceof Collection ? (Collection<?>) arg : Arrays.asList(String.valueOf(arg).split("\\|"));
+        for (Object o : options) {
+            if (String.valueOf(o).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 按「出参=值 字段 字段:出参」取出记录的一部分 */
+    static JSONObject shape(Store store, JSONObject r, String[] spec) {
+        JSONObject out = new JSONObject();
+        for (String s : spec) {
+            int eq = s.indexOf('=');
+            String[] names = s.split(":");
+            if (eq > 0) {
+                out.put(s.substring(0, eq), value(store, s.substring(eq + 1)));
+            } else {
+                out.put(names[names.length - 1], r.get(names[0]));
+            }
+        }
+        return out;
     }
 
     static final class Op implements Handler {
@@ -161,11 +230,15 @@ final class Codes {
         private final String table;
         private final String[] match;
         private String key;
-        private String joinKey;
-        private String joinTable;
-        private String joinField;
+        private final List<String[]> joins = new ArrayList<>();
+        private final List<String[]> merges = new ArrayList<>();
+        private final List<String[]> groups = new ArrayList<>();
         private String idField;
         private String[] set;
+        private String[] reply;
+        private String[] now;
+        private String say;
+        private String none = "未查询到相关信息";
 
         Op(String kind, String table, String match) {
             this.kind = kind;
@@ -179,9 +252,17 @@ final class Codes {
         }
 
         Op join(String key, String table, String field) {
-            joinKey = key;
-            joinTable = table;
-            joinField = field;
+            joins.add(new String[] {key, table, field});
+            return this;
+        }
+
+        Op merge(String table, String field) {
+            merges.add(new String[] {table, field});
+            return this;
+        }
+
+        Op group(String key, String fields) {
+            groups.add(new String[] {key, fields});
             return this;
         }
 
@@ -195,53 +276,81 @@ final class Codes {
             return this;
         }
 
+        Op reply(String spec) {
+            reply = spec.split(" ");
+            return this;
+        }
+
+        Op now(String field, String pattern) {
+            now = new String[] {field, pattern};
+            return this;
+        }
+
+        Op say(String message) {
+            say = message;
+            return this;
+        }
+
+        Op none(String message) {
+            none = message;
+            return this;
+        }
+
         @Override
         public Object handle(Store store, JSONObject args) {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject r : store.table(table)) {
-                if (matches(r, args)) {
+                if (matches(store, r, args)) {
                     found.add(r);
                 }
             }
+            Object data;
             switch (kind) {
                 case "LIST":
-                    return list(store, found, args);
+                    data = list(store, found, args);
+                    break;
                 case "INSERT":
                     JSONObject rec = new JSONObject();
                     if (idField != null) {
                         rec.put(idField, store.nextId());
                     }
-                    write(rec, args);
+                    write(store, rec, args);
                     store.table(table).add(rec);
-                    return wrap(copy(rec));
+                    data = wrap(output(store, rec));
+                    break;
                 case "DELETE":
-                    first(found);
+                    JSONObject gone = first(found);
                     store.table(table).removeAll(found);
-                    return new JSONObject();
+                    data = reply == null ? new JSONObject() : output(store, gone);
+                    break;
                 case "UPDATE":
                     for (JSONObject r : found) {
-                        write(r, args);
+                        write(store, r, args);
                     }
-                    return wrap(copy(first(found)));
+                    data = wrap(output(store, first(found)));
+                    break;
                 default: // GET
-                    return wrap(withJoin(store, first(found)));
+                    data = wrap(output(store, first(found)));
             }
+            return say == null ? data : new Reply(data, say);
         }
 
         private Object list(Store store, List<JSONObject> found, JSONObject args) {
             JSONArray rows = new JSONArray();
-            int size = args.getIntValue("pageSize");
-            int page = Math.max(1, args.getIntValue(args.containsKey("currentPage") ? "currentPage" : "page"));
+            long size = args.getLongValue("pageSize");
+            long page = Math.max(1, args.getLongValue(args.containsKey("currentPage") ? "currentPage" : "page"));
             for (int i = 0; i < found.size(); i++) {
                 if (size <= 0 || i / size == page - 1) {
-                    rows.add(withJoin(store, found.get(i)));
+                    rows.add(output(store, found.get(i)));
                 }
+            }
+            for (String[] g : groups) {
+                rows = group(rows, g[0], g[1].split(" "));
             }
             if (key == null) {
                 return rows;
             }
-            JSONObject data = new JSONObject();
-            data.put(key, rows);
+            JSONObject data = wrap(rows);
             if (size > 0) {
                 JSONObject pager = new JSONObject();
                 pager.put("totalPages", (found.size() + size - 1) / size);
@@ -251,48 +360,104 @@ final class Codes {
             return data;
         }
 
+        /** 按字段分组：每组带这些字段（「字段:出参」换名）及 key → 组内各行 */
+        private static JSONArray group(JSONArray rows, String key, String[] fields) {
+            Map<String, JSONObject> groups = new LinkedHashMap<>();
+            for (Object o : rows) {
+                JSONObject r = (JSONObject) o;
+                StringBuilder k = new StringBuilder();
+                for (String f : fields) {
+                    k.append(r.getString(f.split(":")[0])).append('\u0001');
+                }
+                JSONObject g = groups.get(k.toString());
+                if (g == null) {
+                    g = new JSONObject();
+                    for (String f : fields) {
+                        String[] names = f.split(":");
+                        g.put(names[names.length - 1], r.get(names[0]));
+                    }
+                    g.put(key, new JSONArray());
+                    groups.put(k.toString(), g);
+                }
+                g.getJSONArray(key).add(r);
+            }
+            return new JSONArray(new ArrayList<Object>(groups.values()));
+        }
+
         private JSONObject first(List<JSONObject> found) {
             if (found.isEmpty()) {
-                throw new Fail("1", "未查询到相关信息");
+                throw new Fail("1", none);
             }
             return found.get(0);
         }
 
-        private JSONObject withJoin(Store store, JSONObject r) {
+        /** 答复用的记录：按 reply 取部分，否则为副本附上子表、并入字段与服务器时间 */
+        private JSONObject output(Store store, JSONObject r) {
+            if (reply != null) {
+                return shape(store, r, reply);
+            }
             JSONObject c = copy(r);
-            if (joinKey != null) {
+            for (String[] j : joins) {
+                String[] f = j[2].split(":");
                 JSONArray children = new JSONArray();
-                for (JSONObject child : store.table(joinTable)) {
-                    if (String.valueOf(r.getString(joinField)).equals(child.getString(joinField))) {
+                for (JSONObject child : store.table(j[1])) {
+                    if (String.valueOf(r.getString(f[0])).equals(child.getString(f[f.length - 1]))) {
                         children.add(copy(child));
                     }
                 }
-                c.put(joinKey, children);
+                c.put(j[0], children);
+            }
+            for (String[] m : merges) {
+                String[] f = m[1].split(":");
+                JSONObject other = store.find(m[0], f[1], r.getString(f[0]));
+                if (other != null) {
+                    for (Map.Entry<String, Object> e : other.entrySet()) {
+                        c.putIfAbsent(e.getKey(), e.getValue());
+                    }
+                }
+            }
+            if (now != null) {
+                c.put(now[0], Logic.now(now[1]));
             }
             return c;
         }
 
-        private Object wrap(JSONObject r) {
+        /** 放到 data 的 key 路径下（a.b 为 data.a.b） */
+        private JSONObject wrap(Object r) {
             if (key == null) {
-                return r;
+                return (JSONObject) r;
             }
             JSONObject data = new JSONObject();
-            data.put(key, r);
+            JSONObject at = data;
+            String[] path = key.split("\\.");
+            for (int i = 0; i < path.length - 1; i++) {
+                JSONObject next = new JSONObject();
+                at.put(path[i], next);
+                at = next;
+            }
+            at.put(path[path.length - 1], r);
             return data;
         }
 
-        private boolean matches(JSONObject r, JSONObject args) {
+        private boolean matches(Store store, JSONObject r, JSONObject args) {
             for (String m : match) {
+                int eq = m.indexOf('=');
+                if (eq > 0) {
+                    if (!in(r.getString(m.substring(0, eq)), value(store, m.substring(eq + 1)))) {
+                        return false;
+                    }
+                    continue;
+                }
                 boolean contains = m.startsWith("~");
                 boolean required = m.endsWith("!");
                 String[] names = m.replace("~", "").replace("!", "").split(":");
-                String arg = args.getString(names[0]);
+                Object arg = args.get(names[0]);
                 String value = r.getString(names[names.length - 1]);
-                if (arg == null || arg.isEmpty()) {
+                if (arg == null || String.valueOf(arg).isEmpty()) {
                     if (required && value != null && !value.isEmpty()) {
                         return false;
                     }
-                } else if (value == null || !(contains ? value.contains(arg) : value.equals(arg))) {
+                } else if (value == null || !(contains ? value.contains(String.valueOf(arg)) : in(value, arg))) {
                     return false;
                 }
             }
@@ -300,7 +465,7 @@ final class Codes {
         }
 
         /** 按 set 写入记录（「字段=值」常量，「入参:字段」或「名」取入参）；没有 set 时写入全部入参 */
-        private void write(JSONObject r, JSONObject args) {
+        private void write(Store store, JSONObject r, JSONObject args) {
             if (set == null) {
                 r.putAll(args);
                 return;
@@ -309,7 +474,7 @@ final class Codes {
                 int eq = s.indexOf('=');
                 String[] names = s.split(":");
                 if (eq > 0) {
-                    r.put(s.substring(0, eq), s.substring(eq + 1));
+                    r.put(s.substring(0, eq), value(store, s.substring(eq + 1)));
                 } else {
                     r.put(names[names.length - 1], args.get(names[0]));
                 }

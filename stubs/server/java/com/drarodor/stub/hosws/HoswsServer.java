@@ -3,6 +3,7 @@ package com.drarodor.stub.hosws;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,16 +18,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.List;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
 /**
  * 代替 hosws 后台服务器（本地替身）：在 127.0.0.1 上监听
  * POST {base}/hosws/services/f/{funcode}（请求体 {captcha, sign, args, funcode}，不校验 sign），
- * 并提供 /hosws/ 下的静态文件（stubs/server/www，缺少的图片现场生成占位图）。
- * 状态在内存中，由 stubs/server/seed.json 播种；功能号表见 Codes。
- * 测试中：HoswsServer s = HoswsServer.start(0); s.baseUrl(); s.table("user"); s.stop();
+ * 并提供 /hosws/ 下的静态文件（stubs/server/www 与上传的头像，缺少的图片现场生成占位图），
+ * 以及支付网关的 POST …/pres/payApply.json（只受理，不付款）。
+ * 状态在内存中，由 stubs/server/seed.json 播种；功能号表见 Codes，有逻辑的功能号见 Logic。
+ * 支付只答「待支付」：app 的任何请求都不会把单子标为已支付，只有测试自己调用 markPaid。
+ * 测试中：HoswsServer s = HoswsServer.start(0); s.baseUrl(); s.table("user"); s.markPaid("order", "orderId", id); s.stop();
  * 命令行：java ... com.drarodor.stub.hosws.HoswsServer [端口]
  */
 public class HoswsServer {
@@ -66,6 +71,32 @@ public class HoswsServer {
         return store.table(name);
     }
 
+    /** 已支付时各表的状态字段与值（挂号订单、门诊账单、体检订单、欠费账单、家庭医生签约） */
+    private static final String[][] PAID = {{"order", "orderStatus"}, {"bill", "payState"}, {"examOrder", "orderStatus"},
+            {"arrears", "payState"}, {"famMember", "signStatus"}};
+
+    /**
+     * 仅供测试：把 table 中 idField 为 id 的单子标为已支付（状态字段置 "0"，记下 payTime），
+     * 如 markPaid("order", "orderId", id)、markPaid("bill", "platOrderId", "40001")、markPaid("examOrder", "platCheckupId", id)、
+     * markPaid("arrears", "billId", "A001")、markPaid("famMember", "signId", id)。
+     */
+    public void markPaid(String table, String idField, String id) {
+        synchronized (store) {
+            for (String[] p : PAID) {
+                if (p[0].equals(table)) {
+                    JSONObject r = store.find(table, idField, id);
+                    if (r == null) {
+                        throw new IllegalArgumentException(table + " 中没有 " + idField + "=" + id);
+                    }
+                    r.put(p[1], "0");
+                    r.put("payTime", Logic.now("yyyy-MM-dd HH:mm:ss"));
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("不是可支付的表：" + table);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring("/hosws/".length());
@@ -76,6 +107,9 @@ public class HoswsServer {
                     reply = call(path.substring("services/f/".length()), body);
                 }
                 send(ex, 200, "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("pres/payApply.json")) {
+                send(ex, 200, "application/json;charset=UTF-8", payApply(new String(ex.getRequestBody().readAllBytes(),
+                        StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
             } else {
                 serveFile(ex, path);
             }
@@ -102,21 +136,48 @@ public class HoswsServer {
                 throw new Codes.Fail("501", "会话已过期，请重试");
             }
             Object data = h.handle(store, args);
+            String message = "";
+            if (data instanceof Codes.Reply) {
+                message = ((Codes.Reply) data).message;
+                data = ((Codes.Reply) data).data;
+            }
             out.put("code", "0");
-            out.put("messageOut", "");
-            out.put("message", "");
+            out.put("messageOut", message);
+            out.put("message", message);
+            out.put("messageIn", message);
             out.put("data", data);
         } catch (RuntimeException e) {
             Codes.Fail f = e instanceof Codes.Fail ? (Codes.Fail) e : new Codes.Fail("1", "请求参数有误：" + e.getMessage());
             out.put("code", f.code);
             out.put("messageOut", f.getMessage());
             out.put("message", f.getMessage());
-            out.put("data", new JSONObject());
+            out.put("messageIn", f.getMessage());
+            out.put("data", f.data == null ? new JSONObject() : f.data);
         }
+        return JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /** 支付网关受理：记一笔待支付的支付单，答 trade_no（付款在第三方完成，这里不会付） */
+    private String payApply(String body) {
+        JSONObject req = body.trim().isEmpty() ? new JSONObject() : JSON.parseObject(body);
+        String tradeNo = UUID.randomUUID().toString().replace("-", "");
+        synchronized (store) {
+            store.table("payOrder").add(Logic.obj("orderId", tradeNo, "platOrderId", req.getString("partner_trade_no"), "payState", "1",
+                    "createTime", Logic.now("yyyy-MM-dd HH:mm:ss")));
+        }
+        JSONObject out = Logic.obj("code", 0, "message", "", "data", Logic.obj("trade_no", tradeNo));
         return out.toJSONString();
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
+        JSONObject upload;
+        synchronized (store) {
+            upload = store.find("upload", "path", path);
+        }
+        if (upload != null) {
+            send(ex, 200, "image/jpeg", Base64.getMimeDecoder().decode(upload.getString("data")));
+            return;
+        }
         Path www = DIR.resolve("www").normalize();
         Path file = www.resolve(path).normalize();
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
@@ -133,6 +194,7 @@ public class HoswsServer {
         switch (ext) {
             case "htm":
             case "html":
+            case "do":
                 return "text/html;charset=UTF-8";
             case "png":
                 return "image/png";

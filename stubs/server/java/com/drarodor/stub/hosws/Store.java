@@ -16,18 +16,21 @@ import java.util.regex.Pattern;
 
 /**
  * 代替 hosws 后台服务器的内存状态：实体表（表名 → 记录），由 seed.json 播种。
- * 种子文本中 {www} 换成本服务器的静态地址，{day+N} 换成今天起第 N 天的 yyyyMMdd。
+ * 种子文本中 {www} 换成本服务器的静态地址，{day+N} 换成今天起第 N 天的 yyyyMMdd，{day+N:格式} 按该格式。
  */
 final class Store {
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private long seq = 100000;
+    /** 静态文件与网页的地址前缀 */
+    final String www;
 
     Store(String seed, String wwwUrl) {
-        Matcher m = Pattern.compile("\\{day([+-]\\d+)}").matcher(seed.replace("{www}", wwwUrl));
+        www = wwwUrl;
+        Matcher m = Pattern.compile("\\{day([+-]\\d+)(?::([^}]+))?}").matcher(seed.replace("{www}", wwwUrl));
         StringBuffer text = new StringBuffer();
         while (m.find()) {
             m.appendReplacement(text, LocalDate.now().plusDays(Integer.parseInt(m.group(1)))
-                    .format(DateTimeFormatter.BASIC_ISO_DATE));
+                    .format(DateTimeFormatter.ofPattern(m.group(2) == null ? "yyyyMMdd" : m.group(2))));
         }
         m.appendTail(text);
         JSONObject tablesJson = JSON.parseObject(text.toString());

@@ -55,8 +55,44 @@ final class Codes {
         on("100401", "LIST", "bulletinType", "typeId:upTypeId!").join("bulletin", "bulletin", "typeId").into("typeList");
         on("10040401", "GET", "notice", "typeFlag! hosId");
         // USER 账户
+        CODES.put("10020102", Logic::register);
+        CODES.put("100202", Logic::smsRegister);
         on("100203", "GET", "user", "psnId!").join("cardList", "card", "psnId");
+        on("100204", "UPDATE", "user", "psnId!").set("name idCard phone:mobile phone");
+        CODES.put("100205", Logic::avatar);
+        CODES.put("100212", Logic::changePassword);
+        CODES.put("100213", Logic::resetPassword);
+        CODES.put("10021301", Logic::smsFindPassword);
+        CODES.put("100220", (s, a) -> Logic.sms(s, a.getString("phone"), null));
+        CODES.put("100222", (s, a) -> Logic.checkSms(s, "phone", a.getString("phone"), a.getString("verifyCode")));
         CODES.put("100228", Codes::consent);
+        on("100229", "INSERT", "consentSign", "").set("psnId appName consentCode consentVersion signLocation signDate");
+        on("10022901", "INSERT", "consentSign", "").set("psnId consentType appName consentCode consentVersion signLocation signDate");
+        CODES.put("100230", Logic::verifySend);
+        CODES.put("100231", Logic::verifyConfirm);
+        on("100233", "LIST", "hospital", "sysCode").into("orgList");
+        on("100234", "GET", "user", "psnId! idNo:idCard").reply("mobile:mobileNumber");
+        on("100306", "GET", "user", "name! mobile! idCard!").reply("psnId herenId").none("您输入的信息与注册信息不一致");
+        CODES.put("100307", Logic::changeMobile);
+        CODES.put("100308", Logic::resetByIdentity);
+        // CARD 就诊卡
+        CODES.put("100206", Logic::addCard);
+        CODES.put("10020601", Logic::defaultCard);
+        on("100207", "LIST", "card", "psnId!").into("cardList");
+        on("10020701", "LIST", "hospital", "sysCode hosId").join("cardList", "cardType", "hosId").into("hosCardList");
+        on("100208", "DELETE", "card", "id! psnId");
+        CODES.put("100223", (s, a) -> Logic.sms(s, a.getString("telNumber"), null));
+        CODES.put("100224", Logic::bindDevice);
+        CODES.put("100236", Logic::healthCard);
+        // REL 关联人、探视病人
+        on("100216", "LIST", "relative", "psnId!").into("relevantPatienList");
+        on("100217", "INSERT", "relative", "").id("patienId").set("psnId name idCard mobile:phone relationship");
+        on("10021701", "UPDATE", "relative", "patienId! psnId").set("name idCard mobile:phone relationship");
+        on("100218", "DELETE", "relative", "patienId! psnId");
+        on("200115", "LIST", "visitPatient", "userCode!");
+        on("200116", "INSERT", "visitPatient", "").id("patientId")
+                .set("userCode patientName patientCard patientJzkh patientPhone relation").say("添加成功");
+        on("200117", "DELETE", "visitPatient", "patientId!").say("删除成功");
         // HOS 医院、科室、医生、收藏
         on("100501", "GET", "hospital", "hosId!");
         on("300105", "LIST", "hospital", "sysCode divisionCode ~searchStr:hosName").into("hosList");

@@ -86,4 +86,196 @@ final class Logic {
         }
         return 0;
     }
+
+    // ---- 短信验证码：「发出」的码存在 sms 表（测试从 HoswsServer.table("sms") 读 code），校验时认明文或一、两次摘要 ----
+
+    static Object sms(Store s, String phone, String applicationId) {
+        if (blank(phone)) {
+            throw new Codes.Fail("1", "请输入正确的手机号码");
+        }
+        s.table("sms").add(obj("phone", phone, "applicationId", applicationId, "code", String.format("%06d", RANDOM.nextInt(1000000)),
+                "sendTime", now("yyyy-MM-dd HH:mm:ss")));
+        return new JSONObject();
+    }
+
+    static Object checkSms(Store s, String field, String value, String given) {
+        String code = null;
+        for (JSONObject r : s.table("sms")) {
+            if (!blank(value) && value.equals(r.getString(field))) {
+                code = r.getString("code");
+            }
+        }
+        if (code == null || blank(given) || !(given.equals(code) || given.equalsIgnoreCase(Codes.digest(code))
+                || given.equalsIgnoreCase(Codes.digest(Codes.digest(code))))) {
+            throw new Codes.Fail("1", "验证码错误，请重新输入");
+        }
+        return new JSONObject();
+    }
+
+    // ---- USER 账户 ----
+
+    /** 10020102 注册：校验短信码，建用户（密码为 app 送来的两次摘要） */
+    static Object register(Store s, JSONObject a) {
+        checkSms(s, "phone", a.getString("phone"), a.getString("verifyCode"));
+        if (user(s, a.getString("idCard")) != null || user(s, a.getString("phone")) != null) {
+            throw new Codes.Fail("1", "该身份证号或手机号已注册，请直接登录");
+        }
+        String psnId = s.nextId();
+        s.table("user").add(obj("psnId", psnId, "herenId", s.nextId(), "name", a.getString("name"), "idCard",
+                String.valueOf(a.getString("idCard")).toUpperCase(), "mobile", a.getString("phone"), "picture", "", "userAuthFlag", "1",
+                "password", a.getString("password"), "lastLoginTime", ""));
+        if (!blank(a.getString("consentCode"))) {
+            s.table("consentSign").add(obj("psnId", psnId, "consentCode", a.getString("consentCode"), "consentVersion",
+                    a.getString("consentVersion"), "signDate", now("yyyy-MM-dd HH:mm:ss")));
+        }
+        return new JSONObject();
+    }
+
+    /** 100202 注册验证码 */
+    static Object smsRegister(Store s, JSONObject a) {
+        if (user(s, a.getString("user")) != null) {
+            throw new Codes.Fail("1", "该身份证号已注册，请直接登录");
+        }
+        return sms(s, a.getString("phone"), null);
+    }
+
+    /** 10021301 找回密码验证码：发往账户预留手机，答复该手机号 */
+    static Object smsFindPassword(Store s, JSONObject a) {
+        JSONObject u = user(s, a.getString("user"));
+        if (u == null) {
+            throw new Codes.Fail("1", "该账号尚未注册");
+        }
+        sms(s, u.getString("mobile"), null);
+        return obj("phone", u.getString("mobile"));
+    }
+
+    /** 100213 凭短信码重设密码 */
+    static Object resetPassword(Store s, JSONObject a) {
+        JSONObject u = user(s, a.getString("user"));
+        if (u == null) {
+            throw new Codes.Fail("1", "该账号尚未注册");
+        }
+        checkSms(s, "phone", u.getString("mobile"), a.getString("verifyCode"));
+        u.put("password", a.getString("newPassword"));
+        return new JSONObject();
+    }
+
+    /** 100212 修改密码 */
+    static Object changePassword(Store s, JSONObject a) {
+        JSONObject u = need(s, "user", "psnId", a.getString("psnId"), "用户不存在");
+        if (!u.getString("password").equalsIgnoreCase(a.getString("oldPassword"))) {
+            throw new Codes.Fail("1", "原密码错误");
+        }
+        u.put("password", a.getString("newPassword"));
+        return new JSONObject();
+    }
+
+    /** 100308 凭身份信息重设密码 */
+    static Object resetByIdentity(Store s, JSONObject a) {
+        JSONObject u = need(s, "user", "psnId", a.getString("psnId"), "用户不存在");
+        if (!u.getString("idCard").equalsIgnoreCase(a.getString("idCard"))) {
+            throw new Codes.Fail("1", "身份信息不一致");
+        }
+        if (!String.valueOf(a.getString("password")).equals(a.getString("repeatPassword"))) {
+            throw new Codes.Fail("1", "两次输入的密码不一致");
+        }
+        u.put("password", a.getString("password"));
+        return new JSONObject();
+    }
+
+    /** 100307 凭新手机收到的短信码更换手机号 */
+    static Object changeMobile(Store s, JSONObject a) {
+        checkSms(s, "phone", a.getString("newMobile"), a.getString("verifyCode"));
+        JSONObject u = need(s, "user", "psnId", a.getString("psnId"), "用户不存在");
+        u.put("mobile", a.getString("newMobile"));
+        u.put("phone", a.getString("newMobile"));
+        return new JSONObject();
+    }
+
+    /** 100205 头像：存下 base64 图片，由 /hosws/upload/… 提供 */
+    static Object avatar(Store s, JSONObject a) {
+        JSONObject u = need(s, "user", "psnId", a.getString("psnId"), "用户不存在");
+        String path = "upload/avatar_" + u.getString("psnId") + "_" + s.nextId() + ".jpg";
+        s.table("upload").add(obj("path", path, "data", a.getString("img")));
+        u.put("picture", s.www + path);
+        return obj("imgUrl", s.www + path);
+    }
+
+    /** 100230 实名认证：受理并发短信码 */
+    static Object verifySend(Store s, JSONObject a) {
+        String applicationId = s.nextId();
+        sms(s, a.getString("phone"), applicationId);
+        return obj("phone", a.getString("phone"), "applicationId", applicationId);
+    }
+
+    /** 100231 实名认证：校验短信码，置为已认证（userAuthFlag "0"） */
+    static Object verifyConfirm(Store s, JSONObject a) {
+        checkSms(s, "applicationId", a.getString("applicationId"), a.getString("verifyCode"));
+        need(s, "user", "psnId", a.getString("psnId"), "用户不存在").put("userAuthFlag", "0");
+        return new Codes.Reply(new JSONObject(), "实名认证成功");
+    }
+
+    // ---- CARD 就诊卡（每人至多一张默认卡） ----
+
+    static Object addCard(Store s, JSONObject a) {
+        String psnId = a.getString("psnId");
+        String hosId = a.getString("hosId");
+        for (JSONObject c : s.table("card")) {
+            if (psnId.equals(c.getString("psnId")) && String.valueOf(hosId).equals(c.getString("hosId"))
+                    && a.getString("cardType").equals(c.getString("cardType")) && a.getString("cardNumber").equals(c.getString("cardNumber"))) {
+                throw new Codes.Fail("1", "该卡已绑定，请勿重复添加");
+            }
+        }
+        JSONObject hos = s.find("hospital", "hosId", hosId);
+        JSONObject type = null;
+        for (JSONObject t : s.table("cardType")) {
+            if (t.getString("cardType").equals(a.getString("cardType")) && (type == null || t.getString("hosId").equals(hosId))) {
+                type = t;
+            }
+        }
+        JSONObject card = obj("id", s.nextId(), "psnId", psnId, "hosId", hosId, "hosName", hos == null ? "" : hos.getString("hosName"),
+                "sysCode", a.getString("sysCode"), "cardType", a.getString("cardType"), "cardTypeName",
+                type == null ? "" : type.getString("cardTypeName"), "cardNumber", a.getString("cardNumber"), "defaultFlag", "0",
+                "appImei", a.getString("appImei"), "commonFlag", type == null ? "0" : type.getString("commonFlag"));
+        s.table("card").add(card);
+        if ("1".equals(a.getString("defaultFlag"))) {
+            makeDefault(s, card);
+        }
+        return new JSONObject();
+    }
+
+    /** 10020601 设为默认卡 */
+    static Object defaultCard(Store s, JSONObject a) {
+        JSONObject card = need(s, "card", "id", a.getString("id"), "未查询到该就诊卡");
+        if (!blank(a.getString("appImei"))) {
+            card.put("appImei", a.getString("appImei"));
+        }
+        makeDefault(s, card);
+        return new JSONObject();
+    }
+
+    private static void makeDefault(Store s, JSONObject card) {
+        for (JSONObject c : s.table("card")) {
+            if (c.getString("psnId").equals(card.getString("psnId"))) {
+                c.put("defaultFlag", c == card ? "1" : "0");
+            }
+        }
+    }
+
+    /** 100224 凭短信码把本机绑定到卡 */
+    static Object bindDevice(Store s, JSONObject a) {
+        checkSms(s, "phone", a.getString("telNumber"), a.getString("verifyCode"));
+        for (JSONObject c : s.table("card")) {
+            if (a.getString("cardType").equals(c.getString("cardType")) && a.getString("cardNumber").equals(c.getString("cardNumber"))) {
+                c.put("appImei", a.getString("appImei"));
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** 100236 电子健康卡码 */
+    static Object healthCard(Store s, JSONObject a) {
+        return obj("idCardEncode", "EHC" + Codes.digest(String.valueOf(a.getString("idCard")).toUpperCase()).substring(0, 24),
+                "remark", "电子健康卡");
+    }
 }

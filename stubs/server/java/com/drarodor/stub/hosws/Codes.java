@@ -95,11 +95,30 @@ final class Codes {
         on("200117", "DELETE", "visitPatient", "patientId!").say("删除成功");
         // HOS 医院、科室、医生、收藏
         on("100501", "GET", "hospital", "hosId!");
+        on("100502", "LIST", "floor", "hosId").into("floorList");
+        on("100503", "LIST", "doctor", "hosId deptId isExpert=0").into("docList");
+        CODES.put("100505", Logic::depts);
+        CODES.put("", Logic::depts);
+        CODES.put("100510", Logic::depts);
+        CODES.put("100507", Logic::doctor);
+        on("100508", "LIST", "doctor", "~searchStr:docName").into("list");
+        on("100511", "LIST", "doctor", "gbDeptId docTitle hosLevel:hosLevelCode ~docName").into("docList");
+        on("100601", "INSERT", "favourite", "").id("collectId").set("psnId collectType collectContent");
+        on("100602", "LIST", "favourite", "psnId! collectType").merge("doctor", "collectContent:docId").into("doctorList");
+        on("100604", "DELETE", "favourite", "psnId! collectContent! collectType");
+        on("100723", "LIST", "arrangement", "hosId").group("list", "weekNum deptName").group("list", "weekNum").into("list");
+        on("101201", "LIST", "garage", "hosId");
         on("300105", "LIST", "hospital", "sysCode divisionCode ~searchStr:hosName").into("hosList");
+        on("300107", "LIST", "hospital", "sysCode").group("hosList", "districtCode districtName").into("districtList");
         // AREA 区域平台、首页、搜索
         on("300101", "GET", "area", "sysCode");
+        on("300102", "LIST", "division", "level=1").join("list", "division", "divisionCode:upDivisionCode").into("list");
+        CODES.put("300103", Logic::search);
+        CODES.put("300104", Logic::search);
         on("300106", "LIST", "tile", "sysCode mode hosId!");
+        on("300108", "LIST", "thirdParty", "").into("thirdPartyList");
         on("300109", "GET", "homeLayout", "sysCode mode").into("homePage");
+        on("300110", "LIST", "hospital", "hosLevel immunueFlag divisionCode ~searchStr:hosName").into("hosList");
     }
 
     interface Handler {

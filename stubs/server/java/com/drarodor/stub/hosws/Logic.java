@@ -278,4 +278,51 @@ final class Logic {
         return obj("idCardEncode", "EHC" + Codes.digest(String.valueOf(a.getString("idCard")).toUpperCase()).substring(0, 24),
                 "remark", "电子健康卡");
     }
+
+    // ---- HOS、AREA 科室、医生、搜索 ----
+
+    /** 100505/100510：科室两级目录 dataList[]{deptCode,deptName,deptlist[]}；带 upDeptCode 时为该大类下的科室（301 版） */
+    static Object depts(Store s, JSONObject a) {
+        String up = a.getString("upDeptCode");
+        String hosId = a.getString("hosId");
+        Map<String, JSONObject> groups = new LinkedHashMap<>();
+        JSONArray flat = new JSONArray();
+        for (JSONObject d : s.table("dept")) {
+            if (!blank(hosId) && !hosId.equals(d.getString("hosId"))) {
+                continue;
+            }
+            if (!blank(up)) {
+                if (up.equals(d.getString("upDeptCode"))) {
+                    flat.add(Codes.copy(d));
+                }
+                continue;
+            }
+            groups.computeIfAbsent(d.getString("upDeptCode"), k -> obj("deptCode", k, "deptName", d.getString("upDeptName"),
+                    "deptlist", new JSONArray())).getJSONArray("deptlist").add(Codes.copy(d));
+        }
+        return obj("dataList", blank(up) ? new JSONArray(new ArrayList<Object>(groups.values())) : flat);
+    }
+
+    /** 100507 医生详情，isCollect "0" 为本人已收藏 */
+    static Object doctor(Store s, JSONObject a) {
+        JSONObject d = Codes.copy(need(s, "doctor", "docId", a.getString("docId"), "未查询到医生信息"));
+        String collected = "1";
+        for (JSONObject f : s.table("favourite")) {
+            if (d.getString("docId").equals(f.getString("collectContent")) && f.getString("psnId").equals(a.getString("psnId"))) {
+                collected = "0";
+            }
+        }
+        d.put("isCollect", collected);
+        return d;
+    }
+
+    private static final Codes.Op HOSPITALS = new Codes.Op("LIST", "hospital", "sysCode ~searchStr:hosName").into("hosList");
+    private static final Codes.Op DOCTORS = new Codes.Op("LIST", "doctor", "~searchStr:docName").into("docList");
+
+    /** 300103/300104 搜索医院与医生 data{hosList[], docList[], pager} */
+    static Object search(Store s, JSONObject a) {
+        JSONObject d = (JSONObject) HOSPITALS.handle(s, a);
+        d.putAll((JSONObject) DOCTORS.handle(s, a));
+        return d;
+    }
 }

@@ -110,6 +110,30 @@ final class Codes {
         on("101201", "LIST", "garage", "hosId");
         on("300105", "LIST", "hospital", "sysCode divisionCode ~searchStr:hosName").into("hosList");
         on("300107", "LIST", "hospital", "sysCode").group("hosList", "districtCode districtName").into("districtList");
+        // REG 排班（科室按号别分组；号别 resType 由功能号定）、挂号订单、叫号、报到
+        for (String[] c : new String[][] {{"100701", "10070201", "1"}, {"100703", "10070401", "2"}, {"100705", "10070601", "3"},
+                {"100716", "10071701", "4"}}) {
+            on(c[0], "LIST", "schedule", "hosId deptId isFlexible resType=" + c[2])
+                    .group("schemeList", "categorCode categorName").into("dataList");
+            on(c[1], "LIST", "schedule", "hosId docId isFlexible resType=" + c[2]).into("dataList");
+        }
+        on("100729", "LIST", "schedule", "hosId deptId schDateList:schDate").group("schemeList", "categorCode categorName").into("dataList");
+        on("100730", "LIST", "schedule", "hosId docId schDateList:schDate").into("dataList");
+        CODES.put("100708", Logic::periods);
+        on("100727", "GET", "schedule", "schId!").reply("fee:allFee");
+        CODES.put("100710", Logic::book);
+        CODES.put("100712", Logic.state("order", "orderId", "0 51 210", "40", "退号成功"));
+        CODES.put("100728", Logic.state("order", "orderId", "0 51 210", "41", "退号成功，挂号费将原路退回"));
+        CODES.put("100735", Logic.state("order", "orderId", "10 60", "45", "取消成功"));
+        CODES.put("100737", Logic::elastic);
+        CODES.put("100801", Logic::myQueue);
+        on("100802", "LIST", "callQueue", "hosId type").into("list");
+        on("100901", "LIST", "order", "psnId! isRegisteredInPreviousYears:prevYear!").into("list");
+        on("100902", "LIST", "order", "psnId! hosId isRegisteredInPreviousYears:prevYear!").into("list");
+        on("100903", "GET", "order", "orderId!").now("serverTime", "yyyy-MM-dd HH:mm:ss").none("未查询到订单信息");
+        on("101301", "LIST", "order", "psnId! hosId appointmentDate={today} orderStatus=0|51|210").into("list");
+        on("101302", "UPDATE", "order", "visitId! psnId").set("reportFlag=0").reply("result=0 resultMessage=报到成功，请到候诊区等候叫号");
+        on("102603", "LIST", "examQueue", "idCard!").into("lineList");
         // AREA 区域平台、首页、搜索
         on("300101", "GET", "area", "sysCode");
         on("300102", "LIST", "division", "level=1").join("list", "division", "divisionCode:upDivisionCode").into("list");

@@ -325,4 +325,150 @@ final class Logic {
         d.putAll((JSONObject) DOCTORS.handle(s, a));
         return d;
     }
+
+    // ---- REG 挂号：下单占号（号满拒绝），退号、取消放号 ----
+
+    /** 100708 排班的分时段：上午 08:00–12:00、下午 14:30–17:30，每半小时一段 */
+    static Object periods(Store s, JSONObject a) {
+        JSONObject sch = need(s, "schedule", "schId", a.getString("schId"), "未查询到排班信息");
+        boolean am = !"2".equals(sch.getString("ampm"));
+        int start = am ? 8 * 60 : 14 * 60 + 30;
+        JSONArray list = new JSONArray();
+        for (int k = 0; k < (am ? 8 : 6); k++) {
+            String from = String.format("%02d:%02d", (start + 30 * k) / 60, (start + 30 * k) % 60);
+            String to = String.format("%02d:%02d", (start + 30 * k + 30) / 60, (start + 30 * k + 30) % 60);
+            list.add(obj("numId", sch.getString("schId") + "-" + (k + 1), "disNo", String.valueOf(k + 1), "startTime", from,
+                    "endTime", to, "timeDesc", from + "-" + to, "timePoint", from));
+        }
+        return obj("dataList", list);
+    }
+
+    /** 100710 挂号下单：有未支付订单答 code 2，同人同排班不可重复，号满拒绝；HOS_PAYOR 为 "1" 的医院订单待支付（10） */
+    static Object book(Store s, JSONObject a) {
+        JSONObject sch = need(s, "schedule", "schId", a.getString("schId"), "该排班已停诊，请选择其他时段");
+        String psnId = a.getString("psnId");
+        String hosId = sch.getString("hosId");
+        for (JSONObject o : s.table("order")) {
+            if (o.getString("psnId").equals(psnId) && Codes.in(o.getString("orderStatus"), "10|60") && o.getString("hosId").equals(hosId)) {
+                String message = "您尚有一笔挂号订单未支付，请先完成支付或取消该订单";
+                throw new Codes.Fail("2", message, obj("unPayforExist", o.getString("orderId"), "messageOut", message));
+            }
+            if (o.getString("schId").equals(sch.getString("schId")) && String.valueOf(o.getString("idCard")).equalsIgnoreCase(a.getString("idCard"))
+                    && Codes.in(o.getString("orderStatus"), "0|51|210|10|60")) {
+                throw new Codes.Fail("1", "您已预约该医生同一时段的号源，请勿重复预约");
+            }
+        }
+        int remain = sch.getIntValue("numRemain");
+        take(sch, -1);
+        int no = sch.getIntValue("numCount") - remain + 1;
+        String orderId = s.nextId();
+        JSONObject hos = s.find("hospital", "hosId", hosId);
+        JSONObject payor = null;
+        for (JSONObject p : s.table("param")) {
+            if (hosId.equals(p.getString("hosId")) && "HOS_PAYOR".equals(p.getString("paramCode"))) {
+                payor = p;
+            }
+        }
+        String idCard = String.valueOf(a.getString("idCard"));
+        String start = a.getString("startTime");
+        JSONObject o = new JSONObject();
+        o.putAll(a);
+        o.putAll(obj("orderId", orderId, "hosOrderId", "H" + orderId, "visitId", orderId, "hosId", hosId, "hosName", hos.getString("hosName"),
+                "visitingArea", "门诊部", "deptId", sch.getString("deptId"), "deptCode", sch.getString("deptId"),
+                "deptName", sch.getString("deptName"),
+                "docId", sch.getString("docId"), "docName", sch.getString("docName"), "appointmentDate", sch.getString("schDate"),
+                "visitDate", sch.getString("schDate"), "resDate", sch.getString("schDate"), "ampm", sch.getString("ampm"),
+                "appointmentTime", blank(start) ? "" : start + (blank(a.getString("endTime")) ? "" : "-" + a.getString("endTime")),
+                "timeDesc", blank(start) ? "" : start, "numNo", String.valueOf(no), "queueNum", String.valueOf(no),
+                "appointmentNumber", blank(a.getString("appointmentNumber")) ? String.valueOf(no) : a.getString("appointmentNumber"),
+                "takeCode", "T" + orderId, "transactNo", "MZ" + orderId, "hosPatientId", "P" + a.getString("cardNumber"),
+                "categor", sch.getString("categor"), "categorName", sch.getString("categorName"), "fee", sch.getString("fee"),
+                "registerType", blank(a.getString("resType")) ? sch.getString("resType") : a.getString("resType"),
+                "orderStatus", payor != null && "1".equals(payor.getString("paramValue")) ? "10" : "0", "createTime", now("yyyy-MM-dd HH:mm:ss"),
+                "qrCode", "1", "qrValue", "T" + orderId, "clinicNotice", "", "hisResult", "", "autoRefund", "0", "ifEvaluate", "0",
+                "ifAlreadyEvaluate", "1", "reportFlag", "1", "patName", a.getString("name"),
+                "sex", idCard.length() == 18 && (idCard.charAt(16) - '0') % 2 == 0 ? "2" : "1",
+                "age", idCard.length() == 18 ? String.valueOf(Integer.parseInt(now("yyyy")) - Integer.parseInt(idCard.substring(6, 10))) : "",
+                "medicalCard", a.getString("cardNumber"), "medicalCardTypeCode", a.getString("cardType"), "medicalCardType", cardTypeName(s, a),
+                "cardTypeName", cardTypeName(s, a), "hosGisLng", hos.getString("longitude"), "hosGisLat", hos.getString("latitude"),
+                "prevYear", "", "diseaseName", "", "medicareCardTypeName", "", "medicareSettlementTime", ""));
+        s.table("order").add(0, o);
+        return obj("orderId", orderId, "numNo", String.valueOf(no), "takeCode", "T" + orderId, "hosReturn", "");
+    }
+
+    private static String cardTypeName(Store s, JSONObject a) {
+        JSONObject t = s.find("cardType", "cardType", a.getString("cardType"));
+        return t == null ? "" : t.getString("cardTypeName");
+    }
+
+    /** 排班或体检号源增减：号满拒绝 */
+    private static void take(JSONObject sch, int delta) {
+        int remain = sch.getIntValue("numRemain") + delta;
+        if (remain < 0) {
+            throw new Codes.Fail("1", "该时段号源已约满，请选择其他时段");
+        }
+        sch.put("numRemain", String.valueOf(remain));
+        if (sch.containsKey("schState")) {
+            sch.put("schState", remain > 0 ? "0" : "2");
+            sch.put("schStateName", remain > 0 ? "有号" : "已约满");
+        }
+    }
+
+    private static JSONObject examScheme(Store s, JSONObject o) {
+        for (JSONObject sch : s.table("examScheme")) {
+            if (sch.getString("hosId").equals(o.getString("hosId")) && sch.getString("schDate").equals(o.getString("resDate"))
+                    && sch.getString("ampm").equals(o.getString("ampm"))) {
+                return sch;
+            }
+        }
+        return null;
+    }
+
+    /** 订单状态变更（退号、取消、退费）：仅在 from 之一时可办，办后放回号源 */
+    static Codes.Handler state(String table, String idField, String from, String to, String message) {
+        return (s, a) -> {
+            JSONObject o = need(s, table, idField, a.getString(idField), "未查询到订单信息");
+            if (!Codes.in(o.getString("orderStatus"), from.replace(' ', '|'))) {
+                throw new Codes.Fail("1", "当前订单状态不能办理此操作");
+            }
+            o.put("orderStatus", to);
+            o.put("cancelTime", now("yyyy-MM-dd HH:mm:ss"));
+            JSONObject sch = table.equals("order") ? s.find("schedule", "schId", o.getString("schId")) : examScheme(s, o);
+            if (sch != null) {
+                take(sch, 1);
+            }
+            return new Codes.Reply(new JSONObject(), message);
+        };
+    }
+
+    /** 100737 弹性门诊加号：取今日本院的弹性门诊排班下单 */
+    static Object elastic(Store s, JSONObject a) {
+        for (JSONObject sch : s.table("schedule")) {
+            if ("0".equals(sch.getString("isFlexible")) && sch.getString("hosId").equals(a.getString("hosId"))
+                    && sch.getString("schDate").equals(now("yyyyMMdd"))) {
+                JSONObject args = new JSONObject();
+                args.putAll(a);
+                args.putAll(obj("schId", sch.getString("schId"), "resType", "2", "phone", ""));
+                return book(s, args);
+            }
+        }
+        throw new Codes.Fail("1", "今日暂无弹性门诊号源");
+    }
+
+    /** 100801 我的排队：本人今日已预约的订单，当前叫号在本人号前两位 */
+    static Object myQueue(Store s, JSONObject a) {
+        JSONArray list = new JSONArray();
+        for (JSONObject o : s.table("order")) {
+            if (o.getString("psnId").equals(a.getString("psnId")) && now("yyyyMMdd").equals(o.getString("appointmentDate"))
+                    && Codes.in(o.getString("orderStatus"), "0|51|210")) {
+                int no = o.getIntValue("numNo");
+                int cur = Math.max(1, no - 2);
+                list.add(obj("hosId", o.getString("hosId"), "hosName", o.getString("hosName"), "deptName", o.getString("deptName"),
+                        "docName", o.getString("docName"), "visitDate", o.getString("appointmentDate"), "ampm", o.getString("ampm"),
+                        "no", String.valueOf(no), "curNo", String.valueOf(cur), "beforeNum", String.valueOf(no - cur),
+                        "docTime", o.getString("appointmentTime"), "updateTime", now("yyyy-MM-dd HH:mm:ss")));
+            }
+        }
+        return obj("list", list);
+    }
 }

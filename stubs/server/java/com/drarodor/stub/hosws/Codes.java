@@ -134,6 +134,31 @@ final class Codes {
         on("101301", "LIST", "order", "psnId! hosId appointmentDate={today} orderStatus=0|51|210").into("list");
         on("101302", "UPDATE", "order", "visitId! psnId").set("reportFlag=0").reply("result=0 resultMessage=报到成功，请到候诊区等候叫号");
         on("102603", "LIST", "examQueue", "idCard!").into("lineList");
+        // PAY 支付（只答待支付；已支付只由测试调用 HoswsServer.markPaid 标记）、医保结算、欠费、信用
+        on("100720", "INSERT", "payResult", "").set("orderId payType payTime orderFee resultCode resultMessage tradeNo infoType");
+        CODES.put("100725", Logic::payCheck);
+        CODES.put("100734", Logic::medicare);
+        CODES.put("100736", Logic::cancelSettlement);
+        on("102101", "LIST", "bill", "idCard! payState hosId").group("difDeptList", "visitDate weekday hosId hosName")
+                .into("result.medicalCostList");
+        on("10210101", "LIST", "bill", "idCard! payState hosId").group("difOrderList", "visitDate hosPatientId deptId deptName")
+                .group("difDeptList", "visitDate hosPatientId").into("result.medicalCostList");
+        on("102102", "GET", "bill", "platOrderId!");
+        CODES.put("102105", Logic::payBill);
+        on("102106", "LIST", "order", "idCard! hosId orderStatus=0|70")
+                .group("resList", "appointmentDate:resDate hosId hosName hosPatientId:patientId").into("dateList");
+        CODES.put("102108", Logic::cancelPay);
+        on("120102", "LIST", "arrears", "idCard! payState=1").into("tbpOverdueBillList");
+        on("120103", "GET", "arrears", "billId!");
+        on("120104", "LIST", "arrears", "idCard! payState=0").into("tbpOverdueBillList");
+        on("120105", "GET", "credit", "idCard!").into("signInfo");
+        CODES.put("120106", Logic::credit);
+        CODES.put("120108", (s, a) -> Logic.sms(s, a.getString("mobileNum"), null));
+        CODES.put("120109", Logic::creditSign);
+        on("210101", "GET", "creditPay", "psnId!");
+        on("210102", "UPDATE", "creditPay", "psnId!").set("status=3").say("签约成功");
+        on("210104", "LIST", "creditPayRecord", "psnId!").into("list");
+        on("210105", "LIST", "creditPayRecord", "psnId!").into("list");
         // AREA 区域平台、首页、搜索
         on("300101", "GET", "area", "sysCode");
         on("300102", "LIST", "division", "level=1").join("list", "division", "divisionCode:upDivisionCode").into("list");

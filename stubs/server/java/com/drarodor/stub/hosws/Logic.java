@@ -471,4 +471,97 @@ final class Logic {
         }
         return obj("list", list);
     }
+
+    // ---- PAY：只答待支付；没有哪个功能号把单子标为已支付（见 HoswsServer.markPaid） ----
+
+    /** 100725 支付前置校验：订单须待支付 */
+    static Object payCheck(Store s, JSONObject a) {
+        JSONObject o = need(s, "order", "orderId", a.getString("orderId"), "未查询到订单信息");
+        if (!Codes.in(o.getString("orderStatus"), "10|60")) {
+            throw new Codes.Fail("1", "订单状态已变更，无需支付");
+        }
+        return new JSONObject();
+    }
+
+    /** 挂号订单（orderId）或门诊账单（platOrderId） */
+    private static JSONObject payable(Store s, String id) {
+        JSONObject o = s.find("order", "orderId", id);
+        JSONObject b = o == null ? s.find("bill", "platOrderId", id) : null;
+        if (o == null && b == null) {
+            throw new Codes.Fail("1", "未查询到订单信息");
+        }
+        if (o != null ? !Codes.in(o.getString("orderStatus"), "10|60") : !"1".equals(b.getString("payState"))) {
+            throw new Codes.Fail("1", "订单状态已变更，无需结算");
+        }
+        return o != null ? o : b;
+    }
+
+    /** 100734 医保结算：按统筹 60%、个人账户 20%、个人自付 20% 分摊并记在单上，单子仍待支付 */
+    static Object medicare(Store s, JSONObject a) {
+        JSONObject o = payable(s, a.getString("orderId"));
+        double fee = Double.parseDouble(o.containsKey("totalCost") ? o.getString("totalCost") : o.getString("fee"));
+        double plan = Math.round(fee * 60) / 100.0;
+        double account = Math.round(fee * 20) / 100.0;
+        JSONObject split = obj("medicarePlanPayFee", String.format("%.2f", plan), "personalAccountPayFee", String.format("%.2f", account),
+                "personalPayFee", String.format("%.2f", fee - plan - account));
+        o.putAll(split);
+        o.putAll(obj("medicareCardTypeName", a.getString("cardTypeName"), "diseaseName", a.getString("diseaseName"),
+                "medicareSettlementTime", now("yyyy-MM-dd HH:mm:ss")));
+        split.putAll(obj("orderId", a.getString("orderId"), "appointId", a.getString("orderId"), "transactNo", o.getString("transactNo")));
+        return split;
+    }
+
+    /** 100736 撤销结算中的订单：去掉医保分摊 */
+    static Object cancelSettlement(Store s, JSONObject a) {
+        JSONObject o = payable(s, a.getString("platOrderId"));
+        for (String f : new String[] {"medicarePlanPayFee", "personalAccountPayFee", "personalPayFee", "medicareSettlementTime"}) {
+            o.put(f, "");
+        }
+        return new Codes.Reply(new JSONObject(), "撤销成功");
+    }
+
+    /** 102105 门诊缴费：为待缴账单建一笔待支付的支付单（app 随后打开收银台 HRREN_PAYFOR_URL） */
+    static Object payBill(Store s, JSONObject a) {
+        JSONObject b = need(s, "bill", "platOrderId", a.getString("platOrderId"), "未查询到缴费信息");
+        if (!"1".equals(b.getString("payState"))) {
+            throw new Codes.Fail("1", "该笔费用已缴费，请勿重复缴费");
+        }
+        String orderId = s.nextId();
+        boolean split = !blank(b.getString("personalPayFee"));
+        s.table("payOrder").add(obj("orderId", orderId, "platOrderId", b.getString("platOrderId"), "psnId", a.getString("psnId"),
+                "totalCost", b.getString("totalCost"), "payState", "1", "createTime", now("yyyy-MM-dd HH:mm:ss")));
+        return obj("orderId", orderId, "personalPayFee", split ? b.getString("personalPayFee") : b.getString("totalCost"),
+                "personalAccountPayFee", split ? b.getString("personalAccountPayFee") : "0.00",
+                "medicarePlanPayFee", split ? b.getString("medicarePlanPayFee") : "0.00");
+    }
+
+    /** 102108 取消缴费：撤掉该账单待支付的支付单与医保分摊，答复账单 */
+    static Object cancelPay(Store s, JSONObject a) {
+        JSONObject b = need(s, "bill", "platOrderId", a.getString("platOrderId"), "未查询到缴费信息");
+        s.table("payOrder").removeIf(p -> b.getString("platOrderId").equals(p.getString("platOrderId")) && "1".equals(p.getString("payState")));
+        for (String f : new String[] {"medicarePlanPayFee", "personalAccountPayFee", "personalPayFee", "medicareSettlementTime"}) {
+            b.put(f, "");
+        }
+        return new Codes.Reply(Codes.copy(b), "已取消缴费");
+    }
+
+    /** 120106 医疗信用授信信息 data{sign{…}, signStageName[]} */
+    static Object credit(Store s, JSONObject a) {
+        JSONObject c = need(s, "credit", "idCard", a.getString("idCard"), "未查询到授信信息");
+        return obj("sign", Codes.copy(c), "signStageName", c.get("signStageName"));
+    }
+
+    /** 120109 信用就医签约：校验短信码后置为已签约 */
+    static Object creditSign(Store s, JSONObject a) {
+        checkSms(s, "phone", a.getString("mobileNum"), a.getString("verifyCode"));
+        JSONObject c = s.find("credit", "idCard", a.getString("identityNo"));
+        if (c == null) {
+            c = obj("idCard", a.getString("identityNo"), "signStageName", new JSONArray(), "maxCreditLimit", "3000", "outpCreditLimit", "1000",
+                    "amountToPay", "0");
+            s.table("credit").add(c);
+        }
+        c.putAll(obj("signedStatus", "0", "signedStatusCode", "0", "signActionDateTime", now("yyyy-MM-dd HH:mm:ss"),
+                "signMemo", "本月可用授信 " + c.getString("outpCreditLimit") + " 元"));
+        return new Codes.Reply(new JSONObject(), "签约成功");
+    }
 }

@@ -159,6 +159,23 @@ final class Codes {
         on("210102", "UPDATE", "creditPay", "psnId!").set("status=3").say("签约成功");
         on("210104", "LIST", "creditPayRecord", "psnId!").into("list");
         on("210105", "LIST", "creditPayRecord", "psnId!").into("list");
+        // RPT 检查检验报告
+        on("101001", "LIST", "examReport", "psnId! hosId").into("list");
+        on("101002", "GET", "examReport", "repId!");
+        on("101003", "LIST", "labReport", "psnId! hosId").into("list");
+        CODES.put("101004", Logic::labDetail);
+        CODES.put("101005", (s, a) -> Logic.obj("mdUrl", s.www + "jsp/pacs.htm?studyPk=" + a.getString("studyPk")));
+        on("102602", "GET", "checkReserve", "examAppointmentId!");
+        // INP 住院
+        on("101528", "LIST", "hlAdvice", "psnId healthEvnId!").into("drugs");
+        on("101529", "LIST", "hlOperation", "psnId healthEvnId!");
+        on("101536", "GET", "hlSummary", "psnId healthEvnId!");
+        on("102201", "LIST", "inpDay", "idCard! costType costDay:day hosId").group("dayList", "month hosId hosName")
+                .into("result.monthList");
+        on("102202", "GET", "inpDay", "idCard! costType costDay:day").into("result");
+        on("102203", "GET", "inpDay", "idCard! costType=2 costDay:day");
+        on("102705", "GET", "bedReserve", "idCard!");
+        on("102803", "LIST", "ward", "hosId").into("wardList");
         // AREA 区域平台、首页、搜索
         on("300101", "GET", "area", "sysCode");
         on("300102", "LIST", "division", "level=1").join("list", "division", "divisionCode:upDivisionCode").into("list");

@@ -564,4 +564,20 @@ final class Logic {
                 "signMemo", "本月可用授信 " + c.getString("outpCreditLimit") + " 元"));
         return new Codes.Reply(new JSONObject(), "签约成功");
     }
+
+    // ---- RPT 报告 ----
+
+    /** 101004 检验报告详情 data{scheme{repId,hisLabTestID}, specimen, list[]} */
+    static Object labDetail(Store s, JSONObject a) {
+        JSONObject r = need(s, "labReport", "repId", a.getString("repId"), "未查询到报告信息");
+        JSONArray items = new JSONArray();
+        for (JSONObject i : s.table("labItem")) {
+            if (i.getString("repId").equals(r.getString("repId"))
+                    && (blank(a.getString("itemNo")) || a.getString("itemNo").equals(i.getString("itemNo")))) {
+                items.add(Codes.copy(i));
+            }
+        }
+        return obj("scheme", obj("repId", r.getString("repId"), "hisLabTestID", r.getString("hisLabTestID")), "specimen", r.getString("specimen"),
+                "list", items);
+    }
 }

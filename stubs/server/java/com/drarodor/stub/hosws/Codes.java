@@ -176,6 +176,41 @@ final class Codes {
         on("102203", "GET", "inpDay", "idCard! costType=2 costDay:day");
         on("102705", "GET", "bedReserve", "idCard!");
         on("102803", "LIST", "ward", "hosId").into("wardList");
+        // PE 体检
+        on("102401", "LIST", "peType", "hosId").into("packageTypeList");
+        on("102402", "LIST", "package", "hosId sex marriage pregnant priceRange packageType ~packageName").into("packageList");
+        on("102403", "GET", "package", "packageCode!");
+        CODES.put("102404", Logic::examOrder);
+        CODES.put("102406", Logic.state("examOrder", "platCheckupId", "10 60", "45", "取消成功"));
+        on("102407", "LIST", "examOrder", "cardId! hosId").into("orderList");
+        on("102408", "GET", "examOrder", "platCheckupId!").now("serverTime", "yyyy/MM/dd HH:mm:ss").into("order");
+        CODES.put("102409", Logic.state("examOrder", "platCheckupId", "0 50 51", "41", "取消成功，费用将原路退回"));
+        on("102412", "LIST", "examScheme", "hosId").into("schemeList");
+        on("102413", "LIST", "package", "hosId ~packageName").into("packageList");
+        on("102501", "LIST", "peReport", "cardId! hosId").into("reportList");
+        on("102502", "GET", "peReport", "reportId!").into("report");
+        // HIS 健康档案（过敏、既往、慢病、用药可增改删；就诊事件及明细只读）
+        for (String[] c : new String[][] {{"allergy", "101501", "101502", "", "101504"}, {"pastIllness", "101505", "101506", "101507", "101508"},
+                {"chronic", "101509", "101510", "101511", "101512"}, {"drug", "101522", "101523", "101524", "101525"}}) {
+            on(c[1], "LIST", c[0], "psnId!");
+            on(c[2], "INSERT", c[0], "").id("id");
+            if (!c[3].isEmpty()) {
+                on(c[3], "UPDATE", c[0], "id! psnId");
+            }
+            on(c[4], "DELETE", c[0], "id!");
+        }
+        on("101513", "LIST", "hlEncounter", "psnId!");
+        on("101514", "LIST", "hlPresc", "psnId! healthEvnId");
+        on("101515", "GET", "hlPresc", "psnId prescNo!");
+        CODES.put("101520", Logic::healthSummary);
+        on("101526", "LIST", "hlInvoice", "psnId! healthEvnId");
+        on("101527", "GET", "hlInvoice", "psnId invoiceNum!");
+        on("101530", "LIST", "hlLab", "psnId! healthEvnId");
+        on("101531", "LIST", "hlExam", "psnId! healthEvnId");
+        on("101532", "LIST", "hlLab", "psnId!").group("labTests", "labTestDate hosPlatName");
+        on("101533", "LIST", "hlExam", "psnId!").group("exams", "examDate hosPlatName");
+        on("101534", "GET", "hlExam", "psnId examNo!");
+        on("101535", "GET", "hlLab", "psnId labTestNo!");
         // AREA 区域平台、首页、搜索
         on("300101", "GET", "area", "sysCode");
         on("300102", "LIST", "division", "level=1").join("list", "division", "divisionCode:upDivisionCode").into("list");

@@ -580,4 +580,52 @@ final class Logic {
         return obj("scheme", obj("repId", r.getString("repId"), "hisLabTestID", r.getString("hisLabTestID")), "specimen", r.getString("specimen"),
                 "list", items);
     }
+
+    // ---- PE、HIS 体检、健康档案 ----
+
+    /** 102404 体检下单：有未支付体检单答 code 2；占所选日期的号，订单待支付（10） */
+    static Object examOrder(Store s, JSONObject a) {
+        for (JSONObject o : s.table("examOrder")) {
+            if (String.valueOf(o.getString("cardId")).equalsIgnoreCase(a.getString("cardId")) && Codes.in(o.getString("orderStatus"), "10|60")) {
+                String message = "您尚有一笔体检订单未支付，请先完成支付或取消该订单";
+                throw new Codes.Fail("2", message, obj("unPayforExist", o.getString("platCheckupId"), "messageOut", message));
+            }
+        }
+        JSONObject sch = examScheme(s, a);
+        if (sch == null) {
+            throw new Codes.Fail("1", "所选日期暂无体检号源");
+        }
+        take(sch, -1);
+        JSONObject o = new JSONObject();
+        o.putAll(a);
+        String id = "C" + s.nextId();
+        o.putAll(obj("platCheckupId", id, "allprice", a.getString("price"), "orderStatus", "10", "orderTime", now("yyyy-MM-dd HH:mm:ss"),
+                "createTime", now("yyyy-MM-dd HH:mm:ss")));
+        s.table("examOrder").add(0, o);
+        return obj("platCheckupId", id);
+    }
+
+    private static JSONArray rows(Store s, String table, String psnId, String spec) {
+        JSONArray out = new JSONArray();
+        for (JSONObject r : s.table(table)) {
+            if (String.valueOf(psnId).equals(r.getString("psnId"))) {
+                out.add(spec == null ? Codes.copy(r) : Codes.shape(s, r, spec.split(" ")));
+            }
+        }
+        return out;
+    }
+
+    /** 101520 健康档案汇总：基本信息、检查检验数与四类病史 */
+    static Object healthSummary(Store s, JSONObject a) {
+        String psnId = a.getString("psnId");
+        JSONObject base = s.find("healthBase", "psnId", psnId);
+        JSONObject d = base == null ? new JSONObject() : Codes.copy(base);
+        d.put("examNum", String.valueOf(rows(s, "hlExam", psnId, null).size()));
+        d.put("labNum", String.valueOf(rows(s, "hlLab", psnId, null).size()));
+        d.put("allergicHistoryList", rows(s, "allergy", psnId, "id anaphylactogenCode anaphylactogenName"));
+        d.put("slowHistoryList", rows(s, "chronic", psnId, "id diseaseCode:slowHistoryCode diseaseName:slowHistoryName"));
+        d.put("pastHistoryList", rows(s, "pastIllness", psnId, "id diseaseCode:pastHistoryCode diseaseName:pastHistoryName"));
+        d.put("recentDrug", rows(s, "drug", psnId, "id drugName"));
+        return d;
+    }
 }

@@ -211,6 +211,23 @@ final class Codes {
         on("101533", "LIST", "hlExam", "psnId!").group("exams", "examDate hosPlatName");
         on("101534", "GET", "hlExam", "psnId examNo!");
         on("101535", "GET", "hlLab", "psnId labTestNo!");
+        // FB 反馈、留言、评价、问卷
+        on("101401", "INSERT", "feedback", "").id("id").set("psnId phone content createTime={now}");
+        CODES.put("101701", Logic::leaveMessage);
+        on("101702", "LIST", "leaveMessage", "numId! psnId").into("list");
+        CODES.put("101801", Logic::evaluate);
+        on("101802", "GET", "evaluation", "numId! psnId");
+        on("102801", "GET", "questionnaire", "displayType!");
+        on("102802", "INSERT", "questionnaireAnswer", "").say("提交成功，感谢您的参与");
+        // FD 家庭医生
+        on("300111", "LIST", "division", "divisionCode:upDivisionCode!");
+        on("120310", "LIST", "famTeam", "divisionCode");
+        on("120311", "LIST", "famCombo", "teamId!");
+        CODES.put("120312", Logic::famSign);
+        CODES.put("120313", Logic::famMain);
+        on("120318", "LIST", "famTeam", "~teamName");
+        on("120319", "UPDATE", "famMember", "signId! idCard").set("signStatus").reply("signStatus");
+        CODES.put("120320", Logic::famRemove);
         // AREA 区域平台、首页、搜索
         on("300101", "GET", "area", "sysCode");
         on("300102", "LIST", "division", "level=1").join("list", "division", "divisionCode:upDivisionCode").into("list");

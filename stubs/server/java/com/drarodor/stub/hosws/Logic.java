@@ -628,4 +628,93 @@ final class Logic {
         d.put("recentDrug", rows(s, "drug", psnId, "id drugName"));
         return d;
     }
+
+    // ---- FB 留言、评价 ----
+
+    /** 101701 就诊留言：messageList 每条一行 */
+    static Object leaveMessage(Store s, JSONObject a) {
+        JSONArray list = a.getJSONArray("messageList");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject m = Codes.copy(list.getJSONObject(i));
+            m.putAll(obj("numId", a.getString("numId"), "psnId", a.getString("psnId"), "appImei", a.getString("appImei")));
+            s.table("leaveMessage").add(m);
+        }
+        return new Codes.Reply(new JSONObject(), "留言成功");
+    }
+
+    /** 101801 就诊评价：存评价，订单置为已评价（ifAlreadyEvaluate "0"） */
+    static Object evaluate(Store s, JSONObject a) {
+        s.table("evaluation").removeIf(e -> e.getString("numId").equals(a.getString("numId")));
+        s.table("evaluation").add(Codes.shape(s, a, "numId psnId hosId rateVisit rateInfoList otherSuggestions satisfyDoc unsatisfyDoc".split(" ")));
+        JSONObject o = s.find("order", "orderId", a.getString("numId"));
+        if (o != null) {
+            o.put("ifAlreadyEvaluate", "0");
+        }
+        return new Codes.Reply(new JSONObject(), "评价成功，感谢您的反馈");
+    }
+
+    // ---- FD 家庭医生：签约（本人为户主，成员挂在户主的签约下），待支付 10 → 已签约 0（markPaid），解约 80，移除 90 ----
+
+    static Object famSign(Store s, JSONObject a) {
+        String idCard = String.valueOf(a.getString("idCard")).toUpperCase();
+        String master = String.valueOf(a.getString("masterIdCard")).toUpperCase();
+        boolean self = blank(a.getString("masterIdCard")) || master.equals(idCard);
+        for (JSONObject m : s.table("famMember")) {
+            if (m.getString("idCard").equals(idCard) && !Codes.in(m.getString("signStatus"), "80|90")) {
+                throw new Codes.Fail("1", "该居民已签约家庭医生");
+            }
+        }
+        String signId = null;
+        for (JSONObject m : s.table("famMember")) {
+            if (!self && m.getString("idCard").equals(master) && "1".equals(m.getString("master")) && !Codes.in(m.getString("signStatus"), "80|90")) {
+                signId = m.getString("signId");
+            }
+        }
+        if (!self && signId == null) {
+            throw new Codes.Fail("1", "请先完成本人签约");
+        }
+        if (signId == null) {
+            signId = s.nextId();
+        }
+        long created = System.currentTimeMillis();
+        s.table("famMember").add(obj("signId", signId, "psnId", a.getString("psnId"), "patientId", s.nextId(), "idCard", idCard,
+                "name", a.getString("patName"), "phone", a.getString("phone"),
+                "sex", idCard.length() == 18 && (idCard.charAt(16) - '0') % 2 == 0 ? "女" : "男",
+                "age", idCard.length() == 18 ? String.valueOf(Integer.parseInt(now("yyyy")) - Integer.parseInt(idCard.substring(6, 10))) : "",
+                "address", a.getString("address"), "master", self ? "1" : "0", "masterPsnId", a.getString("psnId"),
+                "relationIdCard", self ? "" : master, "relationPatId", "", "teamId", a.getString("teamId"), "teamName", a.getString("teamName"),
+                "comboId", a.getString("comboId"), "comboName", a.getString("comboName"), "fee", a.getString("fee"), "hosId", a.getString("hosId"),
+                "signStatus", "10", "signStatusName", "待支付", "signTime", "", "createTime", created));
+        return obj("signId", signId, "signStatus", "10", "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(created)));
+    }
+
+    /** 120313 我的签约：本人所在签约及服务包、团队、成员；未签约答 signStatus "90" */
+    static Object famMain(Store s, JSONObject a) {
+        JSONObject me = null;
+        for (JSONObject m : s.table("famMember")) {
+            if (m.getString("idCard").equalsIgnoreCase(a.getString("idCard")) && !"90".equals(m.getString("signStatus"))) {
+                me = m;
+            }
+        }
+        if (me == null) {
+            return obj("signStatus", "90", "memberList", new JSONArray());
+        }
+        JSONObject d = Codes.copy(me);
+        JSONArray members = new JSONArray();
+        for (JSONObject m : s.table("famMember")) {
+            if (m.getString("signId").equals(me.getString("signId")) && !"90".equals(m.getString("signStatus"))) {
+                members.add(Codes.copy(m));
+            }
+        }
+        d.put("memberList", members);
+        d.put("comboObj", s.find("famCombo", "comboId", me.getString("comboId")));
+        d.put("teamObj", s.find("famTeam", "teamId", me.getString("teamId")));
+        return d;
+    }
+
+    /** 120320 移出家庭成员 */
+    static Object famRemove(Store s, JSONObject a) {
+        s.table("famMember").removeIf(m -> m.getString("idCard").equalsIgnoreCase(a.getString("idCard")) && "0".equals(m.getString("master")));
+        return obj("signStatus", "90");
+    }
 }

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-final class AutoFocusCallbackHandler implements Camera.AutoFocusCallback {
+public final class AutoFocusCallbackHandler implements Camera.AutoFocusCallback {
 	private static final String TAG = AutoFocusCallbackHandler.class.getSimpleName();
 	private static final long FOCUS_DELAY_MS = 1500L;
 	private Handler handler;
 	private int messageId;
 
-	void setHandler(Handler handler, int message) {
+	public void setHandler(Handler handler, int message) {
 		this.handler = handler;
 		this.messageId = message;
 	}

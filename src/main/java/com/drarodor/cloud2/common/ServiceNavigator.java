@@ -20,7 +20,7 @@ import com.drarodor.cloud2.activity.medicalwisdom.ExamSettlementInputActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ExamSettlementListEdActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ExamSettlementListXyActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ExamSettlementRegisterTyActivity;
-import com.drarodor.cloud2.activity.medicalwisdom.FreeDiagnosisActivity;
+import com.drarodor.cloud2.activity.medicalwisdom.JyzdHosWebActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalGuideActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalGuideTyActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalInformationActivity;
@@ -379,7 +379,7 @@ public class ServiceNavigator {
 			Intent intent = new Intent();
 			if (serviceCode.equals("ANDROIDXT018")) {
 				// 免费通道
-				intent.setClass(context, FreeDiagnosisActivity.class);
+				intent.setClass(context, JyzdHosWebActivity.class);
 				intent.putExtra("link_title", title);
 				intent.putExtra("link_url", url);
 				context.startActivity(intent);

@@ -183,7 +183,7 @@ public class CommonActivity extends BaseActivity {
 				if (info != null && !TextUtils.isEmpty(info.getBulletinId()) && !TextUtils.isEmpty(info.getBulletinTitle())) {
 					String title = getIntent().getStringExtra("title");
 					if ("健康宣教".equals(title)) {
-						Intent intent = new Intent(CommonActivity.this, FreeDiagnosisActivity.class);
+						Intent intent = new Intent(CommonActivity.this, JyzdHosWebActivity.class);
 						intent.putExtra("link_title", "健康宣教详情");
 						intent.putExtra("link_url", info.getBulletinContent());
 						startActivity(intent);
@@ -209,7 +209,7 @@ public class CommonActivity extends BaseActivity {
 					if (!info.isFirst()) {
 						String title = getIntent().getStringExtra("title");
 						if ("健康宣教".equals(title)) {
-							Intent intent = new Intent(CommonActivity.this, FreeDiagnosisActivity.class);
+							Intent intent = new Intent(CommonActivity.this, JyzdHosWebActivity.class);
 							intent.putExtra("link_title", "健康宣教详情");
 							intent.putExtra("link_url", info.getBulletinContent());
 							startActivity(intent);

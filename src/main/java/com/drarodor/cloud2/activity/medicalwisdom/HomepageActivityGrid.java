@@ -970,7 +970,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 					intent.putExtra("title", "新闻中心");
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(this, FreeDiagnosisActivity.class);
+					Intent intent = new Intent(this, JyzdHosWebActivity.class);
 					intent.putExtra("link_url", AppPrefs.getScopedString(
 							"NEWS_CENTER_URL", AppPrefs.getString("hosId", ""), ""));
 					intent.putExtra("link_title", title);
@@ -1115,7 +1115,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 					}).show();
 				}
 			} else if (functionCode.equals("ANDROIDXT017")) {// 学术推广
-				Intent intent = new Intent(this, FreeDiagnosisActivity.class);
+				Intent intent = new Intent(this, JyzdHosWebActivity.class);
 				intent.putExtra("link_title", title);
 				intent.putExtra("link_url", AppPrefs.getScopedString(
 						"CLINIC_TRAIN_URL", AppPrefs.getString("hosId", ""), ""));

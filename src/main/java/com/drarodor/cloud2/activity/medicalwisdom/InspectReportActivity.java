@@ -304,7 +304,7 @@ public class InspectReportActivity extends BaseActivity {
 							if (StringUtils2.isNotBlank(mdUrl)) {
 								Intent intent = new Intent(
 										InspectReportActivity.this,
-										CheckImageActivity.class);
+										JyzdHosWebActivity.class);
 								intent.putExtra("link_url", mdUrl);
 								intent.putExtra("link_title", "查看影像");
 								startActivity(intent);

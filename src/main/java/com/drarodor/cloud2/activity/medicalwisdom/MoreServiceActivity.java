@@ -183,7 +183,7 @@ public class MoreServiceActivity extends BaseActivity {
 							intent.putExtra("title", title);
 							startActivity(intent);
 						} else {
-							Intent webIntent = new Intent(MoreServiceActivity.this, FreeDiagnosisActivity.class);
+							Intent webIntent = new Intent(MoreServiceActivity.this, JyzdHosWebActivity.class);
 							webIntent.putExtra("link_url", AppPrefs.getScopedString("NEWS_CENTER_URL", AppPrefs.getString("hosId", ""), ""));
 							webIntent.putExtra("link_title", title);
 							startActivity(webIntent);
@@ -239,7 +239,7 @@ public class MoreServiceActivity extends BaseActivity {
 					} else if (mark.equals("ANDROIDXT006") && "0".equals(disabled)) {
 						alertMyDialog("未开通");
 					} else if (mark.equals("ANDROIDXT017")) {// 诊后培训
-						Intent intent = new Intent(MoreServiceActivity.this, FreeDiagnosisActivity.class);
+						Intent intent = new Intent(MoreServiceActivity.this, JyzdHosWebActivity.class);
 						intent.putExtra("link_title", title);
 						intent.putExtra("link_url", AppPrefs.getScopedString("CLINIC_TRAIN_URL", AppPrefs.getString("hosId", ""), ""));
 						startActivity(intent);
@@ -353,7 +353,7 @@ public class MoreServiceActivity extends BaseActivity {
 					if ("0".equals(disabled)) {
 						Intent navigationIntent = new Intent();
 						if (mark.equals("ANDROIDXT018")) {
-							navigationIntent.setClass(MoreServiceActivity.this, FreeDiagnosisActivity.class);
+							navigationIntent.setClass(MoreServiceActivity.this, JyzdHosWebActivity.class);
 							navigationIntent.putExtra("link_title", title);
 							navigationIntent.putExtra("link_url", link);
 							startActivity(navigationIntent);

@@ -487,7 +487,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
                 startActivity(intent);
             } else {
                 // 新闻中心跳转
-                Intent intent = new Intent(this, FreeDiagnosisActivity.class);
+                Intent intent = new Intent(this, JyzdHosWebActivity.class);
                 intent.putExtra("link_url", AppPrefs.getScopedString("NEWS_CENTER_URL", AppPrefs.getString("hosId", ""), ""));
                 intent.putExtra("link_title", title);
                 startActivity(intent);
@@ -594,7 +594,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
                 }).show();
             }
         } else if (code.equals("ANDROIDXT017")) {
-            Intent intent = new Intent(this, FreeDiagnosisActivity.class);
+            Intent intent = new Intent(this, JyzdHosWebActivity.class);
             intent.putExtra("link_title", title);
             intent.putExtra("link_url", AppPrefs.getScopedString("CLINIC_TRAIN_URL", AppPrefs.getString("hosId", ""), ""));
             startActivity(intent);

@@ -39,7 +39,7 @@ import com.drarodor.cloud2.activity.medicalwisdom.ExamSettlementInputActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ExamSettlementListEdActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ExamSettlementListXyActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ExamSettlementRegisterTyActivity;
-import com.drarodor.cloud2.activity.medicalwisdom.FreeDiagnosisActivity;
+import com.drarodor.cloud2.activity.medicalwisdom.JyzdHosWebActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalInformationActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalSericeActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalizationBillActivity;
@@ -756,7 +756,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
                 Intent intent = new Intent();
                 String url = function.getUrl();
                 if (functionCode.equals("ANDROIDXT018")) {//在线义诊首面不一样
-                    intent.setClass(this, FreeDiagnosisActivity.class);
+                    intent.setClass(this, JyzdHosWebActivity.class);
                     intent.putExtra("link_title", title);
                     intent.putExtra("link_url", url);
                 } else {

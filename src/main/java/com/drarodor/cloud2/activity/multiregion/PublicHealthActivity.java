@@ -41,7 +41,7 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.BannerBean;
 import com.drarodor.cloud2.activity.bean.MedicalAndHealthServiceInstitutionsInfo;
 import com.drarodor.cloud2.activity.medicalwisdom.CommenActivity;
-import com.drarodor.cloud2.activity.medicalwisdom.FreeDiagnosisActivity;
+import com.drarodor.cloud2.activity.medicalwisdom.JyzdHosWebActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalInformationActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ImmunizationActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ServiceAgenciesDetailsActivity;
@@ -224,7 +224,7 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(PublicHealthActivity.this, FreeDiagnosisActivity.class);
+                Intent intent = new Intent(PublicHealthActivity.this, JyzdHosWebActivity.class);
                 intent.putExtra("link_url", "http://www.health-commission.example");
                 intent.putExtra("link_title", "卫计官网");
                 startActivity(intent);

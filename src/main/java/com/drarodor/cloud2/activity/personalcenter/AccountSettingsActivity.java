@@ -55,7 +55,10 @@ public class AccountSettingsActivity extends BaseActivity {
         bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AccountSettingsActivity.this, UpdatePhoneNumberActivity.class);
+                Intent intent = new Intent(AccountSettingsActivity.this, ChangePhoneActivity.class);
+                intent.putExtra("idCard", AppPrefs.getString("idcard", ""));
+                intent.putExtra("psnId", AppPrefs.getString("psnId", ""));
+                intent.putExtra("herenId", AppPrefs.getString("herenId", ""));
                 startActivity(intent);
             }
         });

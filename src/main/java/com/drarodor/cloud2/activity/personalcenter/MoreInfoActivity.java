@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.activity.medicalwisdom.FreeDiagnosisActivity;
+import com.drarodor.cloud2.activity.medicalwisdom.JyzdHosWebActivity;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
@@ -101,7 +101,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
     // 打开隐私条款页面
     private void saveDeviceId() {
         if (StringUtils2.isNotBlank(dutyTitle)) {
-            Intent intent = new Intent(this, FreeDiagnosisActivity.class);
+            Intent intent = new Intent(this, JyzdHosWebActivity.class);
             intent.putExtra("link_title", dutyTitle);
             intent.putExtra("link_url", dutyUrl);
             startActivity(intent);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.adapter.FirstLevelDeptAdapter;
-import com.drarodor.cloud2.adapter.SecondLevelDeptAdapter;
+import com.drarodor.cloud2.adapter.JsonDeptListAdapter;
+import com.drarodor.cloud2.adapter.JsonDeptAdapter2;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.JsonUtils;
@@ -38,10 +38,11 @@ public class SelectDepartmentActivity extends BaseActivity implements
     private TextView titleText;
 	private TextView currentHosText;
 	JSONArray deptList;
-	FirstLevelDeptAdapter firstAdapter;
-	SecondLevelDeptAdapter secondAdapter;
+	JsonDeptListAdapter firstAdapter;
+	JsonDeptAdapter2 secondAdapter;
 	String departKey;
 	private RelativeLayout currentHosLayout;
+	private Button backButton;
 
     final LoadingDialog loadingHelper = new LoadingDialog();
     protected HttpClient httpHelper = new HttpClient();
@@ -74,10 +75,10 @@ public class SelectDepartmentActivity extends BaseActivity implements
         leftListView = (ListView) findViewById(R.id.list1);
         rightListView = (ListView) findViewById(R.id.list2);
 
-        firstAdapter = new FirstLevelDeptAdapter(this);
+        firstAdapter = new JsonDeptListAdapter(this);
 		leftListView.setAdapter(firstAdapter);
 
-		secondAdapter = new SecondLevelDeptAdapter(this);
+		secondAdapter = new JsonDeptAdapter2(this);
 		rightListView.setAdapter(secondAdapter);
 
         leftListView.setOnItemClickListener(leftItemListener);
@@ -88,7 +89,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
 
 		backButton = (Button) findViewById(R.id.iv_backtitle);
 		backButton.setOnClickListener(new BackClickListener(this));
-		String speedDial = AppPrefs.getScopedString("IF_SPEED_DIAL", AppPrefs.getString("", ""),"");
+		String speedDial = AppPrefs.getScopedString("IF_SPEED_DIAL", AppPrefs.getString("hosId", ""),"");
 		
 		//快速拨号入口仅在配置为0时显示
 		if(StringUtils2.isNotEmpty(speedDial) && "0".equals(speedDial)){
@@ -105,8 +106,8 @@ public class SelectDepartmentActivity extends BaseActivity implements
 	private void showHeaderInfo(){
 
 		titleText.setText("");
-		currentHosText.setText(AppPrefs.getString("", "") + "");
-		setTitle(AppPrefs.getString("", ""));
+		currentHosText.setText(AppPrefs.getString("hosName", "") + "");
+		setTitle(AppPrefs.getString("hosName", ""));
 	}
 
     @Override
@@ -134,13 +135,13 @@ public class SelectDepartmentActivity extends BaseActivity implements
 
 		super.onResume();
 
-		if(null == AppPrefs.getString("", null)){
+		if(null == AppPrefs.getString("hosId", null)){
 			setTitle(getResources().getString(R.string.title_depart,""));
 			return;	
 		}
 		
-		departKey = "departs"+AppPrefs.getString("", "")+"";
-		firstAdapter.setCacheKey(departKey);
+		departKey = "departs"+AppPrefs.getString("hosId", "")+".dat";
+		firstAdapter.setTag(departKey);
 
 		JSONObject response = AppDataStore.loadTmpJson1(departKey);
 
@@ -148,12 +149,12 @@ public class SelectDepartmentActivity extends BaseActivity implements
 
         if (deptlists != null) {
 			if (firstLoad) {
-				firstAdapter.setCacheKey(departKey);
+				firstAdapter.setTag(departKey);
 				firstAdapter.setSelectedPosition(0);
 				firstAdapter.notifyDataSetChanged();
 				JSONObject deptObject = JsonUtils.getJSONObject(deptlists, 0);
 				deptList = JsonUtils.getJSONArray(deptObject, "deptlist");
-				secondAdapter.setData(deptList);
+				secondAdapter.setDepts(deptList);
 				secondAdapter.notifyDataSetChanged();
 				firstLoad = false;
 			}
@@ -165,14 +166,14 @@ public class SelectDepartmentActivity extends BaseActivity implements
 			if (NetworkUtils.isNetworkAvailable(this)) {
 					JSONObject json = new JSONObject();
 					try {
-						json.put("",
-								AppPrefs.getString("", ""));
-						json.put("",
-								AppPrefs.getString("", ""));
-						json.put("appImei", AppPrefs.getString("", ""));
-						loadingHelper.show(this, "", loadingCallback);
-						httpHelper.request("", json.toString(),
-								AppPrefs.getString("", null), httpCallback,
+						json.put("sysCode",
+								AppPrefs.getString("sysCode", ""));
+						json.put("hosId",
+								AppPrefs.getString("hosId", ""));
+						json.put("appImei", AppPrefs.getString("deviceId", ""));
+						loadingHelper.show(this, "正在查询中...", loadingCallback);
+						httpHelper.request("100505", json.toString(),
+								AppPrefs.getString("token", null), httpCallback,
 								1);
 					} catch (Exception e) {
 						LogUtils.error(e.getMessage());
@@ -242,4 +243,100 @@ public class SelectDepartmentActivity extends BaseActivity implements
 		}
 		return postData;
 	}
+
+    /**
+     * 科室查询（100505）的回调：整理后缓存，默认选中第一个大类
+     */
+    static class HttpResponseCallback implements ResponseHandler.ResponseCallback {
+        private final SelectDepartmentActivity activity;
+
+        HttpResponseCallback(SelectDepartmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String result, int requestCode) {
+            activity.loadingHelper.dismiss();
+            JSONObject json = JsonUtils.parse(result);
+            String code = JsonUtils.getString(json, "code");
+            if ("0".equals(code)) {
+                JSONObject departs = activity.filterDepartments(JsonUtils.getJSONObject(json, "data"));
+                AppDataStore.saveTmpJson1(departs, activity.departKey);
+                activity.firstAdapter.setSelectedPosition(0);
+                activity.firstAdapter.notifyDataSetChanged();
+                JSONObject deptObject = JsonUtils.getJSONObject(JsonUtils.getJSONArray(departs, "dataList"), 0);
+                activity.deptList = JsonUtils.getJSONArray(deptObject, "deptlist");
+                activity.secondAdapter.setDepts(activity.deptList);
+                activity.secondAdapter.notifyDataSetChanged();
+                activity.firstLoad = false;
+            } else if ("501".equals(code)) {
+                getCaptcha();
+            } else if (StringUtils2.isNotEmpty(JsonUtils.getString(json, "messageOut"))) {
+                activity.alertMyDialog(JsonUtils.getString(json, "messageOut"));
+            }
+        }
+    }
+
+    /**
+     * 取消等待框时取消请求
+     */
+    static class LoadingCallbackImpl implements LoadingDialog.LoadingCallback {
+        private final SelectDepartmentActivity activity;
+
+        LoadingCallbackImpl(SelectDepartmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel() {
+            activity.httpHelper.cancel();
+            activity.loadingHelper.dismiss();
+        }
+    }
+
+    /**
+     * 左侧大类：选中后右侧显示其下的科室
+     */
+    static class LeftListClickListener implements AdapterView.OnItemClickListener {
+        private final SelectDepartmentActivity activity;
+
+        LeftListClickListener(SelectDepartmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            JSONArray deptlists = JsonUtils.getJSONArray(AppDataStore.loadTmpJson1(activity.departKey), "dataList");
+            if (deptlists != null && deptlists.length() > 0) {
+                activity.firstAdapter.setSelectedPosition(position);
+                activity.firstAdapter.notifyDataSetChanged();
+                activity.deptList = JsonUtils.getJSONArray(JsonUtils.getJSONObject(deptlists, position), "deptlist");
+                activity.secondAdapter.setDepts(activity.deptList);
+                activity.secondAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * 右侧科室：记下所选科室，进入预约须知
+     */
+    static class RightListClickListener implements AdapterView.OnItemClickListener {
+        private final SelectDepartmentActivity activity;
+
+        RightListClickListener(SelectDepartmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            JSONObject dept = JsonUtils.getJSONObject(activity.deptList, position);
+            if (dept != null) {
+                AppPrefs.putString("departName", JsonUtils.getString(dept, "deptName"));
+                AppPrefs.putString("deptid", JsonUtils.getString(dept, "deptId"));
+                Intent intent = new Intent(activity, YuyueNoticeActivity.class);
+                intent.putExtra("fromWhere", "area");
+                activity.startActivity(intent);
+            }
+        }
+    }
 }

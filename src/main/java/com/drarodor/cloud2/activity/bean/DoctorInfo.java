@@ -21,8 +21,16 @@ public class DoctorInfo implements Serializable {
         return docId;
     }
 
+    public void setDocId(String docId) {
+        this.docId = docId;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getGrade() {
@@ -33,12 +41,20 @@ public class DoctorInfo implements Serializable {
         return level;
     }
 
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
     public String getIntro() {
         return intro;
     }
 
     public String getGoodAt() {
         return goodAt;
+    }
+
+    public void setGoodAt(String goodAt) {
+        this.goodAt = goodAt;
     }
 
     public String getImageRes() {
@@ -49,19 +65,39 @@ public class DoctorInfo implements Serializable {
         return imageUrl;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public String getDeptId() {
         return deptId;
+    }
+
+    public void setDeptId(String deptId) {
+        this.deptId = deptId;
     }
 
     public String getDeptName() {
         return deptName;
     }
 
+    public void setDeptName(String deptName) {
+        this.deptName = deptName;
+    }
+
     public String getHosId() {
         return hosId;
     }
 
+    public void setHosId(String hosId) {
+        this.hosId = hosId;
+    }
+
     public String getHosName() {
         return hosName;
+    }
+
+    public void setHosName(String hosName) {
+        this.hosName = hosName;
     }
 }

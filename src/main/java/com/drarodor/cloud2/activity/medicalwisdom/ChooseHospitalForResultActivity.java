@@ -8,10 +8,12 @@ import android.widget.TextView;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.presenter.SearchPresenter;
 import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.activity.bean.HospitalInfo;
-import com.drarodor.cloud2.adapter.HospitalListAdapter;
+import com.drarodor.cloud2.activity.bean.HospitalBean;
+import com.drarodor.cloud2.activity.parser.ServerDataParser;
+import com.drarodor.cloud2.adapter.HospitalAdapter2;
 import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.HttpClient;
+import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.LogUtils;
 import com.drarodor.cloud2.storage.AppPrefs;
@@ -30,10 +32,10 @@ public class ChooseHospitalForResultActivity extends BaseActivity implements
 	TextView rowCountText;
 	PaginationListView hospitalListView;
 	RelativeLayout hospitalCountLayout;
-	HospitalListAdapter adapter;
+	HospitalAdapter2 adapter;
 	final LoadingDialog loadingDialog = new LoadingDialog();
 	protected HttpClient requestSender = new HttpClient();
-	List<HospitalInfo> hospitals = new ArrayList<HospitalInfo>();
+	List<HospitalBean> hospitals = new ArrayList<HospitalBean>();
 	SearchPresenter searchPresenter = new SearchPresenter();
 	private final int firstPage = 1;
 	int page = 1;
@@ -57,7 +59,7 @@ public class ChooseHospitalForResultActivity extends BaseActivity implements
 		hospitalCountLayout = (RelativeLayout) this
 				.findViewById(R.id.hosCount_lay);
 		setTitle("选择医院");
-		adapter = new HospitalListAdapter(this, hospitals);
+		adapter = new HospitalAdapter2(this, hospitals);
 		hospitalListView.setAdapter(adapter);
 		hospitalListView.setOnLoadListener(this);
 		hospitalListView.setIsShowAll(true);
@@ -99,5 +101,49 @@ public class ChooseHospitalForResultActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	/**
+	 * 医院列表（300105）的回调：追加本页医院，满一页时还可再加载
+	 */
+	static class HospitalListCallback implements ResponseHandler.ResponseCallback {
+		private final ChooseHospitalForResultActivity activity;
+
+		HospitalListCallback(ChooseHospitalForResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String result, int requestCode) {
+			activity.loadingDialog.dismiss();
+			JSONObject json = JsonUtils.parse(result);
+			if ("0".equals(JsonUtils.getString(json, "code"))) {
+				List<HospitalBean> page = new ServerDataParser().parseHospitalList(JsonUtils.getJSONObject(json, "data"));
+				activity.hospitals.addAll(page);
+				activity.hasMore = page.size() >= activity.pageSize;
+				activity.rowCountText.setText(String.valueOf(activity.hospitals.size()));
+				activity.adapter.notifyDataSetChanged();
+			} else if ("501".equals(JsonUtils.getString(json, "code"))) {
+				getCaptcha();
+			}
+			activity.hospitalListView.loadComplete();
+		}
+	}
+
+	/**
+	 * 取消进度条时取消请求
+	 */
+	static class LoadingCancelListener implements LoadingDialog.LoadingCallback {
+		private final ChooseHospitalForResultActivity activity;
+
+		LoadingCancelListener(ChooseHospitalForResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel() {
+			activity.requestSender.cancel();
+			activity.loadingDialog.dismiss();
+		}
 	}
 }

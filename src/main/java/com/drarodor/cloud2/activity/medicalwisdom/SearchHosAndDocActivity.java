@@ -34,6 +34,7 @@ import com.drarodor.cloud2.activity.multiregion.SelectAreaActivity;
 import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.HttpClient;
 import com.drarodor.cloud2.common.ImageLoader;
+import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.ListUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.StringUtils2;
@@ -66,6 +67,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
     private TextView txtChoose;
     private TextView comprehensiveSorting;
     private TextView areaChoose;
+    private Button backButton;
     PopupWindow popupWindow;
     private View popupView;
     List<HospitalInfo> hospitalList;
@@ -776,4 +778,223 @@ public class SearchHosAndDocActivity extends BaseActivity implements
 
     final private LoadingDialog.LoadingCallback loadingListener = new DialogCallbackListener(this);
 
+    /**
+     * 搜索的回调：1 为联想词（300103），requestType 为搜索结果（300104）
+     */
+    static class SearchResponseListener implements ResponseHandler.ResponseCallback {
+        private final SearchHosAndDocActivity activity;
+
+        SearchResponseListener(SearchHosAndDocActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String result, int requestCode) {
+            JSONObject json = JsonUtils.parse(result);
+            JSONObject data = JsonUtils.getJSONObject(json, "data");
+            JSONArray hosArray = JsonUtils.getJSONArray(data, "hosList");
+            JSONArray docArray = JsonUtils.getJSONArray(data, "docList");
+            if (requestCode == 1) {
+                activity.quickSearchWords.clear();
+                for (int i = 0; hosArray != null && i < hosArray.length(); i++) {
+                    activity.quickSearchWords.add(JsonUtils.getString(JsonUtils.getJsonObjectAt(hosArray, i), "hosName"));
+                }
+                for (int i = 0; docArray != null && i < docArray.length(); i++) {
+                    activity.quickSearchWords.add(JsonUtils.getString(JsonUtils.getJsonObjectAt(docArray, i), "docName"));
+                }
+                activity.setViewGoneBySynchronization(activity.progressBar, activity.resultList, activity.orderLayout);
+                activity.setViewVisiableBySynchronization(activity.searchList);
+                activity.quickSearchAdapter.notifyDataSetChanged();
+                return;
+            }
+            activity.loadingDialog.dismiss();
+            activity.requesting = false;
+            if ("501".equals(JsonUtils.getString(json, "code"))) {
+                getCaptcha();
+            }
+            activity.hospitalList.clear();
+            activity.doctorList.clear();
+            for (int i = 0; hosArray != null && i < hosArray.length(); i++) {
+                JSONObject obj = JsonUtils.getJsonObjectAt(hosArray, i);
+                HospitalInfo hospital = new HospitalInfo();
+                hospital.setId(JsonUtils.getString(obj, "hosId"));
+                hospital.setName(JsonUtils.getString(obj, "hosName"));
+                hospital.setLevel(JsonUtils.getString(obj, "hosLevelName"));
+                hospital.setImageUrl(JsonUtils.getString(obj, "hosPhoto"));
+                activity.hospitalList.add(hospital);
+            }
+            for (int i = 0; docArray != null && i < docArray.length(); i++) {
+                JSONObject obj = JsonUtils.getJsonObjectAt(docArray, i);
+                DoctorInfo doctor = new DoctorInfo();
+                doctor.setDocId(JsonUtils.getString(obj, "docId"));
+                doctor.setName(JsonUtils.getString(obj, "docName"));
+                doctor.setLevel(JsonUtils.getString(obj, "docTitleName"));
+                doctor.setGoodAt(JsonUtils.getString(obj, "goodat"));
+                doctor.setImageUrl(JsonUtils.getString(obj, "docPhoto"));
+                doctor.setDeptId(JsonUtils.getString(obj, "deptId"));
+                doctor.setDeptName(JsonUtils.getString(obj, "deptName"));
+                doctor.setHosId(JsonUtils.getString(obj, "hosId"));
+                doctor.setHosName(JsonUtils.getString(obj, "hosName"));
+                activity.doctorList.add(doctor);
+            }
+            // 有医院时列医院，只有医生时列医生
+            activity.searchType = activity.hospitalList.isEmpty() && !activity.doctorList.isEmpty() ? 2 : 1;
+            activity.resultAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 取消进度条时取消搜索
+     */
+    static class DialogCallbackListener implements LoadingDialog.LoadingCallback {
+        private final SearchHosAndDocActivity activity;
+
+        DialogCallbackListener(SearchHosAndDocActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel() {
+            activity.httpClient.cancel();
+            activity.requesting = false;
+            activity.loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * 筛选弹框：取消
+     */
+    static class ChooseCancelListener implements OnClickListener {
+        private final SearchHosAndDocActivity activity;
+
+        ChooseCancelListener(SearchHosAndDocActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * 筛选弹框：确定，按所选条件重新搜索
+     */
+    static class ChooseSureListener implements OnClickListener {
+        private final SearchHosAndDocActivity activity;
+
+        ChooseSureListener(SearchHosAndDocActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.popupWindow.dismiss();
+            activity.search();
+        }
+    }
+
+    /**
+     * 筛选弹框关闭：筛选项文本恢复原色
+     */
+    static class ChooseDismissListener implements PopupWindow.OnDismissListener {
+        private final SearchHosAndDocActivity activity;
+
+        ChooseDismissListener(SearchHosAndDocActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            activity.txtChoose.setTextColor(activity.getResources().getColor(R.color.black));
+        }
+    }
+
+    /**
+     * 排序弹框关闭：排序项文本恢复原色
+     */
+    static class OrderDismissListener implements PopupWindow.OnDismissListener {
+        private final SearchHosAndDocActivity activity;
+
+        OrderDismissListener(SearchHosAndDocActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            activity.comprehensiveSorting.setTextColor(activity.getResources().getColor(R.color.black));
+        }
+    }
+
+    /**
+     * 选中一个排序条件，按它重新搜索
+     */
+    class OrderItemClickListener implements OnClickListener {
+        private final OrderAdapter adapter;
+        private final OrderOption order;
+
+        OrderItemClickListener(OrderAdapter adapter, OrderOption order) {
+            this.adapter = adapter;
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v) {
+            orderSelectedIndex++;
+            selectedOrder = order.getCode();
+            adapter.notifyDataSetChanged();
+            popupWindow.dismiss();
+            search();
+        }
+    }
+
+    /**
+     * 点击联想词：填入输入框并搜索
+     */
+    class QuickSearchClickListener implements OnClickListener {
+        private final String word;
+
+        QuickSearchClickListener(QuickSearchAdapter adapter, String word) {
+            this.word = word;
+        }
+
+        @Override
+        public void onClick(View v) {
+            searchEnabled = false;
+            searchEdit.setText(word);
+            searchEnabled = true;
+            search();
+        }
+    }
+
+    /**
+     * 点击搜索结果：医院进入选科室，医生进入医生介绍
+     */
+    class ResultItemClickListener implements OnClickListener {
+
+        ResultItemClickListener(ResultAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            ResultAdapter.ResultHolder holder = (ResultAdapter.ResultHolder) v.getTag();
+            AppPrefs.putString("hosId", holder.hosId.getText().toString());
+            Intent intent;
+            if (searchType == 2) {
+                AppPrefs.putString("docId", holder.docId.getText().toString());
+                AppPrefs.putString("doctorname", holder.docName.getText().toString());
+                AppPrefs.putString("hosAliasName", holder.hosName.getText().toString());
+                AppPrefs.putString("deptid", holder.deptId.getText().toString());
+                AppPrefs.putString("departName", holder.docDept.getText().toString());
+                intent = new Intent(SearchHosAndDocActivity.this, SpecialDoctorInfoActivity.class);
+            } else {
+                AppPrefs.putString("hosName", holder.hosName.getText().toString());
+                AppPrefs.putString("deptid", null);
+                AppPrefs.putString("departName", null);
+                intent = new Intent(SearchHosAndDocActivity.this, SelectDeptBySingleHosActivity.class);
+                intent.putExtra("fromWhere", "1");
+            }
+            startActivity(intent);
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.drarodor.cloud2.activity.personalcenter;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ public class UpdateRelaPersonActivity extends BaseActivity {
 	private TextView sexView;		// 性别
 
 	private Button button;
+	private Button backButton;
+	private Button moreButton;
 
 	@Override
 	public void setTitle(String title) {
@@ -65,6 +68,22 @@ public class UpdateRelaPersonActivity extends BaseActivity {
 				: "男";
 		sexView.setText(gender);
 
+	}
+
+	/**
+	 * 保存：本页只展示就诊人信息，没有可改的内容，保存即关闭本页
+	 */
+	static class SaveRelaClickListener implements View.OnClickListener {
+		private final UpdateRelaPersonActivity activity;
+
+		SaveRelaClickListener(UpdateRelaPersonActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 
 }

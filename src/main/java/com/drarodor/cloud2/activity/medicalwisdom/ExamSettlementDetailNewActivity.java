@@ -982,7 +982,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
         boolean edMedicarePay = !TextUtils.isEmpty(visitCard.getCardType())
                 && visitCard.getCardType().equals(CardType.MEDICARE_CARD.getCode()) && AppConfig.isEdSystem();
         if (!medicareTradePay && !edMedicarePay) {
-            ToPayWebActivity.start(this, "" + platOrderId, hosId, ServiceType.EXAM_SETTLEMENT.getCode(), AppPrefs.getScopedString("HRREN_PAYFOR_URL", hosId, ""), 57);
+            ToPayWebActivity.startPayForOrder(this, "" + platOrderId, hosId, ServiceType.EXAM_SETTLEMENT.getCode(), AppPrefs.getScopedString("HRREN_PAYFOR_URL", hosId, ""), 57);
         } else {
             Intent intent = new Intent(this, HmylPayActivity.class);
             intent.putExtra("orderId", "" + platOrderId);
@@ -1043,7 +1043,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
      * 跳转网页支付
      */
     private void toPayWeb(String orderIds) {
-        ToPayWebActivity.start(this, "" + orderIds, hosId, ServiceType.EXAM_SETTLEMENT.getCode(), AppPrefs.getScopedString("HRREN_PAYFOR_URL", hosId, ""), 57);
+        ToPayWebActivity.startPayForOrder(this, "" + orderIds, hosId, ServiceType.EXAM_SETTLEMENT.getCode(), AppPrefs.getScopedString("HRREN_PAYFOR_URL", hosId, ""), 57);
     }
 
     /**

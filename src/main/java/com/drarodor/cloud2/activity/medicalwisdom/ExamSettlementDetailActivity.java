@@ -2,6 +2,7 @@ package com.drarodor.cloud2.activity.medicalwisdom;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -11,6 +12,7 @@ import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.bean.CostBean;
 import com.drarodor.cloud2.adapter.CostAdapter;
+import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.CommonCodes;
 import com.drarodor.cloud2.common.LoadingDialog;
@@ -23,6 +25,7 @@ import com.drarodor.cloud2.view.NoScrollListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -144,7 +147,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
      */
     private void fetchDetail() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            showToast(getString(R.string.no_network));
         } else {
             try {
                 JSONObject object = new JSONObject();
@@ -166,7 +169,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
      */
     final void queryPayRecord() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            showToast(getString(R.string.no_network));
         } else {
             try {
                 JSONObject object = new JSONObject();
@@ -188,7 +191,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
      */
     final void uploadPayInfo() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            showToast(getString(R.string.no_network));
         } else {
             try {
                 JSONObject object = new JSONObject();
@@ -208,7 +211,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
      */
     final void syncData() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            showToast(getString(R.string.no_network));
         } else {
             try {
                 JSONObject object = new JSONObject();
@@ -269,6 +272,166 @@ public class ExamSettlementDetailActivity extends BaseActivity {
             view.setText("");
             if (layout != null) {
                 layout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * 立即支付：先上传收费信息
+     */
+    static class PayClickListener implements View.OnClickListener {
+        private final ExamSettlementDetailActivity activity;
+
+        PayClickListener(ExamSettlementDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.uploadPayInfo();
+        }
+    }
+
+    /**
+     * 取消支付
+     */
+    static class CancelClickListener implements View.OnClickListener {
+        private final ExamSettlementDetailActivity activity;
+
+        CancelClickListener(ExamSettlementDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.syncData();
+        }
+    }
+
+    /**
+     * 确认提示后关闭页面，列表页重新查询
+     */
+    static class ConfirmListener implements View.OnClickListener {
+        private final ExamSettlementDetailActivity activity;
+
+        ConfirmListener(ExamSettlementDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.setResult(RESULT_CANCELED);
+            activity.finish();
+        }
+    }
+
+    /**
+     * 重新获取结算详情，显示服务端的最新状态
+     */
+    static class RetryListener implements View.OnClickListener {
+        private final ExamSettlementDetailActivity activity;
+
+        RetryListener(ExamSettlementDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.fetchDetail();
+        }
+    }
+
+    /**
+     * 取消加载框时取消请求
+     */
+    static class DetailRequestCallback implements LoadingDialog.LoadingCallback {
+        private final ExamSettlementDetailActivity activity;
+
+        DetailRequestCallback(ExamSettlementDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel() {
+            httpRequester.cancel();
+            activity.requestHelper.dismiss();
+        }
+    }
+
+    /**
+     * 结算详情（102102）、免责声明（10040401）、上传收费信息（102105）、取消支付（102108）的应答
+     */
+    static class DetailResponseCallback implements ResponseCallback {
+        private final ExamSettlementDetailActivity activity;
+
+        DetailResponseCallback(ExamSettlementDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String result, int requestId) {
+            ExamSettlementDetailActivity a = activity;
+            a.requestHelper.dismiss();
+            JSONObject json = JsonUtils.parse(result);
+            String code = JsonUtils.getString(json, "code");
+            String messageOut = JsonUtils.getString(json, "messageOut");
+            JSONObject data = JsonUtils.getObject(json, "data");
+            if ("501".equals(code)) {
+                getCaptcha();
+            } else if (requestId == REQUEST_QUERY_PAY) {
+                String content = JsonUtils.getString(data, "content");
+                a.disclaimerText.setText(StringUtils2.isNotEmpty(content) ? Html.fromHtml(content)
+                        : a.getString(R.string.exam_settlement_disclaimer_tip));
+            } else if (!"0".equals(code)) {
+                if (requestId == REQUEST_FETCH_DETAIL) {
+                    a.showAlert("提示", StringUtils2.isNotEmpty(messageOut) ? messageOut : "获取结算详情失败", "确定");
+                } else {
+                    a.showConfirmAlert("提示", StringUtils2.isNotEmpty(messageOut) ? messageOut : "操作失败，请稍后重试", "确定");
+                }
+            } else if (requestId == REQUEST_FETCH_DETAIL && data != null) {
+                a.totalAmount = JsonUtils.getDouble(data, "totalCost");
+                a.totalPriceText.setText(StringUtils2.formatMoney(a.totalAmount));
+                a.setOptionalText(JsonUtils.getString(data, "patName"), a.patNameText, a.patNameLayout);
+                a.setOptionalText(JsonUtils.getString(data, "idCard"), a.idCardText, a.idCardLayout);
+                a.setOptionalText(JsonUtils.getString(data, "age"), a.ageText, a.ageLayout);
+                a.setOptionalText(JsonUtils.getString(data, "hosName"), a.hospitalNameText, a.hospitalNameLayout);
+                String cardNumber = JsonUtils.getString(data, "cardNumber");
+                String cardTypeName = JsonUtils.getString(data, "cardTypeName");
+                a.setOptionalText(StringUtils2.isEmpty(cardNumber) || StringUtils2.isEmpty(cardTypeName) ? cardNumber
+                        : cardNumber + "(" + cardTypeName + ")", a.cardNumText, a.cardNumLayout);
+                a.setOptionalText(JsonUtils.getString(data, "createTime"), a.createTimeText, null);
+                a.payState = JsonUtils.getString(data, "payState");
+                boolean unpaid = CommonCodes.PaymentStatus.NOT.getCode().equals(a.payState)
+                        || CommonCodes.PaymentStatus.SAVED_UN_PAY.getCode().equals(a.payState);
+                boolean paid = CommonCodes.PaymentStatus.YES.getCode().equals(a.payState);
+                a.payStateText.setText(paid ? CommonCodes.PaymentStatus.YES.getLabel() : unpaid
+                        ? CommonCodes.PaymentStatus.NOT.getLabel() : CommonCodes.PaymentStatus.FAIL.getLabel());
+                a.payStateText.setTextColor(a.getResources().getColor(unpaid ? R.color.red_tv_pay_state : R.color.gray_settlement_tv_value));
+                a.payNowButton.setVisibility(unpaid ? View.VISIBLE : View.GONE);
+                a.cancelPayButton.setVisibility(CommonCodes.PaymentStatus.SAVED_UN_PAY.getCode().equals(a.payState) ? View.VISIBLE : View.GONE);
+                a.costItems.clear();
+                JSONArray costArray = JsonUtils.getArray(data, "costList");
+                for (int i = 0; costArray != null && i < costArray.length(); i++) {
+                    JSONObject costObject = JsonUtils.getArrayItem(costArray, i);
+                    CostBean cost = new CostBean();
+                    cost.setSubCostTypeCode(JsonUtils.getString(costObject, "subCostTypeCode"));
+                    cost.setSubCostTypeName(JsonUtils.getString(costObject, "subCostTypeName"));
+                    cost.setSubCost(JsonUtils.getDouble(costObject, "subCost"));
+                    cost.setAmount(JsonUtils.getString(costObject, "amount"));
+                    cost.setUnits(JsonUtils.getString(costObject, "units"));
+                    cost.setApplyNo(JsonUtils.getString(costObject, "applyNo"));
+                    a.costItems.add(cost);
+                }
+                a.costAdapter.notifyDataSetChanged();
+                if (CommonCodes.PaymentStatus.FAIL.getCode().equals(a.payState)) {
+                    a.showAlert("提示", "支付超时，请重新支付", "确认");
+                } else {
+                    a.queryPayRecord();
+                }
+            } else if (requestId == REQUEST_UPLOAD_PAY) {
+                a.goToPay();
+            } else if (requestId == REQUEST_SYNC_DATA) {
+                a.showAlert("提示", StringUtils2.isNotEmpty(messageOut) ? messageOut : "取消成功", "确定");
             }
         }
     }

@@ -2,6 +2,7 @@ package com.drarodor.cloud2.activity.medicalwisdom;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.drarodor.cloud2.activity.bean.CostBean;
 import com.drarodor.cloud2.adapter.CostAdapter;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.CommonCodes;
+import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.LoadingDialog;
 import com.drarodor.cloud2.common.StringUtils2;
 import com.drarodor.cloud2.common.ResponseHandler.ResponseCallback;
@@ -169,7 +171,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
      */
     private void fetchDetail() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            showToast(getString(R.string.no_network));
         } else {
             try {
                 JSONObject object = new JSONObject();
@@ -195,7 +197,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
      */
     final void queryPayRecord() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            showToast(getString(R.string.no_network));
         } else {
             try {
                 JSONObject object = new JSONObject();
@@ -217,7 +219,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
      */
     final void uploadPayInfo() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            showToast(getString(R.string.no_network));
         } else {
             try {
                 JSONObject object = new JSONObject();
@@ -247,7 +249,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
      */
     final void uploadData() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showMessage(getString(R.string.no_network));
+            showToast(getString(R.string.no_network));
         } else {
             try {
                 JSONObject object = new JSONObject();
@@ -321,6 +323,193 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 finish();
             } else if (resultCode == RESULT_CANCELED) {
                 fetchDetail();
+            }
+        }
+    }
+
+    /**
+     * 查看缴费二维码
+     */
+    static class QrClickListener implements View.OnClickListener {
+        private final ExamSettlementDetailTyActivity activity;
+
+        QrClickListener(ExamSettlementDetailTyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, ExamSettlementCodeImageActivity.class);
+            intent.putExtra("codeImageSource", activity.visitNumber);
+            intent.putExtra("activityTitle", activity.activityTitle);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * 立即支付：先上传收费信息
+     */
+    static class PayClickListener2 implements View.OnClickListener {
+        private final ExamSettlementDetailTyActivity activity;
+
+        PayClickListener2(ExamSettlementDetailTyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.uploadPayInfo();
+        }
+    }
+
+    /**
+     * 取消支付
+     */
+    static class CancelClickListener2 implements View.OnClickListener {
+        private final ExamSettlementDetailTyActivity activity;
+
+        CancelClickListener2(ExamSettlementDetailTyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.uploadData();
+        }
+    }
+
+    /**
+     * 确认提示后关闭页面，列表页重新查询
+     */
+    static class ConfirmListener2 implements View.OnClickListener {
+        private final ExamSettlementDetailTyActivity activity;
+
+        ConfirmListener2(ExamSettlementDetailTyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.setResult(RESULT_CANCELED);
+            activity.finish();
+        }
+    }
+
+    /**
+     * 重新获取结算详情，显示服务端的最新状态
+     */
+    static class RetryListener2 implements View.OnClickListener {
+        private final ExamSettlementDetailTyActivity activity;
+
+        RetryListener2(ExamSettlementDetailTyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.fetchDetail();
+        }
+    }
+
+    /**
+     * 取消加载框时取消请求
+     */
+    static class DetailRequestCallback2 implements LoadingDialog.LoadingCallback {
+        private final ExamSettlementDetailTyActivity activity;
+
+        DetailRequestCallback2(ExamSettlementDetailTyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel() {
+            httpRequester.cancel();
+            activity.requestHelper.dismiss();
+        }
+    }
+
+    /**
+     * 结算详情（102102）、免责声明（10040401）、上传收费信息（102105）、取消支付（102108）的应答
+     */
+    static class DetailResponseCallback2 implements ResponseCallback {
+        private final ExamSettlementDetailTyActivity activity;
+
+        DetailResponseCallback2(ExamSettlementDetailTyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String result, int requestId) {
+            ExamSettlementDetailTyActivity a = activity;
+            a.requestHelper.dismiss();
+            JSONObject json = JsonUtils.parse(result);
+            String code = JsonUtils.getString(json, "code");
+            String messageOut = JsonUtils.getString(json, "messageOut");
+            JSONObject data = JsonUtils.getObject(json, "data");
+            if ("501".equals(code)) {
+                getCaptcha();
+            } else if (requestId == REQUEST_QUERY_PAY) {
+                String content = JsonUtils.getString(data, "content");
+                a.disclaimerText.setText(StringUtils2.isNotEmpty(content) ? Html.fromHtml(content)
+                        : a.getString(R.string.exam_settlement_disclaimer_tip));
+            } else if (!"0".equals(code)) {
+                if (requestId == REQUEST_FETCH_DETAIL) {
+                    a.showConfirmAlert("提示", StringUtils2.isNotEmpty(messageOut) ? messageOut : "获取结算详情失败", "确定");
+                } else {
+                    a.showAlert("提示", StringUtils2.isNotEmpty(messageOut) ? messageOut : "操作失败，请稍后重试", "确定");
+                }
+            } else if (requestId == REQUEST_FETCH_DETAIL && data != null) {
+                a.totalCost = JsonUtils.getDouble(data, "totalCost");
+                a.hosName = JsonUtils.getString(data, "hosName");
+                a.extendArray = JsonUtils.getArray(data, "extend");
+                a.visitNumber = JsonUtils.getString(data, "qrValue");
+                a.itemNameText.setText(a.costTypeName);
+                a.itemCostText.setText(StringUtils2.formatMoney(a.totalCost));
+                a.setOptionalText(JsonUtils.getString(data, "patName"), a.patNameText, a.patNameLayout);
+                a.setOptionalText(JsonUtils.getString(data, "idCard"), a.idCardText, a.idCardLayout);
+                a.setOptionalText(JsonUtils.getString(data, "age"), a.ageText, a.ageLayout);
+                a.setOptionalText(a.hosName, a.hospitalNameText, a.hospitalNameLayout);
+                String cardNumber = JsonUtils.getString(data, "cardNumber");
+                String cardTypeName = JsonUtils.getString(data, "cardTypeName");
+                a.setOptionalText(StringUtils2.isEmpty(cardNumber) || StringUtils2.isEmpty(cardTypeName) ? cardNumber
+                        : cardNumber + "(" + cardTypeName + ")", a.cardNumText, a.cardNumLayout);
+                a.setOptionalText(JsonUtils.getString(data, "createTime"), a.createTimeText, null);
+                a.setOptionalText(JsonUtils.getString(data, "transactNo"), a.transactNumText, a.transactNumLayout);
+                a.setOptionalText(JsonUtils.getString(data, "invoiceNum"), a.invoiceNumText, a.invoiceNumLayout);
+                a.payState = JsonUtils.getString(data, "payState");
+                boolean unpaid = CommonCodes.PaymentStatus.NOT.getCode().equals(a.payState)
+                        || CommonCodes.PaymentStatus.SAVED_UN_PAY.getCode().equals(a.payState);
+                boolean paid = CommonCodes.PaymentStatus.YES.getCode().equals(a.payState);
+                a.payStateText.setText(paid ? CommonCodes.PaymentStatus.YES.getLabel() : unpaid
+                        ? CommonCodes.PaymentStatus.NOT.getLabel() : CommonCodes.PaymentStatus.FAIL.getLabel());
+                a.payStateText.setTextColor(a.getResources().getColor(unpaid ? R.color.red_tv_pay_state : R.color.gray_settlement_tv_value));
+                a.payNowButton.setVisibility(unpaid ? View.VISIBLE : View.GONE);
+                a.cancelPayButton.setVisibility(CommonCodes.PaymentStatus.SAVED_UN_PAY.getCode().equals(a.payState) ? View.VISIBLE : View.GONE);
+                a.qrCodeImage.setVisibility(paid && StringUtils2.isNotEmpty(a.visitNumber) ? View.VISIBLE : View.GONE);
+                a.costItems.clear();
+                JSONArray costArray = JsonUtils.getArray(data, "costList");
+                for (int i = 0; costArray != null && i < costArray.length(); i++) {
+                    JSONObject costObject = JsonUtils.getArrayItem(costArray, i);
+                    CostBean cost = new CostBean();
+                    cost.setSubCostTypeCode(JsonUtils.getString(costObject, "subCostTypeCode"));
+                    cost.setSubCostTypeName(JsonUtils.getString(costObject, "subCostTypeName"));
+                    cost.setSubCost(JsonUtils.getDouble(costObject, "subCost"));
+                    cost.setAmount(JsonUtils.getString(costObject, "amount"));
+                    cost.setUnits(JsonUtils.getString(costObject, "units"));
+                    cost.setApplyNo(JsonUtils.getString(costObject, "applyNo"));
+                    a.costItems.add(cost);
+                }
+                a.listHeadLayout.setVisibility(a.costItems.isEmpty() ? View.GONE : View.VISIBLE);
+                a.settlementAdapter.notifyDataSetChanged();
+                if (CommonCodes.PaymentStatus.FAIL.getCode().equals(a.payState)) {
+                    a.showConfirmAlert("提示", "支付超时，请重新支付", "确认");
+                } else {
+                    a.queryPayRecord();
+                }
+            } else if (requestId == REQUEST_UPLOAD_PAY) {
+                a.goToPay();
+            } else if (requestId == REQUEST_UPLOAD_DATA) {
+                a.showConfirmAlert("提示", StringUtils2.isNotEmpty(messageOut) ? messageOut : "取消成功", "确定");
             }
         }
     }

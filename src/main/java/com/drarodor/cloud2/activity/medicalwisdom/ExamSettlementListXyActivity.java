@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -246,7 +247,7 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
         noDataView.setText("您暂无结算信息!");
         listView = (PaginationExpandListView) findViewById(R.id.elv_exam_selectment);
         adapter = new MedicalCostAdapter(this, groups, children);
-        listView.setAdapter(adapter);
+        listView.setAdapter((ExpandableListAdapter) adapter);
         listView.setOnLoadListener(this);
         listView.setIsShowAll(true);
         statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -1199,7 +1199,7 @@ public class RegistrationDetailActivity extends BaseActivity {
                 }
 
             } else if (result.equals("已预约")) { //预约
-                printLog("~~~~~~~~~~~~~~~~~~~~~~~");
+                logError("~~~~~~~~~~~~~~~~~~~~~~~");
                 timerWarningLayout.setVisibility(View.GONE);
                 loadingMessage = "取消预约中...";
                 setViewGoneBySynchronization(payButton);

@@ -195,7 +195,7 @@ public class DoctorScheduleAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = ActivityIntentFactory.createDoctorIntent(context);
+			Intent intent = ActivityIntentFactory.createDoctorSchemeIntent(context);
 			AppPrefs.putString("docId", doctor.getDocId());
 			AppPrefs.putString("doctorname", doctor.getDocName());
 			String schemeType = AppPrefs.getScopedString("SCHEME_DISPLAY_TYPE", AppPrefs.getString("hosId", ""), "0");

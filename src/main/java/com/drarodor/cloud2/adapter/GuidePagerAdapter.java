@@ -80,7 +80,7 @@ public class GuidePagerAdapter extends PagerAdapter {
         return pages.get(position);
     }
 
-    private void launchHome() {
+    public void launchHome() {
         Intent intent = new Intent();
         if (StringUtils2.isNotBlank(targetPage)) {
             //默认返回首页

@@ -171,4 +171,8 @@ public class GeiTuiMessage implements Serializable {
     public String getCount() {
         return count;
     }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
 }

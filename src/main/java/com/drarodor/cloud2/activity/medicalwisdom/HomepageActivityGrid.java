@@ -942,11 +942,11 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 		if (StringUtils2.isNotBlank(functionType) && functionType.equals("1"))// 内部方法
 		{
 			if (functionCode.equals("ANDROIDXT001")) {
-				logMessage("内部方法");
+				logError("内部方法");
 				Intent intent = new Intent(this, YuyueNoticeActivity.class);
 				startActivity(intent);
 			} else if (functionCode.equals("ANDROIDXT002")) {
-				logMessage("内部方法");
+				logError("内部方法");
 				Intent intent = new Intent(this, IntelligenceTriageActivity.class);
 				intent.putExtra("url", AppConfig.getFindPartsUrl());
 				intent.putExtra("title", title);
@@ -1059,7 +1059,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 				startActivity(intent);
 			} else if (functionCode.equals("33")) {// 更多服务
 				if (homePageList.size() == 9) {
-					logMessage("内部方法");
+					logError("内部方法");
 					Intent intent = new Intent(this, HospitalSericeActivity.class);
 					startActivity(intent);
 				} else if (homePageList.size() > 9) {
@@ -1121,21 +1121,21 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 						"CLINIC_TRAIN_URL", AppPrefs.getString("hosId", ""), ""));
 				startActivity(intent);
 			} else if (functionCode.equals("ANDROIDXT011")) {
-				logMessage("内部方法");
+				logError("内部方法");
 				Intent intent = new Intent(this, GarageManagementActivity.class);
 				intent.putExtra("link_title", title);
 				startActivity(intent);
 			} else if (functionCode.equals("ANDROIDXT012")) {// 叫号功能
-				logMessage("内部方法");
+				logError("内部方法");
 				openQueue(title);
 			} else if (functionCode.equals("ANDROIDXT013")) {// 我的挂号
-				logMessage("内部方法");
+				logError("内部方法");
 				openMyRegister();
 			} else if (functionCode.equals("ANDROIDXT014")) {// 我的报告
-				logMessage("内部方法");
+				logError("内部方法");
 				openReport(title);
 			} else if (functionCode.equals("ANDROIDXT015")) {// 我的就诊
-				logMessage("内部方法");
+				logError("内部方法");
 				if (isLogin()) {
 					Intent intent = new Intent(this, VisitCenterActivity.class);
 					startActivity(intent);
@@ -1264,7 +1264,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 				if (StringUtils2.isNotBlank(noPasswordLogin)&&noPasswordLogin.equals("0")) {
 						if(isLogin()){
 							intent.putExtra("title", title);
-							intent.putExtra("url", url + "&token=" + CipherUtil.getEncryptedToken());
+							intent.putExtra("url", url + "&token=" + CipherUtil.buildLoginToken());
 							startActivity(intent);
 						}  else {// 当主页面，未进入登录页面
 							new CustomAlertDialog(HomepageActivityGrid.this).build().setMessage(

@@ -367,7 +367,7 @@ public class MoreServiceActivity extends BaseActivity {
 							if (mark.equals("ANDROIDXT038")) {
 								if (MoreServiceActivity.this.isLogin()) {
 									navigationIntent.putExtra("title", title);
-									navigationIntent.putExtra("url", link + "&token=" + CipherUtil.getToken());
+									navigationIntent.putExtra("url", link + "&token=" + CipherUtil.buildLoginToken());
 									startActivity(navigationIntent);
 								} else {
 									(new CustomAlertDialog(MoreServiceActivity.this)).build().setMessage("请登录！").setNegativeButton("确定", new View.OnClickListener() {

@@ -202,7 +202,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            Intent intent = ActivityIntentFactory.createIntent(this);
+            Intent intent = ActivityIntentFactory.createRegistrationIntent(this);
 
             if (CommonCodes.RegistrationType.APPOINMENT_REGISTRATION.getCode().equals(sign)) {
                 intent.putExtra("functionCode", "100701");

@@ -446,7 +446,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void requestHomeList( ) {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			showMessageDialog(getString(R.string.no_network));
+			alertMyDialog(getString(R.string.no_network));
 		} else {
 			JSONObject REQ_BODY = new JSONObject();
 			try {
@@ -488,7 +488,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void requestNotices( ) {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			showMessageDialog(getString(R.string.no_network));
+			alertMyDialog(getString(R.string.no_network));
 		} else {
 			JSONObject jsonReqV = new JSONObject();
 			try {
@@ -509,7 +509,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 	 	*/
 		private void autoLogin() {
 			if (!NetworkUtils.isNetworkAvailable(this)) {
-				showMessageDialog(getString(R.string.no_network));
+				alertMyDialog(getString(R.string.no_network));
 			} else {
 				JSONObject REQ_BODY = new JSONObject();
 				try {

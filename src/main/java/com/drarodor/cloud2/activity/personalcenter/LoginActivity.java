@@ -606,7 +606,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 				if (AppConfig.useDoctorSchemeAndMemo()) {
 					intent.setClass(this, DoctorSchemeAndMemoOf301.class);
 				} else {
-					intent.setClass(this, ActivityIntentFactory.getDoctorSchemeActivityClass());
+					intent.setClass(this, ActivityIntentFactory.getDoctorSchemeClass());
 				}
 				intent.putExtra("fromWhere", fromWhere);
 				AppPrefs.putString("0000", null);
@@ -738,7 +738,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 				if (AppConfig.useDoctorSchemeAndMemo()) {
 					intent.setClass(this, DoctorSchemeAndMemoOf301.class);
 				} else {
-					intent.setClass(this, ActivityIntentFactory.getDoctorSchemeActivityClass());
+					intent.setClass(this, ActivityIntentFactory.getDoctorSchemeClass());
 				}
 				AppPrefs.putString("0000", null);
 				startActivity(intent);

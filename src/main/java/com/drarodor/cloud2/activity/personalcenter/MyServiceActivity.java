@@ -94,6 +94,7 @@ public class MyServiceActivity extends BaseActivity implements
     private View qrCodeView;
     private View mustCardView;
     private View line;
+    private Button backButton;
 
     private ImageView patientImage;
     private TextView patientName;

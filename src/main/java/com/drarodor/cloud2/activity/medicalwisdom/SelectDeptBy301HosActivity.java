@@ -134,7 +134,7 @@ public class SelectDeptBy301HosActivity extends BaseActivity {
     }
 
     private void startRegistration() {
-        Intent intent = ActivityIntentFactory.createIntent(this);
+        Intent intent = ActivityIntentFactory.createRegistrationIntent(this);
         if (CommonCodes.RegistrationType.APPOINMENT_REGISTRATION.getCode().equals(sign)) {
             intent.putExtra("functionCode", "100701");
         }

@@ -52,6 +52,7 @@ public class ActivityCollector {
 
     /** 后台下载图片，存为 ImageLoader.buildImagePath(path, imgUrl)，完成后显示 */
     public static void downloadImage(final ImageView imageView, final String path, final String imgUrl) {
+        if (StringUtils2.isBlank(imgUrl)) return; // 无图片地址时只显示预定义图片
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {

@@ -128,6 +128,10 @@ public class HoswsServer {
             if (!args.containsKey("sysCode") && env.containsKey("sysCode")) {
                 args.put("sysCode", env.get("sysCode"));
             }
+            JSONObject sys = store.find("system", "sysCode", args.getString("sysCode"));
+            if (sys != null && sys.containsKey("dataOf")) {
+                args.put("sysCode", sys.getString("dataOf")); // 其它版本的系统共用 dataOf 系统的数据
+            }
             Codes.Handler h = Codes.CODES.get(funcode);
             if (h == null) {
                 throw new Codes.Fail("1", "暂不支持该功能（" + funcode + "）");

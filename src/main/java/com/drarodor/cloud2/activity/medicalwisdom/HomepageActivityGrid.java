@@ -1913,6 +1913,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 		if (bannerList != null && bannerList.size() > 0) {
 			bannerList.clear();
 		}
+		bannerImages.clear();
 		if (hosJson != null) {
 			bannerScheduler = Executors.newSingleThreadScheduledExecutor();
 			bannerScheduler.scheduleAtFixedRate(new BannerTask(), 1, 3,

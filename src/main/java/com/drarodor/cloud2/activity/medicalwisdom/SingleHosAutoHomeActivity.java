@@ -225,6 +225,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
             // 清空集合中所有的内容
             bannerBeanLists.clear();
         }
+        bannerImages.clear();
 
         if (data != null) {
             // 自动滚动轮播图

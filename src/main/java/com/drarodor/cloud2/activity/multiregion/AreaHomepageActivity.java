@@ -675,6 +675,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 		if(bannerList!=null&&bannerList.size()>0){
 			bannerList.clear();
 		}
+		bannerImages.clear();
 		bannerScheduler = Executors.newSingleThreadScheduledExecutor();   
 		bannerScheduler.scheduleAtFixedRate(new AutoScrollTask(), 1, 3, TimeUnit.SECONDS); 
 		//获取轮播的标记

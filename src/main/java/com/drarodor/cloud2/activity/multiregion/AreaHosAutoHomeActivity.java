@@ -596,6 +596,7 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
         if (bannerList != null && bannerList.size() > 0) {
             bannerList.clear();
         }
+        bannerViews.clear();
         if (areaJson != null) {
             bannerScheduler = Executors.newSingleThreadScheduledExecutor();
             bannerScheduler.scheduleAtFixedRate(new AutoScrollTask(), 1, 3, TimeUnit.SECONDS);

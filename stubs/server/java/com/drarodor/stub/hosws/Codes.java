@@ -139,14 +139,14 @@ final class Codes {
         CODES.put("100725", Logic::payCheck);
         CODES.put("100734", Logic::medicare);
         CODES.put("100736", Logic::cancelSettlement);
-        on("102101", "LIST", "bill", "idCard! payState hosId").group("difDeptList", "visitDate weekday hosId hosName")
+        on("102101", "LIST", "bill", "idCard! payState hosId transactNo").group("difDeptList", "visitDate weekday hosId hosName")
                 .into("result.medicalCostList");
         on("10210101", "LIST", "bill", "idCard! payState hosId").group("difOrderList", "visitDate hosPatientId deptId deptName")
                 .group("difDeptList", "visitDate hosPatientId").into("result.medicalCostList");
         on("102102", "GET", "bill", "platOrderId!");
         CODES.put("102105", Logic::payBill);
-        on("102106", "LIST", "order", "idCard! hosId orderStatus=0|70")
-                .group("resList", "appointmentDate:resDate hosId hosName hosPatientId:patientId").into("dateList");
+        CODES.put("102106", Logic.isoDates(new Op("LIST", "order", "idCard! hosId orderStatus=0|70")
+                .group("resList", "appointmentDate:resDate hosId hosName hosPatientId:patientId").into("dateList"), "dateList", "resDate"));
         CODES.put("102108", Logic::cancelPay);
         on("120102", "LIST", "arrears", "idCard! payState=1").into("tbpOverdueBillList");
         on("120103", "GET", "arrears", "billId!");

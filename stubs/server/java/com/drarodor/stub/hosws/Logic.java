@@ -520,6 +520,18 @@ final class Logic {
         return new Codes.Reply(new JSONObject(), "撤销成功");
     }
 
+    /** 答复 data.list 各项的 yyyyMMdd 日期字段改为 yyyy-MM-dd（如 102106 的挂号日期 resDate） */
+    static Codes.Handler isoDates(Codes.Handler h, String list, String field) {
+        return (s, a) -> {
+            JSONObject data = (JSONObject) h.handle(s, a);
+            for (Object o : data.getJSONArray(list)) {
+                String d = ((JSONObject) o).getString(field);
+                ((JSONObject) o).put(field, d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6, 8));
+            }
+            return data;
+        };
+    }
+
     /** 102105 门诊缴费：为待缴账单建一笔待支付的支付单（app 随后打开收银台 HRREN_PAYFOR_URL） */
     static Object payBill(Store s, JSONObject a) {
         JSONObject b = need(s, "bill", "platOrderId", a.getString("platOrderId"), "未查询到缴费信息");
@@ -567,18 +579,24 @@ final class Logic {
 
     // ---- RPT 报告 ----
 
-    /** 101004 检验报告详情 data{scheme{repId,hisLabTestID}, specimen, list[]} */
+    /** 101004 检验报告详情 data{scheme{repId,hisLabTestID}, specimen, list[]{repName, itemNo, list[]（该组的检验项）}} */
     static Object labDetail(Store s, JSONObject a) {
         JSONObject r = need(s, "labReport", "repId", a.getString("repId"), "未查询到报告信息");
-        JSONArray items = new JSONArray();
-        for (JSONObject i : s.table("labItem")) {
-            if (i.getString("repId").equals(r.getString("repId"))
-                    && (blank(a.getString("itemNo")) || a.getString("itemNo").equals(i.getString("itemNo")))) {
-                items.add(Codes.copy(i));
+        JSONArray groups = new JSONArray();
+        for (Object o : r.getJSONArray("list")) {
+            JSONObject g = (JSONObject) o;
+            if (blank(a.getString("itemNo")) || a.getString("itemNo").equals(g.getString("itemNo"))) {
+                JSONArray items = new JSONArray();
+                for (JSONObject i : s.table("labItem")) {
+                    if (i.getString("repId").equals(r.getString("repId")) && g.getString("itemNo").equals(i.getString("itemNo"))) {
+                        items.add(Codes.copy(i));
+                    }
+                }
+                groups.add(obj("repName", g.getString("repName"), "itemNo", g.getString("itemNo"), "list", items));
             }
         }
         return obj("scheme", obj("repId", r.getString("repId"), "hisLabTestID", r.getString("hisLabTestID")), "specimen", r.getString("specimen"),
-                "list", items);
+                "list", groups);
     }
 
     // ---- PE、HIS 体检、健康档案 ----

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.adapter.CheckReportItemAdapter;
+import com.drarodor.cloud2.common.DateUtils;
 import com.drarodor.cloud2.common.JsonUtils;
 import com.drarodor.cloud2.common.NetworkUtils;
 import com.drarodor.cloud2.common.ResponseHandler;
@@ -35,8 +36,8 @@ public class CheckReportActivity extends BaseActivity {
         JSONObject report = AppDataStore.loadTmpJson18("reportInfo");
         ((TextView) findViewById(R.id.tv_check_project)).setText(JsonUtils.getString(report, "repName"));
         ((TextView) findViewById(R.id.tv_check_file)).setText(JsonUtils.getString(report, "specimen"));
-        ((TextView) findViewById(R.id.tv_report_time)).setText(JsonUtils.getString(report, "repTime"));
-        ((TextView) findViewById(R.id.tv_check_time)).setText(JsonUtils.getString(report, "regTime"));
+        ((TextView) findViewById(R.id.tv_report_time)).setText(DateUtils.toIsoDateTime(JsonUtils.getString(report, "repTime")));
+        ((TextView) findViewById(R.id.tv_check_time)).setText(DateUtils.toIsoDateTime(JsonUtils.getString(report, "regTime")));
         ((ListView) findViewById(R.id.ll_list)).setAdapter(new CheckReportItemAdapter(this, this));
         setViewGoneBySynchronization(findViewById(R.id.ll_check_hint));
         loadHint();

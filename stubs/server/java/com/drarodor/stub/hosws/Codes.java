@@ -85,7 +85,11 @@ final class Codes {
         CODES.put("100224", Logic::bindDevice);
         CODES.put("100236", Logic::healthCard);
         // REL 关联人、探视病人
-        on("100216", "LIST", "relative", "psnId!").into("relevantPatienList");
+        Op relatives = new Op("LIST", "relative", "psnId!").into("relevantPatienList"); // 没有关联人时 data 为空（相关就诊人页按此显示「已绑定1人」）
+        CODES.put("100216", (s, a) -> {
+            JSONObject data = (JSONObject) relatives.handle(s, a);
+            return data.getJSONArray("relevantPatienList").isEmpty() ? new JSONObject() : data;
+        });
         on("100217", "INSERT", "relative", "").id("patienId").set("psnId name idCard mobile:phone relationship");
         on("10021701", "UPDATE", "relative", "patienId! psnId").set("name idCard mobile:phone relationship");
         on("100218", "DELETE", "relative", "patienId! psnId");

@@ -273,8 +273,13 @@ final class Logic {
         return new JSONObject();
     }
 
-    /** 100236 电子健康卡码 */
+    /** 100236 电子健康卡码；带姓名时为申请云卡：给该身份证号的用户在本院建一张云卡（17，卡号即身份证号） */
     static Object healthCard(Store s, JSONObject a) {
+        JSONObject u = user(s, a.getString("idCard"));
+        if (!blank(a.getString("name")) && u != null) {
+            addCard(s, obj("psnId", u.getString("psnId"), "hosId", a.getString("hosId"), "sysCode", a.getString("sysCode"),
+                    "cardType", "17", "cardNumber", a.getString("idCard"), "appImei", "", "defaultFlag", "0"));
+        }
         return obj("idCardEncode", "EHC" + Codes.digest(String.valueOf(a.getString("idCard")).toUpperCase()).substring(0, 24),
                 "remark", "电子健康卡");
     }

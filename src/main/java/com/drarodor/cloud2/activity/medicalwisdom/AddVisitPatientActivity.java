@@ -81,7 +81,7 @@ public class AddVisitPatientActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("patientCard", patientCard);
-                    jsonObject.put("userCode", AppPrefs.getString("usercode", null));
+                    jsonObject.put("userCode", AppPrefs.getString("idcard", null));
                     jsonObject.put("patientName", patientName);
                     jsonObject.put("patientJzkh", patientJzkh);
                     jsonObject.put("patientPhone", patientPhone);

@@ -196,7 +196,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
                 }
             }
         });
-        bindDeviceFlag = AppPrefs.getString("IF_BIND_DEVICE", "1");
+        bindDeviceFlag = AppPrefs.getScopedString("IF_BIND_DEVICE", AppPrefs.getString("hosId", ""), "1");
         if (StringUtils2.isNotBlank(bindDeviceFlag)
                 && "0".equals(bindDeviceFlag)) {
             bindDeviceLayout.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import java.util.UUID;
  * 多数功能号是一行通用操作 on(功能号, 操作, 表, 匹配)：
  *   操作 LIST 列表、GET 单条、INSERT 新增、UPDATE 修改、DELETE 删除；
  *   匹配是空格分隔的入参：「名」入参与同名字段相等，「入参:字段」换名，「~」前缀为包含，
- *   「!」后缀为空值也须相等（如按 id 取单条）；「字段=值」为常量；其余入参为空时不参与筛选。
+ *   「!」后缀为空值也须相等（如按 id 取单条）；「?」后缀为记录的该字段为空时不限；「字段=值」为常量；其余入参为空时不参与筛选。
  *   入参是数组或值以 | 分隔时，字段等于其中之一即可；值中 {today} 为今天 yyyyMMdd，{now} 为此刻，{www} 为静态地址。
  *   .into(键) 把结果放在 data.键 下（键可为 a.b 路径，否则 data 就是结果）；.join(键, 表, 字段[:子表字段]) 附上子表；
  *   .merge(表, 字段:对方字段) 并入对方记录的字段；.group(键, 字段…) 把列表按字段分组（可多次，由内向外）；
@@ -170,15 +170,15 @@ final class Codes {
         on("101528", "LIST", "hlAdvice", "psnId healthEvnId!").into("drugs");
         on("101529", "LIST", "hlOperation", "psnId healthEvnId!");
         on("101536", "GET", "hlSummary", "psnId healthEvnId!");
-        on("102201", "LIST", "inpDay", "idCard! costType costDay:day hosId").group("dayList", "month hosId hosName")
+        on("102201", "LIST", "inpDay", "idCard! costType costDay:day hosId cardNumber:hospitalId").group("dayList", "month hosId hosName")
                 .into("result.monthList");
-        on("102202", "GET", "inpDay", "idCard! costType costDay:day").into("result");
-        on("102203", "GET", "inpDay", "idCard! costType=2 costDay:day");
+        on("102202", "GET", "inpDay", "idCard! costType costDay:day hospitalId").into("result");
+        on("102203", "GET", "inpDay", "idCard! costType=2 costDay:day hospitalId");
         on("102705", "GET", "bedReserve", "idCard!");
         on("102803", "LIST", "ward", "hosId").into("wardList");
         // PE 体检
         on("102401", "LIST", "peType", "hosId").into("packageTypeList");
-        on("102402", "LIST", "package", "hosId sex marriage pregnant priceRange packageType ~packageName").into("packageList");
+        on("102402", "LIST", "package", "hosId sex? marriage? pregnant? priceRange packageType ~packageName").into("packageList");
         on("102403", "GET", "package", "packageCode!");
         CODES.put("102404", Logic::examOrder);
         CODES.put("102406", Logic.state("examOrder", "platCheckupId", "10 60", "45", "取消成功"));
@@ -623,13 +623,16 @@ final class Codes {
                 }
                 boolean contains = m.startsWith("~");
                 boolean required = m.endsWith("!");
-                String[] names = m.replace("~", "").replace("!", "").split(":");
+                boolean open = m.endsWith("?");
+                String[] names = m.replace("~", "").replace("!", "").replace("?", "").split(":");
                 Object arg = args.get(names[0]);
                 String value = r.getString(names[names.length - 1]);
                 if (arg == null || String.valueOf(arg).isEmpty()) {
                     if (required && value != null && !value.isEmpty()) {
                         return false;
                     }
+                } else if (open && (value == null || value.isEmpty())) {
+                    continue;
                 } else if (value == null || !(contains ? value.contains(String.valueOf(arg)) : in(value, arg))) {
                     return false;
                 }

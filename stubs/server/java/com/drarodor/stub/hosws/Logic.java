@@ -600,7 +600,7 @@ final class Logic {
         o.putAll(a);
         String id = "C" + s.nextId();
         o.putAll(obj("platCheckupId", id, "allprice", a.getString("price"), "orderStatus", "10", "orderTime", now("yyyy-MM-dd HH:mm:ss"),
-                "createTime", now("yyyy-MM-dd HH:mm:ss")));
+                "createTime", now("yyyy/MM/dd HH:mm:ss")));
         s.table("examOrder").add(0, o);
         return obj("platCheckupId", id);
     }

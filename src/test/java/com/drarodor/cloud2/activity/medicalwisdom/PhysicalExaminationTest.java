@@ -1,0 +1,199 @@
+package com.drarodor.cloud2.activity.medicalwisdom;
+
+import static com.drarodor.cloud2.activity.medicalwisdom.Screens.dialogTexts;
+import static com.drarodor.cloud2.activity.medicalwisdom.Screens.start;
+import static com.drarodor.cloud2.activity.medicalwisdom.Screens.tapInDialog;
+import static com.drarodor.cloud2.activity.medicalwisdom.Screens.text;
+import static com.drarodor.cloud2.activity.medicalwisdom.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drarodor.cloud2.Backend;
+import com.drarodor.cloud2.R;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Exam packages from the notice to an order (stored, listed, cancelled or refunded), package search and exam reports. */
+@RunWith(RobolectricTestRunner.class)
+public class PhysicalExaminationTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private HomepageActivityGrid home;
+
+    @Before
+    public void openHome() {
+        home = Screens.home();
+    }
+
+    private static String day(int plus) {
+        return LocalDate.now().plusDays(plus).format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    private JSONObject order(String id) {
+        for (JSONObject o : backend.server.table("examOrder")) {
+            if (o.getString("platCheckupId").equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The tile's order list, and the detail of its first order. */
+    private PhysicalOrderDetailActivity firstOrder(List<String> listed) {
+        PhysicalOrderListActivity list = Screens.tile(home, "XT029", PhysicalOrderListActivity.class);
+        listed.addAll(texts(list));
+        ListView orders = list.findViewById(R.id.lv_physical_order_list);
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.ll_order_item).performClick();
+        return start(list, PhysicalOrderDetailActivity.class);
+    }
+
+    /** Confirms in the dialog, then lets its three-second countdown run out. */
+    private static void confirmAndWait(String label) {
+        tapInDialog(label);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Backend.settle();
+    }
+
+    @Test
+    public void packageOrderIsStoredListedAndCancelled() {
+        PhysicalExaminationNoticeActivity notice = Screens.tile(home, "XT028", PhysicalExaminationNoticeActivity.class);
+        shadowOf(notice).clearNextStartedActivities();
+        notice.findViewById(R.id.btn_purchase_packages).performClick();
+        assertEquals("请阅读并同意声明", ShadowToast.getTextOfLatestToast());
+        notice.findViewById(R.id.agree_lay).performClick();
+        notice.findViewById(R.id.btn_purchase_packages).performClick();
+
+        PhysicalExaminationIndexActivity index = start(notice, PhysicalExaminationIndexActivity.class);
+        assertTrue(texts(index).containsAll(List.of("入职体检套餐", "中老年健康体检套餐", "心脑血管筛查套餐")));
+        ListView packages = index.findViewById(R.id.lv_package);
+        packages.performItemClick(null, 0, 0);
+        PhysicalExaminationDetailsActivity details = start(index, PhysicalExaminationDetailsActivity.class);
+        assertEquals("入职体检套餐", text(details, R.id.tv_package_name));
+        details.findViewById(R.id.btn_buy_physical).performClick();
+
+        PhysicalExaminationOrderActivity form = start(details, PhysicalExaminationOrderActivity.class);
+        form.findViewById(R.id.bt_submit).performClick();
+        assertTrue(dialogTexts().contains("请选择婚姻状况！"));
+        form.findViewById(R.id.rl_marriage).performClick();
+        tapInDialog("确定");
+        form.findViewById(R.id.rl_pregnant).performClick();
+        tapInDialog("确定");
+        form.findViewById(R.id.rl_choose_time).performClick();
+        PhysicalChooseTimeActivity times = start(form, PhysicalChooseTimeActivity.class);
+        ListView dates = times.findViewById(R.id.lv_choose_time);
+        dates.getAdapter().getView(0, null, dates).performClick();
+        shadowOf(form).receiveResult(times.getIntent(), shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+        form.findViewById(R.id.bt_submit).performClick();
+        Backend.settle();
+
+        PhysicalOrderDetailActivity paying = start(form, PhysicalOrderDetailActivity.class);
+        String id = paying.getIntent().getStringExtra("platCheckupId");
+        JSONObject stored = order(id);
+        assertEquals("P001", stored.getString("packageCode"));
+        assertEquals(day(1), stored.getString("resDate"));
+        assertEquals("420202199003071510", stored.getString("cardId"));
+        assertEquals("10", stored.getString("orderStatus"));
+        assertEquals("未付费", text(paying, R.id.tv_state_round));
+        assertTrue(text(paying, R.id.timer), text(paying, R.id.timer).matches("30分00秒|29分5\\d秒"));
+        assertEquals("已婚", text(paying, R.id.tv_marriage));
+
+        List<String> listed = new ArrayList<>();
+        PhysicalOrderDetailActivity detail = firstOrder(listed);
+        assertTrue(listed.toString(), listed.containsAll(List.of("入职体检套餐", "未付费", "已体检")));
+        assertEquals(id, detail.getIntent().getStringExtra("platCheckupId"));
+        detail.findViewById(R.id.btn_deny).performClick();
+        confirmAndWait("确定");
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("45", stored.getString("orderStatus"));
+        assertEquals("已取消", text(detail, R.id.tv_state_round));
+        listed.clear();
+        firstOrder(listed);
+        assertTrue(listed.toString(), listed.contains("已取消"));
+    }
+
+    @Test
+    public void paidOrderIsRefundedBeforeTheDeadline() {
+        JSONObject paid = new JSONObject();
+        paid.putAll(order("C0001"));
+        paid.put("platCheckupId", "C0002");
+        paid.put("resDate", day(3));
+        paid.put("orderStatus", "10");
+        backend.server.table("examOrder").add(0, paid);
+        backend.server.markPaid("examOrder", "platCheckupId", "C0002");
+
+        PhysicalOrderDetailActivity detail = firstOrder(new ArrayList<>());
+        assertEquals("已付费", text(detail, R.id.tv_state_round));
+        detail.findViewById(R.id.btn_deny).performClick();
+        Backend.settle();
+        assertTrue(dialogTexts().contains("是否真的要取消预约？"));
+        confirmAndWait("是");
+        assertEquals("取消成功，费用将原路退回", ShadowToast.getTextOfLatestToast());
+        assertEquals("41", paid.getString("orderStatus"));
+        assertEquals("已退费", text(detail, R.id.tv_state_round));
+    }
+
+    @Test
+    public void packagesAreFilteredAndSearched() {
+        PhysicalExaminationNoticeActivity notice = Screens.tile(home, "XT028", PhysicalExaminationNoticeActivity.class);
+        notice.findViewById(R.id.agree_lay).performClick();
+        notice.findViewById(R.id.btn_purchase_packages).performClick();
+        PhysicalExaminationIndexActivity index = start(notice, PhysicalExaminationIndexActivity.class);
+        ListView packages = index.findViewById(R.id.lv_package);
+        ((ViewGroup) index.findViewById(R.id.flowLayout2)).getChildAt(2).performClick(); // 未婚: packages for anyone stay
+        index.findViewById(R.id.btn_select_sure).performClick();
+        Backend.settle();
+        assertEquals(3, packages.getAdapter().getCount() - packages.getFooterViewsCount());
+        ((ViewGroup) index.findViewById(R.id.flowLayout4)).getChildAt(2).performClick(); // 500-1000元
+        index.findViewById(R.id.btn_select_sure).performClick();
+        Backend.settle();
+        assertEquals(2, packages.getAdapter().getCount() - packages.getFooterViewsCount());
+
+        index.findViewById(R.id.img_backindex).performClick();
+        SearchPhysicalExaminationActivity search = start(index, SearchPhysicalExaminationActivity.class);
+        EditText name = search.findViewById(R.id.et_search);
+        name.setText("心脑");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.settle();
+        ListView found = search.findViewById(R.id.lv_physical_package);
+        assertEquals(1, found.getAdapter().getCount() - found.getFooterViewsCount());
+        found.performItemClick(null, 0, 0);
+        PhysicalExaminationDetailsActivity details = start(search, PhysicalExaminationDetailsActivity.class);
+        assertEquals("心脑血管筛查套餐", text(details, R.id.tv_package_name));
+        assertTrue(text(details, R.id.tv_price).endsWith("960元"));
+    }
+
+    @Test
+    public void examReportShowsResultsAndAdvice() {
+        PhysicalExamReportListActivity reports = Screens.tile(home, "XT030", PhysicalExamReportListActivity.class);
+        ListView list = reports.findViewById(R.id.lv_physical_exam_report);
+        list.performItemClick(null, 0, 0);
+        Activity report = start(reports, PhysicalExamReportDetailActivity.class);
+        List<String> results = texts(report);
+        assertTrue(results.toString(), results.containsAll(List.of("175", "70", "122", "78", "血压正常", "血红蛋白", "128 ↓")));
+        report.findViewById(R.id.rb_physical_exam_suggestion).performClick();
+        Backend.settle();
+        String advice = texts(report).toString();
+        assertTrue(advice, advice.contains("1. 血红蛋白偏低；2. 其余项目未见明显异常。, 注意饮食营养，一个月后复查血常规。, 请根据体检结论定期复查。"));
+    }
+}

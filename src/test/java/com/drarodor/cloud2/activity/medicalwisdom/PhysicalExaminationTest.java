@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,9 +21,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -133,23 +137,36 @@ public class PhysicalExaminationTest {
     }
 
     @Test
-    public void paidOrderIsRefundedBeforeTheDeadline() {
-        JSONObject paid = new JSONObject();
-        paid.putAll(order("C0001"));
-        paid.put("platCheckupId", "C0002");
-        paid.put("resDate", day(3));
-        paid.put("orderStatus", "10");
-        backend.server.table("examOrder").add(0, paid);
-        backend.server.markPaid("examOrder", "platCheckupId", "C0002");
+    public void orderIsPaidAtTheCashierThenRefundedBeforeTheDeadline() {
+        JSONObject order = new JSONObject();
+        order.putAll(order("C0001"));
+        order.put("platCheckupId", "C0002");
+        order.put("resDate", day(3));
+        order.put("orderStatus", "10");
+        order.put("createTime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+        backend.server.table("examOrder").add(0, order);
 
         PhysicalOrderDetailActivity detail = firstOrder(new ArrayList<>());
+        assertEquals("未付费", text(detail, R.id.tv_state_round));
+        detail.findViewById(R.id.btn_pay).performClick();
+        Intent pay = shadowOf(detail).peekNextStartedActivity();
+        assertEquals("C0002", pay.getStringExtra("orderId"));
+        ToPayWebActivity cashier = start(detail, ToPayWebActivity.class);
+        cashier.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(detail).receiveResult(pay, shadowOf(cashier).getResultCode(), null);
+        Backend.settle();
+        assertEquals("未付费", text(detail, R.id.tv_state_round)); // the cashier alone pays nothing
+        backend.server.markPaid("examOrder", "platCheckupId", "C0002");
+        shadowOf(detail).receiveResult(pay, shadowOf(cashier).getResultCode(), null);
+        Backend.settle();
         assertEquals("已付费", text(detail, R.id.tv_state_round));
+
         detail.findViewById(R.id.btn_deny).performClick();
         Backend.settle();
         assertTrue(dialogTexts().contains("是否真的要取消预约？"));
         confirmAndWait("是");
         assertEquals("取消成功，费用将原路退回", ShadowToast.getTextOfLatestToast());
-        assertEquals("41", paid.getString("orderStatus"));
+        assertEquals("41", order.getString("orderStatus"));
         assertEquals("已退费", text(detail, R.id.tv_state_round));
     }
 

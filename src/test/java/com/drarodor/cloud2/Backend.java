@@ -34,6 +34,7 @@ public class Backend extends ExternalResource {
     protected void before() throws Throwable {
         server = HoswsServer.start(0);
         System.setProperty(AppConfig.SERVICE_URL_PROPERTY, server.baseUrl());
+        System.setProperty("cloud2.checklist.url", server.wwwUrl() + "Fyqd/Index?sfzh=");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -44,6 +45,7 @@ public class Backend extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty(AppConfig.SERVICE_URL_PROPERTY);
+        System.clearProperty("cloud2.checklist.url");
     }
 
     /** Delivers the replies of the requests made so far, and of those they make in turn. */

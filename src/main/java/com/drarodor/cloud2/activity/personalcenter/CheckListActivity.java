@@ -24,7 +24,7 @@ public class CheckListActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.checklist_webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("http://203.0.113.10:17246/Fyqd/Index?sfzh=");
+        webView.loadUrl(System.getProperty("cloud2.checklist.url", "http://203.0.113.10:17246/Fyqd/Index?sfzh="));
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,6 +50,6 @@ public class CheckListActivityTest {
         CheckListActivity page = next(me, CheckListActivity.class);
         assertEquals("住院信息", ((TextView) page.findViewById(R.id.tv_titlebar)).getText().toString());
         WebView web = page.findViewById(R.id.checklist_webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://203.0.113.10:17246/Fyqd/Index"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(backend.server.wwwUrl() + "Fyqd/Index"));
     }
 }

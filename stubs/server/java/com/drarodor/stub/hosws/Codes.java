@@ -165,6 +165,7 @@ final class Codes {
         on("101003", "LIST", "labReport", "psnId! hosId").into("list");
         CODES.put("101004", Logic::labDetail);
         CODES.put("101005", (s, a) -> Logic.obj("mdUrl", s.www + "jsp/pacs.htm?studyPk=" + a.getString("studyPk")));
+        on("102601", "LIST", "checkReserve", "psnId! cardNumber").into("list");
         on("102602", "GET", "checkReserve", "examAppointmentId!");
         // INP 住院
         on("101528", "LIST", "hlAdvice", "psnId healthEvnId!").into("drugs");

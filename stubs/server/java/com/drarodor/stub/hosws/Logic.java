@@ -642,11 +642,12 @@ final class Logic {
         return new Codes.Reply(new JSONObject(), "留言成功");
     }
 
-    /** 101801 就诊评价：存评价，订单置为已评价（ifAlreadyEvaluate "0"） */
+    /** 101801 就诊评价：存评价，订单（numId 为 orderId 或我的挂号送来的 hosOrderId）置为已评价（ifAlreadyEvaluate "0"） */
     static Object evaluate(Store s, JSONObject a) {
         s.table("evaluation").removeIf(e -> e.getString("numId").equals(a.getString("numId")));
         s.table("evaluation").add(Codes.shape(s, a, "numId psnId hosId rateVisit rateInfoList otherSuggestions satisfyDoc unsatisfyDoc".split(" ")));
         JSONObject o = s.find("order", "orderId", a.getString("numId"));
+        o = o == null ? s.find("order", "hosOrderId", a.getString("numId")) : o;
         if (o != null) {
             o.put("ifAlreadyEvaluate", "0");
         }

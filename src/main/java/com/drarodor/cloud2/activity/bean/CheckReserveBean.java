@@ -13,15 +13,31 @@ public class CheckReserveBean implements Serializable {
         return ampm;
     }
 
+    public void setAmpm(String ampm) {
+        this.ampm = ampm;
+    }
+
     public String getExamAppointmentId() {
         return examAppointmentId;
+    }
+
+    public void setExamAppointmentId(String examAppointmentId) {
+        this.examAppointmentId = examAppointmentId;
     }
 
     public String getExamName() {
         return examName;
     }
 
+    public void setExamName(String examName) {
+        this.examName = examName;
+    }
+
     public String getExamTime() {
         return examTime;
+    }
+
+    public void setExamTime(String examTime) {
+        this.examTime = examTime;
     }
 }

@@ -1,0 +1,60 @@
+package com.drarodor.cloud2.activity.medicalwisdom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarodor.cloud2.Backend;
+import com.drarodor.cloud2.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 排队叫号：首页「排队叫号」打开，各队列（医院参数 QUEUE_TYPE）的叫号与本人今日挂号的候诊号来自服务端。 */
+@RunWith(RobolectricTestRunner.class)
+public class MyCallNumberActivityTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    /** 列表各行的「科室 医生 号」 */
+    private static List<String> rows(Activity page, int numberId) {
+        ListView list = page.findViewById(R.id.lv_call_num);
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tv_dept_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_doc_name)).getText()
+                    + " " + ((TextView) row.findViewById(numberId)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void queuesAndMyNumberComeFromTheServer() {
+        Backend.login();
+        Activity home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
+        Backend.settle();
+        home.findViewById(R.id.layout_pdjh).performClick();
+        Activity page = Robolectric.buildActivity(MyCallNumberActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Backend.settle();
+        assertEquals(View.GONE, page.findViewById(R.id.rb_check_call).getVisibility());
+        assertEquals(3, rows(page, R.id.tv_current_num).size()); // 科室叫号：本院全部队列
+
+        page.findViewById(R.id.rb_expert_call).performClick();
+        Backend.settle();
+        assertEquals(List.of("心血管内科 王建国 8"), rows(page, R.id.tv_current_num));
+
+        page.findViewById(R.id.rb_my_call).performClick();
+        Backend.settle();
+        assertEquals(List.of("骨科 陈志强 3"), rows(page, R.id.tv_my_num));
+    }
+}

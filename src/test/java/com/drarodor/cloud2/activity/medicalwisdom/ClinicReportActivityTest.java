@@ -39,11 +39,14 @@ public class ClinicReportActivityTest {
         System.clearProperty("cloud2.location.longitude");
     }
 
-    /** 首页「门诊报到」（已登录）在 lat,lng 处打开的页面，点它今日一单的按钮 */
-    private static Activity tapToday(String lat, String lng) {
+    private HomepageActivityGrid home;
+
+    /** 首页「门诊报到」（XT010，已登录）在 lat,lng 处打开的页面，点它今日一单的按钮 */
+    private Activity tapToday(String lat, String lng) {
         System.setProperty("cloud2.location.latitude", lat);
         System.setProperty("cloud2.location.longitude", lng);
-        Activity page = Robolectric.buildActivity(ClinicReportActivity.class).setup().get();
+        home.handleFunction("ANDROIDXT010", "1", "", "门诊报到", "1");
+        Activity page = Robolectric.buildActivity(ClinicReportActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Backend.settle();
         ListView list = page.findViewById(R.id.report_list);
         assertEquals(1, list.getChildCount());
@@ -68,7 +71,7 @@ public class ClinicReportActivityTest {
     @Test
     public void checkInNearTheHospitalThenShowsTheVoucher() {
         Backend.login();
-        Robolectric.buildActivity(HomepageActivityGrid.class).setup(); // 首页载入医院参数（报到距离）
+        home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get(); // 首页载入医院参数（报到距离）
         Backend.settle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         JSONObject order = backend.server.table("order").stream().filter(o -> "50005".equals(o.getString("visitId"))).findFirst().get();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** 排队叫号：首页「排队叫号」打开，各队列（医院参数 QUEUE_TYPE）的叫号与本人今日挂号的候诊号来自服务端。 */
+/** 排队叫号（及其使用须知）：首页「排队叫号」打开，各队列（医院参数 QUEUE_TYPE）的叫号与本人今日挂号的候诊号来自服务端。 */
 @RunWith(RobolectricTestRunner.class)
 public class MyCallNumberActivityTest {
     @Rule
@@ -56,5 +59,17 @@ public class MyCallNumberActivityTest {
         page.findViewById(R.id.rb_my_call).performClick();
         Backend.settle();
         assertEquals(List.of("骨科 陈志强 3"), rows(page, R.id.tv_my_num));
+    }
+
+    @Test
+    public void noticeFromTheServerThenAgreeingOpensTheQueue() {
+        Backend.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCallNumberNoticeActivity.class).putExtra("activityTitle", "排队叫号");
+        Activity notice = Robolectric.buildActivity(MyCallNumberNoticeActivity.class, intent).setup().get(); // 首页（叫号须知版本）
+        Backend.settle();
+        WebView web = notice.findViewById(R.id.web_check_appointment_notice);
+        assertEquals("<p>叫号信息仅供参考，请留意诊区广播。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        notice.findViewById(R.id.btn_agree).performClick();
+        assertEquals(MyCallNumberActivity.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
     }
 }

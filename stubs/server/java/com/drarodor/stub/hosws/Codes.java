@@ -212,7 +212,7 @@ final class Codes {
         on("101534", "GET", "hlExam", "psnId examNo!");
         on("101535", "GET", "hlLab", "psnId labTestNo!");
         // FB 反馈、留言、评价、问卷
-        on("101401", "INSERT", "feedback", "").id("id").set("psnId phone content createTime={now}");
+        on("101401", "INSERT", "feedback", "").id("id").set("psnId phone content createTime={now}").say("提交成功，感谢您的反馈");
         CODES.put("101701", Logic::leaveMessage);
         on("101702", "LIST", "leaveMessage", "numId! psnId").into("list");
         CODES.put("101801", Logic::evaluate);

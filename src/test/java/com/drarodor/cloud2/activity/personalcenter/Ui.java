@@ -1,0 +1,75 @@
+package com.drarodor.cloud2.activity.personalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drarodor.cloud2.Backend;
+import com.drarodor.stub.hosws.HoswsServer;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What a user does on the account screens in these tests: types, taps, follows the screen opened and reads dialogs. */
+final class Ui {
+    private Ui() {
+    }
+
+    static void type(Activity page, int id, String text) {
+        ((TextView) page.findViewById(id)).setText(text);
+    }
+
+    static void tap(Activity page, int id) {
+        page.findViewById(id).performClick();
+        Backend.settle();
+    }
+
+    static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the screen that page started last, with the intent it was given. */
+    static <T extends Activity> T next(Activity page, Class<T> type) {
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(type, intent).setup().get();
+        Backend.settle();
+        return opened;
+    }
+
+    /** The SMS code the server "sent" last. */
+    static String smsCode(HoswsServer server) {
+        List<JSONObject> sms = server.table("sms");
+        return sms.get(sms.size() - 1).getString("code");
+    }
+
+    /** The view showing text in the latest dialog (its message or a button). */
+    static View inDialog(String text) {
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("dialog has no " + text, found);
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/** 注册（登录页的「注册」）：短信验证码填对、同意协议后服务器建用户，随即用身份证号与密码自动登录。 */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegistersActivityTest {
     @Rule

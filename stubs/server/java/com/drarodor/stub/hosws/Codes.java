@@ -156,9 +156,9 @@ final class Codes {
         CODES.put("120108", (s, a) -> Logic.sms(s, a.getString("mobileNum"), null));
         CODES.put("120109", Logic::creditSign);
         on("210101", "GET", "creditPay", "psnId!");
-        on("210102", "UPDATE", "creditPay", "psnId!").set("status=3").say("签约成功");
+        on("210102", "UPDATE", "creditPay", "psnId!").set("status=3 canUseXYPay=Y").say("签约成功");
         on("210104", "LIST", "creditPayRecord", "psnId!").into("list");
-        on("210105", "LIST", "creditPayRecord", "psnId!").into("list");
+        on("210105", "LIST", "creditPayRecord", "psnId! hosId").into("list");
         // RPT 检查检验报告
         on("101001", "LIST", "examReport", "psnId! hosId").into("list");
         on("101002", "GET", "examReport", "repId!");

@@ -496,9 +496,18 @@ final class Logic {
         return o != null ? o : b;
     }
 
-    /** 100734 医保结算：按统筹 60%、个人账户 20%、个人自付 20% 分摊并记在单上，单子仍待支付 */
+    /** 100734 医保结算：按统筹 60%、个人账户 20%、个人自付 20% 分摊并记在单上，单子仍待支付；本人另有一单结算中时须先撤销 */
     static Object medicare(Store s, JSONObject a) {
         JSONObject o = payable(s, a.getString("orderId"));
+        for (String[] t : new String[][] {{"order", "orderId", "10001"}, {"bill", "platOrderId", "10002"}}) {
+            for (JSONObject r : s.table(t[0])) {
+                if (r != o && String.valueOf(r.getString("psnId")).equals(o.getString("psnId")) && !blank(r.getString("medicareSettlementTime"))
+                        && (t[0].equals("order") ? Codes.in(r.getString("orderStatus"), "10|60") : "1".equals(r.getString("payState")))) {
+                    String message = "你有一笔订单处于结算中状态，由于院内系统限制，请撤销后再做操作！";
+                    throw new Codes.Fail(t[2], message, obj("orderId", r.getString(t[1]), "messageOut", message));
+                }
+            }
+        }
         double fee = Double.parseDouble(o.containsKey("totalCost") ? o.getString("totalCost") : o.getString("fee"));
         double plan = Math.round(fee * 60) / 100.0;
         double account = Math.round(fee * 20) / 100.0;
@@ -545,10 +554,18 @@ final class Logic {
         return new Codes.Reply(Codes.copy(b), "已取消缴费");
     }
 
-    /** 120106 医疗信用授信信息 data{sign{…}, signStageName[]} */
+    /** 120106 医疗信用授信信息 data{sign{…, amountToPay 未缴欠费合计，无欠费为空}, signStageName[]} */
     static Object credit(Store s, JSONObject a) {
         JSONObject c = need(s, "credit", "idCard", a.getString("idCard"), "未查询到授信信息");
-        return obj("sign", Codes.copy(c), "signStageName", c.get("signStageName"));
+        double owed = 0;
+        for (JSONObject b : s.table("arrears")) {
+            if (c.getString("idCard").equals(b.getString("idCard")) && "1".equals(b.getString("payState"))) {
+                owed += b.getDoubleValue("amountToPay");
+            }
+        }
+        JSONObject sign = Codes.copy(c);
+        sign.put("amountToPay", owed > 0 ? String.format("%.2f", owed) : "");
+        return obj("sign", sign, "signStageName", c.get("signStageName"));
     }
 
     /** 120109 信用就医签约：校验短信码后置为已签约 */

@@ -104,7 +104,7 @@ public class CipherUtil {
         String strdata = obj.toJSONString();
         //AES加密
         try{
-            token =  aesEncrypt(strdata, "");
+            token =  aesEncrypt(strdata, "your_aes_key_16b");// 密钥占位（AES 须 16 字节，空密钥抛异常）
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 import com.drarodor.cloud2.activity.personalcenter.MoreInfoActivity;
 import com.drarodor.cloud2.storage.AppPrefs;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -74,7 +74,9 @@ public class UpdateManagerTest {
         assertNotNull(find(offer, "新增在线问诊"));
 
         // the served file stands for an apk of this app signed as the installed one
-        String apk = Environment.getExternalStorageDirectory() + "/Demo/cache/" + AppPrefs.getString("apk_name", "") + ".apk";
+        Field dir = UpdateManager.class.getDeclaredField("downloadDir"); // chosen once per process
+        dir.setAccessible(true);
+        String apk = dir.get(null) + AppPrefs.getString("apk_name", "") + ".apk";
         Signature[] signatures = {new Signature("30820122")};
         PackageInfo archive = new PackageInfo();
         archive.packageName = home.getPackageName();

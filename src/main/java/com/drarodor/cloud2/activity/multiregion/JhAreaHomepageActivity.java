@@ -514,6 +514,9 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
         if (homePageList != null) {
             homePageList.clear();
         }
+        gridItemsFirst.clear(); // 再次加载时不重复添加
+        gridItemsSecond.clear();
+        listItems.clear();
         JSONArray jsonArray = JsonUtils.getJSONArray(jObj, "data");
         if (jsonArray != null) {
             int len = jsonArray.length();

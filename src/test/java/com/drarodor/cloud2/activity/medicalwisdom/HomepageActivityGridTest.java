@@ -5,22 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
+import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.activity.personalcenter.LoginActivity;
-import com.drarodor.cloud2.storage.AppDataStore;
-import com.drarodor.cloud2.storage.AppPrefs;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each module tile of the "ed" home opens the screen its code names; one that needs login asks for it first. */
@@ -80,107 +73,10 @@ public class HomepageActivityGridTest {
     private static final int[] TILES = {R.id.lay_1, R.id.lay_2, R.id.lay_3, R.id.lay_4, R.id.lay_5, R.id.lay_6, R.id.lay_7,
             R.id.lay_8, R.id.lay_9};
 
-    /** Puts these modules on the hospital's tiles (the server's tile table, in order) and opens the home afresh. */
-    private HomepageActivityGrid openHomeWith(List<JSONObject> modules) {
-        List<JSONObject> tiles = backend.server.table("tile");
-        tiles.removeIf(t -> "1001".equals(t.getString("hosId")));
-        tiles.addAll(modules);
-        File[] cached = new File(AppDataStore.getTmpDir()).listFiles();
-        for (File file : cached == null ? new File[0] : cached) {
-            file.delete();
-        }
-        AppDataStore.clearCache();
+    private static HomepageActivityGrid openHome() {
         HomepageActivityGrid home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
         return home;
-    }
-
-    private static JSONObject tile(Object code, String type, String url, String noPasswordLogin) {
-        JSONObject tile = new JSONObject();
-        tile.put("sysCode", "1001007");
-        tile.put("mode", "2");
-        tile.put("hosId", "1001");
-        tile.put("functionCode", code);
-        tile.put("functionTitle", code);
-        tile.put("functionType", type);
-        tile.put("openFlag", "0");
-        tile.put("url", url);
-        tile.put("noPasswordLogin", noPasswordLogin);
-        return tile;
-    }
-
-    private static List<JSONObject> tiles(List<Object[]> modules) {
-        List<JSONObject> tiles = new ArrayList<>();
-        for (Object[] module : modules) {
-            tiles.add(tile(module[0], "1", "", "1"));
-        }
-        return tiles;
-    }
-
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent;
-    }
-
-    private static Class<?> started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : classOf(intent);
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Confirms "请登录！", logs in on the LoginActivity it opens and returns what is opened after login. */
-    private static Class<?> loginFirst(Activity from) {
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        Intent toLogin = shadowOf(from).getNextStartedActivity();
-        assertEquals(LoginActivity.class, classOf(toLogin));
-        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) page.findViewById(R.id.et_username)).setText(Backend.USER);
-        ((EditText) page.findViewById(R.id.et_password)).setText(Backend.PASSWORD);
-        page.findViewById(R.id.login).performClick();
-        Backend.settle();
-        Class<?> next = started(page);
-        if (next == null && shadowOf(page).getResultCode() == Activity.RESULT_OK) { // back to the caller, which opens it
-            shadowOf(from).receiveResult(toLogin, Activity.RESULT_OK, null);
-            Backend.settle();
-            next = started(from);
-        }
-        return next;
-    }
-
-    /** Taps a module (logged out) and checks the screen it opens; for one that needs login, also after and once logged in. */
-    private static void check(Activity from, Runnable tap, Object[] module) {
-        String code = (String) module[0];
-        tap.run();
-        Backend.settle();
-        if (module.length == 2) {
-            assertEquals(code, module[1], started(from));
-            return;
-        }
-        assertEquals(code, module[2], loginFirst(from));
-        tap.run(); // logged in now: straight to the screen
-        Backend.settle();
-        assertEquals(code, module[1], started(from));
-        AppPrefs.putString("psnId", null);
     }
 
     @Test
@@ -192,10 +88,11 @@ public class HomepageActivityGridTest {
             while (shown.size() < TILES.length) {
                 shown.add(MODULES[0]);
             }
-            HomepageActivityGrid home = openHomeWith(tiles(shown));
+            Modules.serve(backend, "1001", shown);
+            HomepageActivityGrid home = openHome();
             for (int i = 0; i < TILES.length; i++) {
                 View tile = home.findViewById(TILES[i]);
-                check(home, tile::performClick, shown.get(i));
+                Modules.check(home, tile::performClick, shown.get(i));
             }
         }
         assertEquals("未开通", ShadowToast.getTextOfLatestToast()); // XT006
@@ -206,18 +103,19 @@ public class HomepageActivityGridTest {
         Backend.authorize();
         List<Object[]> modules = new ArrayList<>(Arrays.asList(MODULES)); // those MoreService has no branch for first
         modules.sort(Comparator.comparing(m -> !NOT_IN_MORE_SERVICE.contains(m[0])));
-        HomepageActivityGrid home = openHomeWith(tiles(modules));
+        Modules.serve(backend, "1001", modules);
+        HomepageActivityGrid home = openHome();
         assertEquals("更多服务", ((TextView) home.findViewById(R.id.homepage_item_text9)).getText().toString());
         home.findViewById(R.id.lay_9).performClick();
-        Intent toMore = next(home);
-        assertEquals(MoreServiceActivity.class, classOf(toMore));
+        Intent toMore = shadowOf(home).getNextStartedActivity();
+        assertEquals(MoreServiceActivity.class, Modules.classOf(toMore));
 
         MoreServiceActivity more = Robolectric.buildActivity(MoreServiceActivity.class, toMore).setup().get();
         GridView grid = more.findViewById(R.id.mordservicegrid);
         assertEquals(modules.size() - 8, grid.getAdapter().getCount());
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
-            check(more, item::performClick, modules.get(8 + i));
+            Modules.check(more, item::performClick, modules.get(8 + i));
         }
     }
 
@@ -225,23 +123,27 @@ public class HomepageActivityGridTest {
     public void webTilesOpenTheirPageAndThoseForUsersAskForLoginFirst() {
         Backend.authorize();
         String page = backend.server.wwwUrl() + "jsp/news.htm?a=1";
-        List<JSONObject> tiles = tiles(Arrays.asList(MODULES).subList(0, TILES.length));
-        tiles.set(0, tile("ANDROIDXT019", "2", page, "1"));
-        tiles.set(1, tile("ANDROIDXT040", "2", page, "0"));
-        tiles.set(2, tile("ANDROIDXT002", "2", page + "&hosId=", "1"));
-        HomepageActivityGrid home = openHomeWith(tiles);
+        List<JSONObject> tiles = new ArrayList<>();
+        tiles.add(Modules.tile("1001", "ANDROIDXT019", "2", page, "1"));
+        tiles.add(Modules.tile("1001", "ANDROIDXT040", "2", page, "0"));
+        tiles.add(Modules.tile("1001", "ANDROIDXT002", "2", page + "&hosId=", "1"));
+        while (tiles.size() < TILES.length) {
+            tiles.add(Modules.tile("1001", MODULES[0][0], "1", "", "1"));
+        }
+        Modules.serveTiles(backend, "1001", tiles);
+        HomepageActivityGrid home = openHome();
 
         home.findViewById(R.id.lay_1).performClick();
-        assertEquals(page, next(home).getStringExtra("url"));
+        assertEquals(page, shadowOf(home).getNextStartedActivity().getStringExtra("url"));
         home.findViewById(R.id.lay_2).performClick();
-        assertNull(loginFirst(home)); // back on the home
+        assertNull(Modules.loginFirst(home)); // back on the home
         home.findViewById(R.id.lay_2).performClick();
-        Intent web = next(home);
-        assertEquals(CommenActivity.class, classOf(web));
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommenActivity.class, Modules.classOf(web));
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(page + "&token="));
         home.findViewById(R.id.lay_3).performClick();
-        Intent triage = next(home);
-        assertEquals(IntelligenceTriageActivity.class, classOf(triage));
+        Intent triage = shadowOf(home).getNextStartedActivity();
+        assertEquals(IntelligenceTriageActivity.class, Modules.classOf(triage));
         assertEquals(page + "&hosId=1001", triage.getStringExtra("url"));
     }
 }

@@ -234,7 +234,7 @@ final class Codes {
         CODES.put("300103", Logic::search);
         CODES.put("300104", Logic::search);
         on("300106", "LIST", "tile", "sysCode mode hosId!");
-        on("300108", "LIST", "thirdParty", "").into("thirdPartyList");
+        on("300108", "LIST", "thirdParty", "hosId").into("thirdPartyList");
         on("300109", "GET", "homeLayout", "sysCode mode").into("homePage");
         on("300110", "LIST", "hospital", "hosLevel immunueFlag divisionCode ~searchStr:hosName").into("hosList");
     }

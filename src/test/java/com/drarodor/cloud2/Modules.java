@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.personalcenter.LoginActivity;
 import com.drarodor.cloud2.storage.AppDataStore;
 import com.drarodor.cloud2.storage.AppPrefs;
@@ -28,6 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class Modules {
     private Modules() {
+    }
+
+    /** What the splash does first for another build: its system code, password and type ("1" single hospital, "3" region), a token. */
+    public static void authorizeAs(String sysCode, String area, String type) {
+        AppPrefs.putString("sysCode", sysCode);
+        AppPrefs.putString("authPsw", "your_auth_psw_" + area);
+        AppPrefs.putString("type", type);
+        BaseActivity.getCaptcha();
+        Backend.settle();
     }
 
     /** A row of the server's tile table (300106) for the ed system. */

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AdapterView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.AreamReportActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.CheckReserveActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ChooseHospitalActivity;
@@ -32,7 +30,6 @@ import com.drarodor.cloud2.activity.medicalwisdom.PhysicalExaminationNoticeActiv
 import com.drarodor.cloud2.activity.medicalwisdom.PhysicalOrderListActivity;
 import com.drarodor.cloud2.activity.multiregion.JhAreaHomepageActivity;
 import com.drarodor.cloud2.activity.multiregion.SelectDeptByAreaHosActivity;
-import com.drarodor.cloud2.storage.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,11 +76,7 @@ public class ServiceNavigatorTest {
     };
 
     private static JhAreaHomepageActivity openJhHome() {
-        AppPrefs.putString("sysCode", "1001023");
-        AppPrefs.putString("authPsw", "your_auth_psw_jh");
-        AppPrefs.putString("type", "3");
-        BaseActivity.getCaptcha();
-        Backend.settle();
+        Modules.authorizeAs("1001023", "jh", "3");
         JhAreaHomepageActivity home = Robolectric.buildActivity(JhAreaHomepageActivity.class).setup().get();
         Backend.settle();
         return home;

@@ -7,8 +7,6 @@ import android.widget.RelativeLayout;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.activity.base.BaseActivity;
-import com.drarodor.cloud2.storage.AppPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,11 +54,7 @@ public class SingleHosAutoHomeActivityTest {
     @Test
     public void eachTileOpensTheScreenItsCodeNames() {
         Modules.serveLayout(backend, MODULES);
-        AppPrefs.putString("sysCode", "1001001");
-        AppPrefs.putString("authPsw", "your_auth_psw_h301");
-        AppPrefs.putString("type", "1");
-        BaseActivity.getCaptcha();
-        Backend.settle();
+        Modules.authorizeAs("1001001", "h301", "1");
         SingleHosAutoHomeActivity home = Robolectric.buildActivity(SingleHosAutoHomeActivity.class).setup().get();
         Backend.settle();
         RelativeLayout tiles = home.findViewById(R.id.rl_grid);

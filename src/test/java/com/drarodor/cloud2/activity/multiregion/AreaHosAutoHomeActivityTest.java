@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.AreamReportActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ChooseHospitalActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ClinicReportActivity;
@@ -23,7 +22,6 @@ import com.drarodor.cloud2.activity.medicalwisdom.MedicalCreditActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.MyRegisterSingleActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.PhysicalExaminationNoticeActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.PhysicalOrderListActivity;
-import com.drarodor.cloud2.storage.AppPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,11 +65,7 @@ public class AreaHosAutoHomeActivityTest {
     @Test
     public void eachTileOpensTheScreenItsCodeNames() {
         Modules.serveLayout(backend, MODULES);
-        AppPrefs.putString("sysCode", "1001001");
-        AppPrefs.putString("authPsw", "your_auth_psw_h301");
-        AppPrefs.putString("type", "3");
-        BaseActivity.getCaptcha();
-        Backend.settle();
+        Modules.authorizeAs("1001001", "h301", "3");
         AreaHosAutoHomeActivity home = Robolectric.buildActivity(AreaHosAutoHomeActivity.class).setup().get();
         Backend.settle();
         RelativeLayout tiles = home.findViewById(R.id.rl_grid);

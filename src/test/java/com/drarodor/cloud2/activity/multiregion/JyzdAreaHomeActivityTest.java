@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.AreamReportActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ChooseHospitalActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ClinicReportActivity;
@@ -69,11 +68,7 @@ public class JyzdAreaHomeActivityTest {
     };
 
     private static JyzdAreaHomeActivity openHome() {
-        AppPrefs.putString("sysCode", "1001013");
-        AppPrefs.putString("authPsw", "your_auth_psw_jyzd");
-        AppPrefs.putString("type", "3");
-        BaseActivity.getCaptcha();
-        Backend.settle();
+        Modules.authorizeAs("1001013", "jyzd", "3");
         JyzdAreaHomeActivity home = Robolectric.buildActivity(JyzdAreaHomeActivity.class).setup().get();
         Backend.settle();
         return home;

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalInformationActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ImmunizationActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.JyzdHosWebActivity;
@@ -89,11 +88,7 @@ public class PublicHealthActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true); // network location on
-        AppPrefs.putString("sysCode", "1001016");
-        AppPrefs.putString("authPsw", "your_auth_psw_sy");
-        AppPrefs.putString("type", "3");
-        BaseActivity.getCaptcha();
-        Backend.settle();
+        Modules.authorizeAs("1001016", "sy", "3");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Backend.settle();
         home.findViewById(R.id.btn_medical_service).performClick(); // the personal home's other two tiles

@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.storage.AppPrefs;
 
 import org.junit.Rule;
@@ -27,12 +28,12 @@ public class SelectAreaActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static TextView firstText(android.view.View view) {
+    private static TextView firstText(View view) {
         if (view instanceof TextView) {
             return (TextView) view;
         }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            TextView found = firstText(((android.view.ViewGroup) view).getChildAt(i));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = firstText(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
@@ -42,11 +43,7 @@ public class SelectAreaActivityTest {
 
     @Test
     public void theCityChosenBecomesTheArea() {
-        AppPrefs.putString("sysCode", "1001007");
-        AppPrefs.putString("authPsw", "your_auth_psw_ed");
-        AppPrefs.putString("type", "3");
-        BaseActivity.getCaptcha();
-        Backend.settle();
+        Modules.authorizeAs("1001007", "ed", "3");
         AreaHomepageActivity home = Robolectric.buildActivity(AreaHomepageActivity.class).setup().get();
         Backend.settle();
         assertEquals("黄石市", ((TextView) home.findViewById(R.id.current_area_name)).getText().toString());

@@ -150,38 +150,38 @@ public class AllergyTerms {
         term1_1.put("青霉素类抗生素", "1.1");
         term1_1.put("磺胺类抗生素", "1.2");
         term1_1.put("头孢类抗生素", "1.3");
-        term1_1.put("", "1.4");
-        term1_1.put("", "1.5");
+        term1_1.put("含碘药品", "1.4");
+        term1_1.put("镇静麻醉剂", "1.5");
         term1_1.put("其他药物过敏原", "1.6");
 
         HashMap<String, String> term2_2 = new HashMap<>();
-        term2_2.put("", "2.1");
-        term2_2.put("", "2.2");
-        term2_2.put("", "2.3");
-        term2_2.put("", "2.4");
-        term2_2.put("", "2.5");
-        term2_2.put("", "2.6");
-        term2_2.put("", "2.7");
-        term2_2.put("", "2.8");
+        term2_2.put("牛奶", "2.1");
+        term2_2.put("鸡蛋", "2.2");
+        term2_2.put("鱼类", "2.3");
+        term2_2.put("虾蟹", "2.4");
+        term2_2.put("花生", "2.5");
+        term2_2.put("大豆", "2.6");
+        term2_2.put("小麦", "2.7");
+        term2_2.put("坚果", "2.8");
         term2_2.put("其他食物过敏原", "2.9");
 
         HashMap<String, String> term3_3 = new HashMap<>();
-        term3_3.put("", "3.1");
-        term3_3.put("", "3.2");
-        term3_3.put("", "3.3");
+        term3_3.put("花粉", "3.1");
+        term3_3.put("尘螨", "3.2");
+        term3_3.put("动物皮毛", "3.3");
         term3_3.put("其他环境过敏原", "3.4");
 
         HashMap<String, String> term4_4 = new HashMap<>();
-        term4_4.put("", "4");
+        term4_4.put("其他过敏原", "4");
 
         HashMap<String, String> term5_5 = new HashMap<>();
-        term5_5.put("", "5");
+        term5_5.put("不详", "5");
 
-        map.put("", term1_1);
-        map.put("", term2_2);
-        map.put("", term3_3);
-        map.put("", term4_4);
-        map.put("", term5_5);
+        map.put("药物过敏原", term1_1);
+        map.put("食物过敏原", term2_2);
+        map.put("环境过敏原", term3_3);
+        map.put("其他", term4_4);
+        map.put("不详", term5_5);
 
         return map;
     }

@@ -104,7 +104,7 @@ public class CipherUtil {
         String strdata = obj.toJSONString();
         //AES加密
         try{
-            token =  aesEncrypt(strdata, "");
+            token =  aesEncrypt(strdata, "LOGIN_TOKEN_KEY_");
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -194,19 +194,18 @@ final class Codes {
         on("102501", "LIST", "peReport", "cardId! hosId").into("reportList");
         on("102502", "GET", "peReport", "reportId!").into("report");
         // HIS 健康档案（过敏、既往、慢病、用药可增改删；就诊事件及明细只读）
-        for (String[] c : new String[][] {{"allergy", "101501", "101502", "", "101504"}, {"pastIllness", "101505", "101506", "101507", "101508"},
+        for (String[] c : new String[][] {{"allergy", "101501", "101502", "101503", "101504"}, {"pastIllness", "101505", "101506", "101507", "101508"},
                 {"chronic", "101509", "101510", "101511", "101512"}, {"drug", "101522", "101523", "101524", "101525"}}) {
-            on(c[1], "LIST", c[0], "psnId!");
+            CODES.put(c[1], Logic.sourceNames(new Op("LIST", c[0], "psnId!")));
             on(c[2], "INSERT", c[0], "").id("id");
-            if (!c[3].isEmpty()) {
-                on(c[3], "UPDATE", c[0], "id! psnId");
-            }
+            on(c[3], "UPDATE", c[0], "id! psnId");
             on(c[4], "DELETE", c[0], "id!");
         }
         on("101513", "LIST", "hlEncounter", "psnId!");
         on("101514", "LIST", "hlPresc", "psnId! healthEvnId");
         on("101515", "GET", "hlPresc", "psnId prescNo!");
         CODES.put("101520", Logic::healthSummary);
+        CODES.put("101521", Logic::healthBase);
         on("101526", "LIST", "hlInvoice", "psnId! healthEvnId");
         on("101527", "GET", "hlInvoice", "psnId invoiceNum!");
         on("101530", "LIST", "hlLab", "psnId! healthEvnId");

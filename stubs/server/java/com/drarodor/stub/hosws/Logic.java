@@ -652,6 +652,28 @@ final class Logic {
         return d;
     }
 
+    /** 101521 基础健康调查表：存身高、体重、血型与 RH（没有则新建） */
+    static Object healthBase(Store s, JSONObject a) {
+        JSONObject base = s.find("healthBase", "psnId", a.getString("psnId"));
+        if (base == null) {
+            base = obj("psnId", a.getString("psnId"));
+            s.table("healthBase").add(base);
+        }
+        base.putAll(Codes.shape(s, a, "height weight bloodType bloodTypeRH".split(" ")));
+        return new JSONObject();
+    }
+
+    /** 病史列表答复记录来源的名称（存的是编码：1 医疗机构，2 个人添加；app 只许编辑「个人添加」的） */
+    static Codes.Handler sourceNames(Codes.Handler h) {
+        return (s, a) -> {
+            JSONArray rows = (JSONArray) h.handle(s, a);
+            for (Object o : rows) {
+                ((JSONObject) o).put("recordSource", "2".equals(((JSONObject) o).getString("recordSource")) ? "个人添加" : "医疗机构");
+            }
+            return rows;
+        };
+    }
+
     // ---- FB 留言、评价 ----
 
     /** 101701 就诊留言：messageList 每条一行 */

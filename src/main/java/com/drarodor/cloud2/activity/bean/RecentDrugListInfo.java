@@ -1,6 +1,8 @@
 package com.drarodor.cloud2.activity.bean;
 
-public class RecentDrugListInfo {
+import java.io.Serializable;
+
+public class RecentDrugListInfo implements Serializable {
 
     private String id;
     private String drugName;

@@ -39,7 +39,6 @@ public class EditAllergicHistoryActivity extends BaseActivity {
 
     private String anaphylactogenId;
     private String anaphylactogenCode;
-    private String recordSource;
 
     private final LoadingDialog progressHelper = new LoadingDialog();
 
@@ -57,7 +56,6 @@ public class EditAllergicHistoryActivity extends BaseActivity {
 
         anaphylactogenId = getIntent().getStringExtra("anaphylactogenID");
         anaphylactogenCode = getIntent().getStringExtra("anaphylactogenCode");
-        recordSource = getIntent().getStringExtra("recordSource");
         anaphylactogenNameView.setText(getIntent().getStringExtra("anaphylactogenName"));
         recordTimeView.setText(getIntent().getStringExtra("recordTime"));
         descriptionEdit.setText(getIntent().getStringExtra("symptom"));
@@ -168,7 +166,7 @@ public class EditAllergicHistoryActivity extends BaseActivity {
             json.put("anaphylactogenCode", anaphylactogenCode);
             json.put("anaphylactogenName", anaphylactogenNameView.getText().toString());
             json.put("symptom", descriptionEdit.getText().toString());
-            json.put("recordSource", recordSource);
+            json.put("recordSource", "2");
             progressHelper.show(this, "正在提交中...", dismissCallback);
             httpRequester.request("101503", json.toString(), AppPrefs.getString("token", ""), responseCallback, SUBMIT_REQUEST_CODE);
         } catch (JSONException e) {

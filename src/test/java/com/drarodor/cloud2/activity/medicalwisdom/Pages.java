@@ -5,19 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.activity.multiregion.HealthManagerActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Walks the report and settlement screens the way a user does: from the home, by clicks, reading the visible texts. */
@@ -46,6 +51,67 @@ final class Pages {
         Activity home = home(backend, params);
         home.findViewById(R.id.lay_5).performClick();
         return next(home);
+    }
+
+    /** 我的健康: the home's bottom tab (the home opens it after a short delay). */
+    static ActivityController<HealthManagerActivity> myHealth(Backend backend) {
+        Activity home = home(backend);
+        home.findViewById(R.id.linear2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return start(HealthManagerActivity.class, from(home));
+    }
+
+    /** Opens the screen with the intent its caller started, keeping its controller to come back to it. */
+    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        if (!screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError(intent + " opens no " + screen.getSimpleName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        Backend.settle();
+        return controller;
+    }
+
+    /** Back on a screen (the one above it finished): it resumes and delivers its replies. */
+    static <T extends Activity> T back(ActivityController<T> screen) {
+        screen.pause().resume();
+        Backend.settle();
+        return screen.get();
+    }
+
+    /** The intent the given screen started last. */
+    static Intent from(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the text in the dialog shown last (or the row holding it, where the row takes the tap). */
+    static void tapDialog(String text) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (ListView list : views(root, ListView.class)) {
+            shadowOf(list).populateItems();
+        }
+        for (TextView view : views(root, TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                View row = view;
+                while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+                    row = (View) row.getParent();
+                }
+                row.performClick();
+                Backend.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + dialog());
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
     }
 
     /** Opens the screen the given one started last, as the system would, and delivers its replies. */

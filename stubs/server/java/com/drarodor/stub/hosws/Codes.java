@@ -231,7 +231,7 @@ final class Codes {
         CODES.put("120312", Logic::famSign);
         CODES.put("120313", Logic::famMain);
         on("120318", "LIST", "famTeam", "~teamName");
-        on("120319", "UPDATE", "famMember", "signId! idCard").set("signStatus").reply("signStatus");
+        on("120319", "UPDATE", "famMember", "signId!").set("signStatus").reply("signStatus");
         CODES.put("120320", Logic::famRemove);
         // AREA 区域平台、首页、搜索
         on("300101", "GET", "area", "sysCode");

@@ -677,7 +677,7 @@ final class Logic {
         return new Codes.Reply(new JSONObject(), "评价成功，感谢您的反馈");
     }
 
-    // ---- FD 家庭医生：签约（本人为户主，成员挂在户主的签约下），待支付 10 → 已签约 0（markPaid），解约 80，移除 90 ----
+    // ---- FD 家庭医生：签约（本人为户主，各人一条签约、relationIdCard 为户主身份证），待支付 10 → 已签约 0（markPaid），解约 80，移除 90 ----
 
     static Object famSign(Store s, JSONObject a) {
         String idCard = String.valueOf(a.getString("idCard")).toUpperCase();
@@ -688,28 +688,25 @@ final class Logic {
                 throw new Codes.Fail("1", "该居民已签约家庭医生");
             }
         }
-        String signId = null;
+        boolean family = self;
         for (JSONObject m : s.table("famMember")) {
-            if (!self && m.getString("idCard").equals(master) && "1".equals(m.getString("master")) && !Codes.in(m.getString("signStatus"), "80|90")) {
-                signId = m.getString("signId");
-            }
+            family |= m.getString("idCard").equals(master) && "1".equals(m.getString("master")) && !Codes.in(m.getString("signStatus"), "80|90");
         }
-        if (!self && signId == null) {
+        if (!family) {
             throw new Codes.Fail("1", "请先完成本人签约");
         }
-        if (signId == null) {
-            signId = s.nextId();
-        }
+        s.table("famMember").removeIf(m -> m.getString("idCard").equals(idCard)); // 重新签约替换已解约的记录
+        String signId = s.nextId();
         long created = System.currentTimeMillis();
         s.table("famMember").add(obj("signId", signId, "psnId", a.getString("psnId"), "patientId", s.nextId(), "idCard", idCard,
                 "name", a.getString("patName"), "phone", a.getString("phone"),
-                "sex", idCard.length() == 18 && (idCard.charAt(16) - '0') % 2 == 0 ? "女" : "男",
+                "sex", idCard.length() == 18 && (idCard.charAt(16) - '0') % 2 == 0 ? "2" : "1",
                 "age", idCard.length() == 18 ? String.valueOf(Integer.parseInt(now("yyyy")) - Integer.parseInt(idCard.substring(6, 10))) : "",
                 "address", a.getString("address"), "master", self ? "1" : "0", "masterPsnId", a.getString("psnId"),
-                "relationIdCard", self ? "" : master, "relationPatId", "", "teamId", a.getString("teamId"), "teamName", a.getString("teamName"),
+                "relationIdCard", self ? idCard : master, "relationPatId", "", "teamId", a.getString("teamId"), "teamName", a.getString("teamName"),
                 "comboId", a.getString("comboId"), "comboName", a.getString("comboName"), "fee", a.getString("fee"), "hosId", a.getString("hosId"),
                 "signStatus", "10", "signStatusName", "待支付", "signTime", "", "createTime", created));
-        return obj("signId", signId, "signStatus", "10", "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(created)));
+        return obj("signId", signId, "signStatus", "10", "createTime", created); // AddMemeber 以毫秒读取
     }
 
     /** 120313 我的签约：本人所在签约及服务包、团队、成员；未签约答 signStatus "90" */
@@ -726,7 +723,7 @@ final class Logic {
         JSONObject d = Codes.copy(me);
         JSONArray members = new JSONArray();
         for (JSONObject m : s.table("famMember")) {
-            if (m.getString("signId").equals(me.getString("signId")) && !"90".equals(m.getString("signStatus"))) {
+            if (m.getString("relationIdCard").equals(me.getString("relationIdCard")) && !"90".equals(m.getString("signStatus"))) {
                 members.add(Codes.copy(m));
             }
         }

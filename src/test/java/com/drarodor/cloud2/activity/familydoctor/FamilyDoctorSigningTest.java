@@ -59,7 +59,7 @@ public class FamilyDoctorSigningTest {
         tile.put("openFlag", "0");
         tile.put("iconUrl", backend.server.wwwUrl() + "img/androidxt038.png");
         tile.put("url", "");
-        backend.server.table("tile").add(tile);
+        backend.server.table("tile").add(0, tile);
         Backend.login();
         AppPrefs.putString("sysCode", "1001024");
         AppPrefs.putString("authPsw", "your_auth_psw_jkhtw");

@@ -99,10 +99,10 @@ final class Codes {
         on("100503", "LIST", "doctor", "hosId deptId isExpert=0").into("docList");
         CODES.put("100505", Logic::depts);
         CODES.put("", Logic::depts);
-        CODES.put("100510", Logic::depts);
+        CODES.put("100510", Logic::gbDepts);
         CODES.put("100507", Logic::doctor);
         on("100508", "LIST", "doctor", "~searchStr:docName").into("list");
-        on("100511", "LIST", "doctor", "gbDeptId docTitle hosLevel:hosLevelCode ~docName").into("docList");
+        on("100511", "LIST", "doctor", "gbDeptId hosId docTitle hosLevel:hosLevelCode ~docName").into("docList");
         on("100601", "INSERT", "favourite", "").id("collectId").set("psnId collectType collectContent");
         on("100602", "LIST", "favourite", "psnId! collectType").merge("doctor", "collectContent:docId").into("doctorList");
         on("100604", "DELETE", "favourite", "psnId! collectContent! collectType");
@@ -120,7 +120,7 @@ final class Codes {
         on("100729", "LIST", "schedule", "hosId deptId schDateList:schDate").group("schemeList", "categorCode categorName").into("dataList");
         on("100730", "LIST", "schedule", "hosId docId schDateList:schDate").into("dataList");
         CODES.put("100708", Logic::periods);
-        on("100727", "GET", "schedule", "schId!").reply("fee:allFee");
+        on("100727", "GET", "schedule", "schId!").reply("regFee:allFee");
         CODES.put("100710", Logic::book);
         CODES.put("100712", Logic.state("order", "orderId", "0 51 210", "40", "退号成功"));
         CODES.put("100728", Logic.state("order", "orderId", "0 51 210", "41", "退号成功，挂号费将原路退回"));

@@ -303,6 +303,20 @@ final class Logic {
         return obj("dataList", blank(up) ? new JSONArray(new ArrayList<Object>(groups.values())) : flat);
     }
 
+    /** 100510 区域科室目录：各院科室按国标科室 gbDeptId 归并，deptId 即 gbDeptId（区域专家按它查询） */
+    static Object gbDepts(Store s, JSONObject a) {
+        JSONObject d = (JSONObject) depts(s, new JSONObject());
+        for (Object g : d.getJSONArray("dataList")) {
+            Map<String, JSONObject> byGb = new LinkedHashMap<>();
+            for (Object o : ((JSONObject) g).getJSONArray("deptlist")) {
+                JSONObject dept = (JSONObject) o;
+                byGb.putIfAbsent(dept.getString("gbDeptId"), obj("deptId", dept.getString("gbDeptId"), "deptName", dept.getString("deptName")));
+            }
+            ((JSONObject) g).put("deptlist", new JSONArray(new ArrayList<Object>(byGb.values())));
+        }
+        return d;
+    }
+
     /** 100507 医生详情，isCollect "0" 为本人已收藏 */
     static Object doctor(Store s, JSONObject a) {
         JSONObject d = Codes.copy(need(s, "doctor", "docId", a.getString("docId"), "未查询到医生信息"));
@@ -382,7 +396,8 @@ final class Logic {
                 "timeDesc", blank(start) ? "" : start, "numNo", String.valueOf(no), "queueNum", String.valueOf(no),
                 "appointmentNumber", blank(a.getString("appointmentNumber")) ? String.valueOf(no) : a.getString("appointmentNumber"),
                 "takeCode", "T" + orderId, "transactNo", "MZ" + orderId, "hosPatientId", "P" + a.getString("cardNumber"),
-                "categor", sch.getString("categor"), "categorName", sch.getString("categorName"), "fee", sch.getString("fee"),
+                "categor", sch.getString("categor"), "categorName", sch.getString("categorName"),
+                "fee", String.valueOf(sch.getIntValue("regFee") + sch.getIntValue("fee")),
                 "registerType", blank(a.getString("resType")) ? sch.getString("resType") : a.getString("resType"),
                 "orderStatus", payor != null && "1".equals(payor.getString("paramValue")) ? "10" : "0", "createTime", now("yyyy-MM-dd HH:mm:ss"),
                 "qrCode", "1", "qrValue", "T" + orderId, "clinicNotice", "", "hisResult", "", "autoRefund", "0", "ifEvaluate", "0",

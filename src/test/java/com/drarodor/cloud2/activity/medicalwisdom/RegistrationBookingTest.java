@@ -1,0 +1,128 @@
+package com.drarodor.cloud2.activity.medicalwisdom;
+
+import static com.drarodor.cloud2.Screens.next;
+import static com.drarodor.cloud2.Screens.open;
+import static com.drarodor.cloud2.Screens.row;
+import static com.drarodor.cloud2.Screens.tap;
+import static com.drarodor.cloud2.Screens.tapRow;
+import static com.drarodor.cloud2.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drarodor.cloud2.Backend;
+import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
+import com.drarodor.cloud2.activity.base.BaseActivity;
+import com.drarodor.cloud2.storage.AppPrefs;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The booking path from the home's 预约挂号 tile: notice, department, doctor, schedule, time slot, confirm, order. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationBookingTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private JSONObject schedule(String schId) {
+        return backend.server.table("schedule").stream().filter(s -> schId.equals(s.getString("schId"))).findFirst().get();
+    }
+
+    private List<JSONObject> orders(String schId) {
+        return backend.server.table("order").stream().filter(o -> schId.equals(o.getString("schId"))).toList();
+    }
+
+    /** Logged in, from the home's tile to the schedule of the first doctor of a department (预约挂号). */
+    private static DoctorSchemeAndMemo doctorOf(int category, int department) {
+        Backend.login();
+        Activity home = open(HomepageActivityGrid.class, new Intent());
+        home.findViewById(R.id.lay_1).performClick();
+        YuyueNoticeActivity notice = next(home, YuyueNoticeActivity.class);
+        tap(notice, "预约挂号");
+        assertEquals("请先阅读并同意预约挂号须知", ShadowToast.getTextOfLatestToast());
+        notice.findViewById(R.id.agree_lay).performClick();
+        tap(notice, "预约挂号");
+        SelectDeptBySingleHosActivity depts = next(notice, SelectDeptBySingleHosActivity.class);
+        tapRow(depts.findViewById(R.id.list1), category);
+        tapRow(depts.findViewById(R.id.list2), department);
+        FutureScheduleGroupByDoctorIdActivity doctors = next(depts, FutureScheduleGroupByDoctorIdActivity.class);
+        row(doctors.findViewById(R.id.future_scheme), 0).performClick();
+        return next(doctors, DoctorSchemeAndMemo.class);
+    }
+
+    /** Taps the first schedule's state, picks the second time slot and asks to book. */
+    private static ConfirmMyOrderActivity bookFirstSchedule(DoctorSchemeAndMemo doctor) {
+        row(doctor.findViewById(R.id.lv_scheme), 0).findViewById(R.id.scheme_state).performClick();
+        ChooseClinicPeriodActivity periods = next(doctor, ChooseClinicPeriodActivity.class);
+        row(periods.findViewById(R.id.arrangeByTime), 1).performClick();
+        ConfirmMyOrderActivity confirm = next(periods, ConfirmMyOrderActivity.class);
+        tap(confirm, "立即挂号");
+        Screens.answer("是");
+        return confirm;
+    }
+
+    @Test
+    public void bookingTakesASlotAndShowsTheOrder() {
+        DoctorSchemeAndMemo doctor = doctorOf(1, 0); // 外科 骨科: 陈志强, S8 tomorrow morning has 1 of 20 left
+        ListView schemes = doctor.findViewById(R.id.lv_scheme);
+        assertEquals("有号", texts(row(schemes, 0)).get(3));
+        ConfirmMyOrderActivity confirm = bookFirstSchedule(doctor);
+
+        RegistrationDetailActivity detail = next(confirm, RegistrationDetailActivity.class);
+        List<JSONObject> booked = orders("S8");
+        assertEquals(1, booked.size());
+        assertEquals(booked.get(0).getString("orderId"), detail.getIntent().getStringExtra("orderId"));
+        assertEquals("08:30-09:00", booked.get(0).getString("appointmentTime"));
+        assertTrue(texts(detail).containsAll(List.of("骨科", "陈志强", "鄂东医疗集团市中心医院", "李明", "30", "已挂号")));
+        assertEquals("0", schedule("S8").getString("numRemain"));
+
+        DoctorSchemeAndMemo reopened = open(DoctorSchemeAndMemo.class, doctor.getIntent());
+        assertEquals("已约满", texts(row(reopened.findViewById(R.id.lv_scheme), 0)).get(3));
+    }
+
+    @Test
+    public void aFullScheduleIsRefusedWithTheServersMessage() {
+        DoctorSchemeAndMemo doctor = doctorOf(0, 1); // 内科 消化内科: 刘芳, S5 tomorrow morning
+        schedule("S5").put("numRemain", "0"); // the last slot went to someone else meanwhile
+        ConfirmMyOrderActivity confirm = bookFirstSchedule(doctor);
+
+        assertEquals("该时段号源已约满，请选择其他时段", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        assertTrue(orders("S5").isEmpty());
+        assertEquals("0", schedule("S5").getString("numRemain"));
+    }
+
+    /** request2.ActivityIntentFactory: the 301 build's department schedule opens its own doctor screen. */
+    @Test
+    public void theH301BuildOpensItsOwnDoctorScreen() {
+        AppPrefs.putString("sysCode", "1001001");
+        AppPrefs.putString("authPsw", "your_auth_psw_h301");
+        BaseActivity.getCaptcha();
+        Backend.settle();
+        open(SingleHosAutoHomeActivity.class, new Intent().putExtra("turnFrom", "main"));
+        YuyueNoticeActivity notice = open(YuyueNoticeActivity.class, new Intent());
+        notice.findViewById(R.id.agree_lay).performClick();
+        tap(notice, "挂号");
+        SelectDeptBy301HosActivity depts = next(notice, SelectDeptBy301HosActivity.class);
+        tapRow(depts.findViewById(R.id.list2), 0);
+        FutureScheduleGroupByDoctorIdActivity doctors = next(depts, FutureScheduleGroupByDoctorIdActivity.class);
+        row(doctors.findViewById(R.id.future_scheme), 0).performClick();
+        DoctorSchemeAndMemoOf301 doctor = next(doctors, DoctorSchemeAndMemoOf301.class);
+        List<String> texts = texts(doctor);
+        assertTrue(texts.toString(), texts.containsAll(List.of("心血管内科", "主任医师", "有号")));
+        assertFalse(doctor.isFinishing());
+    }
+}

@@ -59,11 +59,14 @@ public final class Screens {
         }
     }
 
-    /** Taps the visible view whose text is text, and delivers the replies of what that sends. */
+    /** Taps the visible view whose text is text (the touch goes to it or its nearest clickable parent), and delivers the replies. */
     public static void tap(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         Backend.settle();

@@ -1,21 +1,63 @@
 package com.drarodor.cloud2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What a user sees and does on the screens: open the next screen, read and tap the texts shown. */
+/** Walking the app's screens in tests: the next screen a screen started, visible texts, taps by text or list row. */
 public final class Screens {
     private Screens() {
+    }
+
+    /** Opens (created, started, resumed) the screen the given one started last, as it started it, and delivers its replies. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started " + intent + ", not " + expected.getSimpleName());
+        }
+        return open(expected, intent);
+    }
+
+    public static <T extends Activity> T open(Class<T> page, Intent intent) {
+        T activity = Robolectric.buildActivity(page, intent).setup().get();
+        Backend.settle();
+        return activity;
+    }
+
+    /** The texts of the visible text views under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** Opens the screen the page started last (checked by class), with the Intent it was started with. */
@@ -39,15 +81,32 @@ public final class Screens {
         return page.findViewById(id).isShown();
     }
 
-    /** Taps the shown text as a user does: the nearest view around it that listens for clicks. */
+    /** Taps the visible view whose text is text (the touch goes to it or its nearest clickable parent), and delivers the replies. */
     public static void tap(View root, String text) {
-        View found = find(root, text);
-        while (found != null && !found.isClickable()) {
-            found = found.getParent() instanceof View ? (View) found.getParent() : null;
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
-        assertTrue(text, found != null);
-        found.performClick();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
         Backend.settle();
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the button of the latest dialog that reads text. */
+    public static void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The message texts of the latest dialog. */
+    public static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** The latest dialog shown. */
@@ -60,7 +119,10 @@ public final class Screens {
     }
 
     private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -70,5 +132,16 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Row position of a list (its item views as the adapter makes them), tapped as a list item. */
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Backend.settle();
+    }
+
+    /** The view of a list row, as the adapter makes it (for rows whose own views take the taps). */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 }

@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
-import com.drarodor.cloud2.TabActivityShadow;
 import com.drarodor.cloud2.common.StringUtils2;
 
 import java.math.BigDecimal;
@@ -28,12 +27,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Admission info, inpatient bills (deposit, daily, total, dunning), deposit top-up and bed reservation, from the home's tiles. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabActivityShadow.class)
 public class HospitalizationTest {
     @Rule
     public Backend backend = new Backend();

@@ -9,9 +9,12 @@ import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.personalcenter.LoginActivity;
 import com.drarodor.cloud2.application.RCApplication;
 import com.drarodor.cloud2.auth.AppConfig;
+import com.drarodor.cloud2.common.DatabaseHelper;
 import com.drarodor.cloud2.storage.AppPrefs;
+import com.drarodor.cloud2.storage.MedicinalDbHelper;
 import com.drarodor.stub.hosws.HoswsServer;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.rules.ExternalResource;
@@ -38,6 +41,11 @@ public class Backend extends ExternalResource {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RCApplication.needLoadParams = RCApplication.needSyncParams = RCApplication.needSysParams = RCApplication.needUpdateParams = true;
+        for (Class<?> db : new Class<?>[] {DatabaseHelper.class, MedicinalDbHelper.class}) { // singletons: open this run's databases
+            Field instance = db.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Override

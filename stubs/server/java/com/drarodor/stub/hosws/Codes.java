@@ -53,7 +53,7 @@ final class Codes {
         on("10021901", "GET", "agreement", "sysCode");
         on("100225", "GET", "share", "sysCode");
         on("100401", "LIST", "bulletinType", "typeId:upTypeId!").join("bulletin", "bulletin", "typeId").into("typeList");
-        on("10040401", "GET", "notice", "typeFlag! hosId");
+        CODES.put("10040401", Logic.signedNotice(new Op("GET", "notice", "typeFlag! hosId")));
         // USER 账户
         CODES.put("10020102", Logic::register);
         CODES.put("100202", Logic::smsRegister);

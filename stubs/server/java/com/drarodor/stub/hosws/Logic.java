@@ -532,6 +532,19 @@ final class Logic {
         };
     }
 
+    /** 10040401 须知：用户已签署同类须知（10022901 的 consentType 即须知的 typeFlag）后不再要求签署（ifSign "0"） */
+    static Codes.Handler signedNotice(Codes.Handler h) {
+        return (s, a) -> {
+            JSONObject data = (JSONObject) h.handle(s, a);
+            for (JSONObject c : s.table("consentSign")) {
+                if (a.getString("typeFlag").equals(c.getString("consentType")) && String.valueOf(a.getString("psnId")).equals(c.getString("psnId"))) {
+                    data.put("ifSign", "0");
+                }
+            }
+            return data;
+        };
+    }
+
     /** 102105 门诊缴费：为待缴账单建一笔待支付的支付单（app 随后打开收银台 HRREN_PAYFOR_URL） */
     static Object payBill(Store s, JSONObject a) {
         JSONObject b = need(s, "bill", "platOrderId", a.getString("platOrderId"), "未查询到缴费信息");

@@ -70,30 +70,30 @@ public class MyMessageActivity extends BaseActivity implements GeiTuiMessageAdap
         for (String type : MESSAGE_TYPES) {
             ArrayList<GeiTuiMessage> messages = messagesOf(type);
             if (!messages.isEmpty()) {
-                typeMessages.add(messages.get(messages.size() - 1));
+                typeMessages.add(messages.get(0));
             }
         }
         messageAdapter.notifyDataSetChanged();
     }
 
     /**
-     * 某类型的消息，按时间先后排列，最后一条记下该类型的未读数
+     * 某类型的消息，新的在前（排队叫号页面显示第一条），第一条记下该类型的未读数
      */
     private ArrayList<GeiTuiMessage> messagesOf(String type) {
         ArrayList<GeiTuiMessage> messages = new ArrayList<GeiTuiMessage>();
-        if ("5".equals(type)) {// 用药提醒来自用药通知（新的在前）
+        if ("5".equals(type)) {// 用药提醒来自用药通知（已是新的在前）
             for (NotificationDetailBean remind : medicinalRemindList) {
                 GeiTuiMessage message = new GeiTuiMessage();
                 message.setType(type);
                 message.setInfo(remind.getContext());
                 message.setTsTime(String.valueOf(DateUtils.parseDateTimeMillis(remind.getTime())));
                 message.setRead(remind.getIsRead() == 0 ? "0" : "1");
-                messages.add(0, message);
+                messages.add(message);
             }
         } else {
             for (GeiTuiMessage message : list) {
                 if (type.equals(message.getType())) {
-                    messages.add(message);
+                    messages.add(0, message);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class MyMessageActivity extends BaseActivity implements GeiTuiMessageAdap
             }
         }
         if (!messages.isEmpty()) {
-            messages.get(messages.size() - 1).setCount(String.valueOf(unread));
+            messages.get(0).setCount(String.valueOf(unread));
         }
         return messages;
     }

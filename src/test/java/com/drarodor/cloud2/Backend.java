@@ -35,6 +35,7 @@ public class Backend extends ExternalResource {
         server = HoswsServer.start(0);
         System.setProperty(AppConfig.SERVICE_URL_PROPERTY, server.baseUrl());
         System.setProperty("cloud2.checklist.url", server.wwwUrl() + "Fyqd/Index?sfzh=");
+        System.setProperty(AppConfig.BAIDU_MAP_URL_PROPERTY, server.baiduMapUrl());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -46,6 +47,7 @@ public class Backend extends ExternalResource {
         server.stop();
         System.clearProperty(AppConfig.SERVICE_URL_PROPERTY);
         System.clearProperty("cloud2.checklist.url");
+        System.clearProperty(AppConfig.BAIDU_MAP_URL_PROPERTY);
     }
 
     /** Delivers the replies of the requests made so far, and of those they make in turn. */

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drarodor.cloud2.activity.bean.HospitalInfomation;
+import com.drarodor.cloud2.common.DateUtils;
 
 /**
  * 健康宣教文章列表：标题，来源和发布时间
@@ -45,7 +46,8 @@ public class HealthListAdapter extends BaseListAdapter {
         }
         HospitalInfomation info = (HospitalInfomation) items.get(position);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(info.getBulletinTitle());
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText(info.getSoure() + "  " + info.getCreattime());
+        ((TextView) convertView.findViewById(android.R.id.text2)).setText(info.getSoure() + "  "
+                + DateUtils.formatMillis(Long.parseLong(info.getCreattime()), "yyyy-MM-dd"));
         return convertView;
     }
 }

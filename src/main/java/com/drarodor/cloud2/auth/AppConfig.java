@@ -36,6 +36,8 @@ public class AppConfig {
 	
 	// 设置了该系统属性时，服务地址指向它（如本地替代服务 http://127.0.0.1:PORT/hosws/services/f/）
 	public static final String SERVICE_URL_PROPERTY = "cloud2.service.url";
+	// 设置了该系统属性时，百度地图 Web 服务地址指向它（如本地替代服务 http://127.0.0.1:PORT/baidumap）
+	public static final String BAIDU_MAP_URL_PROPERTY = "cloud2.baidumap.url";
 	
 	/**
 	 * 登陆认证参数 系统代码
@@ -434,7 +436,7 @@ public class AppConfig {
 	
 	public static String getBaiduMapUrl() {
 		String url = "http://api.map.baidu.com";
-		return url;
+		return System.getProperty(BAIDU_MAP_URL_PROPERTY, url);
 	}
 
 	public static String getAppCode() {

@@ -45,6 +45,7 @@ public class HoswsServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         store = new Store(new String(Files.readAllBytes(DIR.resolve("seed.json")), StandardCharsets.UTF_8), wwwUrl());
         http.createContext("/hosws/", this::handle);
+        http.createContext("/baidumap/", BaiduMapApi::handle);
         http.start();
     }
 
@@ -64,6 +65,11 @@ public class HoswsServer {
     /** 静态文件与网页的地址前缀，如 http://127.0.0.1:PORT/hosws/ */
     public String wwwUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/hosws/";
+    }
+
+    /** 百度地图 Web 服务替身的地址（见 BaiduMapApi），如 http://127.0.0.1:PORT/baidumap */
+    public String baiduMapUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/baidumap";
     }
 
     /** 某张实体表的实时内容（测试可在此播种或查看，如把订单改为已支付） */

@@ -1,22 +1,19 @@
 package com.drarodor.cloud2.activity.personalcenter;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.stub.hosws.HoswsServer;
 
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a user does on the account screens in these tests: types, taps, follows the screen opened and reads dialogs. */
@@ -34,17 +31,12 @@ final class Ui {
     }
 
     static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
+        return Screens.text(page, id);
     }
 
     /** Opens the screen that page started last, with the intent it was given. */
     static <T extends Activity> T next(Activity page, Class<T> type) {
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " not started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(type, intent).setup().get();
-        Backend.settle();
-        return opened;
+        return Screens.next(page, type);
     }
 
     /** The SMS code the server "sent" last. */

@@ -78,7 +78,7 @@ public class Backend extends ExternalResource {
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.et_username)).setText(USER);
         ((EditText) page.findViewById(R.id.et_password)).setText(PASSWORD);
-        page.findViewById(R.id.login).performClick();
+        Screens.tap(page.findViewById(R.id.login));
         settle();
     }
 }

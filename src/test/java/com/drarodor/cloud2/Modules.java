@@ -120,14 +120,13 @@ public final class Modules {
     public static Class<?> loginFirst(Activity from) {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("请登录！", ((TextView) find(dialog, "请登录！")).getText().toString());
-        find(dialog, "确定").performClick();
+        Screens.tap(find(dialog, "确定"));
         Intent toLogin = shadowOf(from).getNextStartedActivity();
         assertEquals(LoginActivity.class, classOf(toLogin));
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) page.findViewById(R.id.et_username)).setText(Backend.USER);
         ((EditText) page.findViewById(R.id.et_password)).setText(Backend.PASSWORD);
-        page.findViewById(R.id.login).performClick();
-        Backend.settle();
+        Screens.tap(page, R.id.login);
         Class<?> next = started(page);
         if (next == null && shadowOf(page).getResultCode() == Activity.RESULT_OK) { // back to the caller, which opens it
             shadowOf(from).receiveResult(toLogin, Activity.RESULT_OK, null);

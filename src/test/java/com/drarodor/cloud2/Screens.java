@@ -90,8 +90,26 @@ public final class Screens {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        tap(view);
+    }
+
+    /** Taps the view as a finger does: only one shown with a size on the laid-out screen; then delivers the replies. */
+    public static void tap(View view) {
+        Backend.settle(); // lays the screen out
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(name(view) + " shows nothing to tap (shown " + view.isShown() + ", "
+                    + view.getWidth() + "x" + view.getHeight() + ")");
+        }
         view.performClick();
         Backend.settle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
     }
 
     public static void tap(Activity activity, String text) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.personalcenter.LoginActivity;
 import com.drarodor.cloud2.storage.AppPrefs;
 
@@ -33,15 +34,13 @@ public class OptionAdapterTest {
         AppPrefs.clearLoginInfo();
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
         page.onWindowFocusChanged(true);
-        page.findViewById(R.id.ll_select_account).performClick();
+        Screens.tap(page.findViewById(R.id.ll_select_account));
         ListView accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         View row = accounts.getAdapter().getView(0, null, accounts);
-        row.findViewById(R.id.item_text).performClick();
-        Backend.settle();
+        Screens.tap(row.findViewById(R.id.item_text));
         assertEquals(Backend.USER, ((TextView) page.findViewById(R.id.et_username)).getText().toString());
 
-        row.findViewById(R.id.delImage).performClick();
-        Backend.settle();
+        Screens.tap(row.findViewById(R.id.delImage));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick(); // 是否删除此账号记录
         assertEquals("", AppPrefs.getString("selectAccountId", ""));
         assertEquals(View.GONE, page.findViewById(R.id.iv_select_account).getVisibility());

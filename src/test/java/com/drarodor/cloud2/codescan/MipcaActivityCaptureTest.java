@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.AreamReportActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 import com.drarodor.cloud2.decoding.CaptureActivityHandler;
@@ -53,7 +54,7 @@ public class MipcaActivityCaptureTest {
         Backend.login();
         HomepageActivityGrid home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.layout_wdbg).performClick();
+        Screens.tap(home.findViewById(R.id.layout_wdbg));
         AreamReportActivity query = Robolectric.buildActivity(AreamReportActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
         Backend.settle();
@@ -77,7 +78,7 @@ public class MipcaActivityCaptureTest {
     @Test
     public void scannedCodeFillsTheCardNumber() throws Exception {
         AreamReportActivity query = reportQuery("HOS_CARD_CARD_SHOW", "0"); // the card number field (and the scanner) shown
-        query.findViewById(R.id.imgscanner).performClick();
+        Screens.tap(query.findViewById(R.id.imgscanner));
         Intent scan = shadowOf(query).getNextStartedActivity();
         assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
 
@@ -99,7 +100,7 @@ public class MipcaActivityCaptureTest {
     @Test
     public void withBothFieldsShownTheScannerAsksWhichOne() {
         AreamReportActivity query = reportQuery("HOS_CARD_CARD_SHOW", "0", "HOS_CARD_CHECKNUM_SHOW", "0");
-        query.findViewById(R.id.imgscanner).performClick();
+        Screens.tap(query.findViewById(R.id.imgscanner));
         assertNull(shadowOf(query).getNextStartedActivity());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请先选中卡号或报告单号"));
     }

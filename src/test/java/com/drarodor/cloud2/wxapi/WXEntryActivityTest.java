@@ -9,6 +9,7 @@ import android.view.View;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.ImageCodes;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.personalcenter.MyServiceActivity;
 
 import org.junit.Rule;
@@ -31,15 +32,14 @@ public class WXEntryActivityTest {
         Backend.login();
         MyServiceActivity me = Robolectric.buildActivity(MyServiceActivity.class, new Intent().putExtra("whereFrom", "single"))
                 .setup().get();
-        me.findViewById(R.id.softShare_list).performClick();
-        Backend.settle();
+        Screens.tap(me.findViewById(R.id.softShare_list));
         Intent intent = shadowOf(me).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
         WXEntryActivity share = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
 
         assertEquals(backend.server.table("share").get(0).getString("downloadUrl"), ImageCodes.read(share.findViewById(R.id.btn_share_decode)));
         assertEquals(View.VISIBLE, share.findViewById(R.id.share_qq_layout).getVisibility()); // the server names a QQ app id
-        share.findViewById(R.id.btn_share_weixin).performClick();
+        Screens.tap(share.findViewById(R.id.btn_share_weixin));
         assertEquals("您未安装相应软件，请先安装软件!", ShadowToast.getTextOfLatestToast());
     }
 }

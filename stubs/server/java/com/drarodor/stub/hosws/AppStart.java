@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.MainActivity;
 import com.drarodor.cloud2.activity.personalcenter.LoadingActivity;
 
@@ -54,7 +55,7 @@ public class AppStart {
                 ViewPager guide = page.findViewById(R.id.viewpager);
                 guide.setCurrentItem(guide.getAdapter().getCount() - 1);
                 Backend.settle();
-                page.findViewById(R.id.iv_start_app).performClick();
+                Screens.tap(page, R.id.iv_start_app); // 像手指一样点：看得见、有大小才点得到
             }
             next = shadowOf(page).getNextStartedActivity();
             if (next == null) {

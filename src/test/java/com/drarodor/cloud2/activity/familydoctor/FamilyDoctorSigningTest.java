@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ToPayWebActivity;
 import com.drarodor.cloud2.activity.multiregion.AreaHomepageActivity;
@@ -115,26 +116,26 @@ public class FamilyDoctorSigningTest {
     public void teamAndPackageMakeAnUnpaidContractTheMainScreenShows() {
         Activity main = familyDoctorMain();
         assertTrue(texts(main).contains("您暂未签约家庭医生"));
-        main.findViewById(R.id.goto_sign_button).performClick();
+        Screens.tap(main.findViewById(R.id.goto_sign_button));
         Activity notice = next(FamDocNoticeActivity.class);
         WebView agreement = notice.findViewById(R.id.web_check_appointment_notice);
         assertTrue(shadowOf(agreement).getLastLoadDataWithBaseURL().data.contains("签约家庭医生团队后可享受健康管理服务"));
-        notice.findViewById(R.id.btn_agree).performClick();
+        Screens.tap(notice.findViewById(R.id.btn_agree));
         Activity select = next(SelectDocGroupActivity.class);
         assertTrue(texts(select).containsAll(List.of("黄石港区", "下陆区", "黄石港区家庭医生一队")));
         ListView groups = select.findViewById(R.id.group_list);
         groups.performItemClick(groups.getChildAt(0), 0, 0);
         Activity info = next(GroupInfoActivity.class);
         assertTrue(texts(info).contains("由全科医生、护士、公卫医师组成，服务黄石港区居民。"));
-        info.findViewById(R.id.sign_instance_text).performClick();
+        Screens.tap(info.findViewById(R.id.sign_instance_text));
 
         Activity confirm = next(FamDocConfirmActivity.class);
         ListView combos = confirm.findViewById(R.id.combo_list);
         combos.performItemClick(combos.getChildAt(2), 2, 0); // 慢病管理包, under the header
-        confirm.findViewById(R.id.pay_layout).performClick();
+        Screens.tap(confirm.findViewById(R.id.pay_layout));
         assertEquals("请输入您的家庭地址和联系电话", ShadowToast.getTextOfLatestToast());
         ((EditText) confirm.findViewById(R.id.address_edit)).setText("黄石港区天津路1号");
-        confirm.findViewById(R.id.pay_layout).performClick();
+        Screens.tap(confirm.findViewById(R.id.pay_layout));
         tapInDialog("确定");
         JSONObject sign = stored(ME);
         assertEquals("12 1 10 1", sign.getString("comboId") + " " + sign.getString("teamId") + " " + sign.getString("signStatus") + " " + sign.getString("master"));
@@ -156,22 +157,21 @@ public class FamilyDoctorSigningTest {
         backend.server.markPaid("famMember", "signId", "501");
         Activity main = familyDoctorMain();
         assertTrue(texts(main).toString(), texts(main).containsAll(List.of("已签约", "添加家庭成员")));
-        main.findViewById(R.id.add_member_text).performClick();
+        Screens.tap(main.findViewById(R.id.add_member_text));
         Activity add = next(AddMemeberActivity.class);
         ((EditText) add.findViewById(R.id.name_edit)).setText("李小明");
         ((EditText) add.findViewById(R.id.idcard_edit)).setText("420202201501011234");
         ((EditText) add.findViewById(R.id.contract_edit)).setText("13972000002");
-        add.findViewById(R.id.add_text).performClick();
+        Screens.tap(add.findViewById(R.id.add_text));
         assertEquals("您输入的不是有效的身份证号", ShadowToast.getTextOfLatestToast());
 
         ((EditText) add.findViewById(R.id.idcard_edit)).setText(CHILD);
-        add.findViewById(R.id.add_text).performClick();
-        Backend.settle();
+        Screens.tap(add.findViewById(R.id.add_text));
         JSONObject child = stored(CHILD);
         assertEquals("0 10 " + ME, child.getString("master") + " " + child.getString("signStatus") + " " + child.getString("relationIdCard"));
         Activity info = next(MemberInfoActivity.class);
         assertTrue(texts(info).containsAll(List.of("李小明", "男", "2015-01-01", "待支付", "否", "￥120.0", "去支付")));
-        info.findViewById(R.id.pay_layout).performClick();
+        Screens.tap(info.findViewById(R.id.pay_layout));
         assertEquals(child.getString("signId"), next(ToPayWebActivity.class).getIntent().getStringExtra("orderId"));
         assertEquals("10", stored(CHILD).getString("signStatus"));
 
@@ -187,11 +187,11 @@ public class FamilyDoctorSigningTest {
         ListView family = main.findViewById(R.id.family_list);
         family.performItemClick(family.getChildAt(2), 2, 0); // the child, under the header and the master
         Activity info = next(MemberInfoActivity.class);
-        info.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(info.findViewById(R.id.txt_submit));
         tapInDialog("确定");
         assertEquals("80", stored(CHILD).getString("signStatus"));
         assertTrue(texts(info).containsAll(List.of("已解约", "重新签约", "删除")));
-        info.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(info.findViewById(R.id.txt_submit));
         tapInDialog("确定");
         assertEquals(null, stored(CHILD));
         assertTrue(texts(next(FamDocMainActivity.class)).contains("添加家庭成员"));
@@ -200,7 +200,7 @@ public class FamilyDoctorSigningTest {
     @Test
     public void teamsAreSearchedByName() {
         Activity main = familyDoctorMain();
-        main.findViewById(R.id.goto_sign_button).performClick();
+        Screens.tap(main.findViewById(R.id.goto_sign_button));
         next(FamDocNoticeActivity.class).findViewById(R.id.btn_agree).performClick();
         next(SelectDocGroupActivity.class).findViewById(R.id.search_layout).performClick();
         Activity search = next(SearchActivity.class);

@@ -46,20 +46,19 @@ public class AllergicHistoryActivityTest {
     @Test
     public void addedAllergenIsListedEditedAndRemoved() {
         ActivityController<HealthManagerActivity> health = Pages.myHealth(backend);
-        health.get().findViewById(R.id.ll_allergic_history_title).performClick();
+        Screens.tap(health.get().findViewById(R.id.ll_allergic_history_title));
         ActivityController<AllergicHistoryActivity> list = Pages.start(AllergicHistoryActivity.class, Pages.from(health.get()));
         assertShows(Pages.texts(list.get()), "过敏史", "2019-05-12", "青霉素类抗生素", "医疗机构", "皮疹、瘙痒");
 
-        list.get().findViewById(R.id.txt_submit).performClick();
+        Screens.tap(list.get().findViewById(R.id.txt_submit));
         ActivityController<AddAllergicHistoryActivity> add = Pages.start(AddAllergicHistoryActivity.class, Pages.from(list.get()));
-        add.get().findViewById(R.id.txt_submit).performClick();
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("请选择过敏源!", ShadowToast.getTextOfLatestToast());
-        add.get().findViewById(R.id.ll_allergic_resource).performClick();
+        Screens.tap(add.get().findViewById(R.id.ll_allergic_resource));
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_allergic_resource)).setValue(3);
         Pages.tapDialog("确定");
         ((EditText) add.get().findViewById(R.id.et_add_allergic_history_description)).setText("荨麻疹");
-        add.get().findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         JSONObject added = stored("头孢类抗生素");
         assertEquals("1.3", added.getString("anaphylactogenCode"));
@@ -73,8 +72,7 @@ public class AllergicHistoryActivityTest {
         rows.performItemClick(null, 0, 0);
         ActivityController<EditAllergicHistoryActivity> edit = Pages.start(EditAllergicHistoryActivity.class, Pages.from(list.get()));
         ((EditText) edit.get().findViewById(R.id.et_add_allergic_history_description)).setText("全身荨麻疹");
-        edit.get().findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(edit.get().findViewById(R.id.txt_submit));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("全身荨麻疹", stored("头孢类抗生素").getString("symptom"));
         assertEquals("1.3", stored("头孢类抗生素").getString("anaphylactogenCode"));

@@ -27,7 +27,7 @@ public class AreamReportActivityTest {
 
     private static Activity queryPage(Backend backend) {
         Activity home = Pages.home(backend);
-        home.findViewById(R.id.layout_wdbg).performClick();
+        Screens.tap(home.findViewById(R.id.layout_wdbg));
         return Pages.next(home);
     }
 
@@ -39,8 +39,7 @@ public class AreamReportActivityTest {
     public void queryListsThePatientsReportsWithTheirDetails() {
         Activity query = queryPage(backend);
         assertShows(Pages.texts(query), "我的报告", "李明", "420202199003071510");
-        query.findViewById(R.id.btnlook).performClick();
-        Backend.settle();
+        Screens.tap(query.findViewById(R.id.btnlook));
 
         Activity reports = Pages.next(query);
         assertEquals(InspectAndCheckActivity.class, reports.getClass());
@@ -49,8 +48,7 @@ public class AreamReportActivityTest {
         assertShows(Pages.texts(Pages.next(reports)), "R2001", "医学影像科", "胸部", "胸部CT平扫未见明显异常。", "周海",
                 "检查报告仅供参考，请以医生诊断为准。");
 
-        reports.findViewById(R.id.my_check).performClick();
-        Backend.settle();
+        Screens.tap(reports.findViewById(R.id.my_check));
         assertShows(Pages.texts(reports), "血常规", "血脂四项");
         Pages.clickChild(reports.findViewById(R.id.check_list), 0, 0);
         assertShows(Pages.texts(Pages.next(reports)), "检验报告", "血常规", "静脉血", "白细胞计数", "6.2", "血红蛋白", "128 ↓",
@@ -61,8 +59,7 @@ public class AreamReportActivityTest {
     public void emptyIdCardIsAskedFor() {
         Activity query = queryPage(backend);
         ((EditText) query.findViewById(R.id.et_idcard)).setText("");
-        query.findViewById(R.id.btnlook).performClick();
-        Backend.settle();
+        Screens.tap(query.findViewById(R.id.btnlook));
         assertShows(Pages.dialog(), "请输入身份证号");
         assertNull(shadowOf(query).getNextStartedActivity());
     }

@@ -38,15 +38,14 @@ public class CheckReserveActivityTest {
         backend.server.table("card").forEach(c -> c.put("defaultFlag", "0"));
         Activity noCard = Robolectric.buildActivity(CheckReserveActivity.class, fromHome).setup().get();
         Backend.settle();
-        noCard.findViewById(R.id.btn_looknow).performClick();
+        Screens.tap(noCard.findViewById(R.id.btn_looknow));
         assertEquals("请选择您的就诊卡！", ShadowToast.getTextOfLatestToast());
 
         backend.server.table("card").get(0).put("defaultFlag", "1");
         Activity page = Robolectric.buildActivity(CheckReserveActivity.class, fromHome).setup().get();
         Backend.settle();
         assertEquals("000123456", text(page, R.id.tv_card_num));
-        page.findViewById(R.id.btn_looknow).performClick();
-        Backend.settle();
+        Screens.tap(page.findViewById(R.id.btn_looknow));
         Activity list = Robolectric.buildActivity(CheckReserveListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ListView rows = list.findViewById(R.id.check_list);
         assertEquals(1, rows.getChildCount());

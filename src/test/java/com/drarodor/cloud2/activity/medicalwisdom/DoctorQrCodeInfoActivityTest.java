@@ -47,16 +47,15 @@ public class DoctorQrCodeInfoActivityTest {
         AppPrefs.putString("departName", "心血管内科");
         DoctorSchemeAndMemo doctor = Robolectric.buildActivity(DoctorSchemeAndMemo.class).setup().get();
         Backend.settle();
-        doctor.findViewById(R.id.iv_img).performClick();
-        Backend.settle();
+        Screens.tap(doctor.findViewById(R.id.iv_img));
         DoctorQrCodeInfoActivity card = start(doctor, DoctorQrCodeInfoActivity.class);
         assertTrue(texts(card).containsAll(List.of("王建国", "主任医师", "鄂东医疗集团市中心医院 - 心血管内科")));
         JSONObject share = backend.server.table("share").get(0);
         assertEquals(share.getString("downloadUrl"), ImageCodes.read(card.findViewById(R.id.img_doctor_qrcode)));
 
-        card.findViewById(R.id.ll_share_doc_info).performClick();
+        Screens.tap(card.findViewById(R.id.ll_share_doc_info));
         int toasts = ShadowToast.shownToastCount();
-        ShadowDialog.getLatestDialog().findViewById(R.id.img_share_qq).performClick(); // QQ is not installed here
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.img_share_qq)); // QQ is not installed here
         assertTrue(toastFromTheShareThread(toasts).contains("未安装手机QQ"));
     }
 }

@@ -30,7 +30,7 @@ public class ExamSettlementInputActivityTest {
         assertTrue(Pages.texts(input).contains("请输入就诊人信息查询待缴费用。"));
         assertEquals("420202199003071510", ((EditText) input.findViewById(R.id.tv_idcard)).getText().toString());
         ((EditText) input.findViewById(R.id.tv_username)).setText("李明");
-        input.findViewById(R.id.btn_looknow).performClick();
+        Screens.tap(input.findViewById(R.id.btn_looknow));
 
         Activity list = Pages.next(input);
         assertEquals(ExamSettlementListEdActivity.class, list.getClass());
@@ -42,7 +42,7 @@ public class ExamSettlementInputActivityTest {
     public void cardIsAskedForWhereTheHospitalWantsOne() {
         backend.server.table("card").removeIf(card -> "10001".equals(card.getString("psnId")));
         Activity input = Pages.settlementFromHome(backend, "IF_MEDI_SHOW", "0", "IF_MEDI_CARD_SHOW", "0");
-        input.findViewById(R.id.btn_looknow).performClick();
+        Screens.tap(input.findViewById(R.id.btn_looknow));
         assertTrue(Pages.dialog().toString(), Pages.dialog().contains("您好，请选择您的卡号！"));
         assertNull(shadowOf(input).getNextStartedActivity());
     }

@@ -50,8 +50,7 @@ public class ExamSettlementListEdActivityTest {
 
         Activity detail = openFirstBill(list);
         assertShows(Pages.texts(detail), "126.50", "西药费", "检查费", "李明", "未付费", "MZ50002", "B40001");
-        detail.findViewById(R.id.btn_pay_now).performClick();
-        Backend.settle();
+        Screens.tap(detail.findViewById(R.id.btn_pay_now));
         assertEquals("40001", backend.server.table("payOrder").get(0).getString("platOrderId"));
         Intent pay = shadowOf(detail).getNextStartedActivity();
         assertEquals(ToPayWebActivity.class.getName(), pay.getComponent().getClassName());
@@ -67,7 +66,7 @@ public class ExamSettlementListEdActivityTest {
         shadowOf(detail).receiveResult(pay, shadowOf(cashier).getResultCode(), null);
         Backend.settle();
         assertShows(Pages.texts(detail), "已付费", "缴费成功后请持此二维码至检查科室登记");
-        detail.findViewById(R.id.ll_top_qr_code).performClick();
+        Screens.tap(detail.findViewById(R.id.ll_top_qr_code));
         assertEquals("B40001", Pages.next(detail).getIntent().getStringExtra("codeImageSource"));
 
         ((RadioButton) list.findViewById(R.id.rb_has_pay)).setChecked(true);

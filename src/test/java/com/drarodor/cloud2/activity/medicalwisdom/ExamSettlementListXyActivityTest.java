@@ -35,8 +35,7 @@ public class ExamSettlementListXyActivityTest {
         List<String> texts = Pages.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("126.50", "西药费", "检查费", "李明", "未付费")));
 
-        detail.findViewById(R.id.btn_pay_now).performClick();
-        Backend.settle();
+        Screens.tap(detail.findViewById(R.id.btn_pay_now));
         Intent pay = shadowOf(detail).getNextStartedActivity();
         assertEquals(ToPayWebActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("40001", backend.server.table("payOrder").get(0).getString("platOrderId"));

@@ -52,7 +52,7 @@ public class ExamSettlementRegisterTyActivityTest {
         assertEquals(ExamSettlementDetailNewActivity.class, detail.getClass());
         assertShows(Pages.texts(detail), "126.50", "未付费", "MZ50002");
 
-        registrations.findViewById(R.id.iv_img).performClick();
+        Screens.tap(registrations.findViewById(R.id.iv_img));
         Activity history = Pages.next(registrations);
         assertEquals(ExamSettlementRegisterHistoryTyActivity.class, history.getClass());
         List<String> paid = Pages.texts(billsOf50002(history));

@@ -53,16 +53,14 @@ public class ExpertDoctorsTest {
         row(doctors.findViewById(R.id.list2), 0).findViewById(R.id.doctor_memo).performClick();
         SpecialDoctorInfoActivity info = next(doctors, SpecialDoctorInfoActivity.class);
         assertTrue(texts(info).containsAll(List.of("王建国", "主任医师", "男")));
-        info.findViewById(R.id.save_doctor).performClick();
-        Backend.settle();
+        Screens.tap(info.findViewById(R.id.save_doctor));
         assertTrue(backend.server.table("favourite").stream().anyMatch(
                 f -> "10001".equals(f.getString("psnId")) && "D1001".equals(f.getString("collectContent"))));
 
-        depts.findViewById(R.id.btn_search).performClick(); // nothing typed
+        Screens.tap(depts.findViewById(R.id.btn_search)); // nothing typed
         assertEquals("请输入医生名字!", ShadowToast.getTextOfLatestToast());
         ((EditText) depts.findViewById(R.id.et_special_name)).setText("刘");
-        depts.findViewById(R.id.btn_search).performClick();
-        Backend.settle();
+        Screens.tap(depts.findViewById(R.id.btn_search));
         SearchSepcialDocActivity found = next(depts, SearchSepcialDocActivity.class);
         tapRow(found.findViewById(R.id.list2), 0);
         assertTrue(texts(next(found, SpecialDoctorInfoActivity.class)).containsAll(List.of("刘芳", "副主任医师", "女")));
@@ -82,7 +80,7 @@ public class ExpertDoctorsTest {
         GridView doctors = depts.getExpandableListAdapter().getChildView(0, 0, true, null, depts).findViewById(R.id.listview_item_gridview);
         android.view.View doctor = doctors.getAdapter().getView(0, null, doctors);
         assertEquals(List.of("王建国", "上午"), texts(doctor));
-        doctor.findViewById(R.id.child_grid_itemlay).performClick();
+        Screens.tap(doctor.findViewById(R.id.child_grid_itemlay));
         assertTrue(texts(next(day, SpecialDoctorInfoActivity.class)).containsAll(List.of("王建国", "主任医师")));
     }
 
@@ -98,7 +96,7 @@ public class ExpertDoctorsTest {
         js.getClass().getMethod("guahao", String.class, String.class).invoke(js, "100102", "消化内科");
         Backend.settle();
         YuyueNoticeActivity notice = next(triage, YuyueNoticeActivity.class);
-        notice.findViewById(R.id.agree_lay).performClick();
+        Screens.tap(notice.findViewById(R.id.agree_lay));
         tap(notice, "预约挂号");
         FutureScheduleGroupByDoctorIdActivity doctors = next(notice, FutureScheduleGroupByDoctorIdActivity.class);
         assertTrue(texts(doctors).containsAll(List.of("消化内科", "刘芳")));

@@ -106,7 +106,7 @@ public class HomepageActivityGridTest {
         Modules.serve(backend, "1001", modules);
         HomepageActivityGrid home = openHome();
         assertEquals("更多服务", ((TextView) home.findViewById(R.id.homepage_item_text9)).getText().toString());
-        home.findViewById(R.id.lay_9).performClick();
+        Screens.tap(home.findViewById(R.id.lay_9));
         Intent toMore = shadowOf(home).getNextStartedActivity();
         assertEquals(MoreServiceActivity.class, Modules.classOf(toMore));
 
@@ -133,15 +133,15 @@ public class HomepageActivityGridTest {
         Modules.serveTiles(backend, "1001", tiles);
         HomepageActivityGrid home = openHome();
 
-        home.findViewById(R.id.lay_1).performClick();
+        Screens.tap(home.findViewById(R.id.lay_1));
         assertEquals(page, shadowOf(home).getNextStartedActivity().getStringExtra("url"));
-        home.findViewById(R.id.lay_2).performClick();
+        Screens.tap(home.findViewById(R.id.lay_2));
         assertNull(Modules.loginFirst(home)); // back on the home
-        home.findViewById(R.id.lay_2).performClick();
+        Screens.tap(home.findViewById(R.id.lay_2));
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(CommenActivity.class, Modules.classOf(web));
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(page + "&token="));
-        home.findViewById(R.id.lay_3).performClick();
+        Screens.tap(home.findViewById(R.id.lay_3));
         Intent triage = shadowOf(home).getNextStartedActivity();
         assertEquals(IntelligenceTriageActivity.class, Modules.classOf(triage));
         assertEquals(page + "&hosId=1001", triage.getStringExtra("url"));

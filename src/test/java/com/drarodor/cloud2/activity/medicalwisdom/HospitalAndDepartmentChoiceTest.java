@@ -39,7 +39,7 @@ public class HospitalAndDepartmentChoiceTest {
         AppPrefs.putString("type", "3");
         ChooseHospitalActivity hospitals = open(ChooseHospitalActivity.class, new Intent());
         assertTrue(texts(hospitals).containsAll(List.of("鄂东医疗集团市中心医院", "鄂东医疗集团市妇幼保健院")));
-        hospitals.findViewById(R.id.rl_search_hos).performClick();
+        Screens.tap(hospitals.findViewById(R.id.rl_search_hos));
         Intent searchIntent = shadowOf(hospitals).peekNextStartedActivity();
         SearchHosBykeyWordsActivity search = next(hospitals, SearchHosBykeyWordsActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).append("妇幼"); // typed
@@ -55,7 +55,7 @@ public class HospitalAndDepartmentChoiceTest {
         tapRow(depts.findViewById(R.id.list2), 0);
         YuyueNoticeActivity notice = next(depts, YuyueNoticeActivity.class);
         assertEquals("area", notice.getIntent().getStringExtra("fromWhere"));
-        notice.findViewById(R.id.agree_lay).performClick();
+        Screens.tap(notice.findViewById(R.id.agree_lay));
         tap(notice, "预约挂号");
         FutureScheduleGroupByDoctorIdActivity doctors = next(notice, FutureScheduleGroupByDoctorIdActivity.class);
         assertEquals("100701", doctors.getIntent().getStringExtra("functionCode"));
@@ -67,10 +67,10 @@ public class HospitalAndDepartmentChoiceTest {
         Backend.authorize();
         open(HomepageActivityGrid.class, new Intent());
         YuyueNoticeActivity notice = open(YuyueNoticeActivity.class, new Intent());
-        notice.findViewById(R.id.agree_lay).performClick();
+        Screens.tap(notice.findViewById(R.id.agree_lay));
         tap(notice, "当日挂号");
         SelectDeptBySingleHosActivity depts = next(notice, SelectDeptBySingleHosActivity.class);
-        depts.findViewById(R.id.main_search_lay).performClick();
+        Screens.tap(depts.findViewById(R.id.main_search_lay));
         SearchDepartActivity search = next(depts, SearchDepartActivity.class);
         EditText input = search.findViewById(R.id.search_input);
         input.append("眼"); // typed

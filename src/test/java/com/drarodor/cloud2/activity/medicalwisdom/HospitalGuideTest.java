@@ -72,7 +72,7 @@ public class HospitalGuideTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        map.findViewById(R.id.iv_walk).performClick();
+        Screens.tap(map.findViewById(R.id.iv_walk));
         Intent service = shadowOf(map).getNextStartedService();
         assertEquals(MobileLocationService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MobileLocationService.class, service).create().startCommand(0, 1);
@@ -93,7 +93,7 @@ public class HospitalGuideTest {
         floors.expandGroup(1);
         Backend.settle();
         assertTrue(texts(guide).contains("外科、骨科、检验科"));
-        guide.findViewById(R.id.floor_img).performClick();
+        Screens.tap(guide.findViewById(R.id.floor_img));
         ImageDetailActivity map = start(guide, ImageDetailActivity.class);
         assertEquals(backend.server.wwwUrl() + "img/floor_1001_0.png", map.getIntent().getStringExtra("saveImageUrl"));
 
@@ -111,11 +111,11 @@ public class HospitalGuideTest {
         WebView web = guide.findViewById(R.id.webView_map);
         assertEquals("file:///android_asset/nearbymap.html", shadowOf(web).getLastLoadedUrl());
 
-        guide.findViewById(R.id.ll_restaurant).performClick();
+        Screens.tap(guide.findViewById(R.id.ll_restaurant));
         assertEquals("javascript:showNearby1('餐厅','1000','115.0871','30.2064','15')", shadowOf(web).getLastLoadedUrl());
-        guide.findViewById(R.id.ll_search_distance).performClick();
+        Screens.tap(guide.findViewById(R.id.ll_search_distance));
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_distancePicker)).setValue(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
         assertEquals("2公里", text(guide, R.id.tv_search_distance));
         assertEquals("javascript:showNearby1('餐厅','2000','115.0871','30.2064','15')", shadowOf(web).getLastLoadedUrl());
 
@@ -139,7 +139,7 @@ public class HospitalGuideTest {
                 .putExtra("agenciesLng", "115.0466").putExtra("agenciesLat", "30.1993").putExtra("agenciesName", "黄石市疾病预防控制中心");
         WebBaiduMapActivity map = Robolectric.buildActivity(WebBaiduMapActivity.class, agency).setup().get();
         assertTrue(texts(map).containsAll(List.of("地图导航", "餐厅", "超市", "酒店", "1公里")));
-        map.findViewById(R.id.ll_hotel).performClick();
+        Screens.tap(map.findViewById(R.id.ll_hotel));
         assertEquals("javascript:showNearby1('酒店','1000','115.0466','30.1993','15')",
                 shadowOf((WebView) map.findViewById(R.id.webView_map)).getLastLoadedUrl());
 

@@ -66,7 +66,7 @@ public class HospitalInformationTest {
         assertEquals("来自：医院办公室", text(detail, R.id.health_from));
         assertTrue(webData(detail).contains("预约未来七天的专家号源"));
 
-        detail.findViewById(R.id.img_backindex).performClick(); // 分享: WeChat is not installed here
+        Screens.tap(detail.findViewById(R.id.img_backindex)); // 分享: WeChat is not installed here
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_share_weixin).performClick();
         assertEquals("您未安装相应软件，请先安装软件!", ShadowToast.getTextOfLatestToast());
     }

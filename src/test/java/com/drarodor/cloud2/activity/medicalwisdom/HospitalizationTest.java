@@ -75,12 +75,12 @@ public class HospitalizationTest {
     public void billsAskForTheInpatientNumberThenShowDepositAndDailyTotals() {
         HospitalizationBillActivity search = tile("XT026", HospitalizationBillActivity.class);
         shadowOf(search).clearNextStartedActivities();
-        search.findViewById(R.id.btnlook).performClick();
+        Screens.tap(search.findViewById(R.id.btnlook));
         assertTrue(dialogTexts().contains("请输入住院号"));
         assertEquals(null, shadowOf(search).getNextStartedActivity());
 
         ((EditText) search.findViewById(R.id.et_hospitalization_num)).setText("ZY000456");
-        search.findViewById(R.id.btnlook).performClick();
+        Screens.tap(search.findViewById(R.id.btnlook));
         HospitalizationBillListActivity bills = start(search, HospitalizationBillListActivity.class);
         assertEquals("3000.00元", text(bills, R.id.charge_money)); // 预交金 tab first
         assertEquals("2371.40元", text(bills, R.id.charge_left_money));
@@ -111,7 +111,7 @@ public class HospitalizationTest {
     public void dunningNoticeShowsTheUnpaidBill() {
         HospitalizationBillActivity search = tile("XT026", HospitalizationBillActivity.class);
         ((EditText) search.findViewById(R.id.et_hospitalization_num)).setText("ZY000456");
-        search.findViewById(R.id.btnlook).performClick();
+        Screens.tap(search.findViewById(R.id.btnlook));
         HospitalizationBillListActivity bills = start(search, HospitalizationBillListActivity.class);
         ((RadioGroup) bills.findViewById(R.id.rg_hospitalization_bill_type)).check(R.id.rb_reminder_list);
         Backend.settle();
@@ -127,16 +127,16 @@ public class HospitalizationTest {
     public void depositTopUpGoesToTheCashierWithTheAmount() {
         HospitalizationBillActivity search = tile("XT026", HospitalizationBillActivity.class);
         ((EditText) search.findViewById(R.id.et_hospitalization_num)).setText("ZY000456");
-        search.findViewById(R.id.btnlook).performClick();
+        Screens.tap(search.findViewById(R.id.btnlook));
         HospitalizationBillListActivity bills = start(search, HospitalizationBillListActivity.class);
-        bills.findViewById(R.id.goto_charge).performClick();
+        Screens.tap(bills.findViewById(R.id.goto_charge));
         ChargeActivity charge = start(bills, ChargeActivity.class);
         assertEquals("住院费用清单每日更新，仅供参考。", text(charge, R.id.charge_notice));
 
-        charge.findViewById(R.id.goto_charge).performClick();
+        Screens.tap(charge.findViewById(R.id.goto_charge));
         assertEquals("请先输入充值金额", ShadowToast.getTextOfLatestToast());
-        charge.findViewById(R.id.radio_500).performClick();
-        charge.findViewById(R.id.goto_charge).performClick();
+        Screens.tap(charge.findViewById(R.id.radio_500));
+        Screens.tap(charge.findViewById(R.id.goto_charge));
         Intent pay = shadowOf(charge).getNextStartedActivity();
         assertEquals(ToPayWebActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("500.00", pay.getStringExtra("chargeAmount"));
@@ -147,7 +147,7 @@ public class HospitalizationTest {
     public void bedReservationOfTheDefaultCard() {
         BedReserveActivity reserve = tile("XT043", BedReserveActivity.class);
         assertEquals("000123456", text(reserve, R.id.tv_card_num));
-        reserve.findViewById(R.id.btn_looknow).performClick();
+        Screens.tap(reserve.findViewById(R.id.btn_looknow));
         BedReserveDetailActivity detail = start(reserve, BedReserveDetailActivity.class);
         JSONObject seeded = backend.server.table("bedReserve").get(0);
         assertEquals(seeded.getString("deptName"), text(detail, R.id.bed_dept_name));
@@ -161,7 +161,7 @@ public class HospitalizationTest {
         backend.server.table("card").forEach(c -> c.put("defaultFlag", "0"));
         BedReserveActivity reserve = tile("XT043", BedReserveActivity.class);
         shadowOf(reserve).clearNextStartedActivities();
-        reserve.findViewById(R.id.btn_looknow).performClick();
+        Screens.tap(reserve.findViewById(R.id.btn_looknow));
         assertTrue(dialogTexts().contains("请选择您的就诊卡！"));
         assertEquals(null, shadowOf(reserve).getNextStartedActivity());
     }

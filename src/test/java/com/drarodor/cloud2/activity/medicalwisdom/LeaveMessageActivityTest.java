@@ -41,14 +41,13 @@ public class LeaveMessageActivityTest {
     public void messagesAreStoredAndListedBack() {
         Backend.login();
         LeaveMessageActivity page = open("我要留言");
-        page.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(page.findViewById(R.id.txt_submit));
         assertEquals("提交时留言不能都为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.server.table("leaveMessage").size());
 
         box(page, R.id.et_leave_message_1).setText("服药后头晕");
         box(page, R.id.et_leave_message_3).setText("需要复查吗");
-        page.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(page.findViewById(R.id.txt_submit));
         assertEquals("留言成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
         assertEquals(5, backend.server.table("leaveMessage").size());

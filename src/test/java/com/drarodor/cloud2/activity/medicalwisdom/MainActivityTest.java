@@ -67,7 +67,7 @@ public class MainActivityTest {
         ViewPager pages = guide.findViewById(R.id.viewpager);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         Backend.settle();
-        guide.findViewById(R.id.iv_start_app).performClick();
+        com.drarodor.cloud2.Screens.tap(guide, R.id.iv_start_app);
         assertHomeShowsServerData(open(shadowOf(guide).getNextStartedActivity()));
         assertEquals("1", AppPrefs.getString("isFirstLogin", ""));
     }

@@ -69,8 +69,7 @@ public class MedicalCreditTest {
 
     private void submitContract(CreditContractActivity contract, String code) {
         ((EditText) contract.findViewById(R.id.et_captcha)).setText(code);
-        contract.findViewById(R.id.btn_sub).performClick();
-        Backend.settle();
+        Screens.tap(contract.findViewById(R.id.btn_sub));
     }
 
     @Test
@@ -79,17 +78,16 @@ public class MedicalCreditTest {
         ActivityController<JhMedicalCreditActivity> jh = Robolectric.buildActivity(JhMedicalCreditActivity.class).setup();
         Backend.settle();
         assertTrue(shown(jh.get(), R.id.ll_unopen));
-        jh.get().findViewById(R.id.btn_medical_credit_open).performClick();
+        Screens.tap(jh.get().findViewById(R.id.btn_medical_credit_open));
         CreditSeekingAgreementActivity agreement = open(jh.get(), CreditSeekingAgreementActivity.class);
         assertTrue(shadowOf((WebView) agreement.findViewById(R.id.web_register_notice)).getLastLoadDataWithBaseURL().data.contains("先诊疗后付费"));
-        agreement.findViewById(R.id.btn_agree).performClick();
+        Screens.tap(agreement.findViewById(R.id.btn_agree));
 
         CreditContractActivity contract = open(agreement, CreditContractActivity.class);
         assertEquals("420202199003071510", text(contract, R.id.et_idcard));
         submitContract(contract, "123456");
         assertEquals("请点击获取验证码", ShadowToast.getTextOfLatestToast());
-        contract.findViewById(R.id.get_captcha).performClick();
-        Backend.settle();
+        Screens.tap(contract.findViewById(R.id.get_captcha));
         List<JSONObject> sms = backend.server.table("sms");
         String code = sms.get(sms.size() - 1).getString("code");
         assertEquals("13972000001", sms.get(sms.size() - 1).getString("phone"));
@@ -104,7 +102,7 @@ public class MedicalCreditTest {
         Intent stateIntent = shadowOf(contract).peekNextStartedActivity();
         CreditStateActivity state = open(contract, CreditStateActivity.class);
         assertTrue(shown(state, R.id.sign_sucess_layout) && !shown(state, R.id.sign_failed_layout));
-        state.findViewById(R.id.back_button).performClick();
+        Screens.tap(state.findViewById(R.id.back_button));
         shadowOf(contract).receiveResult(stateIntent, shadowOf(state).getResultCode(), null);
         assertTrue(contract.isFinishing());
 
@@ -130,7 +128,7 @@ public class MedicalCreditTest {
         ListView list = arrears.findViewById(R.id.lv_payment);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.btn_to_pay).performClick();
+        Screens.tap(row.findViewById(R.id.btn_to_pay));
 
         Intent payIntent = shadowOf(arrears).peekNextStartedActivity();
         ToPayWebActivity cashier = open(arrears, ToPayWebActivity.class);
@@ -147,7 +145,7 @@ public class MedicalCreditTest {
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(shown(arrears, R.id.tv_nodata));
 
-        arrears.findViewById(R.id.iv_img).performClick();
+        Screens.tap(arrears.findViewById(R.id.iv_img));
         PaymentArrearsHistoryActivity history = open(arrears, PaymentArrearsHistoryActivity.class);
         ListView paid = history.findViewById(R.id.lv_payment_history);
         assertEquals(2, paid.getCount() - paid.getFooterViewsCount());

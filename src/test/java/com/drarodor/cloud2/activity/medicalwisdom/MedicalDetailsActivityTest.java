@@ -36,8 +36,7 @@ public class MedicalDetailsActivityTest {
     /** 我的健康 → 就医历史, the visit of the given day (0 the latest) tapped. */
     private Intent visit(int day) {
         HealthManagerActivity health = Pages.myHealth(backend).get();
-        health.findViewById(R.id.my_check).performClick();
-        Backend.settle();
+        Screens.tap(health.findViewById(R.id.my_check));
         ListView days = health.findViewById(R.id.timeline_listView);
         shadowOf(days).populateItems();
         ListView visits = days.getChildAt(day).findViewById(R.id.lv_timeline_detail);
@@ -75,7 +74,7 @@ public class MedicalDetailsActivityTest {
         assertShows(Pages.texts(stay), "住院", "原发性高血压", "长期医嘱", "苯磺酸氨氯地平片", "每日一次", "心脏彩超", "血脂四项",
                 "FP002", "4260.00");
 
-        stay.findViewById(R.id.discharge_summary_text).performClick();
+        Screens.tap(stay.findViewById(R.id.discharge_summary_text));
         Activity summary = Pages.next(stay);
         assertEquals(HospitalDischargeSummeryActivity.class, summary.getClass());
         assertShows(Pages.texts(summary), backend.server.table("hlSummary").get(0).getString("summary"));

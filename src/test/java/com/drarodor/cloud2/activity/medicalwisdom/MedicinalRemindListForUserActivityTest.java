@@ -69,7 +69,7 @@ public class MedicinalRemindListForUserActivityTest {
     }
 
     private static Activity addPage(Activity list) {
-        list.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(list.findViewById(R.id.txt_submit));
         return Pages.next(list);
     }
 
@@ -82,15 +82,14 @@ public class MedicinalRemindListForUserActivityTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(8, 0);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        add.findViewById(R.id.end_day_time).performClick();
+        Screens.tap(add.findViewById(R.id.end_day_time));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.settle();
-        add.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(add.findViewById(R.id.txt_submit));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
 
@@ -121,7 +120,7 @@ public class MedicinalRemindListForUserActivityTest {
         Activity dialog = Pages.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(MedicinalRemindDialogActivity.class, dialog.getClass());
         assertTrue(Pages.dialog().contains("你的健康小助手提醒您按时服药"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertEquals(MedicinalRemindListForUserActivity.class.getName(),
                 shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
 
@@ -133,10 +132,10 @@ public class MedicinalRemindListForUserActivityTest {
     @Test
     public void contentAndTimeAreAskedFor() {
         Activity add = addPage(list());
-        add.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(add.findViewById(R.id.txt_submit));
         assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.notice_content)).setText("阿司匹林");
-        add.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(add.findViewById(R.id.txt_submit));
         assertEquals("请至少设置一个提醒时间", ShadowToast.getTextOfLatestToast());
         assertTrue(MedicinalDbHelper.getRemindList(app, "10001").isEmpty());
     }
@@ -157,10 +156,9 @@ public class MedicinalRemindListForUserActivityTest {
 
         Activity details = Pages.next(list);
         assertTrue(Pages.texts(details).containsAll(Arrays.asList("编辑", "阿司匹林", "08:00", "2024-05-01", "2024-05-07")));
-        details.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(details.findViewById(R.id.txt_submit));
         ((EditText) details.findViewById(R.id.notice_content)).setText("维生素C");
-        details.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(details.findViewById(R.id.txt_submit));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(details.isFinishing());
         assertEquals("维生素C", MedicinalDbHelper.getRemind(app, "1", "10001").getMedicinalName());

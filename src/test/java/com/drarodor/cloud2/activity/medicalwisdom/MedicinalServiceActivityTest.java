@@ -26,8 +26,7 @@ public class MedicinalServiceActivityTest {
     public Backend backend = new Backend();
 
     private static Activity openRemind(Activity service) {
-        service.findViewById(R.id.medical_notice_layout).performClick();
-        Backend.settle();
+        Screens.tap(service.findViewById(R.id.medical_notice_layout));
         return Pages.next(service);
     }
 
@@ -39,7 +38,7 @@ public class MedicinalServiceActivityTest {
             }
         }
         Activity home = Pages.home(backend);
-        home.findViewById(R.id.lay_9).performClick();
+        Screens.tap(home.findViewById(R.id.lay_9));
         Activity more = Pages.next(home);
         GridView grid = more.findViewById(R.id.mordservicegrid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -54,8 +53,7 @@ public class MedicinalServiceActivityTest {
 
         Activity notes = openRemind(service);
         assertEquals(MedicinalRemindNotesActivity.class, notes.getClass());
-        notes.findViewById(R.id.btn_agree).performClick();
-        Backend.settle();
+        Screens.tap(notes.findViewById(R.id.btn_agree));
         JSONObject sign = backend.server.table("consentSign").get(backend.server.table("consentSign").size() - 1);
         assertEquals("10001", sign.getString("psnId"));
         assertEquals("2", sign.getString("consentType"));

@@ -46,18 +46,16 @@ public class MyCallNumberActivityTest {
         Backend.login();
         Activity home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.layout_pdjh).performClick();
+        Screens.tap(home.findViewById(R.id.layout_pdjh));
         Activity page = Robolectric.buildActivity(MyCallNumberActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Backend.settle();
         assertEquals(View.GONE, page.findViewById(R.id.rb_check_call).getVisibility());
         assertEquals(3, rows(page, R.id.tv_current_num).size()); // 科室叫号：本院全部队列
 
-        page.findViewById(R.id.rb_expert_call).performClick();
-        Backend.settle();
+        Screens.tap(page.findViewById(R.id.rb_expert_call));
         assertEquals(List.of("心血管内科 王建国 8"), rows(page, R.id.tv_current_num));
 
-        page.findViewById(R.id.rb_my_call).performClick();
-        Backend.settle();
+        Screens.tap(page.findViewById(R.id.rb_my_call));
         assertEquals(List.of("骨科 陈志强 3"), rows(page, R.id.tv_my_num));
     }
 
@@ -69,7 +67,7 @@ public class MyCallNumberActivityTest {
         Backend.settle();
         WebView web = notice.findViewById(R.id.web_check_appointment_notice);
         assertEquals("<p>叫号信息仅供参考，请留意诊区广播。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
-        notice.findViewById(R.id.btn_agree).performClick();
+        Screens.tap(notice.findViewById(R.id.btn_agree));
         assertEquals(MyCallNumberActivity.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
     }
 }

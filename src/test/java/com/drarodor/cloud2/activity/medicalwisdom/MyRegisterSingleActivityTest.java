@@ -33,7 +33,7 @@ public class MyRegisterSingleActivityTest {
     static ActivityController<MyRegisterSingleActivity> openFromHome() {
         Activity home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.layout_wdgh).performClick();
+        Screens.tap(home.findViewById(R.id.layout_wdgh));
         Intent intent = shadowOf(home).getNextStartedActivity();
         ActivityController<MyRegisterSingleActivity> page = Robolectric.buildActivity(MyRegisterSingleActivity.class, intent).setup();
         Backend.settle();
@@ -93,7 +93,7 @@ public class MyRegisterSingleActivityTest {
         Backend.login();
         Activity page = openFromHome().get();
         assertEquals(3, ((ListView) page.findViewById(R.id.lv_all_list)).getChildCount()); // 本院本年的三单
-        page.findViewById(R.id.img_backindex).performClick();
+        Screens.tap(page.findViewById(R.id.img_backindex));
         Activity previous = Robolectric.buildActivity(RegisteredInPreviousYearsActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         Backend.settle();
         ListView list = previous.findViewById(R.id.lv_all_list);

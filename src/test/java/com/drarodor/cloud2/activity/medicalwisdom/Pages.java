@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.multiregion.HealthManagerActivity;
 
 import java.time.Duration;
@@ -49,14 +50,14 @@ final class Pages {
     /** The screen a home tile opens: 门诊缴费 (the fifth tile). */
     static Activity settlementFromHome(Backend backend, String... params) {
         Activity home = home(backend, params);
-        home.findViewById(R.id.lay_5).performClick();
+        Screens.tap(home, R.id.lay_5);
         return next(home);
     }
 
     /** 我的健康: the home's bottom tab (the home opens it after a short delay). */
     static ActivityController<HealthManagerActivity> myHealth(Backend backend) {
         Activity home = home(backend);
-        home.findViewById(R.id.linear2).performClick();
+        Screens.tap(home, R.id.linear2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return start(HealthManagerActivity.class, from(home));
     }
@@ -95,8 +96,7 @@ final class Pages {
                 while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
                     row = (View) row.getParent();
                 }
-                row.performClick();
-                Backend.settle();
+                Screens.tap(row);
                 return;
             }
         }

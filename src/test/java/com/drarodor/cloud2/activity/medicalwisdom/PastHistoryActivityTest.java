@@ -45,18 +45,17 @@ public class PastHistoryActivityTest {
     @Test
     public void addedIllnessIsListedEditedAndRemoved() {
         ActivityController<HealthManagerActivity> health = Pages.myHealth(backend);
-        health.get().findViewById(R.id.ll_past_history_title).performClick();
+        Screens.tap(health.get().findViewById(R.id.ll_past_history_title));
         ActivityController<PastHistoryActivity> list = Pages.start(PastHistoryActivity.class, Pages.from(health.get()));
         assertShows(Pages.texts(list.get()), "既往史", "2015-08-20", "急性阑尾炎", "医疗机构", "腹腔镜阑尾切除术，术后恢复良好");
 
-        list.get().findViewById(R.id.txt_submit).performClick();
+        Screens.tap(list.get().findViewById(R.id.txt_submit));
         ActivityController<AddPastHistoryActivity> add = Pages.start(AddPastHistoryActivity.class, Pages.from(list.get()));
-        add.get().findViewById(R.id.txt_submit).performClick();
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("请输入病症名称", ShadowToast.getTextOfLatestToast());
         ((EditText) add.get().findViewById(R.id.et_add_past_history_diseaseName)).setText("胆囊炎");
         ((EditText) add.get().findViewById(R.id.et_add_past_history_description)).setText("保守治疗");
-        add.get().findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("2", stored("胆囊炎").getString("recordSource"));
         assertEquals("保守治疗", stored("胆囊炎").getString("treatment"));
         assertTrue(add.get().isFinishing());
@@ -66,8 +65,7 @@ public class PastHistoryActivityTest {
         rows.performItemClick(null, 0, 0);
         ActivityController<PastHistoryUpdateActivity> edit = Pages.start(PastHistoryUpdateActivity.class, Pages.from(list.get()));
         ((EditText) edit.get().findViewById(R.id.et_update_past_history_diseaseName)).setText("慢性胆囊炎");
-        edit.get().findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(edit.get().findViewById(R.id.txt_submit));
         assertNull(stored("胆囊炎"));
         assertEquals("保守治疗", stored("慢性胆囊炎").getString("treatment"));
         assertShows(Pages.texts(Pages.back(list)), "慢性胆囊炎", "急性阑尾炎");

@@ -83,10 +83,10 @@ public class PhysicalExaminationTest {
     public void packageOrderIsStoredListedAndCancelled() {
         PhysicalExaminationNoticeActivity notice = Screens.tile(home, "XT028", PhysicalExaminationNoticeActivity.class);
         shadowOf(notice).clearNextStartedActivities();
-        notice.findViewById(R.id.btn_purchase_packages).performClick();
+        Screens.tap(notice.findViewById(R.id.btn_purchase_packages));
         assertEquals("请阅读并同意声明", ShadowToast.getTextOfLatestToast());
-        notice.findViewById(R.id.agree_lay).performClick();
-        notice.findViewById(R.id.btn_purchase_packages).performClick();
+        Screens.tap(notice.findViewById(R.id.agree_lay));
+        Screens.tap(notice.findViewById(R.id.btn_purchase_packages));
 
         PhysicalExaminationIndexActivity index = start(notice, PhysicalExaminationIndexActivity.class);
         assertTrue(texts(index).containsAll(List.of("入职体检套餐", "中老年健康体检套餐", "心脑血管筛查套餐")));
@@ -94,22 +94,21 @@ public class PhysicalExaminationTest {
         packages.performItemClick(null, 0, 0);
         PhysicalExaminationDetailsActivity details = start(index, PhysicalExaminationDetailsActivity.class);
         assertEquals("入职体检套餐", text(details, R.id.tv_package_name));
-        details.findViewById(R.id.btn_buy_physical).performClick();
+        Screens.tap(details.findViewById(R.id.btn_buy_physical));
 
         PhysicalExaminationOrderActivity form = start(details, PhysicalExaminationOrderActivity.class);
-        form.findViewById(R.id.bt_submit).performClick();
+        Screens.tap(form.findViewById(R.id.bt_submit));
         assertTrue(dialogTexts().contains("请选择婚姻状况！"));
-        form.findViewById(R.id.rl_marriage).performClick();
+        Screens.tap(form.findViewById(R.id.rl_marriage));
         tapInDialog("确定");
-        form.findViewById(R.id.rl_pregnant).performClick();
+        Screens.tap(form.findViewById(R.id.rl_pregnant));
         tapInDialog("确定");
-        form.findViewById(R.id.rl_choose_time).performClick();
+        Screens.tap(form.findViewById(R.id.rl_choose_time));
         PhysicalChooseTimeActivity times = start(form, PhysicalChooseTimeActivity.class);
         ListView dates = times.findViewById(R.id.lv_choose_time);
         dates.getAdapter().getView(0, null, dates).performClick();
         shadowOf(form).receiveResult(times.getIntent(), shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
-        form.findViewById(R.id.bt_submit).performClick();
-        Backend.settle();
+        Screens.tap(form.findViewById(R.id.bt_submit));
 
         PhysicalOrderDetailActivity paying = start(form, PhysicalOrderDetailActivity.class);
         String id = paying.getIntent().getStringExtra("platCheckupId");
@@ -126,7 +125,7 @@ public class PhysicalExaminationTest {
         PhysicalOrderDetailActivity detail = firstOrder(listed);
         assertTrue(listed.toString(), listed.containsAll(List.of("入职体检套餐", "未付费", "已体检")));
         assertEquals(id, detail.getIntent().getStringExtra("platCheckupId"));
-        detail.findViewById(R.id.btn_deny).performClick();
+        Screens.tap(detail.findViewById(R.id.btn_deny));
         confirmAndWait("确定");
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals("45", stored.getString("orderStatus"));
@@ -148,7 +147,7 @@ public class PhysicalExaminationTest {
 
         PhysicalOrderDetailActivity detail = firstOrder(new ArrayList<>());
         assertEquals("未付费", text(detail, R.id.tv_state_round));
-        detail.findViewById(R.id.btn_pay).performClick();
+        Screens.tap(detail.findViewById(R.id.btn_pay));
         Intent pay = shadowOf(detail).peekNextStartedActivity();
         assertEquals("C0002", pay.getStringExtra("orderId"));
         ToPayWebActivity cashier = start(detail, ToPayWebActivity.class);
@@ -161,8 +160,7 @@ public class PhysicalExaminationTest {
         Backend.settle();
         assertEquals("已付费", text(detail, R.id.tv_state_round));
 
-        detail.findViewById(R.id.btn_deny).performClick();
-        Backend.settle();
+        Screens.tap(detail.findViewById(R.id.btn_deny));
         assertTrue(dialogTexts().contains("是否真的要取消预约？"));
         confirmAndWait("是");
         assertEquals("取消成功，费用将原路退回", ShadowToast.getTextOfLatestToast());
@@ -173,20 +171,18 @@ public class PhysicalExaminationTest {
     @Test
     public void packagesAreFilteredAndSearched() {
         PhysicalExaminationNoticeActivity notice = Screens.tile(home, "XT028", PhysicalExaminationNoticeActivity.class);
-        notice.findViewById(R.id.agree_lay).performClick();
-        notice.findViewById(R.id.btn_purchase_packages).performClick();
+        Screens.tap(notice.findViewById(R.id.agree_lay));
+        Screens.tap(notice.findViewById(R.id.btn_purchase_packages));
         PhysicalExaminationIndexActivity index = start(notice, PhysicalExaminationIndexActivity.class);
         ListView packages = index.findViewById(R.id.lv_package);
         ((ViewGroup) index.findViewById(R.id.flowLayout2)).getChildAt(2).performClick(); // 未婚: packages for anyone stay
-        index.findViewById(R.id.btn_select_sure).performClick();
-        Backend.settle();
+        Screens.tap(index.findViewById(R.id.btn_select_sure));
         assertEquals(3, packages.getAdapter().getCount() - packages.getFooterViewsCount());
         ((ViewGroup) index.findViewById(R.id.flowLayout4)).getChildAt(2).performClick(); // 500-1000元
-        index.findViewById(R.id.btn_select_sure).performClick();
-        Backend.settle();
+        Screens.tap(index.findViewById(R.id.btn_select_sure));
         assertEquals(2, packages.getAdapter().getCount() - packages.getFooterViewsCount());
 
-        index.findViewById(R.id.img_backindex).performClick();
+        Screens.tap(index.findViewById(R.id.img_backindex));
         SearchPhysicalExaminationActivity search = start(index, SearchPhysicalExaminationActivity.class);
         EditText name = search.findViewById(R.id.et_search);
         name.setText("心脑");
@@ -208,8 +204,7 @@ public class PhysicalExaminationTest {
         Activity report = start(reports, PhysicalExamReportDetailActivity.class);
         List<String> results = texts(report);
         assertTrue(results.toString(), results.containsAll(List.of("175", "70", "122", "78", "血压正常", "血红蛋白", "128 ↓")));
-        report.findViewById(R.id.rb_physical_exam_suggestion).performClick();
-        Backend.settle();
+        Screens.tap(report.findViewById(R.id.rb_physical_exam_suggestion));
         String advice = texts(report).toString();
         assertTrue(advice, advice.contains("1. 血红蛋白偏低；2. 其余项目未见明显异常。, 注意饮食营养，一个月后复查血常规。, 请根据体检结论定期复查。"));
     }

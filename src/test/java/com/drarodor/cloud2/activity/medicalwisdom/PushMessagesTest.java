@@ -111,7 +111,7 @@ public class PushMessagesTest {
         assertTrue(tickers.containsAll(Arrays.asList("您已成功预约挂号", "谢谢您的反馈", "您好，你前面的就诊人数还有2人，请安排时间至相应就诊区就诊！",
                 "请于明日就诊", "王建国医生停诊", "您有待缴费用", "床位已预约")));
 
-        home.findViewById(R.id.linear1).performClick();
+        Screens.tap(home.findViewById(R.id.linear1));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Activity centre = Pages.next(home);
         assertEquals(Arrays.asList("预约挂号提醒", "意见反馈回复", "排队叫号提醒", "就诊提醒", "用药提醒", "停诊提醒", "门诊缴费提醒",

@@ -46,28 +46,27 @@ public class RecentlyDrugHistoryActivityTest {
     /** Picks today in the date dialog the given field opens. */
     private static void today(ActivityController<?> screen, int field) {
         screen.get().findViewById(field).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit));
     }
 
     @Test
     public void addedDrugIsListedEditedAndRemoved() {
         ActivityController<HealthManagerActivity> health = Pages.myHealth(backend);
-        health.get().findViewById(R.id.recentdrug_LinearLayout).performClick();
+        Screens.tap(health.get().findViewById(R.id.recentdrug_LinearLayout));
         ActivityController<RecentlyDrugHistoryActivity> list = Pages.start(RecentlyDrugHistoryActivity.class, Pages.from(health.get()));
         assertShows(Pages.texts(list.get()), "近期药物", "苯磺酸氨氯地平片", "医疗机构", "降压");
 
-        list.get().findViewById(R.id.txt_submit).performClick();
+        Screens.tap(list.get().findViewById(R.id.txt_submit));
         ActivityController<AddRecentlyDrugHistoryActivity> add = Pages.start(AddRecentlyDrugHistoryActivity.class, Pages.from(list.get()));
-        add.get().findViewById(R.id.txt_submit).performClick();
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("请输入药物名称", ShadowToast.getTextOfLatestToast());
         ((EditText) add.get().findViewById(R.id.et_drugname)).setText("二甲双胍片");
         today(add, R.id.tv_start_time);
         today(add, R.id.tv_end_time);
-        add.get().findViewById(R.id.tv_drug_way).performClick();
+        Screens.tap(add.get().findViewById(R.id.tv_drug_way));
         Pages.tapDialog("口服");
         ((EditText) add.get().findViewById(R.id.et_drug_amount)).setText("0.5g");
-        add.get().findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("口服", stored("二甲双胍片").getString("takeWayName"));
         assertEquals("2", stored("二甲双胍片").getString("recordSource"));
         assertTrue(add.get().isFinishing());
@@ -78,8 +77,7 @@ public class RecentlyDrugHistoryActivityTest {
         ActivityController<UpdateRecentlyDrugHistoryActivity> edit = Pages.start(UpdateRecentlyDrugHistoryActivity.class,
                 Pages.from(list.get()));
         ((EditText) edit.get().findViewById(R.id.et_drug_amount)).setText("1g");
-        edit.get().findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(edit.get().findViewById(R.id.txt_submit));
         assertEquals("1g", stored("二甲双胍片").getString("amount"));
         assertEquals("口服", stored("二甲双胍片").getString("takeWayName"));
         Pages.back(list);

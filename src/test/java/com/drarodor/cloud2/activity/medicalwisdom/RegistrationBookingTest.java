@@ -49,11 +49,11 @@ public class RegistrationBookingTest {
     private static DoctorSchemeAndMemo doctorOf(int category, int department) {
         Backend.login();
         Activity home = open(HomepageActivityGrid.class, new Intent());
-        home.findViewById(R.id.lay_1).performClick();
+        Screens.tap(home.findViewById(R.id.lay_1));
         YuyueNoticeActivity notice = next(home, YuyueNoticeActivity.class);
         tap(notice, "预约挂号");
         assertEquals("请先阅读并同意预约挂号须知", ShadowToast.getTextOfLatestToast());
-        notice.findViewById(R.id.agree_lay).performClick();
+        Screens.tap(notice.findViewById(R.id.agree_lay));
         tap(notice, "预约挂号");
         SelectDeptBySingleHosActivity depts = next(notice, SelectDeptBySingleHosActivity.class);
         tapRow(depts.findViewById(R.id.list1), category);
@@ -114,7 +114,7 @@ public class RegistrationBookingTest {
         Backend.settle();
         open(SingleHosAutoHomeActivity.class, new Intent().putExtra("turnFrom", "main"));
         YuyueNoticeActivity notice = open(YuyueNoticeActivity.class, new Intent());
-        notice.findViewById(R.id.agree_lay).performClick();
+        Screens.tap(notice.findViewById(R.id.agree_lay));
         tap(notice, "挂号");
         SelectDeptBy301HosActivity depts = next(notice, SelectDeptBy301HosActivity.class);
         tapRow(depts.findViewById(R.id.list2), 0);

@@ -42,13 +42,12 @@ public class SatisfactionActivityTest {
         ActivityController<MyRegisterSingleActivity> list = MyRegisterSingleActivityTest.openFromHome();
         SatisfactionActivity page = openFromList(list.get());
         ((ListView) page.findViewById(R.id.lv_satisfaction_choice)).performItemClick(null, 3, 3); // 不满意
-        page.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(page.findViewById(R.id.txt_submit));
         assertEquals("你必须选择一项不满意的内容！", ShadowToast.getTextOfLatestToast());
 
-        page.findViewById(R.id.cb_choice2).performClick();
+        Screens.tap(page.findViewById(R.id.cb_choice2));
         ((EditText) page.findViewById(R.id.et_suggestion)).setText("候诊时间太长");
-        page.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(page.findViewById(R.id.txt_submit));
         assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
         JSONObject stored = backend.server.table("evaluation").get(0);

@@ -72,7 +72,12 @@ final class Screens {
 
     /** Taps the button of the latest dialog that reads label. */
     static void tapInDialog(String label) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label));
+    }
+
+    /** A finger's tap (com.drarodor.cloud2.Screens.tap): only on a view shown with a size. */
+    static void tap(View view) {
+        com.drarodor.cloud2.Screens.tap(view);
     }
 
     private static View find(View view, String label) {

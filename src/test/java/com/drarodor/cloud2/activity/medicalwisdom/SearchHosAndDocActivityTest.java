@@ -27,7 +27,7 @@ public class SearchHosAndDocActivityTest {
     public void suggestsWhileTypingAndListsWhatItFinds() {
         Backend.authorize();
         SearchHosAndDocActivity search = Robolectric.buildActivity(SearchHosAndDocActivity.class).setup().get();
-        search.findViewById(R.id.search_txt).performClick();
+        Screens.tap(search.findViewById(R.id.search_txt));
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 
         ((EditText) search.findViewById(R.id.edit_search)).setText("妇幼");
@@ -37,8 +37,7 @@ public class SearchHosAndDocActivityTest {
         assertEquals(1, words.getAdapter().getCount());
         assertEquals("鄂东医疗集团市妇幼保健院", words.getAdapter().getItem(0));
 
-        search.findViewById(R.id.search_txt).performClick();
-        Backend.settle();
+        Screens.tap(search.findViewById(R.id.search_txt));
         ListView found = search.findViewById(R.id.result_list);
         assertEquals(1, found.getAdapter().getCount());
         assertEquals("鄂东医疗集团市妇幼保健院",

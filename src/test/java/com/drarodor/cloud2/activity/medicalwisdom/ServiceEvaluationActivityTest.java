@@ -47,8 +47,7 @@ public class ServiceEvaluationActivityTest {
         ServiceEvaluationActivity page = open("1");
         ((ListView) page.findViewById(R.id.lv_satisfaction_choice)).performItemClick(null, 4, 4); // 非常不满意
         ((EditText) page.findViewById(R.id.et_suggestion)).setText("挂号排队太久");
-        page.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(page.findViewById(R.id.txt_submit));
         assertTrue(page.isFinishing());
         assertEquals("9", backend.server.table("evaluation").get(0).getString("rateVisit"));
         assertEquals("0", backend.server.table("order").stream().filter(o -> "H50002".equals(o.getString("hosOrderId")))

@@ -45,19 +45,18 @@ public class SlowHistoryActivityTest {
     @Test
     public void addedDiseaseIsListedEditedAndRemoved() {
         ActivityController<HealthManagerActivity> health = Pages.myHealth(backend);
-        health.get().findViewById(R.id.slow_LinearLayout).performClick();
+        Screens.tap(health.get().findViewById(R.id.slow_LinearLayout));
         ActivityController<SlowHistoryActivity> list = Pages.start(SlowHistoryActivity.class, Pages.from(health.get()));
         assertShows(Pages.texts(list.get()), "慢病史", "2020-11-03", "原发性高血压", "医疗机构", "规律服药，血压控制良好");
 
-        list.get().findViewById(R.id.txt_submit).performClick();
+        Screens.tap(list.get().findViewById(R.id.txt_submit));
         ActivityController<AddSlowHistoryActivity> add = Pages.start(AddSlowHistoryActivity.class, Pages.from(list.get()));
-        add.get().findViewById(R.id.txt_submit).performClick();
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("请选择慢病类型", ShadowToast.getTextOfLatestToast());
-        add.get().findViewById(R.id.tv_add_slow_history_diseaseName).performClick();
+        Screens.tap(add.get().findViewById(R.id.tv_add_slow_history_diseaseName));
         Pages.tapDialog("糖尿病");
         ((EditText) add.get().findViewById(R.id.et_add_slow_history_description)).setText("饮食控制");
-        add.get().findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("1", stored("糖尿病").getString("diseaseCode"));
         assertEquals("2", stored("糖尿病").getString("recordSource"));
         assertTrue(add.get().isFinishing());
@@ -67,8 +66,7 @@ public class SlowHistoryActivityTest {
         rows.performItemClick(null, 0, 0);
         ActivityController<EditSlowHistoryActivity> edit = Pages.start(EditSlowHistoryActivity.class, Pages.from(list.get()));
         ((EditText) edit.get().findViewById(R.id.et_add_slow_history_description)).setText("口服二甲双胍");
-        edit.get().findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(edit.get().findViewById(R.id.txt_submit));
         assertEquals("口服二甲双胍", stored("糖尿病").getString("description"));
         assertShows(Pages.texts(Pages.back(list)), "糖尿病", "口服二甲双胍");
 

@@ -35,27 +35,26 @@ public class VisitCenterActivityTest {
         Activity center = Robolectric.buildActivity(VisitCenterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, center.findViewById(R.id.rl_emergency).getVisibility());
         assertEquals(View.GONE, center.findViewById(R.id.rl_click_follow_up).getVisibility());
-        center.findViewById(R.id.rl_outpatient).performClick();
+        Screens.tap(center.findViewById(R.id.rl_outpatient));
         Activity page = Robolectric.buildActivity(VisitCenterDetailActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
         Backend.settle();
-        page.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(page.findViewById(R.id.txt_submit));
         assertEquals("请选择就诊科室", ShadowToast.getTextOfLatestToast());
 
-        page.findViewById(R.id.ll_choose_dept_name).performClick(); // 科室选择页记下所选科室后返回
+        Screens.tap(page.findViewById(R.id.ll_choose_dept_name)); // 科室选择页记下所选科室后返回
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(SelectDeptBySingleHosActivity.class.getName(), picker.getComponent().getClassName());
         AppPrefs.putString("departName", "骨科");
         AppPrefs.putString("deptid", "100201");
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, null);
         Backend.settle();
-        page.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(page.findViewById(R.id.txt_submit));
         assertEquals("您还有未填写的选择项，请选择！", ShadowToast.getTextOfLatestToast());
 
         ExpandableListView questions = page.findViewById(R.id.elv_satisfaction_questionnaires);
         questions.performItemClick(null, 2, 0); // 头部之后：第一题「非常满意」
         questions.performItemClick(null, 8, 0); // 第二题「满意」
-        page.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(page.findViewById(R.id.txt_submit));
         com.alibaba.fastjson.JSONObject stored = backend.server.table("questionnaireAnswer").get(0);
         assertEquals("100201", stored.getString("deptId"));
         JSONArray records = stored.getJSONArray("recordList");

@@ -56,18 +56,17 @@ public class VisitPatientActivityTest {
         Backend.settle();
         assertEquals("[李建华]", names(page.get()).toString());
 
-        page.get().findViewById(R.id.add_card_lay).performClick();
+        Screens.tap(page.get().findViewById(R.id.add_card_lay));
         AddVisitPatientActivity add = Robolectric.buildActivity(AddVisitPatientActivity.class,
                 shadowOf(page.get()).getNextStartedActivity()).setup().get();
-        add.findViewById(R.id.btn_update).performClick();
+        Screens.tap(add.findViewById(R.id.btn_update));
         assertEquals("您输入身份证号", ok());
         ((EditText) add.findViewById(R.id.tv_patient_card)).setText("420202196505081528");
         ((EditText) add.findViewById(R.id.tv_username)).setText("王秀英");
         ((EditText) add.findViewById(R.id.tv_phonenumber)).setText("13972000004");
         ((EditText) add.findViewById(R.id.tv_visit_card)).setText("000456789");
         ((EditText) add.findViewById(R.id.tv_visit_relation)).setText("母亲");
-        add.findViewById(R.id.btn_update).performClick();
-        Backend.settle();
+        Screens.tap(add.findViewById(R.id.btn_update));
         assertEquals("添加成功", ok());
         assertTrue(add.isFinishing());
         JSONObject stored = backend.server.table("visitPatient").get(1);

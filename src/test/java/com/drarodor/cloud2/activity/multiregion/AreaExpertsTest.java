@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.SpecialDoctorInfoActivity;
 import com.drarodor.cloud2.storage.AppPrefs;
 
@@ -49,7 +50,7 @@ public class AreaExpertsTest {
         assertEquals(1 + 1, doctors.getAdapter().getCount()); // and the pager footer
         assertTrue(texts(row(doctors, 0)).contains("王建国"));
 
-        experts.findViewById(R.id.img_backindex).performClick();
+        Screens.tap(experts.findViewById(R.id.img_backindex));
         SearchExpertActivity search = next(experts, SearchExpertActivity.class);
         EditText input = search.findViewById(R.id.et_search);
         input.setText("刘"); // 刘芳 is not of this department

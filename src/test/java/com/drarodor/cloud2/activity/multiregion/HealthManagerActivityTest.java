@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.EditBaseHealthSurveyActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HealthCheckReportDetailActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HealthInspectReportDetailActivity;
@@ -53,7 +54,7 @@ public class HealthManagerActivityTest {
         Backend.login();
         Activity home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.linear2).performClick();
+        Screens.tap(home.findViewById(R.id.linear2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return open(HealthManagerActivity.class, shadowOf(home).getNextStartedActivity());
     }
@@ -84,8 +85,7 @@ public class HealthManagerActivityTest {
         assertShows(texts(health), "我的健康", "李明", "男", "42020219******1510", "175cm", "70kg", "A", "阳性", "急性阑尾炎",
                 "过敏源:青霉素类抗生素", "原发性高血压", "苯磺酸氨氯地平片", "检验报告", "（1）", "检查报告");
 
-        health.findViewById(R.id.my_check).performClick();
-        Backend.settle();
+        Screens.tap(health.findViewById(R.id.my_check));
         List<String> timeline = texts(health);
         assertFalse(timeline.contains("175cm"));
         String visit = LocalDate.now().minusDays(20).toString(), stay = LocalDate.now().minusDays(200).toString();
@@ -97,13 +97,12 @@ public class HealthManagerActivityTest {
     @Test
     public void basicSurveyIsSavedAndShown() {
         ActivityController<HealthManagerActivity> health = myHealth();
-        health.get().findViewById(R.id.ll_basic_health).performClick();
+        Screens.tap(health.get().findViewById(R.id.ll_basic_health));
         EditBaseHealthSurveyActivity survey = open(EditBaseHealthSurveyActivity.class,
                 shadowOf(health.get()).getNextStartedActivity()).get();
         assertShows(texts(survey), "基础健康调查表", "175", "70", "A", "阳性");
         ((EditText) survey.findViewById(R.id.et_weight)).setText("68");
-        survey.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(survey.findViewById(R.id.txt_submit));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("68", backend.server.table("healthBase").get(0).getString("weight"));
         assertTrue(survey.isFinishing());
@@ -116,7 +115,7 @@ public class HealthManagerActivityTest {
     @Test
     public void reportRowsOpenTheLabAndExamReports() {
         HealthManagerActivity health = myHealth().get();
-        health.findViewById(R.id.check_report).performClick();
+        Screens.tap(health.findViewById(R.id.check_report));
         MyHealthInspectAndCheckActivity reports = open(MyHealthInspectAndCheckActivity.class,
                 shadowOf(health).getNextStartedActivity()).get();
         assertShows(texts(reports), "我的报告", LocalDate.now().minusDays(199).toString(), "鄂东医疗集团市中心医院", "血脂四项");
@@ -125,8 +124,7 @@ public class HealthManagerActivityTest {
         assertShows(texts(open(HealthCheckReportDetailActivity.class, shadowOf(reports).getNextStartedActivity()).get()),
                 "检验报告", "血脂四项", "总胆固醇", "6.3 ↑", "0-5.2", "mmol/L");
 
-        reports.findViewById(R.id.my_inspect).performClick();
-        Backend.settle();
+        Screens.tap(reports.findViewById(R.id.my_inspect));
         assertShows(texts(reports), "心脏彩超");
         ExpandableListView exams = reports.findViewById(R.id.inspect_list);
         exams.performItemClick(null, exams.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);

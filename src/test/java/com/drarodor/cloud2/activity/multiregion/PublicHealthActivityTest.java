@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.HospitalInformationActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.ImmunizationActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.JyzdHosWebActivity;
@@ -91,11 +92,11 @@ public class PublicHealthActivityTest {
         Modules.authorizeAs("1001016", "sy", "3");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.btn_medical_service).performClick(); // the personal home's other two tiles
+        Screens.tap(home.findViewById(R.id.btn_medical_service)); // the personal home's other two tiles
         assertEquals(AreaHosAutoHomeActivity.class, Modules.started(home));
-        home.findViewById(R.id.btn_myhealth).performClick();
+        Screens.tap(home.findViewById(R.id.btn_myhealth));
         assertEquals(HealthManagerActivity.class, Modules.started(home));
-        home.findViewById(R.id.btn_public_health).performClick();
+        Screens.tap(home.findViewById(R.id.btn_public_health));
         PublicHealthActivity health = open(home, PublicHealthActivity.class);
 
         assertEquals("420200", AppPrefs.getString("divisionCode", ""));
@@ -106,17 +107,17 @@ public class PublicHealthActivityTest {
         assertEquals("黄石港区社区卫生服务中心", ((TextView) details.findViewById(R.id.tv_agencies_name)).getText().toString());
         assertEquals("联系方式：0714-6251120", ((TextView) details.findViewById(R.id.tv_agencies_tel)).getText().toString());
 
-        health.findViewById(R.id.ll_health_education).performClick();
+        Screens.tap(health.findViewById(R.id.ll_health_education));
         assertEquals(HospitalInformationActivity.class, Modules.started(health));
-        health.findViewById(R.id.ll_guardian_plan_official_website).performClick();
+        Screens.tap(health.findViewById(R.id.ll_guardian_plan_official_website));
         assertEquals(JyzdHosWebActivity.class, Modules.started(health));
-        health.findViewById(R.id.ll_smart_sy).performClick();
+        Screens.tap(health.findViewById(R.id.ll_smart_sy));
         assertEquals(VisitCenterActivity.class, Modules.started(health));
-        health.findViewById(R.id.ll_immunization).performClick();
+        Screens.tap(health.findViewById(R.id.ll_immunization));
         ImmunizationActivity sites = open(health, ImmunizationActivity.class);
         assertEquals("下陆区新下陆街道预防接种门诊;黄石市疾病预防控制中心;", names(sites.findViewById(R.id.lv_hospital)));
 
-        health.findViewById(R.id.tv_showall).performClick();
+        Screens.tap(health.findViewById(R.id.tv_showall));
         ServiceAgenciesListActivity all = open(health, ServiceAgenciesListActivity.class);
         AdapterView<?> list = all.findViewById(R.id.lv_service_agenices);
         assertEquals("黄石港区社区卫生服务中心;", names(list));

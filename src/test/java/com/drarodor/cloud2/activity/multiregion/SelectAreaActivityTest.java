@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.storage.AppPrefs;
 
 import org.junit.Rule;
@@ -47,7 +48,7 @@ public class SelectAreaActivityTest {
         AreaHomepageActivity home = Robolectric.buildActivity(AreaHomepageActivity.class).setup().get();
         Backend.settle();
         assertEquals("黄石市", ((TextView) home.findViewById(R.id.current_area_name)).getText().toString());
-        home.findViewById(R.id.current_area_name).performClick();
+        Screens.tap(home.findViewById(R.id.current_area_name));
         Intent toSelect = shadowOf(home).getNextStartedActivity();
         assertEquals(SelectAreaActivity.class, Modules.classOf(toSelect));
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 
 import java.util.concurrent.TimeUnit;
@@ -42,7 +43,7 @@ public class CheckListActivityTest {
         Backend.login();
         HomepageActivityGrid home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.linear3).performClick(); // 我的服务
+        Screens.tap(home.findViewById(R.id.linear3)); // 我的服务
         MyServiceActivity me = next(home, MyServiceActivity.class);
         View item = me.findViewById(R.id.check_list); // shown where the hospital's IF_HOSPITAL_INFO is "0"
         assertEquals(View.VISIBLE, item.getVisibility());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.storage.AppPrefs;
 
 import org.junit.Rule;
@@ -23,7 +24,7 @@ public class FindPasswordActivityTest {
     public void smsCodeResetsThePassword() {
         Backend.authorize();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_forget_password).performClick();
+        Screens.tap(login.findViewById(R.id.tv_forget_password));
         UserRegisterActivity user = Ui.next(login, UserRegisterActivity.class);
         Ui.type(user, R.id.et_idcard, "42020219900307");
         Ui.tap(user, R.id.btn_register);

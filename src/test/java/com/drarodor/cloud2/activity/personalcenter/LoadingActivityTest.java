@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.SingleHosAutoHomeActivity;
 import com.drarodor.cloud2.activity.multiregion.AreaHomepageActivity;
 import com.drarodor.cloud2.activity.multiregion.AreaHosAutoHomeActivity;
@@ -43,7 +44,7 @@ public class LoadingActivityTest {
             LoadingActivity guide = Robolectric.buildActivity(LoadingActivity.class, start).setup().get();
             ViewPager pages = guide.findViewById(R.id.viewpager);
             pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-            guide.findViewById(R.id.iv_start_app).performClick();
+            Screens.tap(guide.findViewById(R.id.iv_start_app));
             Intent home = shadowOf(guide).getNextStartedActivity();
             assertEquals(build[0] + "/" + build[1], build[2], Modules.classOf(home));
             assertEquals("main", home.getStringExtra("turnFrom"));

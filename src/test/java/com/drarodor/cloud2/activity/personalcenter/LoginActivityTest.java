@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 import com.drarodor.cloud2.activity.medicalwisdom.MyRegisterSingleActivity;
 import com.drarodor.cloud2.storage.AppPrefs;
@@ -35,8 +36,7 @@ public class LoginActivityTest {
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.et_username)).setText(user);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
-        page.findViewById(R.id.login).performClick();
-        Backend.settle();
+        Screens.tap(page.findViewById(R.id.login));
         return page;
     }
 
@@ -58,7 +58,7 @@ public class LoginActivityTest {
         Backend.authorize();
         Activity home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.layout_wdgh).performClick(); // 我的挂号 needs login: "请登录！" 确定
+        Screens.tap(home.findViewById(R.id.layout_wdgh)); // 我的挂号 needs login: "请登录！" 确定
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertEquals("1008", AppPrefs.getString("0000", ""));
 

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.ImageCodes;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 import com.drarodor.cloud2.storage.AppPrefs;
@@ -52,7 +53,7 @@ public class MineCodeImageActivityTest {
         Backend.settle();
         HomepageActivityGrid home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.linear3).performClick();
+        Screens.tap(home.findViewById(R.id.linear3));
         return next(home, MyServiceActivity.class);
     }
 
@@ -60,15 +61,14 @@ public class MineCodeImageActivityTest {
     public void myQrCodeHoldsTheHealthCardCode() throws Exception {
         MyServiceActivity me = me("1001008", "your_auth_psw_ty"); // the item shows in the Ty build only
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_my_qrcode).getVisibility());
-        me.findViewById(R.id.rl_my_qrcode).performClick();
-        Backend.settle();
+        Screens.tap(me.findViewById(R.id.rl_my_qrcode));
         MineCodeImageActivity mine = next(me, MineCodeImageActivity.class);
         String code = mine.getIntent().getStringExtra("qrValue"); // 100236's idCardEncode for the user's ID card
         assertEquals("EHC", code.substring(0, 3));
         assertEquals("电子健康卡", ((TextView) mine.findViewById(R.id.tv_qrCode_tip)).getText().toString());
         assertEquals(code, ImageCodes.read(mine.findViewById(R.id.iv_qrCode)));
 
-        mine.findViewById(R.id.iv_qrCode).performClick();
+        Screens.tap(mine.findViewById(R.id.iv_qrCode));
         assertEquals(code, ImageCodes.read(next(mine, MineCodeImageDisplayActivity.class).findViewById(R.id.iv_qrCode)));
     }
 
@@ -81,7 +81,7 @@ public class MineCodeImageActivityTest {
         }
         MyServiceActivity me = me("1001007", "your_auth_psw_ed");
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_my_must_card).getVisibility());
-        me.findViewById(R.id.rl_my_must_card).performClick();
+        Screens.tap(me.findViewById(R.id.rl_my_must_card));
         VisitCardListActivity cards = next(me, VisitCardListActivity.class);
         ListView list = cards.findViewById(R.id.card_listview);
         shadowOf(list).populateItems();

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 import com.drarodor.cloud2.wxapi.WXEntryActivity;
 
@@ -30,7 +31,7 @@ public class MyServiceActivityTest {
         Backend.authorize();
         HomepageActivityGrid home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
-        home.findViewById(R.id.linear3).performClick();
+        Screens.tap(home.findViewById(R.id.linear3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MyServiceActivity me = Ui.next(home, MyServiceActivity.class);
         assertEquals("您还未登录", Ui.text(me, R.id.patient_name));

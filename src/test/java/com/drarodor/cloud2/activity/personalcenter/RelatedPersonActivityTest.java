@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.bean.RelativePersonBean;
 import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 
@@ -46,7 +47,7 @@ public class RelatedPersonActivityTest {
     /** 我的 → 相关人 */
     private static ActivityController<RelatedPersonActivity> openList() {
         MyServiceActivity me = open(MyServiceActivity.class, new Intent().putExtra("whereFrom", "single"));
-        me.findViewById(R.id.related_person).performClick();
+        Screens.tap(me.findViewById(R.id.related_person));
         ActivityController<RelatedPersonActivity> list = Robolectric.buildActivity(RelatedPersonActivity.class,
                 shadowOf(me).getNextStartedActivity()).setup();
         Backend.settle();
@@ -110,22 +111,20 @@ public class RelatedPersonActivityTest {
     public void addingARelativeChecksTheIdCardAndTheListShowsTheNewOne() {
         Backend.login();
         ActivityController<RelatedPersonActivity> list = openList();
-        list.get().findViewById(R.id.btn_addPerson).performClick();
+        Screens.tap(list.get().findViewById(R.id.btn_addPerson));
         AddRelationPersonActivity add = open(AddRelationPersonActivity.class, shadowOf(list.get()).getNextStartedActivity());
-        add.findViewById(R.id.tv_ship).performClick();
+        Screens.tap(add.findViewById(R.id.tv_ship));
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_ship)).populateItems();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "配偶");
         ((EditText) add.findViewById(R.id.username)).setText("王芳");
         ((EditText) add.findViewById(R.id.tv_idcard)).setText("42020219920101152");
         ((EditText) add.findViewById(R.id.tv_phonenumber)).setText("13972000009");
-        add.findViewById(R.id.btn_save_person).performClick();
-        Backend.settle();
+        Screens.tap(add.findViewById(R.id.btn_save_person));
         assertEquals("请输入有效的身份证号", ShadowToast.getTextOfLatestToast());
         assertNull(relative("王芳"));
 
         ((EditText) add.findViewById(R.id.tv_idcard)).setText("420202199201011525");
-        add.findViewById(R.id.btn_save_person).performClick();
-        Backend.settle();
+        Screens.tap(add.findViewById(R.id.btn_save_person));
         JSONObject stored = relative("王芳");
         assertEquals("10001", stored.getString("psnId"));
         assertEquals("3", stored.getString("relationship"));
@@ -150,17 +149,16 @@ public class RelatedPersonActivityTest {
         assertEquals("李小明", text(info, R.id.tv_username));
         assertEquals("子女", text(info, R.id.et_ship));
         assertEquals("000223344", text(info, R.id.tv_accoutn_num));
-        info.findViewById(R.id.choose_visitcard).performClick();
+        Screens.tap(info.findViewById(R.id.choose_visitcard));
         Intent cards = shadowOf(info).getNextStartedActivity();
         assertEquals(VisitCardListActivity.class.getName(), cards.getComponent().getClassName());
         assertEquals(false, cards.getBooleanExtra("isVisitCardSelfFlag", true));
 
-        info.findViewById(R.id.rl_edit_phoneNumber).performClick();
+        Screens.tap(info.findViewById(R.id.rl_edit_phoneNumber));
         Intent edit = shadowOf(info).getNextStartedActivity();
         EditUserNameActivity editor = open(EditUserNameActivity.class, edit);
         ((EditText) editor.findViewById(R.id.et_user_edit)).setText("13972000008");
-        editor.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(editor.findViewById(R.id.txt_submit));
         assertEquals("13972000008", relative("李小明").getString("phone"));
         shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("13972000008", text(info, R.id.tv_phone));

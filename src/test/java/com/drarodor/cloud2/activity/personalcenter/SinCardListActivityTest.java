@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HebBindSinCardActivity;
 import com.drarodor.cloud2.activity.medicalwisdom.HebSinPayActivity;
@@ -53,7 +54,7 @@ public class SinCardListActivityTest {
                 .putExtra("orderId", "50003").putExtra("hosId", "1002");
         RegistrationDetailActivity detail = Robolectric.buildActivity(RegistrationDetailActivity.class, intent).setup().get();
         Backend.settle();
-        detail.findViewById(R.id.registration_pay).performClick();
+        Screens.tap(detail.findViewById(R.id.registration_pay));
         tap(dialog(), "社保卡支付");
         HebSinPayActivity sinPay = open(detail, HebSinPayActivity.class);
         String url = shadowOf((WebView) sinPay.findViewById(R.id.comment_webView)).getLastLoadedUrl();
@@ -61,7 +62,7 @@ public class SinCardListActivityTest {
                 + "&orderId=50003&medicalCardNum=HB4202000123", url);
         assertTrue(backend.server.table("order").stream().anyMatch(o -> "50003".equals(o.getString("orderId")) && "10".equals(o.getString("orderStatus"))));
 
-        detail.findViewById(R.id.registration_pay).performClick();
+        Screens.tap(detail.findViewById(R.id.registration_pay));
         tap(dialog(), "信贷支付");
         assertTrue(shows(dialog(), "您暂未开通信贷支付，现在去开通？"));
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Screens;
 import com.drarodor.stub.hosws.HoswsServer;
 
@@ -26,8 +25,7 @@ final class Ui {
     }
 
     static void tap(Activity page, int id) {
-        page.findViewById(id).performClick();
-        Backend.settle();
+        Screens.tap(page, id);
     }
 
     static String text(Activity page, int id) {

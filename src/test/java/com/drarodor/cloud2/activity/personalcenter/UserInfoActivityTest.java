@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.storage.AppPrefs;
 
 import org.junit.Rule;
@@ -59,7 +60,7 @@ public class UserInfoActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Ui.tap(info, R.id.rl_user_pic);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_picture).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_picture));
         Intent pick = shadowOf(info).getNextStartedActivity();
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = shadowOf(info).getNextStartedActivity();

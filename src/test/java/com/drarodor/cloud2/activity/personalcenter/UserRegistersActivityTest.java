@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.storage.AppPrefs;
 
 import org.junit.Rule;
@@ -26,7 +27,7 @@ public class UserRegistersActivityTest {
     private UserRegistersActivity fill(String password) {
         Backend.authorize();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.regist_btn).performClick();
+        Screens.tap(login.findViewById(R.id.regist_btn));
         UserRegistersActivity page = Ui.next(login, UserRegistersActivity.class);
         Ui.type(page, R.id.et_card, "420202199105052329");
         Ui.type(page, R.id.et_username, "王芳");

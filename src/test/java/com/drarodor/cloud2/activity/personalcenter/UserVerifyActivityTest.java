@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 import com.drarodor.cloud2.storage.AppPrefs;
 
@@ -51,8 +52,7 @@ public class UserVerifyActivityTest {
         Ui.tap(page, R.id.btn_verify_code);
         Dialog phone = ShadowDialog.getLatestDialog();
         Ui.inDialog("139*****0001");
-        phone.findViewById(R.id.btn_send).performClick();
-        Backend.settle();
+        Screens.tap(phone.findViewById(R.id.btn_send));
         assertEquals("获取验证码成功，请注意查收短信", ShadowToast.getTextOfLatestToast());
         Ui.type(page, R.id.et_verify_code, Ui.smsCode(backend.server));
         Ui.tap(page, R.id.btn_to_verify);

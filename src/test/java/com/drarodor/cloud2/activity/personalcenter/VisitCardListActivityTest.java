@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.bean.VisitCardBean;
 import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 import com.drarodor.cloud2.storage.AppPrefs;
@@ -60,7 +61,7 @@ public class VisitCardListActivityTest {
     /** 我的 → 身份卡 */
     private static VisitCardListActivity openCardList() {
         MyServiceActivity me = open(MyServiceActivity.class, new Intent().putExtra("whereFrom", "single"));
-        me.findViewById(R.id.rl_my_must_card).performClick();
+        Screens.tap(me.findViewById(R.id.rl_my_must_card));
         return open(VisitCardListActivity.class, shadowOf(me).getNextStartedActivity());
     }
 
@@ -71,9 +72,9 @@ public class VisitCardListActivityTest {
     /** 我的 → 身份卡 → 添加 → the card type row */
     private void openCardTypes() {
         list = openCardList();
-        list.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(list.findViewById(R.id.txt_submit));
         add = open(AddAvisitingCardActivity.class, shadowOf(list).getNextStartedActivity());
-        add.findViewById(R.id.rl_choose_card_type).performClick();
+        Screens.tap(add.findViewById(R.id.rl_choose_card_type));
         types = open(ChooseVisitCardTypeActivity.class, shadowOf(add).getNextStartedActivity());
     }
 
@@ -162,23 +163,21 @@ public class VisitCardListActivityTest {
     public void addingACardBindsThisPhoneBySmsWhereTheHospitalAsks() {
         startLoggedIn("IF_BIND_DEVICE", "0");
         openCardTypes();
-        add.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(add.findViewById(R.id.txt_submit));
         assertEquals("请选择就诊卡类别！", ShadowToast.getTextOfLatestToast());
 
         tapType("鄂东医疗集团市中心医院", "就诊卡");
         returnResult(types, add);
         assertEquals("鄂东医疗集团市中心医院", ((TextView) add.findViewById(R.id.tv_card_hospital)).getText().toString());
         ((EditText) add.findViewById(R.id.card_num)).setText("000 987 654");
-        add.findViewById(R.id.txt_submit).performClick();
+        Screens.tap(add.findViewById(R.id.txt_submit));
         assertEquals("请添加短信验证码!", ShadowToast.getTextOfLatestToast());
-        add.findViewById(R.id.get_captcha).performClick();
-        Backend.settle();
+        Screens.tap(add.findViewById(R.id.get_captcha));
         assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
         JSONObject sms = backend.server.table("sms").get(0);
         assertEquals("13972000001", sms.getString("phone"));
         ((EditText) add.findViewById(R.id.et_captcha)).setText(sms.getString("code"));
-        add.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(add.findViewById(R.id.txt_submit));
 
         assertEquals("新增就诊卡成功！", ShadowToast.getTextOfLatestToast());
         JSONObject card = card("000987654");
@@ -195,8 +194,7 @@ public class VisitCardListActivityTest {
         tapType("鄂东医疗集团市中心医院", "医保卡");
         returnResult(types, add);
         ((EditText) add.findViewById(R.id.card_num)).setText("HB4202000999");
-        add.findViewById(R.id.txt_submit).performClick();
-        Backend.settle();
+        Screens.tap(add.findViewById(R.id.txt_submit));
         assertNull(card("HB4202000999"));
 
         EditText code = (EditText) ShadowDialog.getLatestDialog().getCurrentFocus();

@@ -36,11 +36,14 @@ public class OptionAdapterTest {
         page.onWindowFocusChanged(true);
         Screens.tap(page.findViewById(R.id.ll_select_account));
         ListView accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-        View row = accounts.getAdapter().getView(0, null, accounts);
-        Screens.tap(row.findViewById(R.id.item_text));
+        Backend.settle(); // the popup lays its rows out
+        Screens.tap(accounts.getChildAt(0).findViewById(R.id.item_text));
         assertEquals(Backend.USER, ((TextView) page.findViewById(R.id.et_username)).getText().toString());
 
-        Screens.tap(row.findViewById(R.id.delImage));
+        Screens.tap(page.findViewById(R.id.ll_select_account)); // the list again, to delete the record
+        Backend.settle();
+        accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        Screens.tap(accounts.getChildAt(0).findViewById(R.id.delImage));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick(); // 是否删除此账号记录
         assertEquals("", AppPrefs.getString("selectAccountId", ""));
         assertEquals(View.GONE, page.findViewById(R.id.iv_select_account).getVisibility());

@@ -41,7 +41,8 @@ public class DoctorQrCodeInfoActivityTest {
 
     @Test
     public void doctorCardShowsTheDownloadQrCodeAndSharing() throws Exception {
-        Screens.home();
+        backend.server.table("doctor").get(0).put("herenId", "30001"); // 有名片的医生（D1001）
+        Pages.home(backend, "IF_SHOW_DOCTOR_CARD", "0"); // 医院显示医生名片
         AppPrefs.putString("docId", "D1001"); // what the doctor list keeps for the doctor's page
         AppPrefs.putString("doctorname", "王建国");
         AppPrefs.putString("departName", "心血管内科");

@@ -77,8 +77,11 @@ public class ExpertDoctorsTest {
         CommonArrangeActivity day = open(CommonArrangeActivity.class, monday);
         ExpandableListView depts = day.findViewById(R.id.expandableList);
         assertEquals(2, depts.getExpandableListAdapter().getGroupCount()); // 心血管内科 王建国, 骨科 陈志强
-        GridView doctors = depts.getExpandableListAdapter().getChildView(0, 0, true, null, depts).findViewById(R.id.listview_item_gridview);
-        android.view.View doctor = doctors.getAdapter().getView(0, null, doctors);
+        depts.expandGroup(0);
+        Backend.settle(); // the rows as the list lays them out
+        int first = depts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        GridView doctors = depts.getChildAt(first - depts.getFirstVisiblePosition()).findViewById(R.id.listview_item_gridview);
+        android.view.View doctor = doctors.getChildAt(0);
         assertEquals(List.of("王建国", "上午"), texts(doctor));
         Screens.tap(doctor.findViewById(R.id.child_grid_itemlay));
         assertTrue(texts(next(day, SpecialDoctorInfoActivity.class)).containsAll(List.of("王建国", "主任医师")));

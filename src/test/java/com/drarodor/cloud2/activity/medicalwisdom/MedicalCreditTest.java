@@ -127,8 +127,7 @@ public class MedicalCreditTest {
         Backend.settle();
         ListView list = arrears.findViewById(R.id.lv_payment);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        Screens.tap(row.findViewById(R.id.btn_to_pay));
+        Screens.tap(list.getChildAt(0).findViewById(R.id.btn_to_pay)); // the row as the list lays it out
 
         Intent payIntent = shadowOf(arrears).peekNextStartedActivity();
         ToPayWebActivity cashier = open(arrears, ToPayWebActivity.class);

@@ -44,7 +44,19 @@ public class RelatedPersonActivityTest {
         return activity;
     }
 
-    /** 我的 → 相关人 */
+    /** Logged in on the home as the splash opens it, which keeps the hospital's params (those given added on the server). */
+    private void startLoggedIn(String... params) {
+        for (int i = 0; i < params.length; i += 2) {
+            backend.server.table("param").add(JSONObject.parseObject("{\"sysCode\": \"1001007\", \"hosId\": \"1001\"}")
+                    .fluentPut("paramCode", params[i]).fluentPut("paramValue", params[i + 1]));
+        }
+        Backend.authorize();
+        Robolectric.buildActivity(HomepageActivityGrid.class, new Intent().putExtra("turnFrom", "main")).setup();
+        Backend.settle();
+        Backend.login();
+    }
+
+    /** 我的 → 相关人 (shown where the hospital's IF_SHOW_RELATED is "0") */
     private static ActivityController<RelatedPersonActivity> openList() {
         MyServiceActivity me = open(MyServiceActivity.class, new Intent().putExtra("whereFrom", "single"));
         Screens.tap(me.findViewById(R.id.related_person));
@@ -92,7 +104,7 @@ public class RelatedPersonActivityTest {
 
     @Test
     public void listShowsTheRelativesAndDeletesOnLongPress() {
-        Backend.login();
+        startLoggedIn();
         RelatedPersonActivity page = openList().get();
         ListView list = page.findViewById(R.id.relatepersonlistviwe);
         assertEquals("[李小明]", names(list).toString());
@@ -109,7 +121,7 @@ public class RelatedPersonActivityTest {
 
     @Test
     public void addingARelativeChecksTheIdCardAndTheListShowsTheNewOne() {
-        Backend.login();
+        startLoggedIn();
         ActivityController<RelatedPersonActivity> list = openList();
         Screens.tap(list.get().findViewById(R.id.btn_addPerson));
         AddRelationPersonActivity add = open(AddRelationPersonActivity.class, shadowOf(list.get()).getNextStartedActivity());
@@ -137,12 +149,7 @@ public class RelatedPersonActivityTest {
 
     @Test
     public void infoShowsTheRelativesDefaultCardAndTakesANewPhone() {
-        backend.server.table("param").add(JSONObject.parseObject("{\"sysCode\": \"1001007\", \"hosId\": \"1001\", "
-                + "\"paramCode\": \"HOS_MUST_CARD\", \"paramValue\": \"3\"}"));
-        Backend.authorize();
-        Robolectric.buildActivity(HomepageActivityGrid.class, new Intent().putExtra("turnFrom", "main")).setup();
-        Backend.settle();
-        Backend.login();
+        startLoggedIn("HOS_MUST_CARD", "3");
         RelatedPersonActivity list = openList().get();
         ((ListView) list.findViewById(R.id.relatepersonlistviwe)).performItemClick(null, 0, 0);
         RelaPersonInfoActivity info = open(RelaPersonInfoActivity.class, shadowOf(list).getNextStartedActivity());

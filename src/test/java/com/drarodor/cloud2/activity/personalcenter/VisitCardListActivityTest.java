@@ -40,8 +40,14 @@ public class VisitCardListActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** The home as the splash opens it (hospital params, device id), logged in, with these params of hospital 1001 on the server. */
+    /**
+     * The home as the splash opens it (hospital params, device id), logged in, with these params of hospital 1001 on the
+     * server; the hospital asks for an identity card (HOS_MUST_CARD 3 可选), so 我的 shows 身份卡.
+     */
     private void startLoggedIn(String... params) {
+        backend.server.table("param").removeIf(p -> "1001".equals(p.getString("hosId")) && "HOS_MUST_CARD".equals(p.getString("paramCode")));
+        backend.server.table("param").add(JSONObject.parseObject("{\"sysCode\": \"1001007\", \"hosId\": \"1001\", "
+                + "\"paramCode\": \"HOS_MUST_CARD\", \"paramValue\": \"3\"}"));
         for (int i = 0; i < params.length; i += 2) {
             backend.server.table("param").add(JSONObject.parseObject("{\"sysCode\": \"1001007\", \"hosId\": \"1001\"}")
                     .fluentPut("paramCode", params[i]).fluentPut("paramValue", params[i + 1]));
@@ -140,7 +146,7 @@ public class VisitCardListActivityTest {
 
     @Test
     public void listDeletesOnLongPressAndPicksTheTappedCardAsDefault() {
-        Backend.login();
+        startLoggedIn();
         list = openCardList();
         assertEquals("[000123456*, HB4202000123]", cards(list).toString());
 

@@ -175,10 +175,12 @@ public class PhysicalExaminationTest {
         Screens.tap(notice.findViewById(R.id.btn_purchase_packages));
         PhysicalExaminationIndexActivity index = start(notice, PhysicalExaminationIndexActivity.class);
         ListView packages = index.findViewById(R.id.lv_package);
-        ((ViewGroup) index.findViewById(R.id.flowLayout2)).getChildAt(2).performClick(); // 未婚: packages for anyone stay
+        com.drarodor.cloud2.Screens.tap(index, "筛选条件"); // the menu's filter tab
+        Screens.tap(((ViewGroup) index.findViewById(R.id.flowLayout2)).getChildAt(2)); // 未婚: packages for anyone stay
         Screens.tap(index.findViewById(R.id.btn_select_sure));
         assertEquals(3, packages.getAdapter().getCount() - packages.getFooterViewsCount());
-        ((ViewGroup) index.findViewById(R.id.flowLayout4)).getChildAt(2).performClick(); // 500-1000元
+        com.drarodor.cloud2.Screens.tap(index, "筛选条件");
+        Screens.tap(((ViewGroup) index.findViewById(R.id.flowLayout4)).getChildAt(2)); // 500-1000元
         Screens.tap(index.findViewById(R.id.btn_select_sure));
         assertEquals(2, packages.getAdapter().getCount() - packages.getFooterViewsCount());
 

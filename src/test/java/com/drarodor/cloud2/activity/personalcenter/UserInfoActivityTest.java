@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.WindowManager;
 
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
@@ -60,7 +63,12 @@ public class UserInfoActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Ui.tap(info, R.id.rl_user_pic);
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_picture));
+        Dialog photos = ShadowDialog.getLatestDialog();
+        WindowManager.LayoutParams at = photos.getWindow().getAttributes(); // placed at the display's height: Android's window
+        at.gravity = Gravity.BOTTOM; // manager keeps it inside the display, at the bottom; Robolectric's leaves it below
+        at.y = 0;
+        photos.getWindow().setAttributes(at);
+        Screens.tap(photos.findViewById(R.id.btn_picture));
         Intent pick = shadowOf(info).getNextStartedActivity();
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = shadowOf(info).getNextStartedActivity();

@@ -102,7 +102,6 @@ final class Codes {
         on("100502", "LIST", "floor", "hosId").into("floorList");
         on("100503", "LIST", "doctor", "hosId deptId isExpert=0").into("docList");
         CODES.put("100505", Logic::depts);
-        CODES.put("", Logic::depts);
         CODES.put("100510", Logic::gbDepts);
         CODES.put("100507", Logic::doctor);
         on("100508", "LIST", "doctor", "~searchStr:docName").into("list");
@@ -126,7 +125,7 @@ final class Codes {
         CODES.put("100708", Logic::periods);
         on("100727", "GET", "schedule", "schId!").reply("regFee:allFee");
         CODES.put("100710", Logic::book);
-        CODES.put("100712", Logic.state("order", "orderId", "0 51 210", "40", "退号成功"));
+        CODES.put("100712", Logic.state("order", "orderId", "0 51 210 10 60", "40", "退号成功"));
         CODES.put("100728", Logic.state("order", "orderId", "0 51 210", "41", "退号成功，挂号费将原路退回"));
         CODES.put("100735", Logic.state("order", "orderId", "10 60", "45", "取消成功"));
         CODES.put("100737", Logic::elastic);
@@ -134,7 +133,7 @@ final class Codes {
         on("100802", "LIST", "callQueue", "hosId type").into("list");
         on("100901", "LIST", "order", "psnId! isRegisteredInPreviousYears:prevYear!").into("list");
         on("100902", "LIST", "order", "psnId! hosId isRegisteredInPreviousYears:prevYear!").into("list");
-        on("100903", "GET", "order", "orderId!").now("serverTime", "yyyy-MM-dd HH:mm:ss").none("未查询到订单信息");
+        on("100903", "GET", "order", "orderId!").now("serverTime", "yyyy/MM/dd HH:mm:ss").none("未查询到订单信息");
         on("101301", "LIST", "order", "psnId! hosId appointmentDate={today} orderStatus=0|51|210").into("list");
         on("101302", "UPDATE", "order", "visitId! psnId").set("reportFlag=0").reply("result=0 resultMessage=报到成功，请到候诊区等候叫号");
         on("102603", "LIST", "examQueue", "idCard!").into("lineList");

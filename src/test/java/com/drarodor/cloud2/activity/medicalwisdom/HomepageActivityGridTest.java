@@ -119,6 +119,28 @@ public class HomepageActivityGridTest {
         }
     }
 
+    /** The shipped tiles of hospital 1001, logged in: each on the home, its bottom items and 更多服务 opens a screen. */
+    @Test
+    public void eachShippedTileOpensAScreen() {
+        Backend.login();
+        HomepageActivityGrid home = openHome();
+        List<String> names = List.of("门诊报到", "检查预约", "床位预约", "停车场", "排队叫号", "我的挂号", "我的报告");
+        assertTrue(Screens.texts(home).containsAll(names));
+        for (String name : names) {
+            com.drarodor.cloud2.Screens.tap(home, name);
+            assertTrue(name, Modules.started(home) != null);
+        }
+        com.drarodor.cloud2.Screens.tap(home, "更多服务");
+        MoreServiceActivity more = Robolectric.buildActivity(MoreServiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GridView grid = more.findViewById(R.id.mordservicegrid);
+        assertEquals(12, grid.getAdapter().getCount()); // 医院资讯 … 医院服务
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            item.performClick();
+            assertTrue(Screens.texts(item).toString(), Modules.started(more) != null);
+        }
+    }
+
     @Test
     public void webTilesOpenTheirPageAndThoseForUsersAskForLoginFirst() {
         Backend.authorize();

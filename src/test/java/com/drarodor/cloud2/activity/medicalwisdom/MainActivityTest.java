@@ -53,7 +53,7 @@ public class MainActivityTest {
         assertEquals("main", home.getIntent().getStringExtra("turnFrom"));
         assertEquals("鄂东医疗集团市中心医院", AppPrefs.getString("hosName", ""));
         assertEquals("预约挂号", ((TextView) home.findViewById(R.id.homepage_item_text1)).getText().toString());
-        assertEquals("我的报告", ((TextView) home.findViewById(R.id.homepage_item_text8)).getText().toString());
+        assertEquals("停车场", ((TextView) home.findViewById(R.id.homepage_item_text8)).getText().toString());
         assertEquals("更多服务", ((TextView) home.findViewById(R.id.homepage_item_text9)).getText().toString());
         assertNull(ShadowDialog.getLatestDialog()); // 100104: no update
     }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,6 +24,7 @@ import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.storage.AppPrefs;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -65,7 +67,12 @@ public class RegistrationBookingTest {
 
     /** Taps the first schedule's state, picks the second time slot and asks to book. */
     private static ConfirmMyOrderActivity bookFirstSchedule(DoctorSchemeAndMemo doctor) {
-        row(doctor.findViewById(R.id.lv_scheme), 0).findViewById(R.id.scheme_state).performClick();
+        return book(doctor, 0);
+    }
+
+    /** Taps the state of the schedule in that row, picks the second time slot and asks to book. */
+    private static ConfirmMyOrderActivity book(DoctorSchemeAndMemo doctor, int schedule) {
+        row(doctor.findViewById(R.id.lv_scheme), schedule).findViewById(R.id.scheme_state).performClick();
         ChooseClinicPeriodActivity periods = next(doctor, ChooseClinicPeriodActivity.class);
         row(periods.findViewById(R.id.arrangeByTime), 1).performClick();
         ConfirmMyOrderActivity confirm = next(periods, ConfirmMyOrderActivity.class);
@@ -91,6 +98,43 @@ public class RegistrationBookingTest {
 
         DoctorSchemeAndMemo reopened = open(DoctorSchemeAndMemo.class, doctor.getIntent());
         assertEquals("已约满", texts(row(reopened.findViewById(R.id.lv_scheme), 0)).get(3));
+    }
+
+    /** 申请退号 on a booked registration (before the hospital's deadline, the day before at BACK_ORDER_DEADLINE): refunded, slot freed. */
+    @Test
+    public void aBookedRegistrationIsRefundedAndItsSlotFreed() {
+        DoctorSchemeAndMemo doctor = doctorOf(1, 0); // 骨科 陈志强: S9 the day after tomorrow
+        String before = schedule("S9").getString("numRemain");
+        RegistrationDetailActivity detail = next(book(doctor, 1), RegistrationDetailActivity.class);
+        JSONObject order = orders("S9").get(0);
+        assertEquals(Integer.parseInt(before) - 1, schedule("S9").getIntValue("numRemain"));
+
+        tap(detail, "申请退号"); // 100903: the order and the server's time
+        assertTrue(Screens.dialogTexts().contains("是否确定退号并申请退款?"));
+        Screens.answer("确定");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3 s countdown, then 100728
+        Backend.settle();
+        assertEquals("41", order.getString("orderStatus"));
+        assertEquals(before, schedule("S9").getString("numRemain"));
+    }
+
+    /** 取消预约 on an unpaid registration of the pay-first hospital 1002 (the area build lists all hospitals' orders): slot freed. */
+    @Test
+    public void anUnpaidRegistrationIsCancelledAndItsSlotFreed() {
+        Backend.login();
+        AppPrefs.putString("type", "3");
+        MyRegisterSingleActivity mine = open(MyRegisterSingleActivity.class, new Intent());
+        String before = schedule("S11").getString("numRemain");
+        tap(mine, "产科"); // 50003, 未付费
+        RegistrationDetailActivity detail = next(mine, RegistrationDetailActivity.class);
+        assertTrue(texts(detail).contains("未付费"));
+
+        tap(detail, "取消预约");
+        Screens.answer("确定"); // 你确定要取消预约吗？
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the 3 s countdown, then 100712
+        Backend.settle();
+        assertEquals("40", orders("S11").get(0).getString("orderStatus"));
+        assertEquals(Integer.parseInt(before) + 1, schedule("S11").getIntValue("numRemain"));
     }
 
     @Test

@@ -677,7 +677,7 @@ public class AppConfig {
 	}
 
 	public static boolean isNavigationEnabled() {
-		return false;
+		return isEdSystem();
 	}
 
 	public static boolean supportsNavigation() {

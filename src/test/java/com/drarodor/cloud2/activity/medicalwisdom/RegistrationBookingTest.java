@@ -12,8 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -31,6 +33,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The booking path from the home's 预约挂号 tile: notice, department, doctor, schedule, time slot, confirm, order. */
@@ -116,6 +120,31 @@ public class RegistrationBookingTest {
         Backend.settle();
         assertEquals("41", order.getString("orderStatus"));
         assertEquals(before, schedule("S9").getString("numRemain"));
+    }
+
+    /** 导航 on a booked registration: the indoor map asks for the location permission; refused, it says so; allowed, it navigates to the order's area. */
+    @Test
+    public void navigationToTheRegistrationsAreaNeedsTheLocationPermission() {
+        RegistrationDetailActivity detail = next(bookFirstSchedule(doctorOf(1, 0)), RegistrationDetailActivity.class);
+        tap(detail, "导航");
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        assertEquals(List.of(location), List.of(shadowOf(detail).getLastRequestedPermission().requestedPermissions));
+        detail.onRequestPermissionsResult(BaseActivity.PERMISSIONS_FOR_INDOOR_NAVIGATION, location,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}); // the user refuses
+        Backend.settle();
+        assertEquals("室内导航需要定位权限，请允许后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(navigationReports().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location); // allowed in the settings
+        tap(detail, "导航");
+        List<String> reports = navigationReports();
+        assertEquals(1, reports.size());
+        assertTrue(reports.get(0), reports.get(0).startsWith("真实-导航回调：终点名称-门诊部，"));
+    }
+
+    /** What NavigationListener logged of the map's navigation reports. */
+    private static List<String> navigationReports() {
+        return ShadowLog.getLogsForTag("ShutanMapListen").stream().map(log -> log.msg).filter(msg -> msg.contains("导航回调")).toList();
     }
 
     /** 取消预约 on an unpaid registration of the pay-first hospital 1002 (the area build lists all hospitals' orders): slot freed. */

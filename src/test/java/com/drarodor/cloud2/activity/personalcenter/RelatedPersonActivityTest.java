@@ -18,7 +18,6 @@ import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.bean.RelativePersonBean;
-import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,16 +43,8 @@ public class RelatedPersonActivityTest {
         return activity;
     }
 
-    /** Logged in on the home as the splash opens it, which keeps the hospital's params (those given added on the server). */
     private void startLoggedIn(String... params) {
-        for (int i = 0; i < params.length; i += 2) {
-            backend.server.table("param").add(JSONObject.parseObject("{\"sysCode\": \"1001007\", \"hosId\": \"1001\"}")
-                    .fluentPut("paramCode", params[i]).fluentPut("paramValue", params[i + 1]));
-        }
-        Backend.authorize();
-        Robolectric.buildActivity(HomepageActivityGrid.class, new Intent().putExtra("turnFrom", "main")).setup();
-        Backend.settle();
-        Backend.login();
+        Ui.startLoggedIn(backend.server, params);
     }
 
     /** 我的 → 相关人 (shown where the hospital's IF_SHOW_RELATED is "0") */

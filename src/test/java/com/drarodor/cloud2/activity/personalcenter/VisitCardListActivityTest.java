@@ -20,7 +20,6 @@ import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.Screens;
 import com.drarodor.cloud2.activity.bean.VisitCardBean;
-import com.drarodor.cloud2.activity.medicalwisdom.HomepageActivityGrid;
 import com.drarodor.cloud2.storage.AppPrefs;
 
 import java.util.ArrayList;
@@ -46,16 +45,9 @@ public class VisitCardListActivityTest {
      */
     private void startLoggedIn(String... params) {
         backend.server.table("param").removeIf(p -> "1001".equals(p.getString("hosId")) && "HOS_MUST_CARD".equals(p.getString("paramCode")));
-        backend.server.table("param").add(JSONObject.parseObject("{\"sysCode\": \"1001007\", \"hosId\": \"1001\", "
-                + "\"paramCode\": \"HOS_MUST_CARD\", \"paramValue\": \"3\"}"));
-        for (int i = 0; i < params.length; i += 2) {
-            backend.server.table("param").add(JSONObject.parseObject("{\"sysCode\": \"1001007\", \"hosId\": \"1001\"}")
-                    .fluentPut("paramCode", params[i]).fluentPut("paramValue", params[i + 1]));
-        }
-        Backend.authorize();
-        Robolectric.buildActivity(HomepageActivityGrid.class, new Intent().putExtra("turnFrom", "main")).setup();
-        Backend.settle();
-        Backend.login();
+        List<String> all = new ArrayList<>(List.of("HOS_MUST_CARD", "3"));
+        all.addAll(List.of(params));
+        Ui.startLoggedIn(backend.server, all.toArray(new String[0]));
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

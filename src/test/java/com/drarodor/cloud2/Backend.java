@@ -76,8 +76,8 @@ public class Backend extends ExternalResource {
     public static void login() {
         authorize();
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) page.findViewById(R.id.et_username)).setText(USER);
-        ((EditText) page.findViewById(R.id.et_password)).setText(PASSWORD);
+        Screens.type(page.findViewById(R.id.et_username), USER);
+        Screens.type(page.findViewById(R.id.et_password), PASSWORD);
         Screens.tap(page.findViewById(R.id.login));
         settle();
     }

@@ -124,8 +124,8 @@ public final class Modules {
         Intent toLogin = shadowOf(from).getNextStartedActivity();
         assertEquals(LoginActivity.class, classOf(toLogin));
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) page.findViewById(R.id.et_username)).setText(Backend.USER);
-        ((EditText) page.findViewById(R.id.et_password)).setText(Backend.PASSWORD);
+        Screens.type(page.findViewById(R.id.et_username), Backend.USER);
+        Screens.type(page.findViewById(R.id.et_password), Backend.PASSWORD);
         Screens.tap(page, R.id.login);
         Class<?> next = started(page);
         if (next == null && shadowOf(page).getResultCode() == Activity.RESULT_OK) { // back to the caller, which opens it

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +104,22 @@ public final class Screens {
         }
         view.performClick();
         Backend.settle();
+    }
+
+    /** Types into the field as a user does: only one shown with a size that says what to type (its hint, or a label just before it). */
+    public static void type(View field, String text) {
+        Backend.settle(); // lays the screen out
+        if (!field.isShown() || field.getWidth() == 0 || field.getHeight() == 0) {
+            throw new AssertionError(name(field) + " shows nothing to type into");
+        }
+        ViewGroup parent = (ViewGroup) field.getParent();
+        int at = parent.indexOfChild(field);
+        View before = at > 0 ? parent.getChildAt(at - 1) : null;
+        boolean labelled = before instanceof TextView && !(before instanceof EditText) && ((TextView) before).length() > 0;
+        if (TextUtils.isEmpty(((TextView) field).getHint()) && !labelled) {
+            throw new AssertionError(name(field) + " does not say what to type");
+        }
+        ((TextView) field).setText(text);
     }
 
     public static void tap(Activity activity, int id) {

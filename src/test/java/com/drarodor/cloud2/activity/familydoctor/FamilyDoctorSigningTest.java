@@ -134,7 +134,7 @@ public class FamilyDoctorSigningTest {
         combos.performItemClick(combos.getChildAt(2), 2, 0); // 慢病管理包, under the header
         Screens.tap(confirm.findViewById(R.id.pay_layout));
         assertEquals("请输入您的家庭地址和联系电话", ShadowToast.getTextOfLatestToast());
-        ((EditText) confirm.findViewById(R.id.address_edit)).setText("黄石港区天津路1号");
+        Screens.type(confirm.findViewById(R.id.address_edit), "黄石港区天津路1号");
         Screens.tap(confirm.findViewById(R.id.pay_layout));
         tapInDialog("确定");
         JSONObject sign = stored(ME);
@@ -159,13 +159,13 @@ public class FamilyDoctorSigningTest {
         assertTrue(texts(main).toString(), texts(main).containsAll(List.of("已签约", "添加家庭成员")));
         Screens.tap(main.findViewById(R.id.add_member_text));
         Activity add = next(AddMemeberActivity.class);
-        ((EditText) add.findViewById(R.id.name_edit)).setText("李小明");
-        ((EditText) add.findViewById(R.id.idcard_edit)).setText("420202201501011234");
-        ((EditText) add.findViewById(R.id.contract_edit)).setText("13972000002");
+        Screens.type(add.findViewById(R.id.name_edit), "李小明");
+        Screens.type(add.findViewById(R.id.idcard_edit), "420202201501011234");
+        Screens.type(add.findViewById(R.id.contract_edit), "13972000002");
         Screens.tap(add.findViewById(R.id.add_text));
         assertEquals("您输入的不是有效的身份证号", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) add.findViewById(R.id.idcard_edit)).setText(CHILD);
+        Screens.type(add.findViewById(R.id.idcard_edit), CHILD);
         Screens.tap(add.findViewById(R.id.add_text));
         JSONObject child = stored(CHILD);
         assertEquals("0 10 " + ME, child.getString("master") + " " + child.getString("signStatus") + " " + child.getString("relationIdCard"));
@@ -205,10 +205,10 @@ public class FamilyDoctorSigningTest {
         next(SelectDocGroupActivity.class).findViewById(R.id.search_layout).performClick();
         Activity search = next(SearchActivity.class);
         EditText input = search.findViewById(R.id.search_input);
-        input.setText("武汉");
+        Screens.type(input, "武汉");
         Backend.settle();
         assertTrue(texts(search).contains("暂无数据"));
-        input.setText("下陆");
+        Screens.type(input, "下陆");
         Backend.settle();
         ListView list = search.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -57,7 +57,7 @@ public class AllergicHistoryActivityTest {
         Screens.tap(add.get().findViewById(R.id.ll_allergic_resource));
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_allergic_resource)).setValue(3);
         Pages.tapDialog("确定");
-        ((EditText) add.get().findViewById(R.id.et_add_allergic_history_description)).setText("荨麻疹");
+        Screens.type(add.get().findViewById(R.id.et_add_allergic_history_description), "荨麻疹");
         Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         JSONObject added = stored("头孢类抗生素");
@@ -71,7 +71,7 @@ public class AllergicHistoryActivityTest {
         assertNull(Pages.from(list.get()));
         rows.performItemClick(null, 0, 0);
         ActivityController<EditAllergicHistoryActivity> edit = Pages.start(EditAllergicHistoryActivity.class, Pages.from(list.get()));
-        ((EditText) edit.get().findViewById(R.id.et_add_allergic_history_description)).setText("全身荨麻疹");
+        Screens.type(edit.get().findViewById(R.id.et_add_allergic_history_description), "全身荨麻疹");
         Screens.tap(edit.get().findViewById(R.id.txt_submit));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("全身荨麻疹", stored("头孢类抗生素").getString("symptom"));

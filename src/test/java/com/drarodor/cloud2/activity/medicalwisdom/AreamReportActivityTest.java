@@ -58,7 +58,7 @@ public class AreamReportActivityTest {
     @Test
     public void emptyIdCardIsAskedFor() {
         Activity query = queryPage(backend);
-        ((EditText) query.findViewById(R.id.et_idcard)).setText("");
+        Screens.type(query.findViewById(R.id.et_idcard), "");
         Screens.tap(query.findViewById(R.id.btnlook));
         assertShows(Pages.dialog(), "请输入身份证号");
         assertNull(shadowOf(query).getNextStartedActivity());

@@ -29,7 +29,7 @@ public class ExamSettlementInputActivityTest {
         assertEquals(ExamSettlementInputActivity.class, input.getClass());
         assertTrue(Pages.texts(input).contains("请输入就诊人信息查询待缴费用。"));
         assertEquals("420202199003071510", ((EditText) input.findViewById(R.id.tv_idcard)).getText().toString());
-        ((EditText) input.findViewById(R.id.tv_username)).setText("李明");
+        Screens.type(input.findViewById(R.id.tv_username), "李明");
         Screens.tap(input.findViewById(R.id.btn_looknow));
 
         Activity list = Pages.next(input);

@@ -59,7 +59,7 @@ public class ExpertDoctorsTest {
 
         Screens.tap(depts.findViewById(R.id.btn_search)); // nothing typed
         assertEquals("请输入医生名字!", ShadowToast.getTextOfLatestToast());
-        ((EditText) depts.findViewById(R.id.et_special_name)).setText("刘");
+        Screens.type(depts.findViewById(R.id.et_special_name), "刘");
         Screens.tap(depts.findViewById(R.id.btn_search));
         SearchSepcialDocActivity found = next(depts, SearchSepcialDocActivity.class);
         tapRow(found.findViewById(R.id.list2), 0);

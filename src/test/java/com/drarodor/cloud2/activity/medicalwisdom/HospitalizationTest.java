@@ -79,7 +79,7 @@ public class HospitalizationTest {
         assertTrue(dialogTexts().contains("请输入住院号"));
         assertEquals(null, shadowOf(search).getNextStartedActivity());
 
-        ((EditText) search.findViewById(R.id.et_hospitalization_num)).setText("ZY000456");
+        Screens.type(search.findViewById(R.id.et_hospitalization_num), "ZY000456");
         Screens.tap(search.findViewById(R.id.btnlook));
         HospitalizationBillListActivity bills = start(search, HospitalizationBillListActivity.class);
         assertEquals("3000.00元", text(bills, R.id.charge_money)); // 预交金 tab first
@@ -110,7 +110,7 @@ public class HospitalizationTest {
     @Test
     public void dunningNoticeShowsTheUnpaidBill() {
         HospitalizationBillActivity search = tile("XT026", HospitalizationBillActivity.class);
-        ((EditText) search.findViewById(R.id.et_hospitalization_num)).setText("ZY000456");
+        Screens.type(search.findViewById(R.id.et_hospitalization_num), "ZY000456");
         Screens.tap(search.findViewById(R.id.btnlook));
         HospitalizationBillListActivity bills = start(search, HospitalizationBillListActivity.class);
         ((RadioGroup) bills.findViewById(R.id.rg_hospitalization_bill_type)).check(R.id.rb_reminder_list);
@@ -126,7 +126,7 @@ public class HospitalizationTest {
     @Test
     public void depositTopUpGoesToTheCashierWithTheAmount() {
         HospitalizationBillActivity search = tile("XT026", HospitalizationBillActivity.class);
-        ((EditText) search.findViewById(R.id.et_hospitalization_num)).setText("ZY000456");
+        Screens.type(search.findViewById(R.id.et_hospitalization_num), "ZY000456");
         Screens.tap(search.findViewById(R.id.btnlook));
         HospitalizationBillListActivity bills = start(search, HospitalizationBillListActivity.class);
         Screens.tap(bills.findViewById(R.id.goto_charge));

@@ -45,8 +45,8 @@ public class LeaveMessageActivityTest {
         assertEquals("提交时留言不能都为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.server.table("leaveMessage").size());
 
-        box(page, R.id.et_leave_message_1).setText("服药后头晕");
-        box(page, R.id.et_leave_message_3).setText("需要复查吗");
+        Screens.type(box(page, R.id.et_leave_message_1), "服药后头晕");
+        Screens.type(box(page, R.id.et_leave_message_3), "需要复查吗");
         Screens.tap(page.findViewById(R.id.txt_submit));
         assertEquals("留言成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());

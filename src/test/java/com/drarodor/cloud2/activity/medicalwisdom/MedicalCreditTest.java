@@ -68,7 +68,7 @@ public class MedicalCreditTest {
     }
 
     private void submitContract(CreditContractActivity contract, String code) {
-        ((EditText) contract.findViewById(R.id.et_captcha)).setText(code);
+        Screens.type(contract.findViewById(R.id.et_captcha), code);
         Screens.tap(contract.findViewById(R.id.btn_sub));
     }
 

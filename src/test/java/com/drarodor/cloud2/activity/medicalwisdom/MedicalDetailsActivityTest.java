@@ -22,9 +22,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The visits of the 我的健康 timeline: the outpatient visit with its prescription and invoice, the stay with its record. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp") // the invoice's fee rows come below its title and twelve lines of details
 public class MedicalDetailsActivityTest {
     @Rule
     public Backend backend = new Backend();

@@ -77,7 +77,7 @@ public class MedicinalRemindListForUserActivityTest {
     public void addedReminderIsListedAndRemindsWhenItsAlarmFires() {
         Activity list = list();
         Activity add = addPage(list);
-        ((EditText) add.findViewById(R.id.notice_content)).setText("阿司匹林");
+        Screens.type(add.findViewById(R.id.notice_content), "阿司匹林");
         ((ViewGroup) ((ViewGroup) add.findViewById(R.id.notice_time_layout)).getChildAt(0)).getChildAt(0).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(8, 0);
@@ -134,7 +134,7 @@ public class MedicinalRemindListForUserActivityTest {
         Activity add = addPage(list());
         Screens.tap(add.findViewById(R.id.txt_submit));
         assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.notice_content)).setText("阿司匹林");
+        Screens.type(add.findViewById(R.id.notice_content), "阿司匹林");
         Screens.tap(add.findViewById(R.id.txt_submit));
         assertEquals("请至少设置一个提醒时间", ShadowToast.getTextOfLatestToast());
         assertTrue(MedicinalDbHelper.getRemindList(app, "10001").isEmpty());
@@ -157,7 +157,7 @@ public class MedicinalRemindListForUserActivityTest {
         Activity details = Pages.next(list);
         assertTrue(Pages.texts(details).containsAll(Arrays.asList("编辑", "阿司匹林", "08:00", "2024-05-01", "2024-05-07")));
         Screens.tap(details.findViewById(R.id.txt_submit));
-        ((EditText) details.findViewById(R.id.notice_content)).setText("维生素C");
+        Screens.type(details.findViewById(R.id.notice_content), "维生素C");
         Screens.tap(details.findViewById(R.id.txt_submit));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(details.isFinishing());

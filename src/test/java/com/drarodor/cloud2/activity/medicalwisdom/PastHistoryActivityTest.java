@@ -53,8 +53,8 @@ public class PastHistoryActivityTest {
         ActivityController<AddPastHistoryActivity> add = Pages.start(AddPastHistoryActivity.class, Pages.from(list.get()));
         Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("请输入病症名称", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.get().findViewById(R.id.et_add_past_history_diseaseName)).setText("胆囊炎");
-        ((EditText) add.get().findViewById(R.id.et_add_past_history_description)).setText("保守治疗");
+        Screens.type(add.get().findViewById(R.id.et_add_past_history_diseaseName), "胆囊炎");
+        Screens.type(add.get().findViewById(R.id.et_add_past_history_description), "保守治疗");
         Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("2", stored("胆囊炎").getString("recordSource"));
         assertEquals("保守治疗", stored("胆囊炎").getString("treatment"));
@@ -64,7 +64,7 @@ public class PastHistoryActivityTest {
         ListView rows = list.get().findViewById(R.id.past_history_listview);
         rows.performItemClick(null, 0, 0);
         ActivityController<PastHistoryUpdateActivity> edit = Pages.start(PastHistoryUpdateActivity.class, Pages.from(list.get()));
-        ((EditText) edit.get().findViewById(R.id.et_update_past_history_diseaseName)).setText("慢性胆囊炎");
+        Screens.type(edit.get().findViewById(R.id.et_update_past_history_diseaseName), "慢性胆囊炎");
         Screens.tap(edit.get().findViewById(R.id.txt_submit));
         assertNull(stored("胆囊炎"));
         assertEquals("保守治疗", stored("慢性胆囊炎").getString("treatment"));

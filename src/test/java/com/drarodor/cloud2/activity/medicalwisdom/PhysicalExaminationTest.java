@@ -187,7 +187,7 @@ public class PhysicalExaminationTest {
         Screens.tap(index.findViewById(R.id.img_backindex));
         SearchPhysicalExaminationActivity search = start(index, SearchPhysicalExaminationActivity.class);
         EditText name = search.findViewById(R.id.et_search);
-        name.setText("心脑");
+        Screens.type(name, "心脑");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.settle();
         ListView found = search.findViewById(R.id.lv_physical_package);

@@ -60,12 +60,12 @@ public class RecentlyDrugHistoryActivityTest {
         ActivityController<AddRecentlyDrugHistoryActivity> add = Pages.start(AddRecentlyDrugHistoryActivity.class, Pages.from(list.get()));
         Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("请输入药物名称", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.get().findViewById(R.id.et_drugname)).setText("二甲双胍片");
+        Screens.type(add.get().findViewById(R.id.et_drugname), "二甲双胍片");
         today(add, R.id.tv_start_time);
         today(add, R.id.tv_end_time);
         Screens.tap(add.get().findViewById(R.id.tv_drug_way));
         Pages.tapDialog("口服");
-        ((EditText) add.get().findViewById(R.id.et_drug_amount)).setText("0.5g");
+        Screens.type(add.get().findViewById(R.id.et_drug_amount), "0.5g");
         Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("口服", stored("二甲双胍片").getString("takeWayName"));
         assertEquals("2", stored("二甲双胍片").getString("recordSource"));
@@ -76,7 +76,7 @@ public class RecentlyDrugHistoryActivityTest {
         rows.performItemClick(null, 0, 0);
         ActivityController<UpdateRecentlyDrugHistoryActivity> edit = Pages.start(UpdateRecentlyDrugHistoryActivity.class,
                 Pages.from(list.get()));
-        ((EditText) edit.get().findViewById(R.id.et_drug_amount)).setText("1g");
+        Screens.type(edit.get().findViewById(R.id.et_drug_amount), "1g");
         Screens.tap(edit.get().findViewById(R.id.txt_submit));
         assertEquals("1g", stored("二甲双胍片").getString("amount"));
         assertEquals("口服", stored("二甲双胍片").getString("takeWayName"));

@@ -98,6 +98,7 @@ public class RegistrationBookingTest {
         assertEquals(booked.get(0).getString("orderId"), detail.getIntent().getStringExtra("orderId"));
         assertEquals("08:30-09:00", booked.get(0).getString("appointmentTime"));
         assertTrue(texts(detail).containsAll(List.of("骨科", "陈志强", "鄂东医疗集团市中心医院", "李明", "30", "已挂号")));
+        assertFalse(texts(detail).contains("取消支付")); // only the bank-kiosk build offers it
         assertEquals("0", schedule("S8").getString("numRemain"));
 
         DoctorSchemeAndMemo reopened = open(DoctorSchemeAndMemo.class, doctor.getIntent());
@@ -156,7 +157,8 @@ public class RegistrationBookingTest {
         String before = schedule("S11").getString("numRemain");
         tap(mine, "产科"); // 50003, 未付费
         RegistrationDetailActivity detail = next(mine, RegistrationDetailActivity.class);
-        assertTrue(texts(detail).contains("未付费"));
+        assertTrue(texts(detail).containsAll(List.of("未付费", "支付")));
+        assertFalse(texts(detail).contains("取消支付"));
 
         tap(detail, "取消预约");
         Screens.answer("确定"); // 你确定要取消预约吗？

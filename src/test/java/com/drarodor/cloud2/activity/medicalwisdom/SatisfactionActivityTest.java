@@ -46,7 +46,7 @@ public class SatisfactionActivityTest {
         assertEquals("你必须选择一项不满意的内容！", ShadowToast.getTextOfLatestToast());
 
         Screens.tap(page.findViewById(R.id.cb_choice2));
-        ((EditText) page.findViewById(R.id.et_suggestion)).setText("候诊时间太长");
+        Screens.type(page.findViewById(R.id.et_suggestion), "候诊时间太长");
         Screens.tap(page.findViewById(R.id.txt_submit));
         assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());

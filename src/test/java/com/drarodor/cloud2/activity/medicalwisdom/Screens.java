@@ -80,6 +80,11 @@ final class Screens {
         com.drarodor.cloud2.Screens.tap(view);
     }
 
+    /** A user's typing (com.drarodor.cloud2.Screens.type): only into a field shown with a size that says what to type. */
+    static void type(View field, String text) {
+        com.drarodor.cloud2.Screens.type(field, text);
+    }
+
     private static View find(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;

@@ -30,7 +30,7 @@ public class SearchHosAndDocActivityTest {
         Screens.tap(search.findViewById(R.id.search_txt));
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) search.findViewById(R.id.edit_search)).setText("妇幼");
+        Screens.type(search.findViewById(R.id.edit_search), "妇幼");
         Backend.settle();
         ListView words = search.findViewById(R.id.search_list);
         assertEquals(View.VISIBLE, words.getVisibility());

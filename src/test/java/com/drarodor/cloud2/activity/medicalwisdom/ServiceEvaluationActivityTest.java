@@ -46,7 +46,7 @@ public class ServiceEvaluationActivityTest {
         Backend.login();
         ServiceEvaluationActivity page = open("1");
         ((ListView) page.findViewById(R.id.lv_satisfaction_choice)).performItemClick(null, 4, 4); // 非常不满意
-        ((EditText) page.findViewById(R.id.et_suggestion)).setText("挂号排队太久");
+        Screens.type(page.findViewById(R.id.et_suggestion), "挂号排队太久");
         Screens.tap(page.findViewById(R.id.txt_submit));
         assertTrue(page.isFinishing());
         assertEquals("9", backend.server.table("evaluation").get(0).getString("rateVisit"));

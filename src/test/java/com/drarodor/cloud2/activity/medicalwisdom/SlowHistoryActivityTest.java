@@ -55,7 +55,7 @@ public class SlowHistoryActivityTest {
         assertEquals("请选择慢病类型", ShadowToast.getTextOfLatestToast());
         Screens.tap(add.get().findViewById(R.id.tv_add_slow_history_diseaseName));
         Pages.tapDialog("糖尿病");
-        ((EditText) add.get().findViewById(R.id.et_add_slow_history_description)).setText("饮食控制");
+        Screens.type(add.get().findViewById(R.id.et_add_slow_history_description), "饮食控制");
         Screens.tap(add.get().findViewById(R.id.txt_submit));
         assertEquals("1", stored("糖尿病").getString("diseaseCode"));
         assertEquals("2", stored("糖尿病").getString("recordSource"));
@@ -65,7 +65,7 @@ public class SlowHistoryActivityTest {
         ListView rows = list.get().findViewById(R.id.slow_history_listview);
         rows.performItemClick(null, 0, 0);
         ActivityController<EditSlowHistoryActivity> edit = Pages.start(EditSlowHistoryActivity.class, Pages.from(list.get()));
-        ((EditText) edit.get().findViewById(R.id.et_add_slow_history_description)).setText("口服二甲双胍");
+        Screens.type(edit.get().findViewById(R.id.et_add_slow_history_description), "口服二甲双胍");
         Screens.tap(edit.get().findViewById(R.id.txt_submit));
         assertEquals("口服二甲双胍", stored("糖尿病").getString("description"));
         assertShows(Pages.texts(Pages.back(list)), "糖尿病", "口服二甲双胍");

@@ -61,11 +61,11 @@ public class VisitPatientActivityTest {
                 shadowOf(page.get()).getNextStartedActivity()).setup().get();
         Screens.tap(add.findViewById(R.id.btn_update));
         assertEquals("您输入身份证号", ok());
-        ((EditText) add.findViewById(R.id.tv_patient_card)).setText("420202196505081528");
-        ((EditText) add.findViewById(R.id.tv_username)).setText("王秀英");
-        ((EditText) add.findViewById(R.id.tv_phonenumber)).setText("13972000004");
-        ((EditText) add.findViewById(R.id.tv_visit_card)).setText("000456789");
-        ((EditText) add.findViewById(R.id.tv_visit_relation)).setText("母亲");
+        Screens.type(add.findViewById(R.id.tv_patient_card), "420202196505081528");
+        Screens.type(add.findViewById(R.id.tv_username), "王秀英");
+        Screens.type(add.findViewById(R.id.tv_phonenumber), "13972000004");
+        Screens.type(add.findViewById(R.id.tv_visit_card), "000456789");
+        Screens.type(add.findViewById(R.id.tv_visit_relation), "母亲");
         Screens.tap(add.findViewById(R.id.btn_update));
         assertEquals("添加成功", ok());
         assertTrue(add.isFinishing());

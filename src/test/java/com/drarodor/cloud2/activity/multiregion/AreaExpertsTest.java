@@ -53,11 +53,11 @@ public class AreaExpertsTest {
         Screens.tap(experts.findViewById(R.id.img_backindex));
         SearchExpertActivity search = next(experts, SearchExpertActivity.class);
         EditText input = search.findViewById(R.id.et_search);
-        input.setText("刘"); // 刘芳 is not of this department
+        Screens.type(input, "刘"); // 刘芳 is not of this department
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.settle();
         assertEquals(1, ((ListView) search.findViewById(R.id.lv_doctor)).getAdapter().getCount()); // the pager footer only
-        input.setText("王");
+        Screens.type(input, "王");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.settle();
         assertTrue(texts(row(search.findViewById(R.id.lv_doctor), 0)).contains("王建国"));

@@ -101,7 +101,7 @@ public class HealthManagerActivityTest {
         EditBaseHealthSurveyActivity survey = open(EditBaseHealthSurveyActivity.class,
                 shadowOf(health.get()).getNextStartedActivity()).get();
         assertShows(texts(survey), "基础健康调查表", "175", "70", "A", "阳性");
-        ((EditText) survey.findViewById(R.id.et_weight)).setText("68");
+        Screens.type(survey.findViewById(R.id.et_weight), "68");
         Screens.tap(survey.findViewById(R.id.txt_submit));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("68", backend.server.table("healthBase").get(0).getString("weight"));

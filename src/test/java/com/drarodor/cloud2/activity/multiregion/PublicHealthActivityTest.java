@@ -122,7 +122,7 @@ public class PublicHealthActivityTest {
         AdapterView<?> list = all.findViewById(R.id.lv_service_agenices);
         assertEquals("黄石港区社区卫生服务中心;", names(list));
         EditText search = all.findViewById(R.id.et_agencies_search);
-        search.setText("妇幼");
+        Screens.type(search, "妇幼");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.settle();
         assertEquals(View.VISIBLE, all.findViewById(R.id.tv_nodata).getVisibility());

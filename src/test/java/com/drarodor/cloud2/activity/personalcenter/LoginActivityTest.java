@@ -34,8 +34,8 @@ public class LoginActivityTest {
 
     private static LoginActivity submit(Intent intent, String user, String password) {
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) page.findViewById(R.id.et_username)).setText(user);
-        ((EditText) page.findViewById(R.id.et_password)).setText(password);
+        Screens.type(page.findViewById(R.id.et_username), user);
+        Screens.type(page.findViewById(R.id.et_password), password);
         Screens.tap(page.findViewById(R.id.login));
         return page;
     }

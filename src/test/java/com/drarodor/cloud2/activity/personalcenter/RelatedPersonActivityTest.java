@@ -119,14 +119,14 @@ public class RelatedPersonActivityTest {
         Screens.tap(add.findViewById(R.id.tv_ship));
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_ship)).populateItems();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "配偶");
-        ((EditText) add.findViewById(R.id.username)).setText("王芳");
-        ((EditText) add.findViewById(R.id.tv_idcard)).setText("42020219920101152");
-        ((EditText) add.findViewById(R.id.tv_phonenumber)).setText("13972000009");
+        Screens.type(add.findViewById(R.id.username), "王芳");
+        Screens.type(add.findViewById(R.id.tv_idcard), "42020219920101152");
+        Screens.type(add.findViewById(R.id.tv_phonenumber), "13972000009");
         Screens.tap(add.findViewById(R.id.btn_save_person));
         assertEquals("请输入有效的身份证号", ShadowToast.getTextOfLatestToast());
         assertNull(relative("王芳"));
 
-        ((EditText) add.findViewById(R.id.tv_idcard)).setText("420202199201011525");
+        Screens.type(add.findViewById(R.id.tv_idcard), "420202199201011525");
         Screens.tap(add.findViewById(R.id.btn_save_person));
         JSONObject stored = relative("王芳");
         assertEquals("10001", stored.getString("psnId"));
@@ -155,7 +155,7 @@ public class RelatedPersonActivityTest {
         Screens.tap(info.findViewById(R.id.rl_edit_phoneNumber));
         Intent edit = shadowOf(info).getNextStartedActivity();
         EditUserNameActivity editor = open(EditUserNameActivity.class, edit);
-        ((EditText) editor.findViewById(R.id.et_user_edit)).setText("13972000008");
+        Screens.type(editor.findViewById(R.id.et_user_edit), "13972000008");
         Screens.tap(editor.findViewById(R.id.txt_submit));
         assertEquals("13972000008", relative("李小明").getString("phone"));
         shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());

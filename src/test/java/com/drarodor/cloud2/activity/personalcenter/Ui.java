@@ -25,7 +25,7 @@ final class Ui {
     }
 
     static void type(Activity page, int id, String text) {
-        ((TextView) page.findViewById(id)).setText(text);
+        Screens.type(page.findViewById(id), text);
     }
 
     static void tap(Activity page, int id) {

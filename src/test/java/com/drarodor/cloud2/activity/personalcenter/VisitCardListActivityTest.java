@@ -167,14 +167,14 @@ public class VisitCardListActivityTest {
         tapType("鄂东医疗集团市中心医院", "就诊卡");
         returnResult(types, add);
         assertEquals("鄂东医疗集团市中心医院", ((TextView) add.findViewById(R.id.tv_card_hospital)).getText().toString());
-        ((EditText) add.findViewById(R.id.card_num)).setText("000 987 654");
+        Screens.type(add.findViewById(R.id.card_num), "000 987 654");
         Screens.tap(add.findViewById(R.id.txt_submit));
         assertEquals("请添加短信验证码!", ShadowToast.getTextOfLatestToast());
         Screens.tap(add.findViewById(R.id.get_captcha));
         assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
         JSONObject sms = backend.server.table("sms").get(0);
         assertEquals("13972000001", sms.getString("phone"));
-        ((EditText) add.findViewById(R.id.et_captcha)).setText(sms.getString("code"));
+        Screens.type(add.findViewById(R.id.et_captcha), sms.getString("code"));
         Screens.tap(add.findViewById(R.id.txt_submit));
 
         assertEquals("新增就诊卡成功！", ShadowToast.getTextOfLatestToast());
@@ -191,12 +191,12 @@ public class VisitCardListActivityTest {
         openCardTypes();
         tapType("鄂东医疗集团市中心医院", "医保卡");
         returnResult(types, add);
-        ((EditText) add.findViewById(R.id.card_num)).setText("HB4202000999");
+        Screens.type(add.findViewById(R.id.card_num), "HB4202000999");
         Screens.tap(add.findViewById(R.id.txt_submit));
         assertNull(card("HB4202000999"));
 
         EditText code = (EditText) ShadowDialog.getLatestDialog().getCurrentFocus();
-        code.setText(backend.server.table("sms").get(0).getString("code"));
+        Screens.type(code, backend.server.table("sms").get(0).getString("code"));
         tap("确定");
         assertEquals("1001", card("HB4202000999").getString("hosId"));
         assertTrue(add.isFinishing());

@@ -3,7 +3,6 @@ package com.drarodor.cloud2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.widget.EditText;
 
 import com.drarodor.cloud2.activity.base.BaseActivity;
 import com.drarodor.cloud2.activity.personalcenter.LoginActivity;

@@ -3,7 +3,6 @@ package com.drarodor.cloud2.activity.medicalwisdom;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,21 +98,14 @@ public final class Screens {
 
     /** Taps the view as a finger does: only one shown with a size on the laid-out screen; then delivers the replies. */
     public static void tap(View view) {
-        Backend.settle(); // lays the screen out
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new AssertionError(name(view) + " shows nothing to tap (shown " + view.isShown() + ", "
-                    + view.getWidth() + "x" + view.getHeight() + ")");
-        }
+        assertShown(view, "tap");
         view.performClick();
         Backend.settle();
     }
 
     /** Types into the field as a user does: only one shown with a size that says what to type (its hint, or a label just before it). */
     public static void type(View field, String text) {
-        Backend.settle(); // lays the screen out
-        if (!field.isShown() || field.getWidth() == 0 || field.getHeight() == 0) {
-            throw new AssertionError(name(field) + " shows nothing to type into");
-        }
+        assertShown(field, "type into");
         ViewGroup parent = (ViewGroup) field.getParent();
         int at = parent.indexOfChild(field);
         View before = at > 0 ? parent.getChildAt(at - 1) : null;
@@ -119,7 +113,17 @@ public final class Screens {
         if (TextUtils.isEmpty(((TextView) field).getHint()) && !labelled) {
             throw new AssertionError(name(field) + " does not say what to type");
         }
-        ((TextView) field).setText(text);
+        Editable typed = ((EditText) field).getText(); // a keyboard edits the field's own text
+        typed.replace(0, typed.length(), text);
+    }
+
+    /** Lays the screen out; fails unless the view is shown there with a size. */
+    private static void assertShown(View view, String what) {
+        Backend.settle(); // lays the screen out
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(name(view) + " shows nothing to " + what + " (shown " + view.isShown() + ", "
+                    + view.getWidth() + "x" + view.getHeight() + ")");
+        }
     }
 
     public static void tap(Activity activity, int id) {

@@ -42,7 +42,7 @@ public class HospitalAndDepartmentChoiceTest {
         Screens.tap(hospitals.findViewById(R.id.rl_search_hos));
         Intent searchIntent = shadowOf(hospitals).peekNextStartedActivity();
         SearchHosBykeyWordsActivity search = next(hospitals, SearchHosBykeyWordsActivity.class);
-        ((EditText) search.findViewById(R.id.et_search)).append("妇幼"); // typed
+        Screens.type(search.findViewById(R.id.et_search), "妇幼");
         ListView found = search.findViewById(R.id.lv_input_dept);
         assertEquals(1, found.getAdapter().getCount());
         assertTrue(texts(row(found, 0)).contains("鄂东医疗集团市妇幼保健院"));
@@ -73,7 +73,7 @@ public class HospitalAndDepartmentChoiceTest {
         Screens.tap(depts.findViewById(R.id.main_search_lay));
         SearchDepartActivity search = next(depts, SearchDepartActivity.class);
         EditText input = search.findViewById(R.id.search_input);
-        input.append("眼"); // typed
+        Screens.type(input, "眼");
         assertEquals("暂无匹配科室", ShadowToast.getTextOfLatestToast());
         input.getText().replace(0, 1, "xhnk");
         ListView found = search.findViewById(R.id.list);

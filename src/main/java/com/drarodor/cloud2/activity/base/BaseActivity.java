@@ -198,6 +198,7 @@ public class BaseActivity extends Activity {
                     message.setTsTime(string17);
                     list.add(message);
                 }while (cursors.moveToNext());
+            cursors.close();
         }//读取用药提醒
 
         medicinalRemindList.clear();

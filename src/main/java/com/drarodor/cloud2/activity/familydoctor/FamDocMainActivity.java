@@ -274,7 +274,7 @@ public class FamDocMainActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback dismissListener = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            requester.cancel();
             loadingDialog.dismiss();
         }
     };

@@ -41,6 +41,7 @@ public class SearchActivity extends BaseActivity {
     private GroupAdapter groupAdapter;
     private TextView cancelText;
     private final static int searchRequestCode = 1;
+    private int latestSearchCode = searchRequestCode;
     protected HttpRequester requestHelper = new HttpRequester();
 
     @Override
@@ -117,6 +118,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void searchGroups(String keyword) {
+        latestSearchCode++;
         if (TextUtils.isEmpty(keyword)) {
             emptyText.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
@@ -132,7 +134,7 @@ public class SearchActivity extends BaseActivity {
                 object.put("teamName", keyword);
                 requestHelper.request("120318", object.toString(),
                         AppPrefs.getString("token", ""), responseCallback,
-                        searchRequestCode);
+                        latestSearchCode);
             } catch (JSONException e) {
                 LogUtils.error("获取数据失败" + e.getMessage());
             }
@@ -145,7 +147,7 @@ public class SearchActivity extends BaseActivity {
                                          int which
         ) {
             JSONObject jsonObject = JsonUtils.parse(response);
-            if (which == searchRequestCode) {
+            if (which == latestSearchCode) {
                 if ("0".equals(JsonUtils.getString(jsonObject, "code"))) {
                     JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject,
                             "data");

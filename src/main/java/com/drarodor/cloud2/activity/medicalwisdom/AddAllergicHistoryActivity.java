@@ -303,7 +303,7 @@ public class AddAllergicHistoryActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback dismissCallback = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester.cancelRequest();
+            httpClient.cancelRequest();
             progressHelper.dismiss();
         }
     };

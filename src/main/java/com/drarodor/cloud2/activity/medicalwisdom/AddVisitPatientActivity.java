@@ -128,7 +128,7 @@ public class AddVisitPatientActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(msg)) {
                             DialogUtils.showConfirm(AddVisitPatientActivity.this, getResources().getString(R.string.hint), msg, finishListener);
                         }
-                    } else if (requestIdentifier == 501) {
+                    } else if ("501".equals(JsonUtils.getString(jo, "code"))) {
                         getCaptcha();
                     } else {
                         String msg = JsonUtils.getString(jo, "message");

@@ -317,15 +317,17 @@ public class AllergicHistoryActivity extends BaseActivity
 
 			public int compareByDate(AllergicQueryInfo left, AllergicQueryInfo right)
 			{
-				if (StringUtils2.isNotEmpty(right.getAllergyDate()))
+				boolean leftEmpty = StringUtils2.isEmpty(left.getAllergyDate());
+				boolean rightEmpty = StringUtils2.isEmpty(right.getAllergyDate());
+				if (!leftEmpty && !rightEmpty)
 				{
 					long leftTime = DateUtils.parseIsoDateMillis(left.getAllergyDate());
 					long rightTime = DateUtils.parseIsoDateMillis(right.getAllergyDate());
-					return (leftTime < rightTime) ? 1 : -1;
+					return (leftTime < rightTime) ? 1 : ((leftTime > rightTime) ? -1 : 0);
 				}
 				else
 				{
-					return -1;
+					return (leftEmpty == rightEmpty) ? 0 : (leftEmpty ? 1 : -1);
 				}
 			}
 		});

@@ -520,7 +520,7 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
                             }
                         }
                     }
-                } else if (JsonUtils.getString(object, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(object, "code"))) {
                     BaseActivity.getCaptcha();
                 } else {
                     String msg = JsonUtils.getString(object, "messageOut");

@@ -178,7 +178,7 @@ public class BedReserveDetailActivity extends BaseActivity {
                 if (appointContent.contains("[") && appointContent.contains("]")) {
                     String str1 = appointContent.substring(0, appointContent.indexOf("["));
                     String str2 = appointContent.substring(appointContent.indexOf("["), appointContent.indexOf("]") + 1);
-                    String format = String.format("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + str1 + " <font color=\"#e30000\" size=\"10\">%s</font>" + appointContent.substring(appointContent.indexOf("]") + 1, appointContent.length()), str2);
+                    String format = "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + str1 + " <font color=\"#e30000\" size=\"10\">" + str2 + "</font>" + appointContent.substring(appointContent.indexOf("]") + 1, appointContent.length());
                     hospitalNoticeText.setText(Html.fromHtml(format));
                 } else {
                     hospitalNoticeText.setText(Html.fromHtml("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + appointContent));

@@ -169,7 +169,7 @@ public class ChooseDetailActivity  extends BaseActivity{
         if (AppConfig.isH301System()) {
             contentView.loadDataWithBaseURL(null,bulletinContent, ChooseDetailActivity.htmlMimeType,ChooseDetailActivity.charsetName,null);
         } else {
-            contentView.loadDataWithBaseURL(null, bulletinContent.replaceAll("img","img width=100% "), ChooseDetailActivity.htmlMimeType, ChooseDetailActivity.charsetName, null);
+            contentView.loadDataWithBaseURL(null, bulletinContent.replaceAll("<img\\b","<img width=100% "), ChooseDetailActivity.htmlMimeType, ChooseDetailActivity.charsetName, null);
         }
     }
     private void saveDeviceId() {

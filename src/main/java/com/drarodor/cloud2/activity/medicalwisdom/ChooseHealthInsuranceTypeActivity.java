@@ -23,6 +23,7 @@ import com.drarodor.cloud2.common.ResponseHandler;
 import com.drarodor.cloud2.common.ListUtils;
 import com.drarodor.cloud2.storage.AppPrefs;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -297,17 +298,17 @@ public class ChooseHealthInsuranceTypeActivity extends BaseActivity {
 							medicarePlanPayFee = JsonUtils.getString(data, "medicarePlanPayFee");
 							String appointId = JsonUtils.getString(data, "appointId");
 							String transactNo = JsonUtils.getString(data, "transactNo");
-							float payFeeAll = 0;
+							BigDecimal payFeeAll = BigDecimal.ZERO;
 							if (StringUtils2.isNotBlank(medicarePlanPayFee)) {
-								payFeeAll += Float.parseFloat(medicarePlanPayFee);
+								payFeeAll = payFeeAll.add(new BigDecimal(medicarePlanPayFee.trim()));
 							}
 							if (StringUtils2.isNotBlank(personalAccountPayFee)) {
-								payFeeAll += Float.parseFloat(personalAccountPayFee);
+								payFeeAll = payFeeAll.add(new BigDecimal(personalAccountPayFee.trim()));
 							}
 							if (StringUtils2.isNotBlank(personalPayFee)) {
-								payFeeAll += Float.parseFloat(personalPayFee);
+								payFeeAll = payFeeAll.add(new BigDecimal(personalPayFee.trim()));
 							}
-							totalFee = String.valueOf(payFeeAll);
+							totalFee = payFeeAll.toPlainString();
 
 							// 跳转支付页面
 							Intent intent = new Intent(ChooseHealthInsuranceTypeActivity.this, HmylPayActivity.class);

@@ -91,6 +91,16 @@ public class ChooseHealthInsuranceTypeTest {
     }
 
     @Test
+    public void theTotalOfAFeeWithCentsIsExact() {
+        order("50003").put("fee", "1.07");
+        ChooseHealthInsuranceTypeActivity choose = choose();
+        tap(choose.getWindow().getDecorView(), "确定");
+
+        HmylPayActivity hmyl = open(choose, HmylPayActivity.class);
+        assertEquals("费用总额（元）：1.07", text(hmyl, R.id.tv_total_fee));
+    }
+
+    @Test
     public void aSettlementInProgressIsRevokedFirst() {
         JSONObject other = new JSONObject();
         other.putAll(order("50003"));

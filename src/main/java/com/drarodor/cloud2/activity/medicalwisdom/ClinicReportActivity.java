@@ -67,7 +67,7 @@ public class ClinicReportActivity extends BaseActivity {
     private double latitude;
     private double longitude;
     private BaiduLocationManager locationService;
-    private boolean locationValid = true;
+    private boolean locationValid = false;
     private TextView notesTextView;
     private WebView notesWebView;
 
@@ -100,6 +100,17 @@ public class ClinicReportActivity extends BaseActivity {
         //预先检查权限
         super.onResume();
         requestStoragePermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationService != null) {
+            if (locationListener != null) {
+                locationService.unregisterListener(locationListener);
+            }
+            locationService.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -276,7 +287,7 @@ public class ClinicReportActivity extends BaseActivity {
                         setViewGoneBySynchronization(reportList);
                         requestDeviceIdPermission();
                     }
-                } else if (type == 501) {//获取验证码
+                } else if ("501".equals(code)) {//获取验证码
                     getCaptcha();
                 } else {
                     requestDeviceIdPermission();
@@ -310,7 +321,7 @@ public class ClinicReportActivity extends BaseActivity {
                             ListViewUtils.setListViewHeightBasedOnChildren(reportList);
                         }
                     }
-                } else if (type == 501) {//获取验证码
+                } else if ("501".equals(code)) {//获取验证码
                     getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(object, "messageOut");
@@ -339,7 +350,7 @@ public class ClinicReportActivity extends BaseActivity {
                     }
                     reportAdapter.notifyDataSetChanged();
                     ListViewUtils.setListViewHeightBasedOnChildren(reportList);
-                } else if (type == 501) {//获取验证码
+                } else if ("501".equals(code2)) {//获取验证码
                     getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(object, "messageOut");
@@ -465,7 +476,7 @@ public class ClinicReportActivity extends BaseActivity {
                         String visitDate = report.getVisitDate();
                         String ampm = report.getAmpm();
                         String hosId = report.getHosId();
-                        if (locationValid) {//有经纬度参数
+                        if (locationValid && StringUtils2.isNotBlank(report.getLng()) && StringUtils2.isNotBlank(report.getLat())) {//有经纬度参数
                             double distance = distanceBetween(Double.parseDouble(report.getLng()),
                                     Double.parseDouble(report.getLat()), longitude, latitude);
                             //允许报到的距离
@@ -491,6 +502,10 @@ public class ClinicReportActivity extends BaseActivity {
                                 intent.putExtra("visitId", visitId);
                                 startActivity(intent);
                             }
+                        } else if (!"1".equals(button)) {//不可报到，进入详情页面
+                            Intent intent = new Intent(ClinicReportActivity.this, ClinicReportDetailActivity.class);
+                            intent.putExtra("visitId", visitId);
+                            startActivity(intent);
                         } else {//无经纬度
                             alertMyDialog("定位失败，无法报道！");
                         }
@@ -536,6 +551,7 @@ public class ClinicReportActivity extends BaseActivity {
             longitude = location.getLongitude();
             if (latitude > 0 && longitude > 0) {
                 Log.v("baidulocation", "lat:" + latitude + ",lng:" + longitude);
+                locationValid = true;
                 if (locationService != null) {
                     if (locationListener != null) {
                         locationService.unregisterListener(locationListener);

@@ -68,13 +68,18 @@ public class ClinicReportActivityTest {
         return order.getString("reportFlag");
     }
 
-    @Test
-    public void checkInNearTheHospitalThenShowsTheVoucher() {
+    /** 已登录、首页载入医院参数（报到距离）、可定位时今日的那一单 */
+    private JSONObject todaysOrder() {
         Backend.login();
-        home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get(); // 首页载入医院参数（报到距离）
+        home = Robolectric.buildActivity(HomepageActivityGrid.class).setup().get();
         Backend.settle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        JSONObject order = backend.server.table("order").stream().filter(o -> "50005".equals(o.getString("visitId"))).findFirst().get();
+        return backend.server.table("order").stream().filter(o -> "50005".equals(o.getString("visitId"))).findFirst().get();
+    }
+
+    @Test
+    public void checkInNearTheHospitalThenShowsTheVoucher() {
+        JSONObject order = todaysOrder();
 
         tapToday("30.5928", "114.3055"); // 武汉，离医院百余公里
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您好，您距离医院较远，请尽快按照规定的时间前往医院点击报到取号！"));
@@ -92,5 +97,16 @@ public class ClinicReportActivityTest {
         assertEquals("3", ((TextView) voucher.findViewById(R.id.tv_queue_no_value)).getText().toString());
         assertEquals("陈志强", ((TextView) voucher.findViewById(R.id.tv_docname_value)).getText().toString());
         assertTrue(((TextView) voucher.findViewById(R.id.tv_clinic_detail_notes)).getText().toString().contains("二维码"));
+    }
+
+    @Test
+    public void aHospitalWithoutCoordinatesRefusesTheCheckIn() {
+        JSONObject order = todaysOrder();
+        order.put("hosGisLng", "");
+        order.put("hosGisLat", "");
+
+        tapToday("30.2066", "115.0870");
+        assertEquals("定位失败，无法报道！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", reportFlag(order));
     }
 }

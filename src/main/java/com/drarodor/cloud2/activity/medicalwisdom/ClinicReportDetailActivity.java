@@ -174,7 +174,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 						}
 						saveDeviceId();
 
-					} else if (restMethodType == 501) {
+					} else if ("501".equals(code)) {
 						getCaptcha();
 					} else {
 						saveDeviceId();
@@ -197,7 +197,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 							notesView.setText(Html.fromHtml(content));
 						}
 					}
-				} else if (restMethodType == 501) {
+				} else if ("501".equals(code)) {
 					getCaptcha();
 				} else {
 					String message = JsonUtils.getString(rootJson, "messageOut");

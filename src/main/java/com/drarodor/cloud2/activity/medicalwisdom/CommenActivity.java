@@ -47,7 +47,7 @@ public class CommenActivity extends BaseActivity {
 		settings.setGeolocationEnabled(true);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		webView.setWebChromeClient(new WebChromeClient() {

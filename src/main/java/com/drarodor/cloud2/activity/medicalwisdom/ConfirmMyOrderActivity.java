@@ -180,7 +180,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
               }
             }
           }
-        } else if (JsonUtils.getString(ob, "code").equals("501")) {
+        } else if ("501".equals(JsonUtils.getString(ob, "code"))) {
           getCaptcha();
         } else {
           String message = JsonUtils.getString(ob, "messageOut");
@@ -193,6 +193,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         requestStoragePermission();
       } else if (responseType == LIST_CARDS_TYPE) {
         if ("0".equals(JsonUtils.getString(ob, "code"))) {
+          visitCard = null;
           JSONObject dataOb = JsonUtils.getJsonObject(ob, "data");
           if (dataOb != null) {
             JSONArray cardList = JsonUtils.getJsonArray(dataOb, "cardList");
@@ -238,8 +239,8 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
           } else if (JsonUtils.getString(ob, "code").equals("501")) {
             getCaptcha();
           }
-          requestDeviceIdPermission();
         }
+        requestDeviceIdPermission();
       }
       progressHelper.dismiss();
     }
@@ -326,9 +327,9 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         goBack();
       }
     });
+    hosId = AppPrefs.getString("hosId", "");
     saveDeviceId();
     submitButton.setOnClickListener(this);
-    hosId = AppPrefs.getString("hosId", "");
     choosePersonLayout = (RelativeLayout) findViewById(R.id.ll_choose_person);
     changePersonText = (TextView) findViewById(R.id.tv_change_person);
     String ifShowRelated = AppPrefs.getScopedString("IF_SHOW_RELATED",
@@ -493,6 +494,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
     if (!NetworkUtils.isNetworkAvailable(this)) {
       // Toast
       showToast(getString(R.string.no_network));
+      requestStoragePermission();
     } else {
       JSONObject obj = new JSONObject();
       try {
@@ -515,6 +517,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
     if (!NetworkUtils.isNetworkAvailable(this)) {
       // Toast
       showToast(getString(R.string.no_network));
+      requestStoragePermission();
     } else {
       final JSONObject obj = new JSONObject();
       try {

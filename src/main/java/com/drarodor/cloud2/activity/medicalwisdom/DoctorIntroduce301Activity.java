@@ -149,9 +149,11 @@ public class DoctorIntroduce301Activity extends BaseActivity {
                             DeptInfoOf301Hodler.getInstance().setDeptInfoOf301(mOneLevelDeptInfoOf301List);
                             firstLevelAdapter.notifyDataSetChanged();
                             onLoginChecked();
+                        } else {
+                            loadingDialog.dismiss(); // 消除加载框
                         }
                     } else {
-                        if (JsonUtils.getString(mResponseJsonObject, "code").equals("501"))
+                        if ("501".equals(code))
                         {
                             getCaptcha();
                         } else {
@@ -159,9 +161,11 @@ public class DoctorIntroduce301Activity extends BaseActivity {
                             if (!TextUtils.isEmpty(messageOut)) {
                                 alertMyDialog(messageOut);
                             }
-                            loadingDialog.dismiss(); // 消除加载框
                         }
+                        loadingDialog.dismiss(); // 消除加载框
                     }
+                } else {
+                    loadingDialog.dismiss(); // 消除加载框
                 }
             } else if(taskCode == levelTwoCode)
             {

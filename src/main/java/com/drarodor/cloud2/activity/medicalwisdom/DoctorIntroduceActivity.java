@@ -72,7 +72,7 @@ public class DoctorIntroduceActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 回车键执行查询
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 							DoctorIntroduceActivity.this.getCurrentFocus().getWindowToken(),
 							InputMethodManager.SHOW_FORCED);
@@ -116,7 +116,7 @@ public class DoctorIntroduceActivity extends BaseActivity {
 		cacheKey = "departs" + AppPrefs.getString("hosId", null) + ".dat";
 		categoryAdapter.setTag(cacheKey);
 		JSONObject jsonCache = AppDataStore.loadCacheJson(cacheKey);
-		JSONArray dataList = JsonUtils.getJSONArray(jsonCache, "departList");
+		JSONArray dataList = JsonUtils.getJSONArray(jsonCache, "dataList");
 
 		if (dataList != null) {
 			if (needRefresh) {
@@ -124,7 +124,7 @@ public class DoctorIntroduceActivity extends BaseActivity {
 				categoryAdapter.setSelectedPosition(Integer.valueOf(0));
 				categoryAdapter.notifyDataSetChanged();
 				JSONObject jsonItem = JsonUtils.getJSONObject(dataList, 0);
-				deptArray = JsonUtils.getJSONArray(jsonItem, "depart");
+				deptArray = JsonUtils.getJSONArray(jsonItem, "deptlist");
 				deptAdapter.setDeptArray(deptArray);
 				deptAdapter.notifyDataSetChanged();
 				needRefresh = false;

@@ -254,6 +254,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
         scheduleLayout = (RelativeLayout) findViewById(R.id.rl_schedule);
         schemeListView = (ListView) findViewById(R.id.lv_scheme);
         deptNameView = (TextView) findViewById(R.id.tv_dept_name);
+        fromWhere = getIntent().getStringExtra("fromWhere");
         schemeAdapter = new SchemeAdapter(DoctorSchemeAndMemo.this, fromWhere, schemeInfoList, this);
         schemeListView.setAdapter(schemeAdapter);
         schemeAdapter.notifyDataSetChanged();
@@ -328,8 +329,10 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
         if (StringUtils2.isNotBlank(docId) && !docId.equals("0")) {
             API_100507();
             // 处理docIntroUrl拼接
-            String url = docIntroUrl + "sysCode=" + AppPrefs.getString("sysCode", "") + "&docId=" + docId + "&hosId=" + hosId + "&deptId=" + AppPrefs.getString("deptid", "");
-            docIntroUrl = url;
+            if (!TextUtils.isEmpty(docIntroUrl)) {
+                String url = docIntroUrl + "sysCode=" + AppPrefs.getString("sysCode", "") + "&docId=" + docId + "&hosId=" + hosId + "&deptId=" + AppPrefs.getString("deptid", "");
+                docIntroUrl = url;
+            }
         } else {
             setViewGoneBySynchronization(collectButton);
             // 查询排班

@@ -343,7 +343,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 	 */
 	private void loadDoctorData() {
 		schemes.clear();
-		doctorNameText.setText(schemeId + "（" + categorName + "）");
+		doctorNameText.setText(doctorName + "（" + categorName + "）");
 
 		if (!StringUtils2.isNotBlank(docId) || docId.equals("0")) {
 			// 不能收藏
@@ -356,7 +356,9 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 		} else {
 			// 加载详情
 			queryDoctorDetail();
-			introUrl += "sysCode=" + AppPrefs.getString("sysCode", "") + "&docId=" + docId + "&hosId=" + hosId + "&deptId=" + AppPrefs.getString("deptid", "");
+			if (!TextUtils.isEmpty(introUrl)) {
+				introUrl += "sysCode=" + AppPrefs.getString("sysCode", "") + "&docId=" + docId + "&hosId=" + hosId + "&deptId=" + AppPrefs.getString("deptid", "");
+			}
 		}
 	}
 

@@ -198,6 +198,7 @@ public class RegistrationBookingTest {
         DoctorSchemeAndMemoOf301 doctor = next(doctors, DoctorSchemeAndMemoOf301.class);
         List<String> texts = texts(doctor);
         assertTrue(texts.toString(), texts.containsAll(List.of("心血管内科", "主任医师", "有号")));
+        assertTrue(texts.toString(), Screens.text(doctor, R.id.tv_doctor_name).startsWith("王建国（"));
         assertFalse(doctor.isFinishing());
     }
 }

@@ -77,8 +77,10 @@ public class EditPastHistoryActivity extends BaseActivity {
 
 		final Calendar d = Calendar.getInstance();
 		final DatePickerHelper datePickerHelper = new DatePickerHelper(this, d);
-		recordTimeView.setText(new SimpleDateFormat("yyyy/MM/dd")
-				.format(Calendar.getInstance().getTime()));
+		if (StringUtils2.isBlank(diagnosesDate)) {
+			recordTimeView.setText(new SimpleDateFormat("yyyy/MM/dd")
+					.format(Calendar.getInstance().getTime()));
+		}
 		recordTimeView
 				.setOnClickListener(new RecordTimeClickListener(this, datePickerHelper, d));
 		recordTimeIcon

@@ -883,6 +883,10 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
 
                     }
                 } else if (returnCode == 50011) {
+                    JSONObject dataObject = JsonUtils.getJSONObject(jsonObject, "data");
+                    if (dataObject != null) {
+                        tradeNo = JsonUtils.getString(dataObject, "trade_no");
+                    }
 
                     launchThirdPartyPay();// 直接调用第三方支付
 

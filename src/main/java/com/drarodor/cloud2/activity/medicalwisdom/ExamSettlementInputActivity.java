@@ -484,7 +484,7 @@ public class ExamSettlementInputActivity extends BaseActivity implements View.On
         				}
         			}
         		}else{
-        			if(JsonUtils.getString(jobj, "code").equals("501")){
+        			if("501".equals(JsonUtils.getString(jobj, "code"))){
         				getCaptcha();
         			}else {
         				String codeInfo = JsonUtils.getString(jobj, "messageOut");

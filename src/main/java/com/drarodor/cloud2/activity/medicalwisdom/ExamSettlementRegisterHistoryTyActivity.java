@@ -30,7 +30,7 @@ public class ExamSettlementRegisterHistoryTyActivity extends BaseActivity {
             setTitle(activityTitle);
         }
         hosId = AppPrefs.getString("hosId", "");
-        showFragment();
+        if (savedInstanceState == null) showFragment();
     }
 
     private void showFragment() {

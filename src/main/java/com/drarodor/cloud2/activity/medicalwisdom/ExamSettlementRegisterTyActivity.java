@@ -55,6 +55,9 @@ public class ExamSettlementRegisterTyActivity extends BaseActivity {
             }
         });
         FragmentManager manager = getFragmentManager();
+        if (manager.findFragmentById(R.id.fl_settlement_register) != null) {
+            return;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
         ExamSettlementRegisterTyFragment fragment = ExamSettlementRegisterTyFragment.newInstance(
                 activityTitle, hosId, CommonCodes.PaymentPeriod.NOW.getCode());

@@ -361,6 +361,9 @@ public class FutureScheduleGroupByDoctorIdActivity extends BaseActivity {
 
 		for (Integer day : dates) {
 			StringBuffer stringBuffer = new StringBuffer(day + "");
+			if (stringBuffer.length() == 3) {
+				stringBuffer.insert(0, "0");
+			}
 			if (stringBuffer.length() == 4) {
 				stringBuffer.insert(2, "/");
 				dateStr += stringBuffer.toString() + " ";

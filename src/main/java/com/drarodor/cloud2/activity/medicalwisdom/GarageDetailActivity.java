@@ -61,6 +61,8 @@ public class GarageDetailActivity extends BaseActivity {
             } else {
                 garageImage.setEnabled(false);
             }
+        } else {
+            garageImage.setEnabled(false);
         }
 
         garageImage.setOnTouchListener(new View.OnTouchListener() {

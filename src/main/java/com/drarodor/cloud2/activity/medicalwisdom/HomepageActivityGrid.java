@@ -1438,7 +1438,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (AppConfig.isTypeThree()) {
+		if (AppConfig.isTypeThree() && keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			if (AppConfig.isJyzdSystem()) {
 				intent.setClass(this, JyzdAreaHomeActivity.class);
@@ -1915,6 +1915,9 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 		}
 		bannerImages.clear();
 		if (hosJson != null) {
+			if (bannerScheduler != null) {
+				bannerScheduler.shutdown();
+			}
 			bannerScheduler = Executors.newSingleThreadScheduledExecutor();
 			bannerScheduler.scheduleAtFixedRate(new BannerTask(), 1, 3,
 					TimeUnit.SECONDS);

@@ -109,17 +109,21 @@ public class HospitalServiceDetailActivity extends BaseActivity {
 				"bulletin");
 
 		if (musicArrays != null && musicArrays.length() > 0) {
+			StringBuilder html = new StringBuilder();
 			for (int i = 0; i < musicArrays.length(); i++) {
 				JSONObject object = JsonUtils.getJsonObjectAt(musicArrays, i);
 				String content = JsonUtils.getString(object, "content");
 
 				if (!TextUtils.isEmpty(content)) {
 
-					content = content.replaceAll("img", "img width=100% ");
+					content = content.replaceAll("<img", "<img width=100% ");
 
-					webView.loadDataWithBaseURL(null, content, MIME_TYPE,
-							ENCODING, null);
+					html.append(content);
 				}
+			}
+			if (html.length() > 0) {
+				webView.loadDataWithBaseURL(null, html.toString(), MIME_TYPE,
+						ENCODING, null);
 			}
 		}
 		contentLoaded = true;

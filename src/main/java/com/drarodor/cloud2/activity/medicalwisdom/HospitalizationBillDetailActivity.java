@@ -245,6 +245,8 @@ public class HospitalizationBillDetailActivity extends BaseActivity {
                                             }
                                         }
                                         childList.add(childBeanList); //保存一级列表对应的所有子项列表
+                                    } else {
+                                        childList.add(new ArrayList<DailyExpenseChildBean>());
                                     }
                                 }
                             }

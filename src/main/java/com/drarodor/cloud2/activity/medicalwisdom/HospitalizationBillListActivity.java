@@ -326,6 +326,9 @@ public class HospitalizationBillListActivity extends BaseActivity implements Pag
                 if(selectedDate.compareTo(currentDate)>0){
                 	Toast.makeText(HospitalizationBillListActivity.this, "选择日期不能大于当前日期", Toast.LENGTH_LONG).show();
                 }else {
+                    currentPage = 1;
+                    totalPages = 1;
+                    lastDate = "";
                     requestBillList();
                 }
             }

@@ -714,7 +714,7 @@ public class HospitalizationVisitsDetailsActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            httpClient.cancel();
             progressDialog.dismiss();
         }
     };

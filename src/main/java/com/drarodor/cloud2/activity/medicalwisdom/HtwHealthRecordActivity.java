@@ -52,7 +52,7 @@ public class HtwHealthRecordActivity extends BaseActivity {
 		// 地理定位
 		settings.setGeolocationEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webView.setWebChromeClient(new WebChromeClient() {

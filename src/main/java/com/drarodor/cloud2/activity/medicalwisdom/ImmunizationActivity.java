@@ -35,9 +35,11 @@ import com.drarodor.cloud2.service.MobileLocationService;
 import com.drarodor.cloud2.view.PaginationListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +59,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
     private double userLat = 0.0f;
     private boolean firstLocationAttempt = true;
     private boolean sortByDistance = true;
-    private DecimalFormat distanceFormat = new DecimalFormat("######0.00");
+    private DecimalFormat distanceFormat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
     private int pageSize = 15;
     private int currentPage = 1;
     private int totalPages = 1;
@@ -119,6 +121,10 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
         public void onResponse(String result, int type) {
             JSONObject json = JsonUtils.parse(result);
             loadingHelper23.dismiss();
+            if (type == 1 && currentPage != defaultPage && (json == null || !"0".equals(JsonUtils.getString(json, "code")))) {
+                currentPage--;
+                listView.loadComplete();
+            }
             if (type == 1 && json != null) {
                 if ("0".equals(JsonUtils.getString(json, "code"))) {
                     if (currentPage == defaultPage) {
@@ -157,7 +163,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
                                 medicalAndHealthServiceInstitutionsInfo.setLatitude(latitude);
 
                                 // 换算成千米
-                                if (sortByDistance && StringUtils2.isNotBlank(longitude) && StringUtils2.isNotBlank(latitude)) {
+                                if (sortByDistance && userLng != 0.0 && userLat != 0.0 && StringUtils2.isNotBlank(longitude) && StringUtils2.isNotBlank(latitude)) {
                                     double distance = distance(Double.parseDouble(longitude), Double.parseDouble(latitude), userLng, userLat);
                                     distance /= 1000.0;
                                     medicalAndHealthServiceInstitutionsInfo.setDistance(distanceFormat.format(distance));
@@ -284,8 +290,8 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
                 if (longitude != 0.0F && latitude != 0.0F) {
                     userLng = longitude;
                     userLat = latitude;
-                    getLocalIpAddress();
                 }
+                getLocalIpAddress();
                 unregisterReceiver(this);
             }
         }

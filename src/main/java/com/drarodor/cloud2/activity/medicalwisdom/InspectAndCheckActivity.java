@@ -558,7 +558,7 @@ public class InspectAndCheckActivity extends BaseActivity {
             for (int k = 0; k < jsonArrGroup.length(); k++) {
                 JSONObject jsonTem = JsonUtils.getJSONObject(jsonArrGroup, k);
                 String repTime = JsonUtils.getString(jsonTem, "repTime");
-                String strTemp = (repTime == null || repTime.length() <= 8) ? repTime : repTime.substring(0, 8);
+                String strTemp = repTime == null ? "" : (repTime.length() <= 8 ? repTime : repTime.substring(0, 8));
                 if (!list.contains(strTemp)) {
                     list.add(strTemp);
                 }
@@ -573,7 +573,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                 for (int i = 0; i < jsonArrGroup.length(); i++) {
                     JSONObject jsonObject = JsonUtils.getJSONObject(jsonArrGroup, i);
                     String repTime2 = JsonUtils.getString(jsonObject, "repTime");
-                    String strTemp2 = (repTime2 == null || repTime2.length() <= 8) ? repTime2 : repTime2.substring(0, 8);
+                    String strTemp2 = repTime2 == null ? "" : (repTime2.length() <= 8 ? repTime2 : repTime2.substring(0, 8));
                     if (strDate.equals(strTemp2)) {
                         jsonArray.put(jsonArray.length(), jsonObject);
                     }

@@ -158,7 +158,7 @@ public class JhMedicalCreditActivity extends BaseActivity {
                                 if (!TextUtils.isEmpty(signedStatus) && signedStatus.equals("0")) {
                                     historyImage.setImageResource(R.drawable.ic_history);
                                     historyImage.setVisibility(View.VISIBLE);
-                                    if (!StringUtils2.isBlank(amountToPay) && !(Double.parseDouble(amountToPay) < 0)) {
+                                    if (!StringUtils2.isBlank(amountToPay) && Double.parseDouble(amountToPay) > 0) {
                                         //有欠费金额，显示欠费信息
                                         setViewGoneBySynchronization(openedLayout);
                                         setViewGoneBySynchronization(unopenLayout);

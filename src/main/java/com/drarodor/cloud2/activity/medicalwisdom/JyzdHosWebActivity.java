@@ -133,7 +133,6 @@ public class JyzdHosWebActivity extends BaseActivity {
                 return true;
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openImageChooser(uploadMsg);
             }
@@ -205,6 +204,15 @@ public class JyzdHosWebActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationService != null) {
+            locationService.unregisterListener(locationListener);
+            locationService.stop();
+        }
+        super.onDestroy();
     }
 
     private void openImageChooser(ValueCallback<Uri> uploadMsg) {

@@ -179,14 +179,22 @@ public class LeaveMessageActivity extends BaseActivity {
                         if (messageList.size()>0){
                             messageEdit1.setText(messageList.get(0).get("messageContent").toString());
                             messageEdit1.setSelection(messageEdit1.length()); //将光标移至文字末尾
-                            messageEdit2.setText(messageList.get(1).get("messageContent").toString());
-                            messageEdit2.setSelection(messageEdit2.length());
-                            messageEdit3.setText(messageList.get(2).get("messageContent").toString());
-                            messageEdit3.setSelection(messageEdit3.length());
-                            messageEdit4.setText(messageList.get(3).get("messageContent").toString());
-                            messageEdit4.setSelection(messageEdit4.length());
-                            messageEdit5.setText(messageList.get(4).get("messageContent").toString());
-                            messageEdit5.setSelection(messageEdit5.length());
+                            if (messageList.size()>1){
+                                messageEdit2.setText(messageList.get(1).get("messageContent").toString());
+                                messageEdit2.setSelection(messageEdit2.length());
+                            }
+                            if (messageList.size()>2){
+                                messageEdit3.setText(messageList.get(2).get("messageContent").toString());
+                                messageEdit3.setSelection(messageEdit3.length());
+                            }
+                            if (messageList.size()>3){
+                                messageEdit4.setText(messageList.get(3).get("messageContent").toString());
+                                messageEdit4.setSelection(messageEdit4.length());
+                            }
+                            if (messageList.size()>4){
+                                messageEdit5.setText(messageList.get(4).get("messageContent").toString());
+                                messageEdit5.setSelection(messageEdit5.length());
+                            }
                         }
                     }
                 }

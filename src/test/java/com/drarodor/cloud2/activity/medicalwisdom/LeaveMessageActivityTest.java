@@ -1,6 +1,7 @@
 package com.drarodor.cloud2.activity.medicalwisdom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 挂号留言：挂号详情的「我要留言」打开，留言存到服务端，「查看留言」时列回。 */
@@ -56,5 +58,10 @@ public class LeaveMessageActivityTest {
         assertEquals("服药后头晕", box(shown, R.id.et_leave_message_1).getText().toString());
         assertEquals("需要复查吗", box(shown, R.id.et_leave_message_3).getText().toString());
         assertEquals(View.GONE, shown.findViewById(R.id.txt_submit).getVisibility());
+
+        backend.server.table("leaveMessage").subList(3, 5).clear(); // 服务端只存着三条留言
+        LeaveMessageActivity fewer = open("查看留言");
+        assertEquals("需要复查吗", box(fewer, R.id.et_leave_message_3).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

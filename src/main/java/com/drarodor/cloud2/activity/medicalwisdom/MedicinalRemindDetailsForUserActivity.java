@@ -642,6 +642,7 @@ public class MedicinalRemindDetailsForUserActivity extends BaseActivity
             if (isEditing())
             {
                 enterViewMode();
+                fillForm();
             }
             else
             {

@@ -233,7 +233,7 @@ public class MyCallNumberActivity extends BaseActivity {
         pharmacyRadio.setVisibility(View.GONE);
         String hosId = AppPrefs.getString("hosId", "");
         String types = AppPrefs.getScopedString("QUEUE_TYPE", hosId, "");
-        String[] typeArray = types.split(",");
+        String[] typeArray = TextUtils.isEmpty(types) ? new String[0] : types.split(",");
         if (typeArray.length > 1) {
             typeGroup.setVisibility(View.VISIBLE);
             for (int i = 0; i < typeArray.length; i++) {

@@ -187,7 +187,7 @@ public class PaymentArrearsHistoryActivity extends BaseActivity implements Pagin
                             }
                         }
                     }
-                } else if (JsonUtils.getString(json, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(json, "messageOut");

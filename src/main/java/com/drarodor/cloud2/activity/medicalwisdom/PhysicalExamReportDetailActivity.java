@@ -66,7 +66,7 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 switch (checkedId) {
                     case R.id.rb_physical_exam_result:
-                        if (suggestFragment == null) {
+                        if (resultFragment == null) {
                             resultFragment =
                                     PhysicalExamReportResultFragment.newInstance(reportDetail);
                         }

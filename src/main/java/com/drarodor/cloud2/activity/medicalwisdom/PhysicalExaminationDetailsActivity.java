@@ -178,12 +178,14 @@ public class PhysicalExaminationDetailsActivity extends BaseActivity implements 
                                         PhysicalDetailBean detail0 = (PhysicalDetailBean) arg0;
                                         PhysicalDetailBean detail1 = (PhysicalDetailBean) arg1;
                                         int flag = 0;
-                                        if (StringUtils2.isNotBlank(detail1.getNum())
-                                                && Integer.parseInt(detail0.getNum()) > Integer
-                                                .parseInt(detail1.getNum())) {
-                                            flag = 1;
+                                        boolean has0 = StringUtils2.isNotBlank(detail0.getNum());
+                                        boolean has1 = StringUtils2.isNotBlank(detail1.getNum());
+                                        if (!has0 || !has1) {
+                                            flag = has0 == has1 ? 0 : (has0 ? -1 : 1);
                                         } else {
-                                            flag = -1;
+                                            int num0 = Integer.parseInt(detail0.getNum().trim());
+                                            int num1 = Integer.parseInt(detail1.getNum().trim());
+                                            flag = num0 < num1 ? -1 : (num0 == num1 ? 0 : 1);
                                         }
                                         return flag;
                                     }

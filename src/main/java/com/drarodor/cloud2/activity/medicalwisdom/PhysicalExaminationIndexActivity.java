@@ -428,20 +428,20 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
                 selectedPregnantIndex=pendingPregnantIndex;
                 selectedPriceIndex=pendingPriceIndex;
                 //保存选择内容
-                selectedSex = sexTerms.get(selectedSexIndex).getCode();
+                selectedSex = sexTerms.size() > selectedSexIndex ? sexTerms.get(selectedSexIndex).getCode() : "";
                 if(StringUtils2.isEmpty(selectedSex)){
                     selectedSex="";
                 }
 
-                selectedMarriage = marriageTerms.get(selectedMarriageIndex).getCode();
+                selectedMarriage = marriageTerms.size() > selectedMarriageIndex ? marriageTerms.get(selectedMarriageIndex).getCode() : "";
                 if(StringUtils2.isEmpty(selectedMarriage)){
                     selectedMarriage="";
                 }
-                selectedPregnant = conceiveTerms.get(selectedPregnantIndex).getCode();
+                selectedPregnant = conceiveTerms.size() > selectedPregnantIndex ? conceiveTerms.get(selectedPregnantIndex).getCode() : "";
                 if(StringUtils2.isEmpty(selectedPregnant)){
                     selectedPregnant="";
                 }
-                selectedPriceRange = priceRangeTerms.get(selectedPriceIndex).getCode();
+                selectedPriceRange = priceRangeTerms.size() > selectedPriceIndex ? priceRangeTerms.get(selectedPriceIndex).getCode() : "";
                 if(StringUtils2.isEmpty(selectedPriceRange)){
                     selectedPriceRange="";
                 }

@@ -393,7 +393,7 @@ public class PhysicalExaminationOrderActivity extends BaseActivity {
         });
         if (StringUtils2.isNotEmpty(this.marriageName)) {
             finalDateList.setSelected(this.marriageName);
-        } else {
+        } else if (!this.marriageTerms.isEmpty()) {
             this.pickedMarriageName = this.marriageTerms.get(0).getMeaning();
             this.pickedMarriageValue = this.marriageTerms.get(0).getCode();
             finalDateList.setSelected(this.pickedMarriageName);
@@ -445,7 +445,7 @@ public class PhysicalExaminationOrderActivity extends BaseActivity {
         });
         if (StringUtils2.isNotEmpty(this.pregnantName)) {
             finalDateList.setSelected(this.pregnantName);
-        } else {
+        } else if (!this.pregnantTerms.isEmpty()) {
             this.pickedPregnantName = this.pregnantTerms.get(0).getMeaning();
             this.pickedPregnantValue = this.pregnantTerms.get(0).getCode();
             finalDateList.setSelected(this.pickedPregnantName);

@@ -201,10 +201,10 @@ public class RegisterRemindActivity extends BaseActivity {
                         // 隐藏listview
                         setViewGoneBySynchronization(listView);
                     }
-                    adapter.notifyDataSetChanged();
                 } else if (JsonUtils.getString(json, "code").equals("501")) {
                     BaseActivity.getCaptcha();
                 }
+                adapter.notifyDataSetChanged();
 
             }
         }
@@ -234,10 +234,11 @@ public class RegisterRemindActivity extends BaseActivity {
             }
 
             public int compareByTsTime(OrderRecordInfo first, OrderRecordInfo second) {
-                return StringUtils2.isNotBlank(second.getTs_time())
-                        && Long.parseLong(first.getTs_time()) < Long.parseLong(second.getTs_time())
-                                ? 1
-                                : -1;
+                long firstTime = StringUtils2.isNotBlank(first.getTs_time())
+                        ? Long.parseLong(first.getTs_time()) : Long.MIN_VALUE;
+                long secondTime = StringUtils2.isNotBlank(second.getTs_time())
+                        ? Long.parseLong(second.getTs_time()) : Long.MIN_VALUE;
+                return firstTime < secondTime ? 1 : (firstTime == secondTime ? 0 : -1);
 
             }
         });

@@ -268,8 +268,7 @@ public class RegistrationDetailActivity extends BaseActivity {
                             setViewVisiableBySynchronization(registrationTypeLayout);
                             if (StringUtils2.isNotEmpty(diseaseName)) {
                                 if (diseaseName.length() > 7) {
-                                    diseaseName = diseaseName.substring(0,7);
-                                    registrationTypeValue.setText(medicareCardTypeName + " (" + diseaseName + "...)");
+                                    registrationTypeValue.setText(medicareCardTypeName + " (" + diseaseName.substring(0,7) + "...)");
                                 } else {
                                     registrationTypeValue.setText(medicareCardTypeName + " (" + diseaseName + ")");
                                 }

@@ -243,7 +243,8 @@ public class SatisfactionActivity extends BaseActivity {
 					if (!readOnly) {
 
 						unsatisfactionLayout.setVisibility(View.GONE);
-						int view = Integer.parseInt(rateVisit);
+						int view = StringUtils2.isNotBlank(rateVisit) ? Integer
+								.parseInt(rateVisit) : 0;
 						choiceAdapter.setSelectedPosition(view);
 						choiceAdapter.notifyDataSetInvalidated();
 

@@ -252,6 +252,7 @@ public class SearchHosAndDocActivity extends BaseActivity implements
                 o.put("pageSize", "20");
                 o.put("page", page);
                 o.put("type", searchType);
+                filterArray = new JSONArray();
                 if (StringUtils2.isNotEmpty(selectedScreening)) {
                     JSONObject ob = new JSONObject();
                     ob.put("attributeName", selectedScreening);
@@ -263,9 +264,9 @@ public class SearchHosAndDocActivity extends BaseActivity implements
                     filterArray.put(ob);
                 }
                 if (filterArray != null && filterArray.length() > 0) {
-                    o.put("filterStr ", filterArray);
+                    o.put("filterStr", filterArray);
                 } else {
-                    o.put("filterStr ", "");
+                    o.put("filterStr", "");
                 }
                 loadingDialog.show(this, "正在查询中...", loadingListener);
                 httpClient.request("300104", o.toString(),

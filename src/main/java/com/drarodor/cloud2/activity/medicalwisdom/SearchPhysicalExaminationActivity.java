@@ -149,7 +149,7 @@ public class SearchPhysicalExaminationActivity extends BaseActivity implements P
 		historyListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position !=0){
+				if (position !=0 && position <= historyList.size()){
 					String content = historyList.get(position-1);
 					if (!TextUtils.isEmpty(content)) {
 						etSearch.setText(content);

@@ -158,7 +158,7 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 			tvTel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + hosTel));
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hosTel));
 					startActivity(intent);
 				}
 			});

@@ -195,9 +195,16 @@ public class ServiceEvaluationActivity extends BaseActivity{
 						String suggestion = com.drarodor.cloud2.common.JsonUtils.getString(jsonObject,"otherSuggestions");
 						if(!alreadyEvaluated)
 						{
-							 int chocie = Integer.parseInt(result);
-  			                 choiceAdapter.setSelectedPosition(chocie);
-  			                 choiceAdapter.notifyDataSetInvalidated();
+							if(StringUtils2.isNotBlank(result)){
+								 int chocie = Integer.parseInt(result);
+								 if (chocie == 7) {
+									 chocie = 3;
+								 } else if (chocie == 9) {
+									 chocie = 4;
+								 }
+	  			                 choiceAdapter.setSelectedPosition(chocie);
+	  			                 choiceAdapter.notifyDataSetInvalidated();
+							}
 						}else{
 							if(!result.equals("")){
 								int chocie = Integer.parseInt(result);

@@ -1161,7 +1161,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (AppConfig.isTypeThree()) {
+        if (AppConfig.isTypeThree() && keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             if (AppConfig.isJyzdSystem()) {
                 intent.setClass(SingleHosAutoHomeActivity.this, JyzdAreaHomeActivity.class);

@@ -236,10 +236,17 @@ public class SlowHistoryActivity extends BaseActivity {
 
             public int compareByRecordTime(SlowHistoryQueryInfo oselInfoResult,
                                            SlowHistoryQueryInfo doctorResult) {
-                if (StringUtils2.isNotBlank(doctorResult.getRecordTime()) && DateUtils.parseIsoDateMillis(oselInfoResult.getRecordTime()) < DateUtils.parseIsoDateMillis(doctorResult.getRecordTime())) {
+                boolean firstBlank = StringUtils2.isBlank(oselInfoResult.getRecordTime());
+                boolean secondBlank = StringUtils2.isBlank(doctorResult.getRecordTime());
+                if (firstBlank || secondBlank) {
+                    return firstBlank == secondBlank ? 0 : (firstBlank ? 1 : -1);
+                }
+                if (DateUtils.parseIsoDateMillis(oselInfoResult.getRecordTime()) < DateUtils.parseIsoDateMillis(doctorResult.getRecordTime())) {
                     return 1;
-                } else {
+                } else if (DateUtils.parseIsoDateMillis(oselInfoResult.getRecordTime()) > DateUtils.parseIsoDateMillis(doctorResult.getRecordTime())) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         });

@@ -91,7 +91,9 @@ public class SpecialDoctorInfoActivity extends BaseActivity {
         deptId = AppPrefs.getString("deptid", "");
         ifShowDoctorCard = AppPrefs.getScopedString("IF_SHOW_DOCTOR_CARD", AppPrefs.getString("hosId", ""), "");
         docIntroUrl = AppPrefs.getScopedString("DOC_INTRO_URL", AppPrefs.getString("hosId", ""), "");
-        docIntroUrl = docIntroUrl +"sysCode="+AppPrefs.getString("sysCode","")+"&docId="+docId+"&hosId="+AppPrefs.getString("hosId","");
+        if (!TextUtils.isEmpty(docIntroUrl)) {
+            docIntroUrl = docIntroUrl +"sysCode="+AppPrefs.getString("sysCode","")+"&docId="+docId+"&hosId="+AppPrefs.getString("hosId","");
+        }
         tvDoctorName.setText(docName);
         saveDoctorButton.setOnClickListener(new View.OnClickListener() {
             @Override

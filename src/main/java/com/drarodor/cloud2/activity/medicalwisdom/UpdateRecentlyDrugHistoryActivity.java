@@ -397,7 +397,7 @@ public class UpdateRecentlyDrugHistoryActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            requestSender.cancel();
             progressHelper.dismiss();
         }
 

@@ -710,7 +710,7 @@ public class VisitCenterDetailActivity extends BaseActivity {
                 if (JsonUtils.getString(responseJSONObject, "code").equals("501")) {
                     getCaptcha();
                 } else {
-                    JsonUtils.getString(responseJSONObject, "messageOut");
+                    showToast(JsonUtils.getString(responseJSONObject, "messageOut"));
                 }
             }
             loadingDialog.dismiss();

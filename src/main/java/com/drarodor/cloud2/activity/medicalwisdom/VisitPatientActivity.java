@@ -163,7 +163,7 @@ public class VisitPatientActivity extends BaseActivity {
                 selectedPatientId = JsonUtils.getString(obj,"patientId");
                 String message = "确定删除这条记录吗?";
                 DialogUtils.showConfirmWithCancel(VisitPatientActivity.this, "确认", message, deleteConfirmListener);
-                return false;
+                return true;
             }
         });
 

@@ -36,11 +36,13 @@ public class WebBaiduMapActivity extends BaseActivity {
 
         //创建WebBaiduMapFragment的实例
         WebBaiduMapFragment webBaiduMapFragment=WebBaiduMapFragment.newInstance(TextUtils.isEmpty(agenciesLng) ? 0:Float.parseFloat(agenciesLng),TextUtils.isEmpty(agenciesLat) ? 0:Float.parseFloat(agenciesLat),mapTitle,-1);
-        //获取到FragmentTransaction的实例
-        FragmentTransaction mFragmentTarnsaction = mFragmentManager.beginTransaction();
-        //将WebBaiduMapFragment的实例添加到界面上,fl_hospital_view是承载它的控件
-        mFragmentTarnsaction.add(R.id.fl_hospital_view,webBaiduMapFragment);
-        //提交事务
-        mFragmentTarnsaction.commit();
+        if (savedInstanceState == null) {
+            //获取到FragmentTransaction的实例
+            FragmentTransaction mFragmentTarnsaction = mFragmentManager.beginTransaction();
+            //将WebBaiduMapFragment的实例添加到界面上,fl_hospital_view是承载它的控件
+            mFragmentTarnsaction.add(R.id.fl_hospital_view,webBaiduMapFragment);
+            //提交事务
+            mFragmentTarnsaction.commit();
+        }
     }
 }

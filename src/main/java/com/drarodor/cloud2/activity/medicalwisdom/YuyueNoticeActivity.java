@@ -312,7 +312,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 				intent.putExtra("docName", getIntent().getStringExtra("docName"));
 			}
 			
-			if ("2".equals(type) || type.equals("area") || type.equals(12)) {
+			if ("2".equals(type) || type.equals("area") || type.equals("12")) {
 				String signValue = AppPrefs.getString("sign", null);
 				toActivity = ActivityIntentFactory.getRegisterTargetClass();
 				if (signValue.equals(CommonCodes.RegistrationType.APPOINMENT_REGISTRATION.getCode()))

@@ -156,6 +156,8 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 	private ImageView areaSelectImg;
 	private ImageView moreImg;
 	private final Handler mainHandler = new Handler();
+	//门诊缴费详情打开时，保留刚写入的医院信息
+	private boolean keepHosPrefs = false;
 	
 	/**************** 访问http网络请求对象 ***************/
 	protected RequestManager request = new RequestManager();
@@ -238,6 +240,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
         	}
     		AppPrefs.putString("hosId", hosId);
     		AppPrefs.putString("hosName", hosName);
+    		keepHosPrefs = true;
 			AppPrefs.putString("settlementPayState", payState);
 			AppPrefs.putString("settlementCostTypeName", costTypeName);
 
@@ -268,8 +271,12 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 			ImageLoader.loadImage(loadingImage, "", AppDataStore
 					.getDownloadDir(), R.drawable.ic_network_error);
 		}
-		AppPrefs.putString("hosId", "");
-		AppPrefs.putString("hosName", "");
+		if(keepHosPrefs){
+			keepHosPrefs = false;
+		}else{
+			AppPrefs.putString("hosId", "");
+			AppPrefs.putString("hosName", "");
+		}
 		//更新未读消息数量
 		updateMessageBadge();			
 		//重新加载数据
@@ -562,6 +569,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 		gridIndicators = new ArrayList<View>();
 		//显示dot的容器
 		gridDotsLayout.removeAllViews();
+		gridPages.clear();
 		//单个view更新dot背景
 		View item;
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -676,6 +684,9 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 			bannerList.clear();
 		}
 		bannerImages.clear();
+		if(bannerScheduler!=null){
+			bannerScheduler.shutdownNow();
+		}
 		bannerScheduler = Executors.newSingleThreadScheduledExecutor();   
 		bannerScheduler.scheduleAtFixedRate(new AutoScrollTask(), 1, 3, TimeUnit.SECONDS); 
 		//获取轮播的标记
@@ -1143,6 +1154,10 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 		if(navigationListener!=null){
 			navigationListener.unregister(this);
 			navigationListener=null;
+		}
+		if(bannerScheduler!=null){
+			bannerScheduler.shutdownNow();
+			bannerScheduler=null;
 		}
 		
 	}

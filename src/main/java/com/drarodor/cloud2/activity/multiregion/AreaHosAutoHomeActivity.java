@@ -183,6 +183,14 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (bannerScheduler != null) {
+            bannerScheduler.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
     public void initViews() {
         messageCountText = (TextView) findViewById(R.id.all_count);
         titleText = (TextView) findViewById(R.id.tv_titlebar);
@@ -598,6 +606,9 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
         }
         bannerViews.clear();
         if (areaJson != null) {
+            if (bannerScheduler != null) {
+                bannerScheduler.shutdownNow();
+            }
             bannerScheduler = Executors.newSingleThreadScheduledExecutor();
             bannerScheduler.scheduleAtFixedRate(new AutoScrollTask(), 1, 3, TimeUnit.SECONDS);
             indicatorViews = new ArrayList();

@@ -128,6 +128,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 	private String deptId;
 	private final LoadingDialog loadingDialog = new LoadingDialog();
 	private boolean locationFound = false;
+	private boolean locationRequested = false;// 是否已发起定位
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -808,6 +809,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 		if (progressDialog != null) {
 			progressDialog = null;
 		}
+		stopBaiduLocation();
 		super.onDestroy();
 	}
 
@@ -983,6 +985,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 					locationFound = false;
 					alertMyDialog("3S内未获取到具体定位");
 					loadTitleTerms();// 先获取职称
+					stopBaiduLocation();
 					if (location.getLocType() == 167) {
 						Log.e("ClinicReportActivity",
 								"服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
@@ -1013,7 +1016,8 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 			timeOutHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (!locationFound) {
+					if (!locationFound && locationListener != null) {
+						stopBaiduLocation();
 						dismissLocationDialog();
 
 						Toast.makeText(ExpertIntroductionActivity.this, "定位失败，请检查是否打开定位权限", Toast.LENGTH_SHORT).show();
@@ -1027,7 +1031,19 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 	@Override
     protected void onResume() {
         super.onResume();
-        requestLocation();
+        if (!locationRequested) {
+            locationRequested = true;
+            requestLocation();
+        }
     }
+
+	// 注销百度定位监听并停止定位
+	private void stopBaiduLocation() {
+		if (baiduLocationManager != null && locationListener != null) {
+			baiduLocationManager.unregisterListener(locationListener);
+			locationListener = null;
+			baiduLocationManager.stop();
+		}
+	}
 	/** 百度定位实现逻辑结束 */
 }

@@ -1196,8 +1196,12 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
         Collections.sort(allergicHistoryList, new Comparator<AllergicQueryInfo>() {
             public int compare(AllergicQueryInfo arg0, AllergicQueryInfo arg1) {
                 if (StringUtils2.isNotEmpty(arg1.getId())) {   // 判断是否为空
-                    if (Long.parseLong(arg0.getId()) < Long.parseLong(arg1.getId())) {
-                        return 1;
+                    try {
+                        if (Long.parseLong(arg0.getId()) < Long.parseLong(arg1.getId())) {
+                            return 1;
+                        }
+                    } catch (NumberFormatException e) {
+                        LogUtils.error("id格式错误" + e.getMessage());
                     }
                 }
                 return -1;
@@ -1222,8 +1226,12 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
         Collections.sort(pastHistoryList, new Comparator<PastHistoryListInfo>() {
             public int compare(PastHistoryListInfo arg0, PastHistoryListInfo arg1) {
                 if (StringUtils2.isNotEmpty(arg1.getId())) {
-                    if (Long.parseLong(arg0.getId()) < Long.parseLong(arg1.getId())) {
-                        return 1;
+                    try {
+                        if (Long.parseLong(arg0.getId()) < Long.parseLong(arg1.getId())) {
+                            return 1;
+                        }
+                    } catch (NumberFormatException e) {
+                        LogUtils.error("id格式错误" + e.getMessage());
                     }
                 }
                 return -1;

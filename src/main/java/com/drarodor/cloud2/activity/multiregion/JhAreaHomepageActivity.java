@@ -260,6 +260,9 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
             case R.id.btn_reLoad:
                 reloadData();
                 break;
+            case R.id.current_area_name:
+                requestStoragePermission();
+                break;
             case R.id.linear1:
                 requestDeviceIdPermission();
                 break;
@@ -435,7 +438,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
                 }
             }
             if (tag == REQUEST_HOME_PAGE) {
-                if (jsonObj != null) {
+                if (jsonObj != null && "0".equals(JsonUtils.getString(jsonObj, "code"))) {
                     AppDataStore.saveTmpJson5(jsonObj, KEY_HOME_PAGE_LIST);
                     showHomePage(jsonObj);
                 }

@@ -360,13 +360,13 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
             public int compare(MedicalAndHealthServiceInstitutionsInfo institutions1, MedicalAndHealthServiceInstitutionsInfo institutions2) {
                 int result;
                 if (StringUtils2.isNotEmpty(institutions1.getDistance()) && StringUtils2.isNotEmpty(institutions2.getDistance())) {
-                    if (Double.parseDouble(institutions1.getDistance()) > Double.parseDouble(institutions2.getDistance())) {
-                        result = 1;
-                    } else {
-                        result = -1;
-                    }
-                } else {
+                    result = Double.compare(Double.parseDouble(institutions1.getDistance()), Double.parseDouble(institutions2.getDistance()));
+                } else if (StringUtils2.isNotEmpty(institutions1.getDistance())) {
                     result = -1;
+                } else if (StringUtils2.isNotEmpty(institutions2.getDistance())) {
+                    result = 1;
+                } else {
+                    result = 0;
                 }
                 return result;
             }
@@ -378,6 +378,9 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
 		if (banners != null && banners.size() > 0) {
 			banners.clear();
 		}
+        if (bannerScheduler != null) {
+            bannerScheduler.shutdownNow();
+        }
         bannerScheduler = Executors.newSingleThreadScheduledExecutor();
 
         // 每3秒轮播一次
@@ -539,7 +542,8 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
 									institutionsInfo.setLongitude(longitude);
 									institutionsInfo.setLatitude(latitude);
 									
-									if (StringUtils2.isNotEmpty(longitude) && StringUtils2.isNotEmpty(latitude)) {
+									if (StringUtils2.isNotEmpty(longitude) && StringUtils2.isNotEmpty(latitude)
+											&& PublicHealthActivity.this.longitude != 0 && PublicHealthActivity.this.latitude != 0) {
 										// 计算距离并格式化 km
 										double distance = calculateDistance(Double.parseDouble(longitude), Double.parseDouble(latitude),
 												PublicHealthActivity.this.longitude, PublicHealthActivity.this.latitude);
@@ -631,6 +635,10 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
     };
     @Override
     public void onDestroy() {
+        if (bannerScheduler != null) {
+            bannerScheduler.shutdownNow();
+        }
+        rotateHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -679,12 +687,12 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
                 if (lng != 0 && lat != 0) {
                     longitude = lng;//用户经度
                     latitude = lat;//用户纬度
-                    JSONObject data = AppDataStore.loadCachedJson(bannerCacheKey);
-                    if (data != null) {
-                        loadBanners(data);
-                    } else {
-                        requestBanners();
-                    }
+                }
+                JSONObject data = AppDataStore.loadCachedJson(bannerCacheKey);
+                if (data != null) {
+                    loadBanners(data);
+                } else {
+                    requestBanners();
                 }
                 unregisterReceiver(this);
             }

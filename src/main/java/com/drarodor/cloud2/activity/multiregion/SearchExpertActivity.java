@@ -70,6 +70,8 @@ public class SearchExpertActivity extends BaseActivity implements PaginationList
 	/***搜索框搜索内容***/
 	private String keyword = "";
 	private boolean isFromTriage=false;
+	/***进入页面时的科室ID***/
+	private String searchDeptId = "";
 	/*** 加载等待对话框 */
 	private final LoadingDialog loadingDialog = new LoadingDialog();
 	/*** 上拉加载更多的ListView */
@@ -83,6 +85,7 @@ public class SearchExpertActivity extends BaseActivity implements PaginationList
 		setContentView(R.layout.activity_search_expect);
 
 		isFromTriage=this.getIntent().getBooleanExtra("isFromIntelligentTriage", false);
+		searchDeptId = AppPrefs.getString("deptid", "");
 		initViews();
 	
 		showSoftKeyboard();
@@ -221,7 +224,7 @@ public class SearchExpertActivity extends BaseActivity implements PaginationList
 					//隐藏历史搜索 ，显示医生列表
 					if(StringUtils2.isBlank(keyword)) {
 						doctors.clear();
-						historyAdapter.notifyDataSetChanged();
+						doctorAdapter.notifyDataSetChanged();
 						doctorListView.setVisibility(View.GONE);
 						historyListView.setVisibility(View.VISIBLE);
 						noDataView.setVisibility(View.GONE);
@@ -252,7 +255,7 @@ public class SearchExpertActivity extends BaseActivity implements PaginationList
 				//文本框没有内容时，显示历史搜索列表
 				if(s.length() == 0) {
 					doctors.clear();
-					historyAdapter.notifyDataSetChanged();
+					doctorAdapter.notifyDataSetChanged();
 					historyListView.setVisibility(View.VISIBLE);
 					doctorListView.setVisibility(View.GONE);
 					noDataView.setVisibility(View.GONE);
@@ -372,7 +375,7 @@ public class SearchExpertActivity extends BaseActivity implements PaginationList
 			try {
 				JSONObject requestObject = new JSONObject();
 				//科室ID
-				requestObject.put("gbDeptId", AppPrefs.getString("deptid", ""));
+				requestObject.put("gbDeptId", searchDeptId);
 				
 				requestObject.put("hosId","");
 				//科室的医生

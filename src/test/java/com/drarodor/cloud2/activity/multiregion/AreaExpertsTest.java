@@ -61,6 +61,10 @@ public class AreaExpertsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Backend.settle();
         assertTrue(texts(row(search.findViewById(R.id.lv_doctor), 0)).contains("王建国"));
+        tapRow(search.findViewById(R.id.lv_doctor), 0); // 看过这位医生，回来再搜，仍在这个科室里搜
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.settle();
+        assertTrue(texts(row(search.findViewById(R.id.lv_doctor), 0)).contains("王建国"));
 
         tapRow(doctors, 0);
         assertTrue(texts(next(experts, SpecialDoctorInfoActivity.class)).containsAll(List.of("专家介绍", "王建国", "主任医师")));

@@ -149,6 +149,9 @@ public class ChangePhoneActivity extends BaseActivity {
             json.put("idCard", idCard);
             this.verifyCode = CryptoUtils.encrypt(CryptoUtils.encrypt(verifyCode));
             json.put("verifyCode", this.verifyCode);
+            if (TextUtils.isEmpty(newPhone)) {
+                newPhone = newPhoneEdit.getText().toString().trim();
+            }
             json.put("newMobile", newPhone);
             this.loadingDialog.show(this, "加载中...", dismissListener);
             requestClient.request("100307", json.toString(), AppPrefs.getString("token", null), responseListener, REQUEST_CHANGE_PHONE);

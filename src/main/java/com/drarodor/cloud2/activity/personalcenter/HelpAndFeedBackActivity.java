@@ -27,6 +27,10 @@ public class HelpAndFeedBackActivity extends BaseActivity {
         setContentView(R.layout.activity_help_and_feedback);
         setTitle("帮助与反馈");
 
+        if (savedInstanceState != null) {
+            helpFragment = (HelpFragment) getFragmentManager().findFragmentByTag("help");
+            feedbackFragment = (FeedbackFragment) getFragmentManager().findFragmentByTag("feedback");
+        }
         initRadioGroup();
         ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
 
@@ -55,7 +59,7 @@ public class HelpAndFeedBackActivity extends BaseActivity {
                         }
                         if (!helpFragment.isAdded()) {
                             // 如果当前Fragment未被添加，则加入到Fragment管理器中
-                            fragmentTransaction.add(R.id.fl_view, helpFragment);
+                            fragmentTransaction.add(R.id.fl_view, helpFragment, "help");
                         }
                         // 隐藏其他已经显示的Fragment，显示当前Fragment到Activity中
                         fragmentTransaction.show(helpFragment);
@@ -72,7 +76,7 @@ public class HelpAndFeedBackActivity extends BaseActivity {
                         }
                         if (!feedbackFragment.isAdded()) {
                             // 如果当前Fragment未被添加，则加入到Fragment管理器中
-                            fragmentTransaction.add(R.id.fl_view, feedbackFragment);
+                            fragmentTransaction.add(R.id.fl_view, feedbackFragment, "feedback");
                         }
                         // 隐藏其他已经显示的Fragment，显示当前Fragment到Activity中
                         fragmentTransaction.show(feedbackFragment);

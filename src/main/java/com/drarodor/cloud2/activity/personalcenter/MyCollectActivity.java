@@ -172,6 +172,10 @@ public class MyCollectActivity extends BaseActivity {
                                 }
                             }
                         }
+                        hasMoreData = dataArray != null && dataArray.length() >= 10;
+                        if (hasMoreData) {
+                            currentPage++;
+                        }
                         doctorAdapter.notifyDataSetChanged(); //刷新列表
                     } else if (JsonUtils.getString(obj, "code").equals("501")) {
                         getCaptcha();

@@ -371,7 +371,7 @@ public class UserVerifyActivity extends BaseActivity{
                 jsonObject.put("sysCode", AppPrefs.getString("sysCode", ""));
                 jsonObject.put("hosId", AppPrefs.getString("hosId", ""));
                 jsonObject.put("psnId", AppPrefs.getString("psnId", ""));
-                jsonObject.put("idType", CommonCodes.CardType.NULL);
+                jsonObject.put("idType", CommonCodes.CardType.NULL.getCode());
                 jsonObject.put("idNo", AppPrefs.getString("idcard", ""));
 
                 loadingHelper.show(this, "获取数据中...", this.loadingCancelListener);

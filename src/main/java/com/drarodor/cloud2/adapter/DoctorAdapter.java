@@ -67,7 +67,9 @@ public class DoctorAdapter extends BaseListAdapter {
 		holder.avatar.setImageResource(Integer.parseInt(getDoctor(position).getDocPhoto()));
 		holder.name.setText(getDoctor(position).getDocName());
 		holder.dept.setText(getDoctor(position).getDeptName());
-		holder.title.setText(getDoctor(position).getHosLevel());
+		if (holder.title != null) {
+			holder.title.setText(getDoctor(position).getHosLevel());
+		}
 		holder.hospital.setText(getDoctor(position).getDocTitle());
 		return convertView;
 	}

@@ -143,7 +143,7 @@ public class DoctorScheduleAdapter2 extends BaseAdapter
 				holder.stateText.setVisibility(View.INVISIBLE);
 			}
 
-			holder.doctorNameText.setText(sech);
+			holder.doctorNameText.setText(doctorName);
 
 			holder.moneyText.setText(money + "元");
 			convertView.setOnClickListener(new DoctorClickListener(bean));

@@ -105,6 +105,7 @@ public class HomePageAdapter extends BaseListAdapter {
 		String title = items2.get(position).getFunctionTitle();
 		holder.title.setText(title);
 
+		holder.unOpenIcon.setVisibility(View.GONE);
 		String str = items2.get(position).getIconUrl();
 		if (StringUtils2.isNotBlank(str)) {
 			ImageLoader.loadImage(holder.icon, str, AppDataStore.getDownloadDir(),

@@ -72,6 +72,7 @@ public class HomePageGridAdapter extends BaseListAdapter {
         String title = homePages.get(pos).getFunctionTitle();
         holder.titleView.setText(title);
         String iconUrl = homePages.get(pos).getIconUrl();
+        holder.unOpenImgView.setVisibility(View.GONE);
         if (StringUtils2.isNotBlank(iconUrl)) {
             ImageLoader.display(holder.iconView, iconUrl, AppDataStore.getDownloadDir(), 0);
             if (homePages.get(pos).getOpenFlag().equals("1")) {

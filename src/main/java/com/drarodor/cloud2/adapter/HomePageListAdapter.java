@@ -69,6 +69,7 @@ public class HomePageListAdapter extends BaseListAdapter {
         holder.titleView.setText(title);
         holder.noteView.setText(note);
         String iconUrl = homePages.get(pos).getIconUrl();
+        holder.unOpenImgView.setVisibility(View.GONE);
         if (StringUtils2.isNotBlank(iconUrl)) {
             ImageLoader.display(holder.iconView, iconUrl, AppDataStore.getDownloadDir(), 0);
             if (homePages.get(pos).getOpenFlag().equals("1")) {

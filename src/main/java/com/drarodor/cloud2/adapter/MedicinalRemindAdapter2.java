@@ -196,6 +196,7 @@ public class MedicinalRemindAdapter2 extends BaseAdapter {
         /* 如果开始日期不为空, 且最后一次提醒时间早于当前时间, 用药已结束,只隐藏 复选button, 不删除数据*/
 		String startDate = medicinalRemindBean.getStartDate();
 		int durationDays = medicinalRemindBean.getDurationDays() - 1;
+		holder.remindCheck.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(startDate)) {
 			String endDate = DateUtils.addDaysFormatted(
 					medicinalRemindBean.getStartDate(), DateUtils.isoDateFormat,

@@ -106,9 +106,13 @@ public class PhysicalExamReportAdapter2 extends BaseExpandableListAdapter {
                 case TYPE_SIMPLE:
                     if (StringUtils2.isNotBlank(itemListBean.getItem())) {
                         holder_simple.itemName.setText(itemListBean.getItem());
+                    } else {
+                        holder_simple.itemName.setText("");
                     }
                     if (StringUtils2.isNotBlank(itemListBean.getResult())) {
                         holder_simple.itemResult.setText(itemListBean.getResult());
+                    } else {
+                        holder_simple.itemResult.setText("");
                     }
                     if (childPosition == 0) {
                         holder_simple.tipLayout.setVisibility(View.VISIBLE);
@@ -128,6 +132,8 @@ public class PhysicalExamReportAdapter2 extends BaseExpandableListAdapter {
                 case TYPE_DETAIL:
                     if (StringUtils2.isNotBlank(itemListBean.getItemName())) {
                         holder_detail.itemName.setText(itemListBean.getItemName());
+                    } else {
+                        holder_detail.itemName.setText("");
                     }
 
                     if (StringUtils2.isNotBlank(itemListBean.getItemVal())) {
@@ -147,13 +153,20 @@ public class PhysicalExamReportAdapter2 extends BaseExpandableListAdapter {
                             holder_detail.itemValue.setTextColor(context.getResources().getColor(R.color.black_two_font));
                             holder_detail.itemValue.setText(itemListBean.getItemVal());
                         }
+                    } else {
+                        holder_detail.itemValue.setTextColor(context.getResources().getColor(R.color.black_two_font));
+                        holder_detail.itemValue.setText("");
                     }
 
                     if (StringUtils2.isNotBlank(itemListBean.getNormalVal())) {
                         holder_detail.normalValue.setText(itemListBean.getNormalVal());
+                    } else {
+                        holder_detail.normalValue.setText("");
                     }
                     if (StringUtils2.isNotBlank(itemListBean.getItemUnits())) {
                         holder_detail.itemUnit.setText(itemListBean.getItemUnits());
+                    } else {
+                        holder_detail.itemUnit.setText("");
                     }
                     if (childPosition == 0) {
                         holder_detail.tipLayout.setVisibility(View.VISIBLE);

@@ -64,10 +64,14 @@ public class ThirdPartAdapter extends BaseAdapter {
 				ImageLoader.display(mHolder.iconView, thirdPartBean.getTpPhoto(), AppDataStore.getDownloadDir(), 0);
 				if (StringUtils2.isNotBlank(thirdPartBean.getAliasName())) {
 					mHolder.nameView.setText(thirdPartBean.getAliasName());
+				} else {
+					mHolder.nameView.setText("");
 				}
 				if(StringUtils2.isNotBlank(thirdPartBean.getRemarks())){
 					
 					mHolder.remarkView.setText(thirdPartBean.getRemarks());
+				} else {
+					mHolder.remarkView.setText("");
 				}
 				mHolder.nameView.setFocusable(false);
 				mHolder.remarkView.setFocusable(false);

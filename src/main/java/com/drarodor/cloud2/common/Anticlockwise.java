@@ -26,6 +26,8 @@ public class Anticlockwise extends Chronometer {
 	public Anticlockwise(Context context) {
 
 		super(context);
+		timeFormat = new SimpleDateFormat("mm分ss秒");
+		setOnChronometerTickListener(tickListener);
 	}
 
 	/**

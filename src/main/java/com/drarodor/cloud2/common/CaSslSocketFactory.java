@@ -37,6 +37,7 @@ public class CaSslSocketFactory extends SSLSocketFactory {
                 instance = new CaSslSocketFactory(keyStore);
             }
         } catch (Exception e) {
+            throw new IllegalStateException("Unable to load CA trust store", e);
         }
         return instance;
     }

@@ -650,14 +650,16 @@ public class CommonCodes
 
         public static BillType fromCode(String code)
         {
-            return code.equals("日费用单") ? DAILY_EXPENSE_BILL :
+            return code.equals("预交金充值") ? CHARGE :
+                    code.equals("日费用单") ? DAILY_EXPENSE_BILL :
                     code.equals("总计清单") ? TOTAL_EXPENSE_BILL :
                             code.equals("催款单") ? REMINDER_BILL : null;
         }
 
         public static BillType fromLabel(String label)
         {
-            return label.equals("日费用单") ? DAILY_EXPENSE_BILL :
+            return label.equals("预交金充值") ? CHARGE :
+                    label.equals("日费用单") ? DAILY_EXPENSE_BILL :
                     label.equals("总计清单") ? TOTAL_EXPENSE_BILL :
                             label.equals("催款单") ? REMINDER_BILL : null;
         }
@@ -691,14 +693,18 @@ public class CommonCodes
             return code == 0 ? REGISTER :
                     code == 1 ? EXAM_SETTLEMENT :
                             code == 2 ? PHYSICALORDER :
-                                    code == 3 ? PAYMENTARREARS : null;
+                                    code == 3 ? PAYMENTARREARS :
+                                            code == 4 ? CHARGE :
+                                                    code == 5 ? FAMDOCSIGN : null;
         }
         public static ServiceType fromCode(String code)
         {
             return code.equals("挂号") ? REGISTER :
                     code.equals("诊间结算") ? EXAM_SETTLEMENT :
                             code.equals("体检套餐") ? PHYSICALORDER :
-                                    code.equals("欠费缴费") ? PAYMENTARREARS : null;
+                                    code.equals("欠费缴费") ? PAYMENTARREARS :
+                                            code.equals("预交金充值") ? CHARGE :
+                                                    code.equals("家庭医生签约") ? FAMDOCSIGN : null;
         }
 
         public String getLabel()
@@ -790,7 +796,9 @@ public class CommonCodes
                                                                                                     code.equals("12") ? MEDICAL_RECORD_NUM :
                                                                                                             code.equals("13") ? BABY_DRAGON_CARD :
                                                                                                                     code.equals("14") ? JT_BANK_DEBIT_CARD :
-                                                                                                                        code.equals("15") ? CITIZEN_CARD : null;
+                                                                                                                        code.equals("15") ? CITIZEN_CARD :
+                                                                                                                            code.equals("17") ? CLOUD_CARD :
+                                                                                                                                code.equals("18") ? SIN_CARD : null;
         }
 
         public static CardType fromLabel(String label)
@@ -809,7 +817,9 @@ public class CommonCodes
                                                                                                     label.equals("病历号") ? MEDICAL_RECORD_NUM :
                                                                                                         label.equals("宝贝龙卡") ? BABY_DRAGON_CARD :
                                                                                                             label.equals("交通银行借记卡") ? JT_BANK_DEBIT_CARD :
-                                                                                                                    label.equals("市民卡") ? CITIZEN_CARD : null;
+                                                                                                                    label.equals("市民卡") ? CITIZEN_CARD :
+                                                                                                                        label.equals("云卡") ? CLOUD_CARD :
+                                                                                                                            label.equals("社保卡") ? SIN_CARD : null;
         }
 
         public String getLabel()

@@ -167,6 +167,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			database.setTransactionSuccessful();
 		} catch(Exception e){
+			e.printStackTrace();
 			
 		}finally {
 			database.endTransaction();
@@ -200,7 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
 			database.endTransaction();
 

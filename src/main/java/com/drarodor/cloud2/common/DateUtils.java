@@ -419,7 +419,7 @@ public class DateUtils {
 		
 		// a < b 返回 -1
         int result = 1;
-        if ((da != null && da.equals("")) && (db != null && !db.equals(""))) {
+        if ((da == null || da.equals("")) && (db != null && !db.equals(""))) {
             result = -1;
         } else if ((da == null || da.equals("")) || (db == null || !db.equals(""))) {
         	SimpleDateFormat sdf = new SimpleDateFormat(format);

@@ -96,6 +96,8 @@ public class FileUtils {
         	if(StorageUtils.ensureDir(desDir))
         	{
         		com.drarodor.cloud2.storage.FileUtils.writeBytes(desDir + desFileName, buffer);
+        		File desFile = new File(desDir + desFileName);
+        		return desFile.isFile() && desFile.length() == buffer.length;
         	}
         }
         return false;
@@ -129,15 +131,17 @@ public class FileUtils {
             File[] files = fromDir.listFiles();
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isFile()) {
-                    copyFile(strFromDirPath, strToDirPath, files[i].getName(), files[i].getName());
+                    blnRet &= copyFile(strFromDirPath, strToDirPath, files[i].getName(), files[i].getName());
                 } else if (files[i].isDirectory()) {
                     //递归调用此方法复制本目录下的所有文件
                     String strFrom = StorageUtils.appendSeparator(strFromDirPath) + files[i].getName() + File.separator;
                     String strTo = StorageUtils.appendSeparator(strToDirPath) + files[i].getName() + File.separator;
-                    copyDirectory(strFrom, strTo);
+                    blnRet &= copyDirectory(strFrom, strTo);
                 }
             }
-            deleteDirectory(strFromDirPath, true);
+            if (blnRet) {
+                deleteDirectory(strFromDirPath, true);
+            }
         } else {
             blnRet = false;
         }

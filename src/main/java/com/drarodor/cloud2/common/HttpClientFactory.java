@@ -138,7 +138,7 @@ public class HttpClientFactory {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(trustStore);
 
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("X.509");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(trustStore, "YOUR_KEYSTORE_PASSWORD".toCharArray());
 
             sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);

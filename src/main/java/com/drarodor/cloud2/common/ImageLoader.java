@@ -129,6 +129,7 @@ public class ImageLoader {
 			imageUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) imageUrl

@@ -126,7 +126,7 @@ public class ServerApi {
                 envelope.addChild(header);
                 envelope.addChild(body);
                 String xml=envelope.toXml();
-                httpget.setEntity(new StringEntity(xml) );
+                httpget.setEntity(new StringEntity(xml, "UTF-8") );
                 //发送请求，得到响应
                 response = httpClient.execute(httpget);
                 if (response != null) {

@@ -49,8 +49,11 @@ public class StartDateComparator implements Comparator {
                     } else {
                         result = 0;
                     }
-                } else {
+                } else if (date1 == null && date2 == null) {
                     result = 0;
+                } else {
+                    // 没有第一次提醒时间的排在后面
+                    result = date1 == null ? 1 : -1;
                 }
 
             } else {

@@ -320,6 +320,8 @@ public class HospitalFloorsFragment extends Fragment {
                     AppPrefs.putString("token", token);
                     AppPrefs.putString("timeout", timeout);
                     AppPrefs.putString("connTime", connTime);
+                    loadFloors();
+                    return;
                 } else {
                     String message = JsonUtils.getString(dataJson, "messageOut");
                     if (StringUtils2.isNotBlank(message)) {

@@ -118,6 +118,7 @@ public class HospitalIntroductionFragment extends Fragment {
                     AppPrefs.putString("token", token);
                     AppPrefs.putString("timeout", timeout);
                     AppPrefs.putString("connTime", connTime);
+                    loadIntro();
                 } else {
                     String message = JsonUtils.getString(dataJson, "messageOut");
                     if (StringUtils2.isNotBlank(message)) {
@@ -125,7 +126,7 @@ public class HospitalIntroductionFragment extends Fragment {
                 }
             } else {
                 if (responseCode == TYPE_INTRO) {
-                    if ("0".equals(JsonUtils.getString(dataJson, "code")) && dataJson != null) {
+                    if (dataJson != null) {
                         String result = JsonUtils.getString(dataJson, "code");
                         if ("0".equals(result)) {
                             JSONObject jsonObject = JsonUtils.getObject(dataJson, "data");
@@ -134,7 +135,7 @@ public class HospitalIntroductionFragment extends Fragment {
                                 showIntro(jsonObject);
                             }
                         } else {
-                            if (JsonUtils.getString(dataJson, "code").equals("501")) {
+                            if ("501".equals(JsonUtils.getString(dataJson, "code"))) {
                                 reLogin();
                             }
                         }

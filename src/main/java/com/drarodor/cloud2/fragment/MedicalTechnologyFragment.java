@@ -104,6 +104,8 @@ public class MedicalTechnologyFragment extends Fragment {
                     AppPrefs.putString("token", token);
                     AppPrefs.putString("timeout", timeout);
                     AppPrefs.putString("connTime", csTime);
+                    loadBulletin();
+                    return;
                 } else {
                     String messageOut = JsonUtils.getString(obj, "messageOut");
                     if (StringUtils2.isNotBlank(messageOut)) {
@@ -122,7 +124,7 @@ public class MedicalTechnologyFragment extends Fragment {
                                 {
                                     String content = JsonUtils.getString(JsonUtils.getJSONObject(bulletins, 0), "content");
                                     if (!TextUtils.isEmpty(content))
-                                        webView.loadData(content, HTML_MIME_TYPE, ENCODING_UTF8);
+                                        webView.loadDataWithBaseURL(null, content, HTML_MIME_TYPE, ENCODING_UTF8, null);
                                 } else {
                                     // 没数据
                                     showToast("暂无数据");

@@ -98,10 +98,22 @@ public class HospitalGuideTest {
         assertEquals(backend.server.wwwUrl() + "img/floor_1001_0.png", map.getIntent().getStringExtra("saveImageUrl"));
 
         showTab(guide, R.id.rb_technology);
-        assertTrue(shadowOf((WebView) guide.findViewById(R.id.health_content)).getLastLoadData().data.contains("3.0T 磁共振"));
+        assertTrue(shadowOf((WebView) guide.findViewById(R.id.health_content)).getLastLoadDataWithBaseURL().data.contains("3.0T 磁共振"));
 
         showTab(guide, R.id.rb_map);
         assertEquals("乘坐公交至市中心医院站下车", text(guide, R.id.tv_transport_content));
+    }
+
+    @Test
+    public void theGuideLoadsAfterTheSessionIsRenewed() {
+        HomepageActivityGrid home = Screens.home();
+        AppPrefs.putString("token", "expired"); // 服务端答 501，页面重新取得会话
+        HospitalGuideActivity guide = Screens.tile(home, "XT003", HospitalGuideActivity.class);
+        assertTrue(texts(guide).contains("三级甲等"));
+        showTab(guide, R.id.rb_floors);
+        assertEquals(3, ((ExpandableListView) guide.findViewById(R.id.expandableList)).getExpandableListAdapter().getGroupCount());
+        showTab(guide, R.id.rb_technology);
+        assertTrue(shadowOf((WebView) guide.findViewById(R.id.health_content)).getLastLoadDataWithBaseURL().data.contains("3.0T 磁共振"));
     }
 
     @Test

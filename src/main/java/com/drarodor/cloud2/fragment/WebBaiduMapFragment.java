@@ -407,7 +407,7 @@ public class WebBaiduMapFragment extends Fragment {
         int hasCallPermission = PermissionChecker.checkCallingOrSelfPermission(
                 getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         } else if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
             Log.e("获取定位","失败:权限未打开");
             showToast("获取定位权限未打开,不能使用该功能");
@@ -443,14 +443,26 @@ public class WebBaiduMapFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        unregisterLocationReceiver();
         super.onDestroy();
     }
 
+    private LocationReceiver locationReceiver;
+
     private void registerLocationReceiver() {
+        unregisterLocationReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("locationAction");
         LocationReceiver myLocationReceiver = new LocationReceiver();
         getActivity().registerReceiver(myLocationReceiver, intentFilter);
+        locationReceiver = myLocationReceiver;
+    }
+
+    private void unregisterLocationReceiver() {
+        if (locationReceiver != null) {
+            getActivity().unregisterReceiver(locationReceiver);
+            locationReceiver = null;
+        }
     }
 
     private class LocationReceiver extends BroadcastReceiver {
@@ -476,7 +488,7 @@ public class WebBaiduMapFragment extends Fragment {
                     apiClient.request("/geoconv/v1/", strParam, responseListener,
                             REQUEST_GEOCONV);
                 }
-                getActivity().unregisterReceiver(this);
+                unregisterLocationReceiver();
             }
         }
     }
@@ -507,6 +519,7 @@ public class WebBaiduMapFragment extends Fragment {
     }
 
     private void stopLocating() {
+        unregisterLocationReceiver();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

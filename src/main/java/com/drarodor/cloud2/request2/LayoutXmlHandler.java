@@ -155,6 +155,7 @@ public class LayoutXmlHandler extends DefaultHandler {
 			}
 		}
 		currentElement = qName;
+		currentText = null;
 	}
 
 	@Override
@@ -163,7 +164,17 @@ public class LayoutXmlHandler extends DefaultHandler {
 		super.characters(ch, start, length);
 
 		if (null != currentElement && null != currentView) {
-			currentText = new String(ch, start, length);
+			String chunk = new String(ch, start, length);
+			currentText = (null == currentText) ? chunk : currentText + chunk;
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		super.endElement(uri, localName, qName);
+
+		if (null != currentElement && null != currentView && null != currentText) {
 			currentText = currentText.replace(" ", "");
 			currentText = currentText.replace("\n", "");
 			if (null != currentText && !currentText.equals("")
@@ -182,18 +193,12 @@ public class LayoutXmlHandler extends DefaultHandler {
 			}
 		}
 		currentText = null;
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName)
-			throws SAXException {
-		super.endElement(uri, localName, qName);
 		currentElement = null;
 
 		switch (qName) {
 			case "UIView":
 				String isOpenStr = (String)currentLayout.getTag(R.id.tag_main_function_isOpen);
-				if(isOpenStr.equals("1")) {
+				if("1".equals(isOpenStr)) {
 					ImageView openView = new ImageView(context);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

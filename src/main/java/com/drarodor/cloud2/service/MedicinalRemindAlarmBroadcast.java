@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import java.util.List;
+
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.bean.NotificationDetailBean;
 import com.drarodor.cloud2.activity.medicalwisdom.MedicinalRemindDialogActivity;
@@ -94,8 +96,16 @@ public class MedicinalRemindAlarmBroadcast extends BroadcastReceiver {
      */
     public boolean isAppInForeground() {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        String topActivityClassName = am.getRunningTasks(1).get(0).topActivity
-                .getPackageName();//ComponentName(包名，Activity名)
+        String topActivityClassName = null;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && mContext.getPackageName().equals(process.processName)) {
+                    topActivityClassName = process.processName;//进程名（包名）
+                }
+            }
+        }
         if (topActivityClassName != null && topActivityClassName.equals(mContext.getPackageName())) {
             // 程序在栈顶
             Log.e("Foreground", "true");

@@ -96,8 +96,8 @@ public class MedicinalRemindNotifier {
                     todayDate.compareTo(startDate) >= 0 &&
                     todayDate.compareTo(endDate) <= 0) {
                 if (remindBean.getRemindTimeOne() != null) {
-                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeOne());
-                    long futureRemindTimeMinuteSpan = ((remindTimeMinuteToday - nowTimeMinute) / 60000) + calcFrequencyOffset(remindBean);
+                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeOne()) + calcFrequencyOffset(remindBean);
+                    long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                     if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                         nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;
                         nextReminderTime = DateUtils.formatDateTime(remindTimeMinuteToday);
@@ -207,8 +207,8 @@ public class MedicinalRemindNotifier {
                         todayDate.compareTo(startDate) >= 0 &&
                         todayDate.compareTo(endDate) < 0) {
                     if (remindBean.getRemindTimeOne() != null) {
-                        long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeOne()) + DateUtils.oneDayMillis;
-                        long futureRemindTimeMinuteSpan = ((remindTimeMinuteToday - nowTimeMinute) / 60000) + calcFrequencyOffset(remindBean);
+                        long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeOne()) + DateUtils.oneDayMillis + calcFrequencyOffset(remindBean);
+                        long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                         if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                             nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;
                             nextReminderTime = DateUtils.formatDateTime(remindTimeMinuteToday);

@@ -19,6 +19,11 @@ public class MobileLocationService extends Service {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+				Intent failIntent = new Intent("locationAction");
+				failIntent.putExtra("locationLng", 0d);
+				failIntent.putExtra("locationLat", 0d);
+				sendBroadcast(failIntent);
+				stopSelf();
 				return;
 			}
 			Intent intent = new Intent("locationAction");

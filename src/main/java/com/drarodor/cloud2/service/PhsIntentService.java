@@ -31,6 +31,8 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class PhsIntentService extends GTIntentService {
 
 	private DatabaseHelper dbHelper;
@@ -278,10 +280,14 @@ public class PhsIntentService extends GTIntentService {
 		Intent intent = new Intent();
 		
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo runningTaskInfo = activityManager.getRunningTasks(1).get(0);
-		ComponentName componentName = runningTaskInfo.topActivity;
-		String className = componentName.getClassName();
-		String activityName= className.substring(className.lastIndexOf(".")+1);
+		List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+		String activityName = "";
+		if (!runningTasks.isEmpty()) {
+			ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
+			ComponentName componentName = runningTaskInfo.topActivity;
+			String className = componentName.getClassName();
+			activityName= className.substring(className.lastIndexOf(".")+1);
+		}
 		if (activityName.equals("MyMessageActivity")) {
 		    commonHelper.refreshMessages();
 		} else 

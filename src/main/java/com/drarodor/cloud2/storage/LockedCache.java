@@ -17,7 +17,12 @@ public class LockedCache {
 	private HashMap<String, JSONObject> jsonObjects = new HashMap<String, JSONObject>();
 
 	public void clearJsonObjects() {
-		jsonObjects.clear();
+		lock.lock();
+		try {
+			jsonObjects.clear();
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public JSONObject getJsonObject(String key) {

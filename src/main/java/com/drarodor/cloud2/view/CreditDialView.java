@@ -295,11 +295,9 @@ public class CreditDialView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        radius = (int) (getMeasuredWidth() / 2 - labelTextSize * 4 * Math.cos((double) 30 / 180 * Math.PI));
         labelTextSize = DensityUtils.sp2px(getContext(), 14);
 
         int width = getMeasuredWidth();
-        int height = (int) (radius * 2 + labelTextSize * 3);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widtSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -315,6 +313,9 @@ public class CreditDialView extends View {
         } else {
             measureWidth = width;
         }
+
+        radius = (int) (measureWidth / 2 - labelTextSize * 4 * Math.cos((double) 30 / 180 * Math.PI));
+        int height = (int) (radius * 2 + labelTextSize * 3);
 
         // 处理高
         if (heightMode == MeasureSpec.EXACTLY) {

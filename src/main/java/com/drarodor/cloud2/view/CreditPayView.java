@@ -290,9 +290,9 @@ public class CreditPayView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        radius = (int) (getMeasuredWidth() / 2 - 4 * tickLabelSize * Math.cos(Math.PI / 6));
         this.tickLabelSize = DensityUtils.spToPx(getContext(), 14);
-        int width = getMeasuredWidth();
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        radius = (int) (width / 2 - 4 * tickLabelSize * Math.cos(Math.PI / 6));
         int height = (int) (radius * 2 + 3 * tickLabelSize);
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
         int wSize = MeasureSpec.getSize(widthMeasureSpec);

@@ -222,6 +222,8 @@ public class UpdateManager {
 
 					requestVersion();
 
+				} else if (callback != null) {
+					callback.onStateChanged(false);
 				}
 
 			} else if (VERSION_REQUEST_CODE == requestCode) {

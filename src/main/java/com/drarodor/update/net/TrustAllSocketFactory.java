@@ -13,12 +13,13 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * 自己主动trust的X509策略
+ * 基于truststore校验证书的X509策略
  * 
  */
 public class TrustAllSocketFactory extends SSLSocketFactory {
@@ -29,17 +30,25 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
 			KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 
+		TrustManagerFactory tmf = TrustManagerFactory
+				.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(truststore);
+		final X509TrustManager defaultTm = (X509TrustManager) tmf
+				.getTrustManagers()[0];
+
 		X509TrustManager tm = new X509TrustManager() {
 			public void checkClientTrusted(X509Certificate[] chain,
 					String authType) throws CertificateException {
+				defaultTm.checkClientTrusted(chain, authType);
 			}
 
 			public void checkServerTrusted(X509Certificate[] chain,
 					String authType) throws CertificateException {
+				defaultTm.checkServerTrusted(chain, authType);
 			}
 
 			public X509Certificate[] getAcceptedIssuers() {
-				return null;
+				return defaultTm.getAcceptedIssuers();
 			}
 		};
 

@@ -202,7 +202,7 @@ public class AddMemeberActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            httpRequestClient.cancel();
             loadingDialog.dismiss();
         }
     };

@@ -339,7 +339,7 @@ public class FamDocConfirmActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback dismissListener = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            requester.cancel();
             loadingDialog.dismiss();
         }
     };

@@ -121,7 +121,7 @@ public class FamDocNoticeActivity extends BaseActivity {
                 json.put("typeFlag", "18");
             /* Dialog 正在加载 */
                 progressHelper.show(this, "正在查询中...", dialogCallback);
-                httpRequester.request("10040401", json.toString(), AppPrefs.getString(
+                requestHelper.request("10040401", json.toString(), AppPrefs.getString(
                         "token", ""), responseListener, REQUEST_CODE_NOTICE);
             } catch (JSONException e) {
             }

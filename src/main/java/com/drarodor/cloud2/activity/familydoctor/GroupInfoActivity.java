@@ -167,7 +167,7 @@ public class GroupInfoActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback dialogCallback = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            requestHelper.cancel();
             progressHelper.dismiss();
         }
     };

@@ -488,7 +488,7 @@ public class MemberInfoActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback loadingCallback = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            requestHelper.cancel();
             loadingDialog.dismiss();
         }
     };

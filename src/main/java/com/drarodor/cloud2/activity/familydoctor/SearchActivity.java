@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback loadingCallback = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            requestHelper.cancel();
             loadingDialog.dismiss();
         }
     };

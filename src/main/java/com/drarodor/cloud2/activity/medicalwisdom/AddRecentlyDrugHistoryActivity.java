@@ -82,7 +82,7 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 	private final LoadingDialog.LoadingCallback cancelListener = new LoadingDialog.LoadingCallback() {
 		@Override
 		public void onCancel() {
-			httpRequester.cancel();
+			apiClient.cancel();
 			loadingHelper5.dismiss();
 		}
 	};

@@ -510,7 +510,7 @@ public class ChooseDetailActivity  extends BaseActivity{
                 jsonObject.put("shareSource","3");
                 jsonObject.put("sysCode", AppPrefs.getString("sysCode",""));
                 loadingDialog.show(ChooseDetailActivity.this, "正在获取数据...", dialogCallback);
-                httpRequester.request("100225", jsonObject.toString(), AppPrefs.getString("token",""), responseCallback, requestCode);
+                progressHelper.request("100225", jsonObject.toString(), AppPrefs.getString("token",""), responseCallback, requestCode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -503,7 +503,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         obj.put("typeFlag", "4");
         obj.put("hosId", AppPrefs.getString("hosId", ""));
         progressHelper.show(ConfirmMyOrderActivity.this, "正在查询中...", cancelListener);
-        httpRequester.request("10040401", obj.toString(),
+        httpClient.request("10040401", obj.toString(),
             AppPrefs.getString("token", null), responseListener, NOTICE_TYPE);
 
       } catch (Exception e) {
@@ -524,7 +524,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         obj.put("psnId", AppPrefs.getString("psnId", ""));
         obj.put("sysCode", AppPrefs.getString("sysCode", null));
         progressHelper.show(ConfirmMyOrderActivity.this, "查询中...", cancelListener);
-        httpRequester.request("100203",
+        httpClient.request("100203",
             obj.toString(), AppPrefs.getString("token", ""), responseListener,
             QUERY_CARDS_TYPE);
       } catch (JSONException e) {

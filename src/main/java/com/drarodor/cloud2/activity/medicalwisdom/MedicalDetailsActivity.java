@@ -82,7 +82,7 @@ public class MedicalDetailsActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback progressDismissListener = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester.cancel(); // 中止网络请求
+            requestManager.cancel(); // 中止网络请求
             progressDialog.dismiss();
         }
     };

@@ -1055,7 +1055,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
 
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            httpClient.cancel();
             loadingDialog.dismiss();
 
         }

@@ -148,7 +148,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onCancel() {
-            requestManager.cancel();
+            apiClient.cancel();
             loadingDialog.dismiss();
         }
     };

@@ -499,7 +499,7 @@ public class VisitCardListActivity extends BaseActivity {
     private final LoadingDialog.LoadingCallback progressCancelListener = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester.cancel();
+            httpClient.cancel();
             progressHelper.dismiss();
         }
     };

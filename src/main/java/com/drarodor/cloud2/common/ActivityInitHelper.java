@@ -37,6 +37,9 @@ public class ActivityInitHelper {
 				showMessageDialog(context, geiTuiMessage);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		Vector<ContentValues> arrValues = new Vector<ContentValues>();
 		ContentValues values = new ContentValues();

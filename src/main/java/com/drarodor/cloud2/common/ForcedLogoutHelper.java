@@ -28,6 +28,7 @@ public class ForcedLogoutHelper {
                     showMessageDialog(context, message);
                 } while (c.moveToNext());
             }
+            c.close();
         }
     }
 

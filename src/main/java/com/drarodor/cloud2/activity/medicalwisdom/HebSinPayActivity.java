@@ -148,9 +148,9 @@ public class HebSinPayActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true); // 设置定位可用
 
-        // 如果要混合安全和不安全的内容，设置 MIXED_CONTENT_ALWAYS_ALLOW，此模式Webview将允许来自任何来源的任何内容。
+        // 不混合安全和不安全的内容，设置 MIXED_CONTENT_NEVER_ALLOW，此模式Webview不允许安全来源的页面加载不安全的内容。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 辅助WebView处理Javascript对话框，网站图标，网站标题等

@@ -281,7 +281,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 		scheduleLayout = (RelativeLayout) findViewById(R.id.rl_schedule);
 		schemeListView = (ListView) findViewById(R.id.lv_scheme);
 		deptNameView = (TextView) findViewById(R.id.tv_dept_name);
-
+		fromWhere = getIntent().getStringExtra("fromWhere");
 		schemeAdapter = new SchemeAdapter(DoctorSchemeAndMemoOf301.this, fromWhere, schemes, this);
 		schemeListView.setAdapter(schemeAdapter);
 		schemeAdapter.notifyDataSetChanged();

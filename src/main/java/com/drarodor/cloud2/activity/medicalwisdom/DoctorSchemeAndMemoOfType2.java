@@ -245,6 +245,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
         scheduleLayout = (RelativeLayout) findViewById(R.id.rl_schedule);
         schemeListView = (ListView) findViewById(R.id.lv_scheme);
         categoryList = new ArrayList<SchemeInfoByCategory>();
+        fromWhere = getIntent().getStringExtra("fromWhere");
         schemeAdapter = new SchemeCategoryAdapter(this, fromWhere, categoryList, this);
         schemeListView.setAdapter(schemeAdapter);
         ListViewUtils.setListViewHeight(schemeListView);
@@ -316,8 +317,10 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
 
         if (StringUtils2.isNotEmpty(docId) && !docId.equals("0")) {
             queryDoctor();
-            docIntroUrl = docIntroUrl + "sysCode=" + AppPrefs.getString("sysCode", "") + "&docId=" + docId + "&hosId=" + hosId
-                    + "&deptId=" + AppPrefs.getString("deptid", "");
+            if (!TextUtils.isEmpty(docIntroUrl)) {
+                docIntroUrl = docIntroUrl + "sysCode=" + AppPrefs.getString("sysCode", "") + "&docId=" + docId + "&hosId=" + hosId
+                        + "&deptId=" + AppPrefs.getString("deptid", "");
+            }
         } else {
             setViewGoneBySynchronization(saveButton);
             if (hasCachedScheme) {

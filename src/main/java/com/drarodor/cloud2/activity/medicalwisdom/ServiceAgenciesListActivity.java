@@ -37,9 +37,11 @@ import com.drarodor.cloud2.storage.AppPrefs;
 import com.drarodor.cloud2.view.PaginationListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +98,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 										tmp.setLongitude(longitudeStr);
 										tmp.setLatitude(latitudeStr);
 										double distance;
-										if (StringUtils2.isNotBlank(longitudeStr) && StringUtils2.isNotBlank(latitudeStr)) {
+										if (userLongitude != 0 && userLatitude != 0 && StringUtils2.isNotBlank(longitudeStr) && StringUtils2.isNotBlank(latitudeStr)) {
 											distance = distanceMeters(Double.parseDouble(longitudeStr), Double.parseDouble(latitudeStr), userLongitude,
 													userLatitude);
 											distance = distance / 1000.0;
@@ -163,7 +165,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 	private double userLatitude = 0.0;
 	private ProgressDialog locationDialog;
 	private boolean firstLocationPrompt = true;
-	private DecimalFormat distanceFormat = new DecimalFormat("######0.00");
+	private DecimalFormat distanceFormat = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -272,14 +274,12 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 			public int compareDistance(MedicalAndHealthServiceInstitutionsInfo lhs, MedicalAndHealthServiceInstitutionsInfo rhs) {
 				// 没有距离的机构排在后面
 				if (!StringUtils2.isNotBlank(lhs.getDistance())) {
-					return StringUtils2.isNotBlank(rhs.getDistance()) ? 1 : -1;
+					return StringUtils2.isNotBlank(rhs.getDistance()) ? 1 : 0;
 				}
-
-				boolean flag = StringUtils2.isNotBlank(rhs.getDistance()) && Double.parseDouble(lhs.getDistance()) > Double.parseDouble(rhs.getDistance());
-				if (flag) {
-					return 1;
+				if (!StringUtils2.isNotBlank(rhs.getDistance())) {
+					return -1;
 				}
-				return -1;
+				return Double.compare(Double.parseDouble(lhs.getDistance()), Double.parseDouble(rhs.getDistance()));
 			}
 		});
 	}
@@ -306,8 +306,8 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 				if (longitude != 0 && latitude != 0) {
 					userLongitude = longitude;
 					userLatitude = latitude;
-					requestDeviceIdPermission();
 				}
+				requestDeviceIdPermission();
 				unregisterReceiver(this);
 			}
 		}

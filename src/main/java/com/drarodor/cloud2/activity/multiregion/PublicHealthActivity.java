@@ -66,10 +66,12 @@ import com.drarodor.cloud2.service.MobileLocationService;
 import com.drarodor.cloud2.view.PaginationListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -91,7 +93,7 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
     private LinearLayout serviceAgenciesLayout;// 服务机构布局
     private TextView showAllView;// 查看全部
     private static final double EARTH_RADIUS = 6378137.0;// 地球半径
-    private DecimalFormat d = new DecimalFormat("######0.00");
+    private DecimalFormat d = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
     private double longitude = 0;// 用户位置经度
     private double latitude = 0;// 用户位置纬度
     private ProgressDialog locationDialog;// 定位提示框

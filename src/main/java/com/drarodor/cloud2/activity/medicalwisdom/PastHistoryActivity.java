@@ -266,10 +266,14 @@ public class PastHistoryActivity extends BaseActivity {
 
             public int compareByDiagnoseDate(PastHistroyQueryInfo b1, PastHistroyQueryInfo b2) {
 
-                if (StringUtils2.isNotEmpty(b2.getDiagnosesDate())) {
-                    return DateUtils.parseIsoDateMillis(b1.getDiagnosesDate()) < DateUtils.parseIsoDateMillis(b2.getDiagnosesDate()) ? 1 : -1;
+                boolean empty1 = StringUtils2.isEmpty(b1.getDiagnosesDate());
+                boolean empty2 = StringUtils2.isEmpty(b2.getDiagnosesDate());
+                if (!empty1 && !empty2) {
+                    long time1 = DateUtils.parseIsoDateMillis(b1.getDiagnosesDate());
+                    long time2 = DateUtils.parseIsoDateMillis(b2.getDiagnosesDate());
+                    return time1 < time2 ? 1 : (time1 > time2 ? -1 : 0);
                 } else {
-                    return -1;
+                    return (empty1 == empty2) ? 0 : (empty1 ? 1 : -1);
                 }
             }
 

@@ -1213,8 +1213,12 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
         Collections.sort(slowHistoryList, new Comparator<SlowHistoryListInfo>() {
             public int compare(SlowHistoryListInfo arg0, SlowHistoryListInfo arg1) {
                 if (StringUtils2.isNotEmpty(arg1.getId())) {
-                    if (Long.parseLong(arg0.getId()) < Long.parseLong(arg1.getId())) {
-                        return 1;
+                    try {
+                        if (Long.parseLong(arg0.getId()) < Long.parseLong(arg1.getId())) {
+                            return 1;
+                        }
+                    } catch (NumberFormatException e) {
+                        LogUtils.error("id格式错误" + e.getMessage());
                     }
                 }
                 return -1;

@@ -1160,6 +1160,14 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (bannerScheduler != null) {
+            bannerScheduler.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
     private class BannerRotateTask implements Runnable {
         @Override
         public void run() {

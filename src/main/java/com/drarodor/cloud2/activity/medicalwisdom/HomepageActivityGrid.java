@@ -1675,7 +1675,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 		public void onResponse(String result, int type) {
 			JSONObject jsonObject = JsonUtils.parseObject(result);
 			if (type == TYPE_HOME_PAGE) {
-				if (jsonObject != null) {
+				if (jsonObject != null && "0".equals(JsonUtils.getString(jsonObject, "code"))) {
 					AppDataStore
 							.saveTmpJson5(jsonObject, CACHE_HOME_PAGE_LIST);
 					bindHomePageList(jsonObject);

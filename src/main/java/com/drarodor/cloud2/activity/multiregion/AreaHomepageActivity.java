@@ -1051,7 +1051,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 					}
 			}
 			if(requestCode == REQUEST_HOME_PAGE){
-				if(json != null){
+				if(json != null && "0".equals(JsonUtils.getString(json, "code"))){
 					//缓存功能模块列表
 					AppDataStore.saveTmpJson5(json, KEY_HOME_PAGE);
 					//渲染功能模块数据

@@ -466,7 +466,7 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
                     }
                 }
             } else if (code == REQUEST_GRID_XML) {
-                if (json != null) {
+                if (json != null && "0".equals(JsonUtils.getString(json, "code"))) {
                     JSONObject data = JsonUtils.getJsonObject(json, "data");
                     if (data != null) {
                         AppDataStore.saveTmpJson7(data, KEY_GRID_XML);

@@ -260,7 +260,7 @@ public class ExamSettlementRegisterTyFragment extends Fragment implements Pagina
                             listView.setVisibility(View.GONE);
                         }
 
-                    } else if (JsonUtils.getString(responseData, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(responseData, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         String msg = JsonUtils.getString(responseData, "messageOut");

@@ -180,7 +180,7 @@ public class FeedbackFragment extends Fragment {
                         });
                         toastDialog.showToast(3,message);
                     }
-                } else if (JsonUtils.getString(responseData, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(responseData, "code"))) {
                     BaseActivity.getCaptcha();
                 } else if (StringUtils2.isNotBlank(message)) {
                     showToast("意见反馈提交失败，请稍后重试！");

@@ -337,7 +337,7 @@ public class HospitalFloorsFragment extends Fragment {
                             showFloors(jsonObject);
                         }
                     } else {
-                        if (JsonUtils.getString(dataJson, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(dataJson, "code"))) {
                             reLogin();
                         }
                     }

@@ -136,7 +136,7 @@ public class MedicalTechnologyFragment extends Fragment {
                             showToast("暂无数据");
                         }
                     } else {
-                        if (JsonUtils.getString(obj, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(obj, "code"))) {
                             login();
                         } else {
                             String messageOut = JsonUtils.getString(obj, "messageOut");

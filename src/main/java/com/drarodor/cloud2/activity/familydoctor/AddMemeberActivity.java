@@ -176,7 +176,7 @@ public class AddMemeberActivity extends BaseActivity {
                         showToastNow("签约成功，请进行支付");
                         openMemberInfo(signStatus, createTime);
                     }
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 } else {
                     alertMyDialog(JsonUtils.getString(jsonObject, "messageOut"));

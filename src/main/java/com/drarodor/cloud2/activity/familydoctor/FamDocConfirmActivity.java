@@ -325,7 +325,7 @@ public class FamDocConfirmActivity extends BaseActivity {
                     }
                 }
             } else {
-                if (JsonUtils.getString(json, "code").equals("501")) {
+                if ("501".equals(JsonUtils.getString(json, "code"))) {
                     getCaptcha();
                 } else {
                     alertMyDialog(JsonUtils.getString(json, "messageOut"));

@@ -255,7 +255,7 @@ public class FamDocMainActivity extends BaseActivity {
                     }
                 } else {
 
-                    if (JsonUtils.getString(json, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(json, "code"))) {
 
                         getCaptcha();
 

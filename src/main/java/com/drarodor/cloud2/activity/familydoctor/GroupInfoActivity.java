@@ -149,7 +149,7 @@ public class GroupInfoActivity extends BaseActivity {
                     }
                     //失败，返回错误信息
                     else {
-                        if (JsonUtils.getString(jsonData, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(jsonData, "code"))) {
                             getCaptcha();
                         } else {
                             alertMyDialog(JsonUtils.getString(jsonData, "messageOut"));

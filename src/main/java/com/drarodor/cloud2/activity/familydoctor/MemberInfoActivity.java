@@ -530,7 +530,7 @@ public class MemberInfoActivity extends BaseActivity {
                     }
                 }
             } else {
-                if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 } else {
                     alertMyDialog(JsonUtils.getString(jsonObject, "messageOut"));

@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity {
                     }
 
                 } else {
-                    if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         alertMyDialog(JsonUtils.getString(jsonObject, "messageOut"));

@@ -220,7 +220,7 @@ public class SelectDocGroupActivity extends BaseActivity {
                      }
             	}
             } else {
-            	if(JsonUtils.getString(json, "code").equals("501")){
+            	if("501".equals(JsonUtils.getString(json, "code"))){
             		getCaptcha();
             	}else{
                 	alertMyDialog(JsonUtils.getString(json, "messageOut"));

@@ -286,7 +286,7 @@ public class AddAllergicHistoryActivity extends BaseActivity {
                     showToastNow("添加成功");
                     setResult(Activity.RESULT_OK);
                     AddAllergicHistoryActivity.this.finish();
-                } else if (JsonUtils.getString(json, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     BaseActivity.getCaptcha();
                 } else {
                     alertMyDialog(JsonUtils.getString(json, "messageOut"));

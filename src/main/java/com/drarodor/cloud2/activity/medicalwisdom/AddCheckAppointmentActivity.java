@@ -350,8 +350,8 @@ public class AddCheckAppointmentActivity extends BaseActivity {
 								}
 							}
 						}
-					} else if (JsonUtils.getString(jsonObject,
-							"code").equals("501")) {
+					} else if ("501".equals(JsonUtils.getString(jsonObject,
+							"code"))) {
 						// 验证session过期
 						BaseActivity.getCaptcha();
 					} else {

@@ -97,7 +97,7 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 				if ("0".equals(JsonUtils.getStringField(jsonObject, "code"))) {
 					alertMyDialog("添加成功");
 					finish();
-				} else if (JsonUtils.getStringField(jsonObject, "code").equals("501")){
+				} else if ("501".equals(JsonUtils.getStringField(jsonObject, "code"))){
 					getCaptcha();
 				} else {
 					alertMyDialog(JsonUtils.getStringField(jsonObject, "message"));

@@ -277,7 +277,7 @@ public class AddSlowHistoryActivity extends BaseActivity {
                         alertMyDialog("添加成功");
                         finish();
                     } else {
-                        if (JsonUtils.getString(jsonObject, "code").equals("501")){
+                        if ("501".equals(JsonUtils.getString(jsonObject, "code"))){
                             getCaptcha();
                         } else {
                             alertMyDialog(JsonUtils.getString(jsonObject, "messageOut"));

@@ -199,7 +199,7 @@ public class AllergicHistoryActivity extends BaseActivity
 					}
 					adapter.notifyDataSetChanged();
 				}
-				else if (JsonUtils.getString(json, "code").equals("501"))
+				else if ("501".equals(JsonUtils.getString(json, "code")))
 				{
 					BaseActivity.getCaptcha();
 				}
@@ -215,7 +215,7 @@ public class AllergicHistoryActivity extends BaseActivity
 					showToastNow("当前项已经成功删除");
 					onLoginChecked();
 				}
-				else if (JsonUtils.getString(json, "code").equals("501"))
+				else if ("501".equals(JsonUtils.getString(json, "code")))
 				{
 					BaseActivity.getCaptcha();
 				}

@@ -455,7 +455,7 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
                         intent.putExtra("str_timeEnd", endDate); // 结束时间
                         intent.putExtra("str_userName", patientName); // 姓名
                         AreamReportActivity.this.startActivity(intent);
-                    } else if (JsonUtils.getString(object, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(object, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         String msg = JsonUtils.getString(object, "messageOut");
@@ -491,7 +491,7 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
                                 }
                             }
                         }
-                    } else if (JsonUtils.getString(object, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(object, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         String msg = JsonUtils.getString(object, "messageOut");

@@ -353,7 +353,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 							}
 						}
 					}
-					else if (JsonUtils.getString(json, "code").equals("501"))
+					else if ("501".equals(JsonUtils.getString(json, "code")))
 					{
 						BaseActivity.getCaptcha();
 					}

@@ -239,7 +239,7 @@ public class BedReserveDetailActivity extends BaseActivity {
                                 noticeWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                             }
                         }
-                    } else if (JsonUtils.getString(json, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                         getCaptcha();
                     } else {
                         String msg = JsonUtils.getString(json, "messageOut");
@@ -259,7 +259,7 @@ public class BedReserveDetailActivity extends BaseActivity {
                             noDataText.setVisibility(View.VISIBLE);
                             dataLayout.setVisibility(View.GONE);
                         }
-                    } else if (JsonUtils.getString(json, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                         getCaptcha();
                     } else {
                         String messageOut = JsonUtils.getString(json, "messageOut");

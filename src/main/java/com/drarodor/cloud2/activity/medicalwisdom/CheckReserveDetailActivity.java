@@ -165,7 +165,7 @@ public class CheckReserveDetailActivity extends BaseActivity {
 
                         showDetail(detail);
                     }
-                } else if (JsonUtils.getString(object, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(object, "code"))) {
                     BaseActivity.getCaptcha();
                 } else {
                     String msg = JsonUtils.getString(object, "messageOut");

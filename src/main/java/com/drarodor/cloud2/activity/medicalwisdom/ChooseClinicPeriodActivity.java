@@ -249,7 +249,7 @@ public class ChooseClinicPeriodActivity extends BaseActivity
                         alertMyDialog("暂无数据！");
                     }
 
-                } else if (JsonUtils.getString(bodyObj, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(bodyObj, "code"))) {
                     BaseActivity.getCaptcha();
                 } else {
                     String msg = JsonUtils.getString(bodyObj, "messageOut");

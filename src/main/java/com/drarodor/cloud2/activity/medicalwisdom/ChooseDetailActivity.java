@@ -559,7 +559,7 @@ public class ChooseDetailActivity  extends BaseActivity{
                             onLoginChecked();
                     }
 
-                } else if (JsonUtils.getString(object, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(object, "code"))) {
                     getCaptcha();
                 } else {
                     String codeinfo = JsonUtils.getString(object, "messageOut");

@@ -150,7 +150,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                         }
                         hospitalListDatas.addAll(tmp);
                         hospitalAdapter.notifyDataSetChanged();
-                    } else if (JsonUtils.getString(object, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(object, "code"))) {
                         getCaptcha();
                     } else {
                         String message = JsonUtils.getString(object, "messageOut");

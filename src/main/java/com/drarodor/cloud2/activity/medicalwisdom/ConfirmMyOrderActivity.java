@@ -132,7 +132,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
               }
               startActivityForResult(intent2, 22);
             }
-          } else if (JsonUtils.getString(ob, "code").equals("501")) {
+          } else if ("501".equals(JsonUtils.getString(ob, "code"))) {
             StatService.onEvent(ConfirmMyOrderActivity.this, "confirmOrderFail", "挂号失败", 1);
             getCaptcha();
           } else if (JsonUtils.getString(ob, "code").equals("2")) {
@@ -215,7 +215,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
 
             }
           }
-        } else if (JsonUtils.getString(ob, "code").equals("501")) {
+        } else if ("501".equals(JsonUtils.getString(ob, "code"))) {
           getCaptcha();
         } else {
           String message = JsonUtils.getString(ob, "messageOut");
@@ -236,7 +236,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
                 }
               }
             }
-          } else if (JsonUtils.getString(ob, "code").equals("501")) {
+          } else if ("501".equals(JsonUtils.getString(ob, "code"))) {
             getCaptcha();
           }
         }

@@ -339,7 +339,7 @@ public class CreditContractActivity extends BaseActivity {
                             restartCountdown();
                             alertMyDialog("验证码获取成功！");
                         }
-                    } else if (JsonUtils.getString(jRoot, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jRoot, "code"))) {
                         getCaptcha();
                     } else {
                         String errorText = JsonUtils.getString(jRoot, "messageOut");
@@ -359,7 +359,7 @@ public class CreditContractActivity extends BaseActivity {
                     Intent i = new Intent(CreditContractActivity.this, CreditStateActivity.class);
                     i.putExtra("message", msg);
                     startActivityForResult(i, REQUEST_CREDIT_STATE);
-                } else if (JsonUtils.getString(jRoot, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jRoot, "code"))) {
                     getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(jRoot, "messageOut");

@@ -123,7 +123,7 @@ public class CreditSeekingAgreementActivity extends BaseActivity {
                             });
             			}
             		}
-            	} else if(JsonUtils.getString(root, "code").equals("501")) {
+            	} else if("501".equals(JsonUtils.getString(root, "code"))) {
                 	getCaptcha();
             	} else {
             		String messageOut = JsonUtils.getString(root, "messageOut");

@@ -184,7 +184,7 @@ public class DoctorIntroduce301Activity extends BaseActivity {
                             secondLevelAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        if (JsonUtils.getString(mResponseJsonObject, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(mResponseJsonObject, "code"))) {
                             getCaptcha();
                         } else {
                             String messageOut = JsonUtils.getString(mResponseJsonObject, "messageOut");
@@ -231,7 +231,7 @@ public class DoctorIntroduce301Activity extends BaseActivity {
                                 alertMyDialog(messageOut);
                             }
                         }
-                    } else if (JsonUtils.getString(mResponseJsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(mResponseJsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         if(StringUtils2.isNotBlank(messageOut)) {

@@ -240,7 +240,7 @@ public class DoctorIntroduceActivity extends BaseActivity {
 							}
 						}
 					} else {
-						if (JsonUtils.getString(json, "code").equals("501")) {
+						if ("501".equals(JsonUtils.getString(json, "code"))) {
 							getCaptcha();
 						} else {
 							String messageOut = JsonUtils.getString(json, "messageOut");
@@ -272,7 +272,7 @@ public class DoctorIntroduceActivity extends BaseActivity {
 							}
 						}
 					} else {
-						if (JsonUtils.getString(json, "code").equals("501")) {
+						if ("501".equals(JsonUtils.getString(json, "code"))) {
 							getCaptcha();
 						} else if (StringUtils2.isNotEmpty(message)) {
 							alertMyDialog(message);

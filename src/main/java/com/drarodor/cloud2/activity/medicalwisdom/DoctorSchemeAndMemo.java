@@ -541,7 +541,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
                         alertMyDialog("您已成功收藏该医生");
                     } else {
                         // 验证码刷新
-                        if (JsonUtils.getString(objResponse, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(objResponse, "code"))) {
                             // 调用验证码刷新
                             getCaptcha();
                         } else {
@@ -569,7 +569,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
                         alertMyDialog("您已取消收藏该医生");
                     } else {
                         // 验证码刷新
-                        if (JsonUtils.getString(objResponse, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(objResponse, "code"))) {
                             // 调用验证码刷新
                             getCaptcha();
                         } else {
@@ -604,7 +604,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
                         }
                     } else {
                         // 验证码刷新
-                        if (JsonUtils.getString(objResponse, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(objResponse, "code"))) {
                             // 调用验证码刷新
                             getCaptcha();
                         } else {
@@ -674,7 +674,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
                         }
                     } else {
                         // 验证码刷新
-                        if (JsonUtils.getString(objResponse, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(objResponse, "code"))) {
                             // 调用验证码刷新
                             getCaptcha();
                         } else {

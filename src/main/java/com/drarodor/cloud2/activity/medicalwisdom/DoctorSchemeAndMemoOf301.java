@@ -642,7 +642,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 							saveDoctorButton.setTag("cancel");
 							saveDoctorButton.setBackgroundResource(R.drawable.ic_cancel_collection);
 							alertMyDialog("您已成功收藏该医生");
-						} else if (JsonUtils.getString(data2Json, "code").equals("501")) {
+						} else if ("501".equals(JsonUtils.getString(data2Json, "code"))) {
 							getCaptcha();
 						} else {
 							String msgOut2 = JsonUtils.getString(data2Json, "messageOut");
@@ -664,7 +664,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 							saveDoctorButton.setBackgroundResource(R.drawable.ic_add_collection);
 							saveDoctorButton.setTag("add");
 							alertMyDialog("您已取消收藏该医生");
-						} else if (JsonUtils.getString(data2Json, "code").equals("501")) {
+						} else if ("501".equals(JsonUtils.getString(data2Json, "code"))) {
 							getCaptcha();
 						} else {
 
@@ -695,7 +695,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 									}
 								}
 							}
-						} else if (JsonUtils.getString(data2Json, "code").equals("501")) {
+						} else if ("501".equals(JsonUtils.getString(data2Json, "code"))) {
 							getCaptcha();
 						} else {
 							String errorMsg = JsonUtils.getString(data2Json, "messageOut");
@@ -766,7 +766,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 								alertMyDialog("暂无数据！");
 							}
 
-						} else if (JsonUtils.getString(data2Json, "code").equals("501")) {
+						} else if ("501".equals(JsonUtils.getString(data2Json, "code"))) {
 							getCaptcha();
 						} else {
 							String errorMsg = JsonUtils.getString(data2Json, "messageOut");

@@ -405,7 +405,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
                         saveButton.setTag("cancel");
                         saveButton.setBackgroundResource(R.drawable.ic_cancel_collection);
                         alertMyDialog("您已成功收藏该医生");
-                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         String alertMessage = JsonUtils.getString(jsonObject, "messageOut");
@@ -427,7 +427,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
                         saveButton.setBackgroundResource(R.drawable.ic_add_collection);
                         saveButton.setTag("add");
                         alertMyDialog("您已取消收藏该医生");
-                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         String alertMessage = JsonUtils.getString(jsonObject, "messageOut");
@@ -456,7 +456,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
                                     navigateToOrder();
                             }
                         }
-                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         String alertMessage = JsonUtils.getString(jsonObject, "messageOut");
@@ -520,7 +520,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
                         } else {
                             alertMyDialog("暂无数据！");
                         }
-                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         String alertMessage = JsonUtils.getString(jsonObject, "messageOut");

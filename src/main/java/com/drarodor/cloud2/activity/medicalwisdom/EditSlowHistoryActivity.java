@@ -312,7 +312,7 @@ public class EditSlowHistoryActivity extends BaseActivity {
                         alertMyDialog("修改成功");
                         finish();
                     } else {
-                        if (JsonUtils.getString(jObject, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(jObject, "code"))) {
                             getCaptcha();
                         } else {
                             alertMyDialog(JsonUtils.getString(jObject, "messageOut"));

@@ -836,7 +836,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
                                             }
                                         });
                             }
-                        } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {// token过期，重新获取token
+                        } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {// token过期，重新获取token
                             getCaptcha();
                         } else {
                             String messageOut = JsonUtils.getString(jsonObject, "messageOut");
@@ -862,7 +862,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
                         });
                         toastDialog.showToast(3, message);
                     } else {
-                        if (JsonUtils.getString(jsonObject, "code").equals("501")) {// token过期，重新获取token
+                        if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {// token过期，重新获取token
                             getCaptcha();
                         } else {
                             if (null != message && !message.equals("")) {

@@ -432,7 +432,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                             lvCostItem.setVisibility(View.GONE);
                         }
                         requestDisclaimer();//获取免责声明
-                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         String messageOut = JsonUtils.getString(jsonObject, "messageOut");
@@ -456,7 +456,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                         } else {
                             tvDisclaimer.setText(getString(R.string.exam_settlement_disclaimer_tip));
                         }
-                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         String messageOut = JsonUtils.getString(jsonObject, "messageOut");
@@ -473,7 +473,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                         if (data != null) {
                             requestDeviceIdPermission();
                         }
-                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         String messageOut = JsonUtils.getString(jsonObject, "messageOut");
@@ -497,7 +497,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                             }
                         });
                         mToastDialog.showToast(3, messageOut);
-                    } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         if (messageOut != null && !messageOut.equals("")) {

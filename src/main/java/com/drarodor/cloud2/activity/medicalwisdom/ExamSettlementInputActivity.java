@@ -451,7 +451,7 @@ public class ExamSettlementInputActivity extends BaseActivity implements View.On
                             }
                         }
                     }else{
-                        if(JsonUtils.getString(jobj, "code").equals("501")){
+                        if("501".equals(JsonUtils.getString(jobj, "code"))){
                             getCaptcha();
                         }else {
                             String codeInfo = JsonUtils.getString(jobj, "messageOut");
@@ -510,7 +510,7 @@ public class ExamSettlementInputActivity extends BaseActivity implements View.On
         					}
                         }
                     }else{
-                        if(JsonUtils.getString(jobj, "code").equals("501")){
+                        if("501".equals(JsonUtils.getString(jobj, "code"))){
                             getCaptcha();
                         }else {
                             String codeInfo = JsonUtils.getString(jobj, "messageOut");

@@ -165,7 +165,7 @@ public class ExamSettlementListEdActivity extends BaseActivity
 							}
 						}
 					}
-				} else if (JsonUtils.getString(resultObj, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(resultObj, "code"))) {
 					getCaptcha();
 				} else {
 					String msgOut = JsonUtils.getString(resultObj, "messageOut");

@@ -289,7 +289,7 @@ public class ExamSettlementListTyActivity extends BaseActivity implements Pagina
                         if (currentPage != 1) {
                             listView.loadComplete();
                         }
-                    } else if (JsonUtils.getString(jsonRoot, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(jsonRoot, "code"))) {
                         getCaptcha();
                     } else {
                         final String messageOut = JsonUtils.getString(jsonRoot, "messageOut");

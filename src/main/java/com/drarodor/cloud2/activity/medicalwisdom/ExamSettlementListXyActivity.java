@@ -163,7 +163,7 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
                                     }
                                 });
                             }
-                        } else if (JsonUtils.getString(json, "code").equals("501")) {
+                        } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                             getCaptcha();
                         } else {
                             String strMsg = JsonUtils.getString(json, "messageOut");
@@ -197,7 +197,7 @@ public class ExamSettlementListXyActivity extends BaseActivity implements Pagina
                                 }
                             }
                         }
-                    } else if (JsonUtils.getString(json, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                         getCaptcha();
                     } else {
                         String strMsg = JsonUtils.getString(json, "messageOut");

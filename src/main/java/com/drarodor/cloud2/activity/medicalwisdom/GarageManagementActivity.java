@@ -132,7 +132,7 @@ public class GarageManagementActivity extends BaseActivity{
 						alertMyDialog("暂无数据！");
 					}
 				}else {
-					if (JsonUtils.getString(jsonObj, "code").equals("501")) {
+					if ("501".equals(JsonUtils.getString(jsonObj, "code"))) {
 						getCaptcha();
 					} else {
 						String errorMessage = JsonUtils.getString(jsonObj, "messageOut");

@@ -145,7 +145,7 @@ public class HealthInspectReportDetailActivity extends BaseActivity {
 							}
 						}
 					} else {
-						if (JsonUtils.getString(jsonObj, "code").equals("501")) {
+						if ("501".equals(JsonUtils.getString(jsonObj, "code"))) {
 							getCaptcha();
 						} else {
 							// 返回消息

@@ -1708,7 +1708,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 						}
 					}
 				} else {// 失败
-					if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+					if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
 						HomepageActivityGrid.getCaptcha();
 					} else {
 						String errorMsg = JsonUtils.getString(jsonObject,
@@ -1735,7 +1735,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 						}
 					}
 				} else {// 失败
-					if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+					if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
 						HomepageActivityGrid.getCaptcha();
 					} else {
 						String errorMsg = JsonUtils.getString(jsonObject,
@@ -1787,7 +1787,7 @@ public class HomepageActivityGrid extends BaseActivity implements OnClickListene
 						loadParams();
 					}
 				} else {// 失败
-					if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+					if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
 						HomepageActivityGrid.getCaptcha();
 					} else {
 						String errorMsg = JsonUtils.getString(jsonObject,

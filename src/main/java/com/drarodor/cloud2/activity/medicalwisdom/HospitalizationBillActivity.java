@@ -253,7 +253,7 @@ public class HospitalizationBillActivity extends BaseActivity implements View.On
                             }
                         }
                     }
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 } else {
                     String message = JsonUtils.getString(jsonObject, "messageOut");

@@ -261,7 +261,7 @@ public class HospitalizationBillDetailActivity extends BaseActivity {
                             expandableListView.expandGroup(0);
                         }
                     }
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 } else {
                     String message = JsonUtils.getString(jsonObject, "messageOut");

@@ -574,7 +574,7 @@ public class HospitalizationBillListActivity extends BaseActivity implements Pag
                             billListView.setVisibility(View.GONE);
                         }
                     } else {
-                        if (JsonUtils.getString(resultObject, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(resultObject, "code"))) {
                             getCaptcha();
                         } else {
                             noDataText.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class HospitalizationBillListActivity extends BaseActivity implements Pag
                             chargeNoDataText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (JsonUtils.getString(resultObject, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(resultObject, "code"))) {
                             getCaptcha();
                         } else {
                             chargeContentView.setVisibility(View.GONE);

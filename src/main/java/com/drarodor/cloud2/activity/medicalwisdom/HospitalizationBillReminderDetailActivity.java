@@ -144,7 +144,7 @@ public class HospitalizationBillReminderDetailActivity extends BaseActivity {
 						bindTextAndLayout(DateUtils.reformatDate(createDate, DateUtils.slashDateTimeSecFormat, DateUtils.isoDateTimeFormat), createDateText, createDateLayout);
 					}
 				} else {
-					if (JsonUtils.getString(rootJsonObj, "code").equals("501")) {
+					if ("501".equals(JsonUtils.getString(rootJsonObj, "code"))) {
 						getCaptcha();
 					} else {
 						String message = JsonUtils.getString(rootJsonObj, "messageOut");

@@ -196,7 +196,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
                         }
                     });
 
-                }else if (JsonUtils.getString(json, "code").equals("501")) {
+                }else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     getCaptcha();
                 }
                 else {

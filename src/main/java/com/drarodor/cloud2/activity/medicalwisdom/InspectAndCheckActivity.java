@@ -80,7 +80,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                         InspectAndCheckActivity.this.showReportList(result, JsonUtils.getJSONObject(result, "data"));
                         InspectAndCheckActivity inspectAndCheckActivity = InspectAndCheckActivity.this;
                         inspectAndCheckActivity.expandAllGroups(inspectAndCheckActivity.checkExpandableAdapter, InspectAndCheckActivity.this.mCheckListView);
-                    } else if (JsonUtils.getString(result, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(result, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         InspectAndCheckActivity.this.mNoDataView.setBackgroundResource(R.drawable.no_testreport);
@@ -95,7 +95,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                         InspectAndCheckActivity.this.showInspectList(result, JsonUtils.getJSONObject(result, "data"));
                         InspectAndCheckActivity inspectAndCheckActivity2 = InspectAndCheckActivity.this;
                         inspectAndCheckActivity2.expandAllGroups(inspectAndCheckActivity2.reportExpandableAdapter, InspectAndCheckActivity.this.reportListView);
-                    } else if (JsonUtils.getString(result, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(result, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         InspectAndCheckActivity.this.mNoDataView.setBackgroundResource(R.drawable.no_check_report);
@@ -141,7 +141,7 @@ public class InspectAndCheckActivity extends BaseActivity {
                             AppDataStore.saveTmpJson(new JSONObject(), "reportInfo");
                         }
                         InspectAndCheckActivity.this.startActivity(new Intent(InspectAndCheckActivity.this, CheckReportActivity.class));
-                    } else if (JsonUtils.getString(result, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(result, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         InspectAndCheckActivity.this.alertMyDialog("暂无详情数据！");

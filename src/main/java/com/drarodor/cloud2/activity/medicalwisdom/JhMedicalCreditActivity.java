@@ -208,7 +208,7 @@ public class JhMedicalCreditActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                             getCaptcha();
                         } else {
                             String tipMessage = JsonUtils.getString(jsonObject, "messageOut");

@@ -136,7 +136,7 @@ public class LeaveMessageActivity extends BaseActivity {
                     LeaveMessageActivity.this.finish();
 
                 }
-                else if (JsonUtils.getString(j, "code").equals("501")) {
+                else if ("501".equals(JsonUtils.getString(j, "code"))) {
                     getCaptcha();
                 }
                 else {
@@ -198,7 +198,7 @@ public class LeaveMessageActivity extends BaseActivity {
                         }
                     }
                 }
-                else if (JsonUtils.getString(j, "code").equals("501")) {
+                else if ("501".equals(JsonUtils.getString(j, "code"))) {
                     getCaptcha();
                 }
                 else {

@@ -102,7 +102,7 @@ public class MedicalCreditActivity extends BaseActivity {
                             result = false;
                         }
                     }
-                    else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                         result = false;
                     }
@@ -145,7 +145,7 @@ public class MedicalCreditActivity extends BaseActivity {
                             }
                         }
                     }
-                    else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     }
                     else {

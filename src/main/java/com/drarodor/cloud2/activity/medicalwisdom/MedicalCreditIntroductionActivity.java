@@ -70,7 +70,7 @@ public class MedicalCreditIntroductionActivity extends BaseActivity {
                             }
                         }
                     }
-                    else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     }
                     else {

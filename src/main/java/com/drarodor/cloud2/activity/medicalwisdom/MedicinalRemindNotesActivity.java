@@ -53,7 +53,7 @@ public class MedicinalRemindNotesActivity extends BaseActivity {
                         startActivity(medicinalIntent1);
                     }
                     MedicinalRemindNotesActivity.this.finish();
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(jsonObject, "messageOut");

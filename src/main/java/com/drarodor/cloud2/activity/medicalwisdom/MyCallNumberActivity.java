@@ -487,7 +487,7 @@ public class MyCallNumberActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    if (JsonUtils.getString(obj, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(obj, "code"))) {
                         getCaptcha();
                     }
 
@@ -515,7 +515,7 @@ public class MyCallNumberActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    if (JsonUtils.getString(obj, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(obj, "code"))) {
                         getCaptcha();
                     }
 

@@ -121,7 +121,7 @@ public class MyCallNumberNoticeActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    if (JsonUtils.getString(obj, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(obj, "code"))) {
                         getCaptcha();
                     } else {
                         String messageOut = JsonUtils.getString(obj, "messageOut");

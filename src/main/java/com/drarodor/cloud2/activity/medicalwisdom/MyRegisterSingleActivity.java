@@ -208,7 +208,7 @@ public class MyRegisterSingleActivity extends BaseActivity implements Registrati
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();
                     } else {
                         setViewVisiableBySynchronization(emptyView);

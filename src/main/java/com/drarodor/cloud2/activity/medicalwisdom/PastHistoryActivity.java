@@ -180,7 +180,7 @@ public class PastHistoryActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
 
-                } else if (JsonUtils.getString(resultObj, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(resultObj, "code"))) {
                     getCaptcha();
                 } else {
 
@@ -195,7 +195,7 @@ public class PastHistoryActivity extends BaseActivity {
                     alertMyDialog("当前项已经成功删除");
                     queryPastHistory();
 
-                } else if (JsonUtils.getString(resultObj, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(resultObj, "code"))) {
                     getCaptcha();
 
                 } else {

@@ -104,7 +104,7 @@ public class PastHistoryUpdateActivity extends BaseActivity {
                 if ("0".equals(JsonUtils.getString(obj, "code"))) {
                     alertMyDialog("修改成功");
                     finish();
-                } else if (JsonUtils.getString(obj, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(obj, "code"))) {
                     getCaptcha();
                 } else {
                     alertMyDialog(JsonUtils.getString(obj, "messageOut"));

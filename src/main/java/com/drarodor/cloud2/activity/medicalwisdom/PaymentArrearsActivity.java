@@ -142,7 +142,7 @@ public class PaymentArrearsActivity extends BaseActivity {
                             noDataView.setVisibility(View.GONE);
                             arrearsListView.setVisibility(View.VISIBLE);
                         }
-                    } else if (JsonUtils.getString(obj, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(obj, "code"))) {
                         getCaptcha();
                     } else {
                         String str = JsonUtils.getString(obj, "messageOut");
@@ -175,7 +175,7 @@ public class PaymentArrearsActivity extends BaseActivity {
                         }
                     }
 
-                } else if (JsonUtils.getString(obj, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(obj, "code"))) {
                     getCaptcha();
                 } else {
                     String str = JsonUtils.getString(obj, "messageOut");

@@ -228,7 +228,7 @@ public class PaymentArrearsDetailActivity extends BaseActivity {
                                 expandableAdapter.getGroupCount() > 0) {
                             billListView.expandGroup(0);
                         }
-                    } else if (JsonUtils.getString(json, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                         getCaptcha();
                     } else {
                         String messageOut = JsonUtils.getString(json, "messageOut");

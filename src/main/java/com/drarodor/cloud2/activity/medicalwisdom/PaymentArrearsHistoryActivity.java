@@ -158,7 +158,7 @@ public class PaymentArrearsHistoryActivity extends BaseActivity implements Pagin
                         } else {
                             historyListView.setEmptyView(emptyView);
                         }
-                    } else if (JsonUtils.getString(json, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                         getCaptcha();
                     } else {
                         String messageOut = JsonUtils.getString(json, "messageOut");

@@ -126,7 +126,7 @@ public class PhysicalChooseTimeActivity extends BaseActivity implements Physical
                         alertMyDialog("暂无数据！");
                     }
                 } else {
-                    if (JsonUtils.getString(json, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(json, "code"))) {
                         getCaptcha();
                     } else {
                         String data = JsonUtils.getString(json, "messageOut");

@@ -269,7 +269,7 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if (JsonUtils.getString(json, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(json, "code"))) {
                             getCaptcha();
                         } else {
                             String data = JsonUtils.getString(json, "messageOut");
@@ -294,7 +294,7 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if (JsonUtils.getString(json, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(json, "code"))) {
                             getCaptcha();
                         }
                     }

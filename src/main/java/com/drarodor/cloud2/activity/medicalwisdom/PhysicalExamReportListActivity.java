@@ -76,7 +76,7 @@ public class PhysicalExamReportListActivity extends BaseActivity {
                             }
 
                         } else {
-                            if (JsonUtils.getString(jobj, "code").equals("501")) {//失效访问码
+                            if ("501".equals(JsonUtils.getString(jobj, "code"))) {//失效访问码
                                 getCaptcha();
                             } else {
                                 String errorMsg = JsonUtils.getString(jobj, "messageOut");

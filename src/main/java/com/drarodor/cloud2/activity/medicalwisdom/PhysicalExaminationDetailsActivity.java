@@ -194,7 +194,7 @@ public class PhysicalExaminationDetailsActivity extends BaseActivity implements 
                                 detailAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            if (JsonUtils.getString(jsonObject, "code").equals("501")) {//失效访问码
+                            if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {//失效访问码
                                 getCaptcha();
                             } else {
                                 String errorMsg = JsonUtils.getString(jsonObject, "messageOut");

@@ -157,7 +157,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
                             packageListView.loadComplete();
                         }
                     } else {
-                        if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                             getCaptcha();
                         }
                     }
@@ -215,7 +215,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
                         }
 
                     } else {
-                        if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                             getCaptcha();
                         }
                     }
@@ -300,7 +300,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
                             }
                         }
                     } else {
-                        if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                             getCaptcha();
                         }
                     }

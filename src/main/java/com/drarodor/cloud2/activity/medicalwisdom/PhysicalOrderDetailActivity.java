@@ -171,7 +171,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 					}
 					showLoading = false;
 					intToIpAddress(requestOrderDetail);
-				}else if(JsonUtils.getString(response, "code").equals("501")){
+				}else if("501".equals(JsonUtils.getString(response, "code"))){
 					getCaptcha();
 				} else {
 					if (StringUtils2.isNotBlank(msg)) {
@@ -194,7 +194,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 								noticeWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 							}
 						}
-					}else if (JsonUtils.getString(response, "code").equals("501")) {
+					}else if ("501".equals(JsonUtils.getString(response, "code"))) {
 						getCaptcha();
 					} else {
 						String msg = JsonUtils.getString(response, "messageOut");
@@ -248,7 +248,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 								}
 							}
 						}
-					}else if (JsonUtils.getString(response, "code").equals("501")){
+					}else if ("501".equals(JsonUtils.getString(response, "code"))){
 						BaseActivity.getCaptcha();
 					}
 				}

@@ -87,7 +87,7 @@ public class PhysicalOrderListActivity extends BaseActivity {
 						setViewGoneBySynchronization(listView);
 					}
 					adapter.notifyDataSetChanged();
-				}else if(JsonUtils.getString(resultJson, "code").equals("501")){
+				}else if("501".equals(JsonUtils.getString(resultJson, "code"))){
 					getCaptcha();
 				}
 				else {

@@ -96,7 +96,7 @@ public class RecentlyDrugHistoryActivity extends BaseActivity {
 
                     }
                     adapter.notifyDataSetChanged();
-                } else if (JsonUtils.getString(json, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     getCaptcha();
                 } else {
                     alertMyDialog(JsonUtils.getString(json, "message"));
@@ -108,7 +108,7 @@ public class RecentlyDrugHistoryActivity extends BaseActivity {
                 if ("0".equals(JsonUtils.getString(json, "code"))) {
                     alertMyDialog("当前项已经成功删除");
                     onLoginChecked();
-                } else if (JsonUtils.getString(json, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     getCaptcha();
                 } else {
                     alertMyDialog(JsonUtils.getString(json, "message"));

@@ -201,7 +201,7 @@ public class RegisterRemindActivity extends BaseActivity {
                         // 隐藏listview
                         setViewGoneBySynchronization(listView);
                     }
-                } else if (JsonUtils.getString(json, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     BaseActivity.getCaptcha();
                 }
                 adapter.notifyDataSetChanged();

@@ -229,7 +229,7 @@ public class RegisteredInPreviousYearsActivity extends BaseActivity implements
 					}
 					adapter.notifyDataSetChanged();
 
-				} else if (JsonUtils.getString(root, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(root, "code"))) {
 
 					getCaptcha();
 

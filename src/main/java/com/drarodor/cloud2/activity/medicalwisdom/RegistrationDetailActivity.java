@@ -433,7 +433,7 @@ public class RegistrationDetailActivity extends BaseActivity {
                     }
                     showProgress = false;
                     queryOrder(orderId , REQ_DETAIL);  //刷新订单详情
-                } else if(JsonUtils.getString(jb, "code").equals("501")){
+                } else if("501".equals(JsonUtils.getString(jb, "code"))){
                     StatService.onEvent(RegistrationDetailActivity.this, "cancelOrderFail", "退号失败" ,1);
                     BaseActivity.getCaptcha();
                 }else {
@@ -455,7 +455,7 @@ public class RegistrationDetailActivity extends BaseActivity {
                         msgOut = "取消支付成功！";
                     }
                     DialogUtils.showMessage(RegistrationDetailActivity.this , AppPrefs.getString("app_name", "提示"), msgOut, "我知道了");
-                } else if(JsonUtils.getString(jb, "code").equals("501")){
+                } else if("501".equals(JsonUtils.getString(jb, "code"))){
                     StatService.onEvent(RegistrationDetailActivity.this, "cancelOrderFail", "取消支付失败" ,1);
                     BaseActivity.getCaptcha();
                 }else {
@@ -475,7 +475,7 @@ public class RegistrationDetailActivity extends BaseActivity {
                     DialogUtils.showMessage(RegistrationDetailActivity.this , AppPrefs.getString("app_name", "提示"), "申请退款成功，退款将于1-3个工作日内退回原账户", "关闭");
                     showProgress = false;
                     queryOrder(orderId , REQ_DETAIL);  //刷新订单详情
-                } else if(JsonUtils.getString(jb, "code").equals("501")){
+                } else if("501".equals(JsonUtils.getString(jb, "code"))){
                     StatService.onEvent(RegistrationDetailActivity.this, "cancelOrderFail", "退号失败" ,1);
                     BaseActivity.getCaptcha();
                 }else {
@@ -502,7 +502,7 @@ public class RegistrationDetailActivity extends BaseActivity {
                             }
                         }
                     }else{
-                        if(JsonUtils.getString(jb, "code").equals("501")){
+                        if("501".equals(JsonUtils.getString(jb, "code"))){
                             BaseActivity.getCaptcha();
                         }
                     }

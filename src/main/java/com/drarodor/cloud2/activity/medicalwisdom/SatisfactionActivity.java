@@ -217,7 +217,7 @@ public class SatisfactionActivity extends BaseActivity {
 				if ("0".equals(JsonUtils.getString(obj, "code"))) {
 					showToast("评价成功！");
 					finish();
-				} else if (JsonUtils.getString(obj, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(obj, "code"))) {
 					getCaptcha();
 				} else {
 					String message = JsonUtils.getString(obj, "messageOut");
@@ -290,7 +290,7 @@ public class SatisfactionActivity extends BaseActivity {
 					suggestionEdit.setText(otherSuggestions);
 					goodDoctorEdit.setText(satisfyDoc);
 					badDoctorEdit.setText(unsatisfyDoc);
-				} else if (JsonUtils.getString(obj, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(obj, "code"))) {
 					getCaptcha();
 				}
 			} else {

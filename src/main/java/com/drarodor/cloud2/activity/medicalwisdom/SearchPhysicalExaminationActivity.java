@@ -357,7 +357,7 @@ public class SearchPhysicalExaminationActivity extends BaseActivity implements P
 						if (currentPage != FIRST_PAGE) {
 							paginationListView.loadComplete();
 						}
-					}else if(JsonUtils.getString(resultJson, "code").equals("501")){
+					}else if("501".equals(JsonUtils.getString(resultJson, "code"))){
 						getCaptcha();
 					}
 				}

@@ -314,7 +314,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if (JsonUtils.getString(json, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(json, "code"))) {
                             getCaptcha();
                         } else {
                             String messageOut = JsonUtils.getString(json, "messageOut");

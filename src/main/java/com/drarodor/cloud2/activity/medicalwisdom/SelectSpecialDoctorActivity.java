@@ -124,7 +124,7 @@ public class SelectSpecialDoctorActivity extends BaseActivity {
                         }
 
                     } else {
-                        if (JsonUtils.getString(json, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(json, "code"))) {
                             getCaptcha();
                         } else {
                             String messageOut = JsonUtils.getString(json, "messageOut");

@@ -122,7 +122,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 						if (currentPage != 1) {
 							listView.loadComplete();
 						}
-					} else if (JsonUtils.getString(responseObject, "code").equals("501")) {
+					} else if ("501".equals(JsonUtils.getString(responseObject, "code"))) {
 						getCaptcha();
 					} else {
 						String messageOut = JsonUtils.getString(responseObject, "messageOut");

@@ -175,7 +175,7 @@ public class ServiceEvaluationActivity extends BaseActivity{
 					if ("0".equals(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code"))) {
 						showToast("评价成功！");
 						finish();
-					}else if(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code").equals("501")){
+					}else if("501".equals(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code"))){
 						BaseActivity.getCaptcha();
 					}else {
 						
@@ -223,7 +223,7 @@ public class ServiceEvaluationActivity extends BaseActivity{
 						suggestionText.setText(suggestion);
 						
 						
-					}else if(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code").equals("501")){
+					}else if("501".equals(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code"))){
 						BaseActivity.getCaptcha();
 					}
 				}else {

@@ -933,7 +933,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
                         loadHospitalParams();
                     }
                 } else {
-                    if (JsonUtils.getString(json, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(json, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         String message = JsonUtils.getString(json, "messageOut");
@@ -962,7 +962,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
                         loadHomePage();
                     }
                 } else {
-                    if (JsonUtils.getString(json, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(json, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         String message = JsonUtils.getString(json, "messageOut");
@@ -1003,7 +1003,7 @@ public class SingleHosAutoHomeActivity extends BaseActivity implements OnClickLi
                         loadSystemParams();
                     }
                 } else {
-                    if (JsonUtils.getString(json, "code").equals("501")) {
+                    if ("501".equals(JsonUtils.getString(json, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         String message = JsonUtils.getString(json, "messageOut");

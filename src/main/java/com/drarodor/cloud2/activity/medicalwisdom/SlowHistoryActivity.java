@@ -169,7 +169,7 @@ public class SlowHistoryActivity extends BaseActivity {
                     }
                     historyAdapter.notifyDataSetChanged();
 
-                }else if(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code").equals("501")){
+                }else if("501".equals(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code"))){
                     BaseActivity.getCaptcha();
                 }else {
                     alertMyDialog(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "message"));
@@ -179,7 +179,7 @@ public class SlowHistoryActivity extends BaseActivity {
                 if ("0".equals(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code"))) {
                     alertMyDialog("当前项已经成功删除");
                     requestStoragePermission();
-                }else if(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code").equals("501")){
+                }else if("501".equals(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code"))){
                     BaseActivity.getCaptcha();
                 }else {
                     alertMyDialog(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "message"));

@@ -285,7 +285,7 @@ public class SpecialDoctorInfoActivity extends BaseActivity {
                     }
 
                 } else {
-                    if(JsonUtils.getString(responseJson, "code").equals("501")){
+                    if("501".equals(JsonUtils.getString(responseJson, "code"))){
                         getCaptcha();
                     }else{
                         String msg = JsonUtils.getString(responseJson, "messageOut");
@@ -301,7 +301,7 @@ public class SpecialDoctorInfoActivity extends BaseActivity {
                     saveDoctorButton.setTag("cancel");
                     saveDoctorButton.setBackgroundResource(R.drawable.ic_cancel_collection);
                 }else{
-                    if(JsonUtils.getString(responseJson, "code").equals("501")){
+                    if("501".equals(JsonUtils.getString(responseJson, "code"))){
                         getCaptcha();
                     }else{
                         String msg = JsonUtils.getString(responseJson, "messageOut");
@@ -317,7 +317,7 @@ public class SpecialDoctorInfoActivity extends BaseActivity {
                     saveDoctorButton.setBackgroundResource(R.drawable.ic_add_collection);
                     saveDoctorButton.setTag("add");
                 } else {
-                    if(JsonUtils.getString(responseJson, "code").equals("501")){
+                    if("501".equals(JsonUtils.getString(responseJson, "code"))){
                         getCaptcha();
                     }else{
                         String msg = JsonUtils.getString(responseJson, "messageOut");
@@ -384,7 +384,7 @@ public class SpecialDoctorInfoActivity extends BaseActivity {
                             alertMyDialog("暂无数据！");
                         }
                     } else {
-                        if(JsonUtils.getString(responseJson, "code").equals("501")){
+                        if("501".equals(JsonUtils.getString(responseJson, "code"))){
                             getCaptcha();
                         }else{
                             String msg = JsonUtils.getString(responseJson, "messageOut");

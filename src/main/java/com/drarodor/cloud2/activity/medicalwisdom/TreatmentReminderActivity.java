@@ -143,7 +143,7 @@ public class TreatmentReminderActivity extends BaseActivity {
                         setViewGoneBySynchronization(reminderList);
                     }
                     reminderAdapter.notifyDataSetChanged();
-                } else if (JsonUtils.getString(responseJson, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(responseJson, "code"))) {
                     getCaptcha();
                 }
             }

@@ -121,7 +121,7 @@ public class TreatmentSuspendReminderActivity extends BaseActivity {
                         setViewGoneBySynchronization(reminderListView);
                     }
                     reminderAdapter.notifyDataSetChanged();
-                } else if( JsonUtils.getString(json,"code").equals("501")){
+                } else if( "501".equals(JsonUtils.getString(json,"code"))){
                     getCaptcha();
                 }
             }

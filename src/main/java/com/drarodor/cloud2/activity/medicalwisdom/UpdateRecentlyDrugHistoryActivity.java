@@ -412,7 +412,7 @@ public class UpdateRecentlyDrugHistoryActivity extends BaseActivity {
                     if ("0".equals(JsonUtils.getString(mBodyJson, "code"))) {
                         alertMyDialog("修改成功");
                        finish();
-                    } else if (JsonUtils.getString(mBodyJson, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(mBodyJson, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         alertMyDialog(JsonUtils.getString(mBodyJson, "message"));

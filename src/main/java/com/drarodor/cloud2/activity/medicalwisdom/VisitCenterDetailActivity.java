@@ -707,7 +707,7 @@ public class VisitCenterDetailActivity extends BaseActivity {
                     }
                 }
             } else {
-                if (JsonUtils.getString(responseJSONObject, "code").equals("501")) {
+                if ("501".equals(JsonUtils.getString(responseJSONObject, "code"))) {
                     getCaptcha();
                 } else {
                     showToast(JsonUtils.getString(responseJSONObject, "messageOut"));

@@ -204,7 +204,7 @@ public class VisitPatientActivity extends BaseActivity {
                         AppDataStore.saveTmpJson13(obj, cacheFileName);
                         adapter.notifyDataSetChanged();
                     } else {
-                        if (JsonUtils.getString(obj, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(obj, "code"))) {
                             getCaptcha();
                         } else {
                             String msg = JsonUtils.getString(obj, "message");

@@ -422,7 +422,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 
 					}
 
-				} else if (JsonUtils.getString(result, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(result, "code"))) {
 					BaseActivity.getCaptcha();
 				}
 			}
@@ -440,7 +440,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 						}
 					}
 
-				} else if (JsonUtils.getString(result, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(result, "code"))) {
 					BaseActivity.getCaptcha();
 				}
 			}
@@ -461,7 +461,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 						}
 						loadTips();
 					}
-				} else if (JsonUtils.getString(result, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(result, "code"))) {
 					BaseActivity.getCaptcha();
 				} else {
 					String msg = JsonUtils.getString(result, "messageOut");
@@ -496,7 +496,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-				} else if (JsonUtils.getString(result, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(result, "code"))) {
 					BaseActivity.getCaptcha();
 				}
 			}
@@ -524,7 +524,7 @@ public class YuyueNoticeActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-				} else if (JsonUtils.getString(result, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(result, "code"))) {
 					BaseActivity.getCaptcha();
 				}else {
 					String msg = JsonUtils.getString(result, "messageOut");

@@ -1009,7 +1009,7 @@ public class AreaHomepageActivity extends BaseActivity implements View.OnClickLi
 					if(RCApplication.needLoadParams)
 						requestNotices();
 				} else {
-					if (JsonUtils.getString(json, "code").equals("501")) {
+					if ("501".equals(JsonUtils.getString(json, "code"))) {
 						getCaptcha();
 					} else {
 						String messageOut = JsonUtils

@@ -436,7 +436,7 @@ public class AreaHosAutoHomeActivity extends BaseActivity implements OnClickList
                     if (RCApplication.needLoadParams) {
                         requestNoticeParams();
                     }
-                } else if (JsonUtils.getString(json, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     BaseActivity.getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(json, "messageOut");

@@ -640,7 +640,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 						if (page != 1) {
 							doctorListView.loadComplete();
 						}
-					} else if(JsonUtils.getString(result, "code").equals("501")){
+					} else if("501".equals(JsonUtils.getString(result, "code"))){
 						getCaptcha();
 					}
 				}
@@ -739,7 +739,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 								refreshHospitalList(-1, 0);
 							}
 						}
-					} else if(JsonUtils.getString(result, "code").equals("501")){
+					} else if("501".equals(JsonUtils.getString(result, "code"))){
 						getCaptcha();
 					}
 				}
@@ -786,7 +786,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements
 							updateTermViews();
 							loadHospitals();
 						}
-					} else if(JsonUtils.getString(result, "code").equals("501")){
+					} else if("501".equals(JsonUtils.getString(result, "code"))){
 						getCaptcha();
 					}
 				}

@@ -403,7 +403,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
                     if (RCApplication.needLoadParams) {
                         requestParams();
                     }
-                } else if (JsonUtils.getString(jsonObj, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObj, "code"))) {
                     getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(jsonObj, "messageOut");

@@ -953,7 +953,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
                     if (RCApplication.needSyncParams) { // 若需要同步参数，请求接口
                         loadParams();
                     }
-                } else if (JsonUtils.getString(json, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     BaseActivity.getCaptcha();
                 } else {
                     message = JsonUtils.getString(json, "messageOut");
@@ -1018,7 +1018,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
                         } else if (RCApplication.needSyncParams) { // 若需要同步参数，请求接口
                             loadParams();
                         }
-                    } else if (JsonUtils.getString(json, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                         BaseActivity.getCaptcha();
                     } else {
                         message = JsonUtils.getString(json, "messageOut");

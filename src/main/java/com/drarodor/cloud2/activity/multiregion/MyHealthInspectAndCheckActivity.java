@@ -342,7 +342,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
                         showCheckReports(json);
                         expandAllGroups(checkAdapter, checkList);
                     } else {
-                        if (JsonUtils.getString(json, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(json, "code"))) {
                             getCaptcha();
                         } else {
                             noDataView.setBackgroundResource(R.drawable.no_testreport);
@@ -358,7 +358,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
                         showInspectReports(json);
                         expandAllGroups(inspectAdapter, inspectList);
                     } else {
-                        if (JsonUtils.getString(json, "code").equals("501")) {
+                        if ("501".equals(JsonUtils.getString(json, "code"))) {
                             getCaptcha();
                         } else {
                             noDataView.setBackgroundResource(R.drawable.no_check_report);

@@ -581,7 +581,7 @@ public class PublicHealthActivity extends BaseActivity implements PaginationList
 								startActivity(intent);
 							}
 						});
-					} else if (JsonUtils.getString(jsonObject, "code").equals("501")) {// 重新获取验证码
+					} else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {// 重新获取验证码
 						getCaptcha();
 					} else {
 						String msg = JsonUtils.getString(jsonObject, "messageOut");

@@ -457,7 +457,7 @@ public class SearchExpertActivity extends BaseActivity implements PaginationList
 							//加载完成
 							doctorListView.loadComplete();
 						}
-					} else if(JsonUtils.getString(jsonObj, "code").equals("501")){
+					} else if("501".equals(JsonUtils.getString(jsonObj, "code"))){
 						getCaptcha();
 					}
 				}

@@ -255,7 +255,7 @@ public class SelectAreaActivity extends BaseActivity {
                                 areaAdapter.notifyDataSetChanged();
                             }
                         }
-                    } else if(JsonUtils.getString(jsonObj, "code").equals("501")){
+                    } else if("501".equals(JsonUtils.getString(jsonObj, "code"))){
                         getCaptcha();
                     } else {
                         String errorMsg = JsonUtils.getString(jsonObj, "message");

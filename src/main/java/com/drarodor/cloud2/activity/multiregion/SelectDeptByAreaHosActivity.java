@@ -173,7 +173,7 @@ public class SelectDeptByAreaHosActivity extends BaseActivity {
 
                         }
 
-                    } else if (JsonUtils.getString(responseJSONObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(responseJSONObject, "code"))) {
                         getCaptcha();
                     } else {
                         String resultMsg = JsonUtils.getString(responseJSONObject, "messageOut");

@@ -180,7 +180,7 @@ public class AccountSettingsActivity extends BaseActivity {
                     String resultCode = JsonUtils.getString(responseJSONObject, "code");
                     if ("0".equals(resultCode)) {
                         saveDeviceId();
-                    } else if (JsonUtils.getString(responseJSONObject, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(responseJSONObject, "code"))) {
                         getCaptcha();
                     } else {
                         String resultMsg = JsonUtils.getString(responseJSONObject, "messageOut");

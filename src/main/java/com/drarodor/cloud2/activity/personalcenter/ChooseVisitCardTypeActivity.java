@@ -258,7 +258,7 @@ public class ChooseVisitCardTypeActivity extends BaseActivity {
                             alertMyDialog("申请失败，请稍后重试！");
                         }
                     } else {
-                    	if(JsonUtils.getString(json, "code").equals("501")){
+                    	if("501".equals(JsonUtils.getString(json, "code"))){
 							getCaptcha();
 						}else{
 							String messageOut = JsonUtils.getString(json, "messageOut");

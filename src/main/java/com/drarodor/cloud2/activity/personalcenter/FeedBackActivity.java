@@ -73,7 +73,7 @@ public class FeedBackActivity extends BaseActivity
 					}
 					startCountdown();
 				}
-				else if (JsonUtils.getString(jo, "code").equals("501"))
+				else if ("501".equals(JsonUtils.getString(jo, "code")))
 				{
 					getCaptcha();
 				}

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 						saveSelectAccount(usernameInput.getText().toString().trim(), "");
 						onLoginChecked();
 					} else {
-						if (JsonUtils.getString(json, "code").equals("501")) {
+						if ("501".equals(JsonUtils.getString(json, "code"))) {
 							StatService.onEvent(LoginActivity.this, "registerFail", "登陆失败", 1);
 							getCaptcha();
 						} else {
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 						}
 					}
 				} else {
-					if (JsonUtils.getString(json, "code").equals("501")) {
+					if ("501".equals(JsonUtils.getString(json, "code"))) {
 						getCaptcha();
 					} else {
 						String messageOut = JsonUtils.getString(json, "messageOut");

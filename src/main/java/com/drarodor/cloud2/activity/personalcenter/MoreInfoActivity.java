@@ -170,7 +170,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                     intent.putExtra("content", content);
                     startActivity(intent);
 
-                } else if (JsonUtils.getString(obj, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(obj, "code"))) {
                     getCaptcha();
                 } else {
                     String mess = JsonUtils.getString(obj, "messageOut");
@@ -189,7 +189,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                         dutyText.setText(dutyTitle);
                     }
 
-                } else if (JsonUtils.getString(obj, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(obj, "code"))) {
                     getCaptcha();
                 } else {
                     String mess = JsonUtils.getString(obj, "messageOut");

@@ -177,7 +177,7 @@ public class MyCollectActivity extends BaseActivity {
                             currentPage++;
                         }
                         doctorAdapter.notifyDataSetChanged(); //刷新列表
-                    } else if (JsonUtils.getString(obj, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(obj, "code"))) {
                         getCaptcha();
                     }
                 }

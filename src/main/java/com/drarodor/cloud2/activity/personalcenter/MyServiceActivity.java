@@ -156,7 +156,7 @@ public class MyServiceActivity extends BaseActivity implements
                     } else {
                         alertMyDialog("暂无数据！");
                     }
-                } else if (JsonUtils.getString(response, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(response, "code"))) {
                     getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(response, "messageOut");
@@ -180,7 +180,7 @@ public class MyServiceActivity extends BaseActivity implements
                     } else {
                         alertMyDialog("暂无数据！");
                     }
-                } else if (JsonUtils.getString(response, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(response, "code"))) {
                     getCaptcha();
                 } else {
                     String messageOut = JsonUtils.getString(response, "messageOut");

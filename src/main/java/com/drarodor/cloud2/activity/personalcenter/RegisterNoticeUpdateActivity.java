@@ -82,7 +82,7 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 							});
 						}
 					}
-				} else if (JsonUtils.getString(responseJO, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(responseJO, "code"))) {
 					getCaptcha();
 				} else {
 					String message = JsonUtils.getString(responseJO, "messageOut");
@@ -97,7 +97,7 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 					Intent intent = new Intent();
 					setResult(RESULT_OK, intent);
 					finish();
-				} else if (JsonUtils.getString(responseJO, "code").equals("501")) {
+				} else if ("501".equals(JsonUtils.getString(responseJO, "code"))) {
 					getCaptcha();
 				} else {
 					String message = JsonUtils.getString(responseJO, "messageOut");

@@ -80,7 +80,7 @@ public class RelaPersonInfoActivity extends BaseActivity {
                         }
 
                     }
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
 
                 } else {

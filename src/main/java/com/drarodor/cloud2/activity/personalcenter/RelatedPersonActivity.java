@@ -278,7 +278,7 @@ public class RelatedPersonActivity extends BaseActivity {
 
           }
 
-        }else if (JsonUtils.getString(jb, "code").equals("501")) {
+        }else if ("501".equals(JsonUtils.getString(jb, "code"))) {
           getCaptcha();
         }
 

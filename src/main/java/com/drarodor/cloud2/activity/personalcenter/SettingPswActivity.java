@@ -99,7 +99,7 @@ public class SettingPswActivity extends BaseActivity {
                 if ("0".equals(JsonUtils.getString(jb, "code"))) {
                     DialogUtils.showDialog(SettingPswActivity.this, AppPrefs.getString("app_name", ""),
                             "找回密码成功，请重新登录!", "确定", logoutListener);
-                }else if (JsonUtils.getString(jb, "code").equals("501")) {
+                }else if ("501".equals(JsonUtils.getString(jb, "code"))) {
                     getCaptcha();
                 } else {
                     String message;

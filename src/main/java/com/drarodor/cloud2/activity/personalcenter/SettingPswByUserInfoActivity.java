@@ -121,7 +121,7 @@ public class SettingPswByUserInfoActivity extends BaseActivity {
                 if ("0".equals(JsonUtils.getString(jsonObject, "code"))) {
                     DialogUtils.showDialogAlt(SettingPswByUserInfoActivity.this, AppPrefs.getString("app_name", ""),
                             "找回密码成功，请重新登录!", "确定", loginRedirectListener);
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     BaseActivity.getCaptcha();
                 } else {
                     String prompt = JsonUtils.getString(jsonObject, "messageOut");

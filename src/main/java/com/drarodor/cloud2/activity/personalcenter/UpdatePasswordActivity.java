@@ -139,7 +139,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 					if ("0".equals(JsonUtils.getString(jsonObject, "code"))) {
 						DialogUtils.showDialogAlt(UpdatePasswordActivity.this,AppPrefs.getString("app_name",""),
 						"修改密码成功，请重新登录！", "确定", logoutClickListener);
-					} else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+					} else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
 						BaseActivity.getCaptcha();
 					} else {
 						if (StringUtils2.isNotBlank(errorMessage)) {

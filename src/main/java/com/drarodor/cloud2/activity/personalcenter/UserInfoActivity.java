@@ -175,7 +175,7 @@ public class UserInfoActivity extends BaseActivity {
 
                         }
 
-                    } else if (JsonUtils.getString(json, "code").equals("501")) {
+                    } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                         //会话过期
                         getCaptcha();
                     } else {

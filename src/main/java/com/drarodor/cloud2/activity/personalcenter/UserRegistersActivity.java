@@ -180,7 +180,7 @@ public class UserRegistersActivity extends BaseActivity {
                         startCaptchaCountdown();
                         alertMyDialog("获取验证码成功，请注意查收短信");
 
-                    } else if(JsonUtils.getString(object, "code").equals("501")){
+                    } else if("501".equals(JsonUtils.getString(object, "code"))){
                         BaseActivity.getCaptcha();
                     }else {
                         if (countdownTimer != null) {
@@ -212,7 +212,7 @@ public class UserRegistersActivity extends BaseActivity {
                             protocolLink.getPaint ().setFlags (Paint.UNDERLINE_TEXT_FLAG );
                         }
                     }
-                }else if(JsonUtils.getString(object, "code").equals("501")){
+                }else if("501".equals(JsonUtils.getString(object, "code"))){
                     BaseActivity.getCaptcha();
                 }else {
                     String error = JsonUtils.getString(object, "messageOut");
@@ -250,7 +250,7 @@ public class UserRegistersActivity extends BaseActivity {
                             registerButton.setBackgroundResource(R.drawable.register_btn_gray_select);
                         }
                     }
-                }else if(JsonUtils.getString(object, "code").equals("501")){
+                }else if("501".equals(JsonUtils.getString(object, "code"))){
                     BaseActivity.getCaptcha();
                 }else {
                     String error = JsonUtils.getString(object, "messageOut");

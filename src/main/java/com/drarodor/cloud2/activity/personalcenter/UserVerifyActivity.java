@@ -266,7 +266,7 @@ public class UserVerifyActivity extends BaseActivity{
                             sendCodeButton.setEnabled(false);
                             countDownTimer.start();
                         }
-                    }else if(JsonUtils.getString(jsonObject,"code").equals("501")){
+                    }else if("501".equals(JsonUtils.getString(jsonObject,"code"))){
                         getCaptcha();
                     }
                     else {
@@ -287,7 +287,7 @@ public class UserVerifyActivity extends BaseActivity{
                             }
 
                         }
-                    }else if(JsonUtils.getString(jsonObject,"code").equals("501")){
+                    }else if("501".equals(JsonUtils.getString(jsonObject,"code"))){
                         getCaptcha();
                     } else {
                         String messageOut = JsonUtils.getString(jsonObject, "messageOut");
@@ -308,7 +308,7 @@ public class UserVerifyActivity extends BaseActivity{
                             }
                         });
                         toastDialog.showToast(2, messageOut);
-                    }else if(JsonUtils.getString(jsonObject,"code").equals("501")){
+                    }else if("501".equals(JsonUtils.getString(jsonObject,"code"))){
                         getCaptcha();
                     } else {
                         alertMyDialog(messageOut);

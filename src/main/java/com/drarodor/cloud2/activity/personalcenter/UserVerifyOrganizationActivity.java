@@ -74,7 +74,7 @@ public class UserVerifyOrganizationActivity extends BaseActivity {
                             }
                         }
                         organizationAdapter.notifyDataSetChanged();
-                    }else if(JsonUtils.getString(jsonObject,"code").equals("501")){
+                    }else if("501".equals(JsonUtils.getString(jsonObject,"code"))){
                         getCaptcha();
                     }
                     else {

@@ -138,7 +138,7 @@ public class VisitCardListActivity extends BaseActivity {
                             cardListView.setVisibility(View.VISIBLE);
                         }
                     }
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 } else {
                     if(StringUtils2.isNotBlank(JsonUtils.getString(jsonObject, "messageOut"))){
@@ -149,7 +149,7 @@ public class VisitCardListActivity extends BaseActivity {
                 if ("0".equals(JsonUtils.getString(jsonObject, "code"))) {
                     onLoginChecked(); // 刷新界面
                     alertMyDialog("删除成功");
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 }
             } else if (requestType == REQUEST_SET_DEFAULT) {
@@ -168,7 +168,7 @@ public class VisitCardListActivity extends BaseActivity {
                         setResult(chooseCardType == 1 ? Activity.RESULT_OK : chooseCardType == 2 ? RESULT_CHOOSE_CARD : Activity.RESULT_CANCELED, intent);
                     }
                     finish();
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 }
             } else if (requestType == REQUEST_UPDATE_DEFAULT) {
@@ -181,7 +181,7 @@ public class VisitCardListActivity extends BaseActivity {
                         }
                     }
                     adapter.notifyDataSetChanged();
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 }
             } else if (requestType == REQUEST_ELASTIC_QUERY) {
@@ -203,7 +203,7 @@ public class VisitCardListActivity extends BaseActivity {
                         showErrorDialog(messageOut);
                     }
 
-                } else if (JsonUtils.getString(jsonObject, "code").equals("501")) {
+                } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
                 } else {
                     showErrorDialog("");

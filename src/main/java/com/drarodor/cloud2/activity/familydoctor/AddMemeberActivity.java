@@ -48,13 +48,13 @@ public class AddMemeberActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_add_member);
-        requestStoragePermission();
-        saveDeviceId();
-        requestDeviceIdPermission();
+        initViews();
+        readIntentData();
+        initListeners();
         setTitle("为家庭成员签约");
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         teamNameText = (TextView) findViewById(R.id.team_name_text);
         comboNameText = (TextView) findViewById(R.id.combo_name_text);
         comboFeeText = (TextView) findViewById(R.id.combo_fee_text);
@@ -65,7 +65,7 @@ public class AddMemeberActivity extends BaseActivity {
         addText = (TextView) findViewById(R.id.add_text);
     }
 
-    private void saveDeviceId() {
+    private void readIntentData() {
         signAgain = getIntent().getBooleanExtra("signAgain", false);
         if (signAgain) {
             idCardEdit.setEnabled(false);
@@ -85,11 +85,11 @@ public class AddMemeberActivity extends BaseActivity {
     }
 
 
-    private void requestDeviceIdPermission() {
+    private void initListeners() {
         addText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLocalIpAddress();
+                validateAndSubmit();
             }
         });
     }
@@ -113,7 +113,7 @@ public class AddMemeberActivity extends BaseActivity {
     }
 
 
-    private void getLocalIpAddress() {
+    private void validateAndSubmit() {
         idCard = idCardEdit.getText().toString().trim().toUpperCase();
         patientName = nameEdit.getText().toString().trim();
         phone = contractEdit.getText().toString().trim();
@@ -193,7 +193,7 @@ public class AddMemeberActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        getLocalIpAddress();
+                        validateAndSubmit();
                     }
                 });
     }

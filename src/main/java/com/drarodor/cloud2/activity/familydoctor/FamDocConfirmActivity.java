@@ -67,12 +67,12 @@ public class FamDocConfirmActivity extends BaseActivity {
         setContentView(R.layout.acitvity_confirm_fam_doc);
 
         setTitle("创建家庭&选择套餐");
-        requestStoragePermission();
-        saveDeviceId();
-        requestDeviceIdPermission();
+        initViews();
+        initData();
+        initListeners();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
 
         payNowText = (TextView) findViewById(R.id.pay_now_text);
 
@@ -90,7 +90,7 @@ public class FamDocConfirmActivity extends BaseActivity {
         comboList.addHeaderView(headView);
     }
 
-    private void saveDeviceId() {
+    private void initData() {
 
         payNowText.setText("创建&支付");
 
@@ -111,7 +111,7 @@ public class FamDocConfirmActivity extends BaseActivity {
         loadCombos();
     }
 
-    private void requestDeviceIdPermission() {
+    private void initListeners() {
 
         comboList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -146,14 +146,14 @@ public class FamDocConfirmActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedCombo != null) {
-                    getLocalIpAddress();
+                    validateAndConfirm();
                 }
             }
         });
     }
 
 
-    private void getLocalIpAddress() {
+    private void validateAndConfirm() {
 
         final String ContractPhone = contractEdit.getText().toString().trim();
         final String address = addressEdit.getText().toString().trim();

@@ -72,18 +72,18 @@ public class FamDocMainActivity extends BaseActivity {
         setContentView(R.layout.acitvity_fam_doc_main);
 
         setTitle("家庭医生");
-        requestStoragePermission();
-        saveDeviceId();
-        requestDeviceIdPermission();
+        initViews();
+        initData();
+        initListeners();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getLocalIpAddress();
+        loadFamilyInfo();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
 
         noSignText = (TextView) findViewById(R.id.no_sign_text);
         gotoSignButton = (Button) findViewById(R.id.goto_sign_button);
@@ -109,7 +109,7 @@ public class FamDocMainActivity extends BaseActivity {
 
     }
 
-    private void saveDeviceId() {
+    private void initData() {
 
         members = new ArrayList<>();
 
@@ -118,10 +118,10 @@ public class FamDocMainActivity extends BaseActivity {
         memberAdapter = new MemberAdapter(this, members);
         familyList.setAdapter(memberAdapter);
 
-        getLocalIpAddress();
+        loadFamilyInfo();
     }
 
-    private void requestDeviceIdPermission() {
+    private void initListeners() {
 
         gotoSignButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class FamDocMainActivity extends BaseActivity {
 
     protected HttpRequester requester = new HttpRequester();
 
-    private void getLocalIpAddress() {
+    private void loadFamilyInfo() {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));

@@ -49,11 +49,11 @@ public class FamDocNoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fam_doc_notice);
         setTitle("家庭医生签约协议");
-        onLoginChecked();
-        requestStoragePermission();
+        initViews();
+        showNotice();
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
         //公告展示
         noticeText = (TextView) findViewById(R.id.notice_text);
         webView = (WebView) findViewById(R.id.web_check_appointment_notice);
@@ -101,15 +101,15 @@ public class FamDocNoticeActivity extends BaseActivity {
     };
 
 
-    private void requestStoragePermission() {
+    private void showNotice() {
         if (StringUtils2.isNotEmpty("暂无")) {
             webView.loadDataWithBaseURL(null, "暂无", MIME_TYPE_HTML, ENCODING_UTF8, null);
         }
-        saveDeviceId();
+        queryNotice();
     }
 
 
-    private void saveDeviceId() {
+    private void queryNotice() {
         // 先检查网络状况
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));

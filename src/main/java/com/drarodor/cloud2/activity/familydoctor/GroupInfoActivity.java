@@ -50,23 +50,23 @@ public class GroupInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_group_info);
 
-        requestStoragePermission();
-        saveDeviceId();
-        getLocalIpAddress();
+        initViews();
+        showGroupInfo();
+        initListeners();
         setTitle(teamName);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void requestStoragePermission() {
+    private void initViews() {
         signInstanceText = (TextView) findViewById(R.id.sign_instance_text);
         groupImage = (ImageView) findViewById(R.id.group_img);
         webView = (WebView) findViewById(R.id.web_view);
         infoText = (TextView) findViewById(R.id.info_text);
-        requestDeviceIdPermission();
+        initWebSettings();
     }
 
 
-    private void saveDeviceId() {
+    private void showGroupInfo() {
         groupBean = (GroupBean) getIntent().getSerializableExtra("groupInfo");
         if (groupBean != null) {
             teamName = groupBean.getTeamName();
@@ -77,7 +77,7 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void requestDeviceIdPermission() {
+    private void initWebSettings() {
         final WebSettings settings = webView.getSettings();
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -103,7 +103,7 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
 
-    private void getLocalIpAddress() {
+    private void initListeners() {
         signInstanceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,20 +72,20 @@ public class MemberInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_info);
-        saveDeviceId();
+        initViews();
         isMasterFlag = getIntent().getStringExtra("isMaster");
-        requestDeviceIdPermission();
-        requestStoragePermission();
+        readIntentData();
+        initListeners();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        requestDeviceIdPermission();
+        readIntentData();
     }
 
-    private void saveDeviceId() {
+    private void initViews() {
         signButtonText = findViewById(R.id.sign_button_text);
         submitView = findViewById(R.id.txt_submit);
         payLayout = findViewById(R.id.pay_layout);
@@ -108,7 +108,7 @@ public class MemberInfoActivity extends BaseActivity {
         deleteView = findViewById(R.id.delete_view);
     }
 
-    private void requestStoragePermission() {
+    private void initListeners() {
         payLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,19 +126,19 @@ public class MemberInfoActivity extends BaseActivity {
         });
     }
 
-    private void requestDeviceIdPermission() {
+    private void readIntentData() {
         fromWhere = getIntent().getStringExtra("fromWhere");
         memberInfo = (MemberInfo) getIntent().getSerializableExtra("memberInfo");
         comboAndTeamInfo = (ComboAndTeamInfo) getIntent().getSerializableExtra("comboAndTeamInfo");
         masterIdCard = getIntent().getStringExtra("masterIdCard");
         address = getIntent().getStringExtra("address");
-        getLocalIpAddress();
+        showMemberInfo();
     }
 
     /**
      * 页面显示数据赋值
      */
-    private void getLocalIpAddress() {
+    private void showMemberInfo() {
         if (memberInfo != null) {
             nameText.setText(memberInfo.getName());
             setTitle(memberInfo.getName());

@@ -48,29 +48,29 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_search_group);
-        requestStoragePermission();
-        getLocalIpAddress();
+        initViews();
+        initAdapter();
         bindListeners();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         cancelText = (TextView) findViewById(R.id.cancel_text);
         listView = (ListView) findViewById(R.id.list);
         searchInput = (EditText) findViewById(R.id.search_input);
         emptyText = (TextView) findViewById(R.id.tv_nodata);
     }
 
-    private void saveDeviceId() {
+    private void showEmptyView() {
         emptyText.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
     }
 
-    private void requestDeviceIdPermission() {
+    private void showListView() {
         emptyText.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
     }
 
-    private void getLocalIpAddress() {
+    private void initAdapter() {
         groupList = new ArrayList<GroupBean>();
         groupAdapter = new GroupAdapter(this, groupList);
         listView.setAdapter(groupAdapter);
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
                         ArrayList<GroupBean> list = (ArrayList<GroupBean>) JSON.parseArray(jsonArray.toString(), GroupBean.class);
                         showSearchResults(list);
                     } else {
-                        saveDeviceId();
+                        showEmptyView();
                     }
 
                 } else {
@@ -172,9 +172,9 @@ public class SearchActivity extends BaseActivity {
 
     private void showSearchResults(ArrayList<GroupBean> list) {
         if (list == null || list.size() == 0) {
-            saveDeviceId();
+            showEmptyView();
         } else {
-            requestDeviceIdPermission();
+            showListView();
             groupList.clear();
             groupList.addAll(list);
             groupAdapter.notifyDataSetChanged();

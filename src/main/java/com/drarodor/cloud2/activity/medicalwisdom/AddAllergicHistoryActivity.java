@@ -76,15 +76,15 @@ public class AddAllergicHistoryActivity extends BaseActivity {
         // 初始化Title
         setTitle("添加过敏史");
         // 初始化控件和事件
-        requestStoragePermission();
+        initViews();
         // 初始化默认数据
-        saveDeviceId();
+        initDefaultData();
     }
 
     /**
      * 初始化控件和事件
      */
-    private void requestStoragePermission() {
+    private void initViews() {
         // 提交Button
         submitView = (TextView) findViewById(R.id.txt_submit);
         // 设置Title上的按钮
@@ -102,14 +102,14 @@ public class AddAllergicHistoryActivity extends BaseActivity {
         allergyDayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestDeviceIdPermission();
+                showAllergyDateDialog();
             }
         });
 
         resourceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLocalIpAddress();
+                showAllergenDialog();
             }
         });
 
@@ -132,7 +132,7 @@ public class AddAllergicHistoryActivity extends BaseActivity {
     /**
      * 初始化默认数据
      */
-    private void saveDeviceId() {
+    private void initDefaultData() {
         // 记录来源
         recordSource = "2";
         // 默认显示当前时间
@@ -142,7 +142,7 @@ public class AddAllergicHistoryActivity extends BaseActivity {
     /**
      * 显示过敏时间选择对话框
      */
-    private void requestDeviceIdPermission(){
+    private void showAllergyDateDialog(){
         String recordDate = recordTimeView.getText().toString();
         int year = DateUtils.yearOf(recordDate, DateUtils.DATE_FORMAT);
         int month = DateUtils.monthOf(recordDate, DateUtils.DATE_FORMAT);
@@ -193,7 +193,7 @@ public class AddAllergicHistoryActivity extends BaseActivity {
     /**
      * 显示过敏源选择对话框
      */
-    private void getLocalIpAddress() {
+    private void showAllergenDialog() {
         dialog = new Dialog(this, R.style.dialog_translate);
         LayoutInflater inflater = (LayoutInflater) dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_allergic_resource, null);

@@ -76,11 +76,11 @@ public class AddPastHistoryActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-			onLoginChecked();
+			initViews();
 			recordTimeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					requestStoragePermission();
+					showDatePickerDialog();
 				}
 			});
 			submitView.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class AddPastHistoryActivity extends BaseActivity {
 
 	//========================================= methods ================================
 
-	private void onLoginChecked() {
+	private void initViews() {
 		// 上层容器
 		setContentView(R.layout.activity_add_past_history);
 		setTitle("添加既往史");
@@ -119,7 +119,7 @@ public class AddPastHistoryActivity extends BaseActivity {
 	}
 
 	// 打开日期选择器方法
-	private void requestStoragePermission() {
+	private void showDatePickerDialog() {
 		String dateStr = DateUtils.formatWith(Calendar.getInstance().getTime(), DateUtils.chineseDateFormat);
 		int year = DateUtils.yearOf(dateStr, DateUtils.chineseDateFormat);
 		int monthOfYear = DateUtils.monthOf(dateStr, DateUtils.chineseDateFormat);

@@ -113,13 +113,13 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_add_recentlydrug_history);
-		requestStoragePermission();
-		saveDeviceId();
+		initViews();
+		initTermOptions();
 
 	}
 
 	//========================================= methods ================================
-	private void requestStoragePermission() {
+	private void initViews() {
 		setTitle("添加近期药物");
 		submitView = (TextView)findViewById(R.id.txt_submit);
 		submitView.setText("保存");
@@ -210,7 +210,7 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 		});
 	}
 
-	private void saveDeviceId() {
+	private void initTermOptions() {
 		TermBean beforFacility = new TermBean();
 		beforFacility.setCode("1");
 		beforFacility.setMeaning("饭前");

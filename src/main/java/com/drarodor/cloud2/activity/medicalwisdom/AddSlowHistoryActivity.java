@@ -67,8 +67,8 @@ public class AddSlowHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_slow_history);
-        onLoginChecked();
-        requestStoragePermission();
+        initViews();
+        initDiseaseTerms();
     }
 
     // region private func
@@ -76,7 +76,7 @@ public class AddSlowHistoryActivity extends BaseActivity {
     /**
      * 初始化内容
      */
-    private void onLoginChecked() {
+    private void initViews() {
         // 开始初始化内容
         setTitle("添加慢病史");
 
@@ -93,14 +93,14 @@ public class AddSlowHistoryActivity extends BaseActivity {
         recordTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestDeviceIdPermission();
+                showDiagnoseDateDialog();
             }
         });
 
         diseaseNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLocalIpAddress();
+                showDiseaseTypeDialog();
             }
         });
 
@@ -115,7 +115,7 @@ public class AddSlowHistoryActivity extends BaseActivity {
                     alertMyDialog("请选择慢病类型");
                     return;
                 }
-                saveDeviceId();
+                submitSlowHistory();
             }
         });
     }
@@ -124,7 +124,7 @@ public class AddSlowHistoryActivity extends BaseActivity {
     /**
      * 填充慢病类型列表
      */
-    private void requestStoragePermission() {
+    private void initDiseaseTerms() {
         for (int i = 1; i < 5; i++) {
             TermBean term = new TermBean();
             switch (i) {
@@ -149,7 +149,7 @@ public class AddSlowHistoryActivity extends BaseActivity {
     /**
      * 提交慢病史
      */
-    private void saveDeviceId() {
+    private void submitSlowHistory() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sysCode", AppPrefs.getString("sysCode", ""));
@@ -170,7 +170,7 @@ public class AddSlowHistoryActivity extends BaseActivity {
     /**
      * 显示确诊时间选择框
      */
-    private void requestDeviceIdPermission() {
+    private void showDiagnoseDateDialog() {
         String dateString = DateUtils.formatWith(Calendar.getInstance().getTime(), DateUtils.chineseDateFormat);
         int year = DateUtils.yearOf(dateString, DateUtils.chineseDateFormat);
         int month = DateUtils.monthOf(dateString, DateUtils.chineseDateFormat);
@@ -222,7 +222,7 @@ public class AddSlowHistoryActivity extends BaseActivity {
     }
 
     /* 显示慢病类型选择框 */
-    private void getLocalIpAddress() {
+    private void showDiseaseTypeDialog() {
         View termView = getLayoutInflater().inflate(
                 R.layout.dialog_category_seleted, null);
         ListView ipsVeiw = (ListView) termView.findViewById(R.id.lv_ship);

@@ -41,11 +41,11 @@ public class AddVisitPatientActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_visit_patient);
-        requestStoragePermission();
+        initViews();
 
         setTitle("添加就诊卡");
 
-        onLoginChecked();
+        checkLogin();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,14 +169,14 @@ public class AddVisitPatientActivity extends BaseActivity {
         Toast.makeText(this, parent.getItemAtPosition(position).toString(), Toast.LENGTH_SHORT).show();
     }
 
-    private void onLoginChecked() {
+    private void checkLogin() {
         String token = AppPrefs.getString("token", null);
         if (token == null) {
             DialogUtils.showConfirm(this, "提示", "您还没有登录", loginRedirectListener);
         }
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         patientCardEdit = (EditText) findViewById(R.id.tv_patient_card);
         nameEdit = (EditText) findViewById(R.id.tv_username);
         phoneEdit = (EditText) findViewById(R.id.tv_phonenumber);

@@ -81,7 +81,7 @@ public class AllergicHistoryActivity extends BaseActivity
 				// 只有个人添加的记录可以编辑
 				if (selectedInfo.getRecordSource().equals("个人添加"))
 				{
-					saveDeviceId();
+					openEditAllergy();
 				}
 			}
 		});
@@ -104,13 +104,13 @@ public class AllergicHistoryActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		onLoginChecked();
+		loadAllergicHistory();
 	}
 
 	/**
 	 * 请求后台数据
 	 */
-	private void onLoginChecked()
+	private void loadAllergicHistory()
 	{
 		if (!NetworkUtils.isConnected(this))
 		{
@@ -213,7 +213,7 @@ public class AllergicHistoryActivity extends BaseActivity
 				if ("0".equals(JsonUtils.getString(json, "code")))
 				{
 					showToastNow("当前项已经成功删除");
-					onLoginChecked();
+					loadAllergicHistory();
 				}
 				else if ("501".equals(JsonUtils.getString(json, "code")))
 				{
@@ -248,7 +248,7 @@ public class AllergicHistoryActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			requestStoragePermission();
+			deleteSelectedAllergy();
 		}
 	};
 
@@ -267,7 +267,7 @@ public class AllergicHistoryActivity extends BaseActivity
 	/**
 	 * 删除选中的过敏史记录
 	 */
-	private void requestStoragePermission()
+	private void deleteSelectedAllergy()
 	{
 		if (!NetworkUtils.isConnected(this))
 		{
@@ -289,7 +289,7 @@ public class AllergicHistoryActivity extends BaseActivity
 		}
 	}
 	//修改
-	private void saveDeviceId()
+	private void openEditAllergy()
 	{
 		Intent intent = new Intent(this, EditAllergicHistoryActivity.class);
 		intent.putExtra("anaphylactogenID", selectedInfo.getId());

@@ -126,14 +126,14 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
         } else {
             setTitle("我的报告");
         }
-        requestStoragePermission();
-        saveDeviceId();
+        initViews();
+        loadCachedInfo();
     }
 
     /**
      * 初始化控件
      */
-    private void requestStoragePermission() {
+    private void initViews() {
         tvSearchTip = (TextView) findViewById(R.id.tv_report_search_tip);
         llInputData = (LinearLayout) findViewById(R.id.ll_input_data);
         rlHospital = (RelativeLayout) findViewById(R.id.rl_hospital);
@@ -173,7 +173,7 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
     /**
      * 读取缓存的用户及医院信息
      */
-    private void saveDeviceId() {
+    private void loadCachedInfo() {
         defaultUserName = AppPrefs.getString("name", "");
         defaultIdCard = AppPrefs.getString("idcard", "");
         if (AppConfig.isTypeThree()) {
@@ -183,10 +183,10 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
         }
         hosId = AppPrefs.getString("hosId", "");
         hospitalsLoaded = true;
-        requestDeviceIdPermission();
+        applyHospitalConfig();
     }
 
-    private void requestDeviceIdPermission() {
+    private void applyHospitalConfig() {
         // 查询提示
         String titleTips = AppPrefs.getHosConfig("HOS_CARD_TITLE_TIPS", hosId, "");
         if (StringUtils2.isNotBlank(titleTips)) {
@@ -297,15 +297,15 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
                 if (!TextUtils.isEmpty(areaHosName)) {
                     tvHospital.setText(areaHosName);
                 }
-                getLocalIpAddress();
+                prepareCardNumInput();
             }
         } else {
             rlHospital.setVisibility(View.GONE);
-            getLocalIpAddress();
+            prepareCardNumInput();
         }
     }
 
-    private void getLocalIpAddress() {
+    private void prepareCardNumInput() {
         etCardNum.setText("");
         String str = "";
         String checkNumCard = AppPrefs.getHosConfig("HOS_CHECK_CARD_TYPE", hosId, "");
@@ -500,7 +500,7 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
                         }
                     }
                 }
-                getLocalIpAddress();
+                prepareCardNumInput();
             } else if (taskId == TASK_CARD_LIST) {
                 if ("0".equals(JsonUtils.getString(object, "code"))) {
                     JSONObject data = JsonUtils.getJsonObject(object, "data");
@@ -660,7 +660,7 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
             AppPrefs.putString("areaReportHosAliasName", AppPrefs.getString("hosAliasName", ""));
             AppPrefs.putString("areaReportHosId", this.hosId);
             AppPrefs.putString("areaReportHosName", newHosName);
-            requestDeviceIdPermission();
+            applyHospitalConfig();
         }
     }
 

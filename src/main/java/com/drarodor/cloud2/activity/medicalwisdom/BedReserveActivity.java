@@ -65,15 +65,15 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.activity_bed_reserve);
 		activityTitle = getIntent().getStringExtra("activityTitle");
 		setTitle("床位预约");
-		requestStoragePermission();
+		initViews();
 		queryDefaultCard();
-		saveDeviceId();
+		fillUserInfo();
 	}
 
 	/**
 	 * 绑定控件并设置监听器
 	 */
-	private void requestStoragePermission()
+	private void initViews()
 	{
 		rlUsername = (RelativeLayout) findViewById(R.id.rl_username);
 		rlIdcard = (RelativeLayout) findViewById(R.id.rl_idcard);
@@ -94,7 +94,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 填充用户姓名、身份证号和就诊卡信息
 	 */
-	private void saveDeviceId()
+	private void fillUserInfo()
 	{
 		String userName = AppPrefs.getString("name", "");
 		String userIdCard = AppPrefs.getString("idcard", "");
@@ -117,7 +117,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 		{
 			etIdcard.setText("");
 		}
-		getLocalIpAddress();
+		showVisitCard();
 
 		rlCardType.setOnClickListener(this);
 	}
@@ -144,7 +144,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 				break;
 
 			case R.id.btn_looknow:
-				requestDeviceIdPermission();
+				openBedReserveDetail();
 				break;
 
 			default:
@@ -152,7 +152,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 		}
 	}
 
-	private void requestDeviceIdPermission()
+	private void openBedReserveDetail()
 	{
 		if (visitCard != null)
 		{
@@ -170,7 +170,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 显示就诊卡号和卡类型
 	 */
-	private void getLocalIpAddress()
+	private void showVisitCard()
 	{
 		if (visitCard != null)
 		{
@@ -192,7 +192,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 			if (resultCode == RESULT_OK)
 			{
 				visitCard = intent.getParcelableExtra("visitCardBean");
-				getLocalIpAddress();
+				showVisitCard();
 			}
 		}
 	}
@@ -311,7 +311,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 									if (defaultFlag != null && defaultFlag.equals("1"))
 									{
 										visitCard = new VisitCardBean(jsonObj);
-										getLocalIpAddress();
+										showVisitCard();
 									}
 								}
 								catch (JSONException e)

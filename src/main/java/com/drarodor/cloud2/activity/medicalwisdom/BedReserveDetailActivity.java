@@ -55,12 +55,12 @@ public class BedReserveDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bed_reserve_detail);
-        saveDeviceId();
-        requestDeviceIdPermission();
-        onLoginChecked();
+        initViews();
+        loadIntentData();
+        initListeners();
     }
 
-    private void saveDeviceId() {
+    private void initViews() {
         hospitalNoticeLayout = findViewById(R.id.hospital_notice_layout);
         hospitalNoticeText = (TextView) findViewById(R.id.hospital_notice);
         bedTimeText = (TextView) findViewById(R.id.bed_time);
@@ -79,7 +79,7 @@ public class BedReserveDetailActivity extends BaseActivity {
         noticeWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     }
 
-    private void requestDeviceIdPermission() {
+    private void loadIntentData() {
         setTitle("床位预约");
         Intent intent = getIntent();
         if (intent != null) {
@@ -97,7 +97,7 @@ public class BedReserveDetailActivity extends BaseActivity {
         }
     }
 
-    void onLoginChecked() {
+    void initListeners() {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,11 +41,11 @@ public class ChargeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge);
         setTitle("预交金充值");
-        onLoginChecked();
-        requestStoragePermission();
+        initViews();
+        initListeners();
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
         chargeNoticeText = (TextView) findViewById(R.id.charge_notice);
         gotoChargeButton = (Button) findViewById(R.id.goto_charge);
         cancelChargeButton = (Button) findViewById(R.id.cancel_charge);
@@ -60,7 +60,7 @@ public class ChargeActivity extends BaseActivity {
         radio20000 = (Button) findViewById(R.id.radio_20000);
     }
 
-    private void requestStoragePermission() {
+    private void initListeners() {
         String chargeNotice = getIntent().getStringExtra("chargeNotice");
         chargeNoticeText.setText(chargeNotice);
         amountEdit.addTextChangedListener(new TextWatcher() {
@@ -167,7 +167,7 @@ public class ChargeActivity extends BaseActivity {
         }
     }
 
-    private void saveDeviceId() {
+    private void resetAmountInput() {
         amountEdit.setText("");
         amountEdit.setHint("请输入整数充值金额");
         InputMethodManager imm = (InputMethodManager) amountEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -52,11 +52,11 @@ public class CheckAppointmentDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_appointment_detail);
         setTitle("检查申请");
-        saveDeviceId();
-        requestStoragePermission();
+        initViews();
+        showSampleDetail();
     }
 
-    private void saveDeviceId() {
+    private void initViews() {
         checkNameText = (TextView) findViewById(R.id.tv_check_name);
         statusImage = (ImageView) findViewById(R.id.iv_check_status);
 
@@ -106,7 +106,7 @@ public class CheckAppointmentDetailActivity extends BaseActivity {
         });
     }
 
-    private void requestStoragePermission() {
+    private void showSampleDetail() {
         statusImage.setImageResource(R.drawable.ic_mark_wyy);
         functionButton.setText(LABEL_BOOK_NOW);
         functionLayout.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class CheckAppointmentDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 62 && resultCode == Activity.RESULT_OK) {
-            requestStoragePermission();
+            showSampleDetail();
             resultChanged = true;
         }
     }

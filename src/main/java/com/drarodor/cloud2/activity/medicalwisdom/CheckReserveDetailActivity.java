@@ -45,14 +45,14 @@ public class CheckReserveDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_reserve_detail);
-        saveDeviceId();
-        requestDeviceIdPermission();
-        onLoginChecked();
+        initViews();
+        loadIntentData();
+        initListeners();
 
 
     }
 
-    private void saveDeviceId() {
+    private void initViews() {
         // 分别获取控件
         checkNameText = (TextView) findViewById(R.id.check_name_text);
         checkTimeText = (TextView) findViewById(R.id.check_time_text);
@@ -67,7 +67,7 @@ public class CheckReserveDetailActivity extends BaseActivity {
         noticeWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     }
 
-    private void requestDeviceIdPermission() {
+    private void loadIntentData() {
 
         setTitle("检查预约");
         Intent intent = this.getIntent();
@@ -77,11 +77,11 @@ public class CheckReserveDetailActivity extends BaseActivity {
             queryDetail(checkId);
         }
 
-        getLocalIpAddress();
+        showPatientInfo();
 
     }
 
-    void onLoginChecked() {
+    void initListeners() {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class CheckReserveDetailActivity extends BaseActivity {
     }
 
 
-    private void getLocalIpAddress() {
+    private void showPatientInfo() {
         String name = AppPrefs.getString("name", "");
         String idcard = AppPrefs.getString("idcard", "");
         String phoneNumber = AppPrefs.getString("phoneNumber", "");

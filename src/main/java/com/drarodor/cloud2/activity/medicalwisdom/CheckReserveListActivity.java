@@ -31,14 +31,14 @@ public class CheckReserveListActivity extends BaseActivity implements CheckReser
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_reserve_list);
 
-        requestStoragePermission();
-        saveDeviceId();
-        onLoginChecked();
+        initViews();
+        initList();
+        setListeners();
 
 
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.check_list);
         emptyText = (TextView) findViewById(R.id.tv_nodata);
 
@@ -46,19 +46,19 @@ public class CheckReserveListActivity extends BaseActivity implements CheckReser
 
     }
 
-    private void saveDeviceId() {
+    private void initList() {
 
         setTitle("检查预约");
         beans = new ArrayList<>();
         adapter = new CheckReserveAdapter(this, beans, this);
         listView.setAdapter(adapter);
-        requestDeviceIdPermission();
+        showReserveList();
     }
 
-    private void requestDeviceIdPermission() {
+    private void showReserveList() {
 
 
-        ArrayList<CheckReserveBean> ipAddr = getLocalIpAddress();
+        ArrayList<CheckReserveBean> ipAddr = readIntentExtras();
         if (ipAddr != null && ipAddr.size() != 0) {
             beans.clear();
             beans.addAll(ipAddr);
@@ -74,7 +74,7 @@ public class CheckReserveListActivity extends BaseActivity implements CheckReser
 
     }
 
-    void onLoginChecked() {
+    void setListeners() {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class CheckReserveListActivity extends BaseActivity implements CheckReser
     }
 
 
-    private ArrayList<CheckReserveBean> getLocalIpAddress() {
+    private ArrayList<CheckReserveBean> readIntentExtras() {
         ArrayList<CheckReserveBean> beanList = null;
         Intent intent = this.getIntent();
         if (intent != null) {

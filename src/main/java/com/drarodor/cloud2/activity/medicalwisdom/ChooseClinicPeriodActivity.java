@@ -74,7 +74,7 @@ public class ChooseClinicPeriodActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrange_by_time);
         setTitle("选择就诊时段");
-        onLoginChecked();
+        initViews();
 
         resDate = AppPrefs.getString("resDate", "20141114");
         schemeId = AppPrefs.getString("schemeId", null);
@@ -118,10 +118,10 @@ public class ChooseClinicPeriodActivity extends BaseActivity
         periodAdapter.notifyDataSetChanged();
         numberAdapter.notifyDataSetChanged();
 
-        requestStoragePermission();
+        queryClinicPeriods();
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
         hosNameText = (TextView) findViewById(R.id.hos_name);
         hosLine = findViewById(R.id.hos_line);
         departNameText = (TextView) findViewById(R.id.depart_name);
@@ -173,7 +173,7 @@ public class ChooseClinicPeriodActivity extends BaseActivity
     /**
      * 查询就诊时间
      */
-    private void requestStoragePermission() {
+    private void queryClinicPeriods() {
 
         // 检查网络
         if (!NetworkUtils.isNetworkAvailable(ChooseClinicPeriodActivity.this)) {

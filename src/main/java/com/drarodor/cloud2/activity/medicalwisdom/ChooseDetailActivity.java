@@ -124,10 +124,10 @@ public class ChooseDetailActivity  extends BaseActivity{
             @Override
             public void onClick(View v) {
 
-                requestDeviceIdPermission();
+                showSharePopup();
             }
         });
-        requestStoragePermission();
+        displayBulletin();
         loadBulletinImage(false);
     }
 
@@ -139,18 +139,18 @@ public class ChooseDetailActivity  extends BaseActivity{
 
 
 
-    private void onLoginChecked() {
+    private void initShareApis() {
         if(!TextUtils.isEmpty(appId)) {
             mTencent = Tencent.createInstance(appId, this.getApplicationContext());
             shareqq = true;
         } else {
             shareqq = false;
         }
-        saveDeviceId();
+        registerWeChatApi();
 
     }
 
-    private void requestStoragePermission() {
+    private void displayBulletin() {
         handler = new ActivityHandler(this);
         String time = DateUtils.formatMillis(Long.parseLong(hospitalInfo.getCreattime()), "yyyy年MM月dd日 HH:mm");
         String imgurl=hospitalInfo.getBulletinImg();
@@ -172,7 +172,7 @@ public class ChooseDetailActivity  extends BaseActivity{
             contentView.loadDataWithBaseURL(null, bulletinContent.replaceAll("<img\\b","<img width=100% "), ChooseDetailActivity.htmlMimeType, ChooseDetailActivity.charsetName, null);
         }
     }
-    private void saveDeviceId() {
+    private void registerWeChatApi() {
         if(!TextUtils.isEmpty(appId2)){
             api = WXAPIFactory.createWXAPI(this, appId2,true);
             // 将该app注册到微信
@@ -231,7 +231,7 @@ public class ChooseDetailActivity  extends BaseActivity{
             toast.cancel();
         }
     }
-    private void requestDeviceIdPermission() {
+    private void showSharePopup() {
         View view = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_share, null);
         ImageView btnShareWeixin = (ImageView) view.findViewById(R.id.btn_share_weixin);
         ImageView btnShareWeixinFriend = (ImageView) view.findViewById(R.id.btn_share_weixin_friend);
@@ -276,7 +276,7 @@ public class ChooseDetailActivity  extends BaseActivity{
                     alertMyDialog("您未安装相应软件，请先安装软件!");
                 }else{
 
-                    getLocalIpAddress();
+                    shareToQq();
 
                 }
                 popupWindow.dismiss();
@@ -400,7 +400,7 @@ public class ChooseDetailActivity  extends BaseActivity{
     //***********************************************************************分享到到QQ***********************************************************
     private int WHAT_MAIN = 51;
     private Tencent mTencent = null;
-    private void getLocalIpAddress() {
+    private void shareToQq() {
         Bundle params;
         if(!shareqq){
             intToIpAddress(requestCode);
@@ -556,7 +556,7 @@ public class ChooseDetailActivity  extends BaseActivity{
                             }
 
                         }
-                            onLoginChecked();
+                            initShareApis();
                     }
 
                 } else if ("501".equals(JsonUtils.getString(object, "code"))) {
@@ -586,7 +586,7 @@ public class ChooseDetailActivity  extends BaseActivity{
             super.handleMessage(msg);
             if (msg.what == WHAT_MAIN) {
 
-                activity.requestDeviceIdPermission();
+                activity.showSharePopup();
             }
         }
 

@@ -163,15 +163,15 @@ public class ChooseHealthInsuranceTypeActivity extends BaseActivity {
 				if (!StringUtils2.isNotBlank(cardTypeCode) || !StringUtils2.isNotBlank(cardTypeName)) {
 					alertMyDialog("请选择医保类型");
 				}else{
-					requestDeviceIdPermission();
+					requestPreSettlement();
 				}
 			}
 		});
-		saveDeviceId();
+		queryInsuranceTerms();
 	}
 	
 	/**获得医保类型相关的条件*/
-	private void saveDeviceId() {
+	private void queryInsuranceTerms() {
 		if (!NetworkUtils.isConnected(this)) {
 			showToast(getString(R.string.no_network));
 		} else {
@@ -188,7 +188,7 @@ public class ChooseHealthInsuranceTypeActivity extends BaseActivity {
 	}
 
 	/** 请求预结算 */
-	private void requestDeviceIdPermission() {
+	private void requestPreSettlement() {
 
 		if (!NetworkUtils.isConnected(this)) {
 			showToast(getString(R.string.no_network));

@@ -91,15 +91,15 @@ public class ClinicReportActivity extends BaseActivity {
         });
         reportList.setAdapter(reportAdapter);
         //初始化定位
-        onLoginChecked();
-        saveDeviceId();
+        initLocationService();
+        loadReportList();
     }
 
     @Override
     protected void onResume() {
         //预先检查权限
         super.onResume();
-        requestStoragePermission();
+        requestLocationPermission();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ClinicReportActivity extends BaseActivity {
     /**
      * 初始化定位服务
      */
-    private void onLoginChecked() {
+    private void initLocationService() {
         locationService = ((RCApplication) getApplication()).locationManager;
         locationService.setOption(locationService.getDefaultOption());
     }
@@ -124,7 +124,7 @@ public class ClinicReportActivity extends BaseActivity {
     /**
      * 请求定位权限
      */
-    private void requestStoragePermission() {
+    private void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -164,7 +164,7 @@ public class ClinicReportActivity extends BaseActivity {
     /**
      * 加载门诊报到列表.
      */
-    private void saveDeviceId() {
+    private void loadReportList() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));
             return;
@@ -189,7 +189,7 @@ public class ClinicReportActivity extends BaseActivity {
     /**
      * 加载门诊须知
      */
-    private void requestDeviceIdPermission() {
+    private void loadClinicNotes() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));
             return;
@@ -276,21 +276,21 @@ public class ClinicReportActivity extends BaseActivity {
                                     report.setTimeDesc(JsonUtils.getString(dataListObject, "timeDesc"));
                                     reports.add(report);
                                 }
-                                requestDeviceIdPermission();
+                                loadClinicNotes();
                             } catch (Exception e) {
                             }
                         } else {
                             setViewGoneBySynchronization(reportList);
-                            requestDeviceIdPermission();
+                            loadClinicNotes();
                         }
                     } else {
                         setViewGoneBySynchronization(reportList);
-                        requestDeviceIdPermission();
+                        loadClinicNotes();
                     }
                 } else if ("501".equals(code)) {//获取验证码
                     getCaptcha();
                 } else {
-                    requestDeviceIdPermission();
+                    loadClinicNotes();
                     String messageOut = JsonUtils.getString(object, "messageOut");
                     if (!TextUtils.isEmpty(messageOut)) {
                         alertMyDialog(messageOut);

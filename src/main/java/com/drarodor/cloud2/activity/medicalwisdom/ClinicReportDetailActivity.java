@@ -74,11 +74,11 @@ public class ClinicReportDetailActivity extends BaseActivity {
 		visitId = getIntent().getStringExtra("visitId");
 		barcodeType = AppPrefs.getScopedString("BARCODE_TYPE", AppPrefs.getString("hosId", ""), "");
 
-		onLoginChecked();
-		requestStoragePermission();
+		initViews();
+		loadReportList();
 	}
 
-	private void onLoginChecked() {
+	private void initViews() {
 
 		qrImage = (ImageView) findViewById(R.id.btn_clinicreport_decode);
 		contractNoView = (TextView) findViewById(R.id.tv_contract_no_value);
@@ -97,7 +97,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 		headerBgView = (ImageView) findViewById(R.id.iv_report_header_bg);
 	}
 
-	private void requestStoragePermission() {
+	private void loadReportList() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			alertMyDialog(getString(R.string.no_network));
 		} else {
@@ -161,7 +161,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 											patName = JsonUtils.getString(object, "patName");
 											queueNum = JsonUtils.getString(object, "queueNum");
 
-											requestDeviceIdPermission();
+											showReportDetail();
 											break;
 										}
 									} catch (Exception e) {
@@ -172,12 +172,12 @@ public class ClinicReportDetailActivity extends BaseActivity {
 							}
 
 						}
-						saveDeviceId();
+						loadReportNotes();
 
 					} else if ("501".equals(code)) {
 						getCaptcha();
 					} else {
-						saveDeviceId();
+						loadReportNotes();
 						messageOut = JsonUtils.getString(rootJson, "messageOut");
 						if (!TextUtils.isEmpty(messageOut)) {
 							alertMyDialog(messageOut);
@@ -210,7 +210,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 	};
 
 	// 获取挂号凭证的注意事项
-	private void saveDeviceId() {
+	private void loadReportNotes() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			alertMyDialog(getString(R.string.no_network));
 			return;
@@ -230,7 +230,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 	}
 
 	// 显示挂号凭证信息
-	private void requestDeviceIdPermission() {
+	private void showReportDetail() {
 		if (StringUtils2.isNotEmpty(qrCode) && qrCode.equals("4") && StringUtils2.isNotEmpty(qrValue)) {
 			setViewVisiableBySynchronization(contractNoLayout);
 			setViewVisiableBySynchronization(qrImage);
@@ -239,7 +239,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 				Bitmap image = BarcodeBitmapUtils.createBarcode(this, qrValue, AppPrefs.getInt("displayWidth", 480)/2, AppPrefs.getInt("displayWidth", 480)/4, false);
 				qrImage.setImageBitmap(image);
 			} else {
-				getLocalIpAddress();
+				showQrCode();
 			}
 		} else {
 			setViewGoneBySynchronization(contractNoLayout);
@@ -262,7 +262,7 @@ public class ClinicReportDetailActivity extends BaseActivity {
 
 	}
 
-	private void getLocalIpAddress() {
+	private void showQrCode() {
 		try {
 
 			final Bitmap bitmap = QrCodeEncoder.createQrCode(qrValue, AppPrefs.getInt("displayWidth", 480)/2);

@@ -190,7 +190,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             alertMyDialog("网络不稳定，请稍后重试！");
           }
         }
-        requestStoragePermission();
+        initPage();
       } else if (responseType == LIST_CARDS_TYPE) {
         if ("0".equals(JsonUtils.getString(ob, "code"))) {
           visitCard = null;
@@ -240,7 +240,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
             getCaptcha();
           }
         }
-        requestDeviceIdPermission();
+        queryDefaultVisitCard();
       }
       progressHelper.dismiss();
     }
@@ -328,7 +328,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
       }
     });
     hosId = AppPrefs.getString("hosId", "");
-    saveDeviceId();
+    queryRegistrationNotice();
     submitButton.setOnClickListener(this);
     choosePersonLayout = (RelativeLayout) findViewById(R.id.ll_choose_person);
     changePersonText = (TextView) findViewById(R.id.tv_change_person);
@@ -349,7 +349,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
   }
 
   // 初始化页面信息
-  private void requestStoragePermission() {
+  private void initPage() {
     totalFee = 0;
     String hosPayor = AppPrefs.getScopedString("HOS_PAYOR", AppPrefs.getString("hosId", ""), "");
     if ((StringUtils2.isNotEmpty(hosPayor) && hosPayor.equals(CommonCodes.YesNoReply.NO.getCode()))
@@ -490,11 +490,11 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
   }
 
   // 查询挂号须知
-  private void saveDeviceId() {
+  private void queryRegistrationNotice() {
     if (!NetworkUtils.isNetworkAvailable(this)) {
       // Toast
       showToast(getString(R.string.no_network));
-      requestStoragePermission();
+      initPage();
     } else {
       JSONObject obj = new JSONObject();
       try {
@@ -513,11 +513,11 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
   }
 
   // 查询默认就诊卡
-  private void requestDeviceIdPermission() {
+  private void queryDefaultVisitCard() {
     if (!NetworkUtils.isNetworkAvailable(this)) {
       // Toast
       showToast(getString(R.string.no_network));
-      requestStoragePermission();
+      initPage();
     } else {
       final JSONObject obj = new JSONObject();
       try {
@@ -535,7 +535,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
   }
 
   // 提交挂号
-  public void onLoginChecked() {
+  public void submitRegistration() {
     if (!NetworkUtils.isNetworkAvailable(this)) {
       alertMyDialog(getString(R.string.no_network));
     } else {
@@ -664,7 +664,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         updateVisitCardText();
         if (resultCode == 4) {
           // 选择绑卡，绑卡成功后直接挂号
-          onLoginChecked();
+          submitRegistration();
         }
       }
     } else if (requestCode == 53) {
@@ -710,7 +710,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         intToIpAddress(1);
         break;
       case R.id.ll_choose_person:
-        getLocalIpAddress();//选择就诊人
+        choosePatient();//选择就诊人
         break;
       case R.id.submit_btn:
         // 是否选择过就诊卡
@@ -744,7 +744,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
   }
 
   // 选择就诊人
-  private void getLocalIpAddress() {
+  private void choosePatient() {
     Intent intent = new Intent(ConfirmMyOrderActivity.this,
         RelativePersonActivity.class);
     intent.putExtra("idCard", idCardText.getText().toString());
@@ -813,7 +813,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
     }).setPositiveButton("是", new OnClickListener() {
       @Override
       public void onClick(View v) {
-        onLoginChecked();
+        submitRegistration();
       }
     }).setCancelable(false).show();
 
@@ -836,7 +836,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
       @Override
       public void onClick(View v) {
         useVisitCard = false;
-        onLoginChecked();
+        submitRegistration();
       }
     }).setPositiveButton(allertMessage, new OnClickListener() {
       @Override

@@ -140,7 +140,7 @@ public class CreditContractActivity extends BaseActivity {
                     alertMyDialog("请输入11位手机号码");
                 } else {
                     captchaRequested = true;
-                    getLocalIpAddress();
+                    requestVerifyCode();
                 }
             }
         });
@@ -280,7 +280,7 @@ public class CreditContractActivity extends BaseActivity {
 
     }
 
-    private void getLocalIpAddress() {
+    private void requestVerifyCode() {
         if (!NetworkUtils.isNetworkAvailable(CreditContractActivity.this)) {
             alertMyDialog(getString(R.string.no_network));
         } else {

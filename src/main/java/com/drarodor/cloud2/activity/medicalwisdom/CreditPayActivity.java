@@ -71,13 +71,13 @@ public class CreditPayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_pay);
         setTitle("信用支付");
-        onLoginChecked();
-        requestStoragePermission();
-        requestDeviceIdPermission();
-        getLocalIpAddress();
+        initViews();
+        initPaymentList();
+        setListeners();
+        queryCreditPayInfo();
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
         noCreditLayout = findViewById(R.id.no_credit_pay_layout);
         creditPayLayout = findViewById(R.id.credit_pay_layout);
         creditLimitLayout = findViewById(R.id.credit_pay_limit_layout);
@@ -91,7 +91,7 @@ public class CreditPayActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.credit_pay_list);
     }
 
-    private void requestStoragePermission() {
+    private void initPaymentList() {
         paymentList = new ArrayList<PaymentData>();
         paymentAdapter = new PaymentAdapter(CreditPayActivity.this, paymentList);
         listView.setAdapter(paymentAdapter);
@@ -117,12 +117,12 @@ public class CreditPayActivity extends BaseActivity {
         showEmptyState(false);
     }
 
-    private void saveDeviceId() {
+    private void showUpdateTime() {
         String updateTime = "更新于" + DateUtils.currentDateTime();
         creditLimitText.setText(updateTime);
     }
 
-    private void requestDeviceIdPermission() {
+    private void setListeners() {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -157,7 +157,7 @@ public class CreditPayActivity extends BaseActivity {
             noCreditLayout.setVisibility(View.GONE);
             switchPanel(false);
             showCreditLimit(creditInfo.getCreditLimit());
-            saveDeviceId();
+            showUpdateTime();
         } else {
             creditLayout.setVisibility(View.GONE);
             noCreditLayout.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class CreditPayActivity extends BaseActivity {
     /**
      * 查询信用支付信息
      */
-    private void getLocalIpAddress() {
+    private void queryCreditPayInfo() {
         if (NetworkUtils.isConnected(CreditPayActivity.this)) {
             JSONObject params = new JSONObject();
             try {
@@ -339,7 +339,7 @@ public class CreditPayActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == noticeRequestCode) {
-            getLocalIpAddress();
+            queryCreditPayInfo();
         }
     }
 }

@@ -47,11 +47,11 @@ public class CreditPayNoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_pay_notice);
         setTitle("信用支付签约条款与协议");
-        onLoginChecked();
-        requestStoragePermission();
+        initViews();
+        initData();
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
         noticeWebView = (WebView) findViewById(R.id.web_check_appointment_notice);
         disagreeButton = (Button) findViewById(R.id.btn_not_agree);
         agreeButton = (Button) findViewById(R.id.btn_agree);
@@ -68,7 +68,7 @@ public class CreditPayNoticeActivity extends BaseActivity {
             public void onClick(View v) {
                 String status = creditInfo != null ? creditInfo.getStatus() : null;
                 if (creditInfo != null && "2".equals(status)) {
-                    saveDeviceId();
+                    signCreditPay();
                 } else if (creditInfo != null && "1".equals(status)) {//未绑定
                     DialogUtils.showTwoButtonDialog(CreditPayNoticeActivity.this, "提示", "您尚未绑定社保卡，是否前往绑定？",
                             "取消", "确定", emptyClickListener, bindCardClickListener);
@@ -93,7 +93,7 @@ public class CreditPayNoticeActivity extends BaseActivity {
         });
     }
 
-    private void requestStoragePermission() {
+    private void initData() {
         String text = "暂无";
         if (StringUtils2.isNotBlank(text)) {
             noticeWebView.loadDataWithBaseURL(null, text, MIME_TYPE_HTML, ENCODING_UTF8, null);
@@ -104,7 +104,7 @@ public class CreditPayNoticeActivity extends BaseActivity {
         }
     }
 
-    private void saveDeviceId() {
+    private void signCreditPay() {
         if (creditInfo != null) {
             if (NetworkUtils.isConnected(CreditPayNoticeActivity.this)) {
                 JSONObject params = new JSONObject();

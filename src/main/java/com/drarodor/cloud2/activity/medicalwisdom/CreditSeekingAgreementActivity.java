@@ -62,7 +62,7 @@ public class CreditSeekingAgreementActivity extends BaseActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        onLoginChecked();
+        queryAgreement();
         rightButton = (Button)findViewById(R.id.iv_backtitle);
     	rightButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -74,7 +74,7 @@ public class CreditSeekingAgreementActivity extends BaseActivity {
 		});
     }
 
-	private void onLoginChecked() {
+	private void queryAgreement() {
 		if(NetworkUtils.isConnected(this)) {
     		try{
     			JSONObject params = new JSONObject();

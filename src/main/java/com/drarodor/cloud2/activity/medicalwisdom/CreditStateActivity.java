@@ -28,12 +28,12 @@ public class CreditStateActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credit_state);
 		setTitle("开通信用就医");
-		saveDeviceId();
-		requestStoragePermission();
-		onLoginChecked();
+		initViews();
+		showSignResult();
+		setListeners();
 	}
 
-	void onLoginChecked() {
+	void setListeners() {
 		rightButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -59,14 +59,14 @@ public class CreditStateActivity extends BaseActivity {
 		});
 	}
 
-	void requestStoragePermission() {
+	void showSignResult() {
 		Intent intent = getIntent();
 		if(intent!=null){
 			failureMessage = intent.getStringExtra("messageOut");
 			resultFlag = intent.getStringExtra("message");
 		}
 		if(!TextUtils.isEmpty(resultFlag) && "成功".equals(resultFlag)){
-			requestDeviceIdPermission();
+			showSuccess();
 			signSucceeded = true;
 		}
 		if(!TextUtils.isEmpty(failureMessage)){
@@ -75,7 +75,7 @@ public class CreditStateActivity extends BaseActivity {
 		}
 	}
 
-	void saveDeviceId() {
+	void initViews() {
 		successLayout = findViewById(R.id.sign_sucess_layout);
 		failedLayout = findViewById(R.id.sign_failed_layout);
 		failedResultText = (TextView) findViewById(R.id.failed_result_text);
@@ -83,7 +83,7 @@ public class CreditStateActivity extends BaseActivity {
 		rightButton = (Button)findViewById(R.id.iv_backtitle);
 	}
 
-	void requestDeviceIdPermission() {
+	void showSuccess() {
 		successLayout.setVisibility(View.VISIBLE);
 		failedLayout.setVisibility(View.GONE);
 	}

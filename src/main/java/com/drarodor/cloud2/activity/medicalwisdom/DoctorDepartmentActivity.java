@@ -26,10 +26,10 @@ public class DoctorDepartmentActivity extends BaseActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.doctor_department);
-		onLoginChecked();
+		initViews();
 	}
 
-	private void onLoginChecked() {
+	private void initViews() {
 		headTitleLayout = (FrameLayout) findViewById(R.id.head_title);
 		backButton = (Button) headTitleLayout.findViewById(R.id.iv_backtitle);
 		titleTextView = (TextView) headTitleLayout.findViewById(R.id.tv_titlebar);

@@ -148,7 +148,7 @@ public class DoctorIntroduce301Activity extends BaseActivity {
                             ArrayList<OneLevelDeptInfoOf301> mOneLevelDeptInfoOf301List = (ArrayList<OneLevelDeptInfoOf301>) JSON.parseArray(mJsonArray.toString(), OneLevelDeptInfoOf301.class);
                             DeptInfoOf301Hodler.getInstance().setDeptInfoOf301(mOneLevelDeptInfoOf301List);
                             firstLevelAdapter.notifyDataSetChanged();
-                            onLoginChecked();
+                            loadAllDepartments();
                         } else {
                             loadingDialog.dismiss(); // 消除加载框
                         }
@@ -380,7 +380,7 @@ public class DoctorIntroduce301Activity extends BaseActivity {
         }
     }
 
-    private void onLoginChecked() {
+    private void loadAllDepartments() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

@@ -102,7 +102,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.doctor_scheme_memo);
         rightButton = (Button) findViewById(R.id.iv_backtitle);
-        requestDeviceIdPermission();
+        initViews();
         schemeId = AppPrefs.getString("schemeId", null);
         doctorName = AppPrefs.getString("doctorname", null);
         category = AppPrefs.getString("categor", null);
@@ -130,10 +130,10 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
                 }
                 if (collectButton.getTag().equals("add")) {
                     // 请求收藏接口
-                    requestStoragePermission();
+                    addCollect();
                 } else {
                     // 请求取消收藏接口
-                    saveDeviceId();
+                    cancelCollect();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
     /**
      * 提交收藏
      */
-    private void requestStoragePermission() {
+    private void addCollect() {
         if (!NetworkUtils.isNetworkAvailable(DoctorSchemeAndMemo.this)) {
             showToast(DoctorSchemeAndMemo.this.getString(R.string.no_network));
             return;
@@ -168,7 +168,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
     /**
      * 取消收藏
      */
-    private void saveDeviceId() {
+    private void cancelCollect() {
         if (!NetworkUtils.isNetworkAvailable(DoctorSchemeAndMemo.this)) {
             showToast(DoctorSchemeAndMemo.this.getString(R.string.no_network));
             return;
@@ -196,7 +196,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
     /**
      * 初始化控件
      */
-    private void requestDeviceIdPermission() {
+    private void initViews() {
         collectButton = (Button) findViewById(R.id.save_doctor);
         nameView = (TextView) findViewById(R.id.tv_doctor_name);
         doctorImageView = (ImageView) findViewById(R.id.iv_doctor_img);
@@ -273,7 +273,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
     /**
      * 医生信息缓存文件名
      */
-    private String getLocalIpAddress() {
+    private String doctorCacheFileName() {
         return "h" + hosId + "d" + docId + ".dat";
     }
 
@@ -507,7 +507,7 @@ public class DoctorSchemeAndMemo extends BaseActivity implements SchemeAdapter.O
             if (requestCode == REQUEST_SCHEME_INFO) {
                 // 解析并绑定医生信息
                 if ("0".equals(JsonUtils.getString(objResponse, "code"))) {
-                    AppDataStore.saveTmpJson(objResponse, getLocalIpAddress());
+                    AppDataStore.saveTmpJson(objResponse, doctorCacheFileName());
                     bindDoctorInfo(objResponse);
                 }
                 // 查询排班信息

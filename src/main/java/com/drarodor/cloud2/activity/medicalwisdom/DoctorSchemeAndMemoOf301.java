@@ -152,9 +152,9 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 					finish();
 				} else {
 					if (saveDoctorButton.getTag().equals("add")) {
-						requestStoragePermission();
+						addCollect();
 					} else {
-						saveDeviceId();
+						cancelCollect();
 					}
 				}
 			}
@@ -169,7 +169,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 	/**
 	 * 添加收藏
 	 */
-	private void requestStoragePermission() {
+	private void addCollect() {
 		if (!NetworkUtils.isNetworkAvailable(DoctorSchemeAndMemoOf301.this)) {
 			showToast(getString(R.string.no_network));
 			return;
@@ -194,7 +194,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 	/**
 	 * 取消收藏
 	 */
-	private void saveDeviceId() {
+	private void cancelCollect() {
 		if (!NetworkUtils.isNetworkAvailable(DoctorSchemeAndMemoOf301.this)) {
 			showToast(getString(R.string.no_network));
 			return;
@@ -298,7 +298,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 	}
 
 	// 医生详情缓存文件名
-	private String getLocalIpAddress() {
+	private String doctorCacheFileName() {
 		return "h" + hosId + "d" + docId + ".dat";
 	}
 
@@ -610,7 +610,7 @@ public class DoctorSchemeAndMemoOf301 extends BaseActivity implements SchemeAdap
 			if (requestType == QUERY_DOCTOR_DETAIL) {
 
 				if ("0".equals(JsonUtils.getString(data2Json, "code"))) {
-					AppDataStore.saveTmpJson14(data2Json, getLocalIpAddress());
+					AppDataStore.saveTmpJson14(data2Json, doctorCacheFileName());
 					fillDoctorInfo(data2Json);
 				}
 				if (hasPreloadedSchedules) {

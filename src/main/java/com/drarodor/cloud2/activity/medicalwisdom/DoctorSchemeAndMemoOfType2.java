@@ -101,7 +101,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.doctor_scheme_mem_of_type2);
         rightButton = (Button) findViewById(R.id.iv_backtitle);
-        requestDeviceIdPermission();
+        initViews();
         schemeId = AppPrefs.getString("schemeId", null);
         doctorName = AppPrefs.getString("doctorname", null);
         category = AppPrefs.getString("categor", null);
@@ -128,16 +128,16 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
                     finish();
                 } else {
                     if (saveButton.getTag().equals("add")) {
-                        requestStoragePermission();
+                        addCollect();
                     } else {
-                        saveDeviceId();
+                        cancelCollect();
                     }
                 }
             }
         });
     }
 
-    private void requestStoragePermission() {
+    private void addCollect() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;
@@ -161,7 +161,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
         }
     }
 
-    private void saveDeviceId() {
+    private void cancelCollect() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;
@@ -185,7 +185,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
         }
     }
 
-    private void requestDeviceIdPermission() {
+    private void initViews() {
         departText = (TextView) findViewById(R.id.depart_text);
         saveButton = (Button) findViewById(R.id.save_doctor);
         nameText = (TextView) this.findViewById(R.id.tv_doctor_name);// 医生名称
@@ -264,7 +264,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
     /***
      * 医生信息本地缓存文件名
      */
-    private String getLocalIpAddress() {
+    private String doctorCacheFileName() {
         return "h" + hosId + "d" + docId + ".dat";
     }
 
@@ -376,7 +376,7 @@ public class DoctorSchemeAndMemoOfType2 extends BaseActivity implements SchemeAd
             loader.dismiss();
             if (dataType == QUERY_SCHEME_TYPE) {
                 if ("0".equals(JsonUtils.getString(jsonObject, "code"))) {
-                    AppDataStore.saveTmpJson14(jsonObject, getLocalIpAddress());
+                    AppDataStore.saveTmpJson14(jsonObject, doctorCacheFileName());
                     bindDoctorInfo(jsonObject);
                 }
                 if (hasCachedScheme) {

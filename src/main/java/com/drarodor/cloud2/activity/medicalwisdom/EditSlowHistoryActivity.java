@@ -56,11 +56,11 @@ public class EditSlowHistoryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_slow_history);
-		onLoginChecked();
-        requestStoragePermission();
+		initViews();
+        initData();
 	}
 	
-	private void onLoginChecked() {
+	private void initViews() {
 		setTitle("编辑慢病史");
 		submitView = (TextView) findViewById(R.id.txt_submit);
 		submitView.setText("保存");
@@ -74,25 +74,25 @@ public class EditSlowHistoryActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				requestDeviceIdPermission();
+				showDatePickerDialog();
 			}
 		});
 		diseaseNameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getLocalIpAddress();
+				showDiseaseDialog();
 			}
 		});
 		submitView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				saveDeviceId();
+				saveSlowHistory();
 			}
 		});
 	}
 
-    private void requestStoragePermission() {
+    private void initData() {
         Intent intent = getIntent();
         diseaseId = intent.getStringExtra("diseaseID");
         diseaseCode = intent.getStringExtra("diseaseCode");
@@ -129,7 +129,7 @@ public class EditSlowHistoryActivity extends BaseActivity {
     /**
      * 保存慢病史
      */
-    private void saveDeviceId() {
+    private void saveSlowHistory() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -153,7 +153,7 @@ public class EditSlowHistoryActivity extends BaseActivity {
 	/**
 	 * 弹出日历
 	 */
-	private void requestDeviceIdPermission() {
+	private void showDatePickerDialog() {
 		String date = DateUtils.format(Calendar.getInstance().getTime(), DateUtils.PATTERN_DEFAULT);
 		int curYear = DateUtils.yearOf(date, DateUtils.PATTERN_DEFAULT);
 		int curMonth = DateUtils.monthOf(date, DateUtils.PATTERN_DEFAULT);
@@ -203,7 +203,7 @@ public class EditSlowHistoryActivity extends BaseActivity {
     /**
      * 弹出病种选择框
      */
-    private void getLocalIpAddress() {
+    private void showDiseaseDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_category_seleted, null);
         ListView listView = view.findViewById(R.id.lv_ship);
         /*为listView填充适配器*/

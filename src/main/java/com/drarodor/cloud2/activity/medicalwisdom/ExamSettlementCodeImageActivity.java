@@ -63,11 +63,11 @@ public class ExamSettlementCodeImageActivity extends BaseActivity {
             Bitmap mBitmap = BarcodeBitmapUtils.createBarcode(ExamSettlementCodeImageActivity.this, codeImageSource, AppPrefs.getInt("displayWidth", 480) / 2, AppPrefs.getInt("displayWidth", 480) / 4, false);
             qrCodeImage.setImageBitmap(mBitmap);
         } else {
-            onLoginChecked();
+            showQrCode();
         }
     }
 
-    private void onLoginChecked() {
+    private void showQrCode() {
         try {
             Bitmap qrCode = QrCodeEncoder.encode(codeImageSource, AppPrefs.getInt("displayWidth", 480) / 2);
             Bitmap icon = Bitmap.createBitmap(qrCode.getWidth(), qrCode.getHeight(), qrCode.getConfig());

@@ -81,20 +81,20 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam_settlement_detail_xy);
-        requestStoragePermission();
+        readOrderParams();
         if (StringUtils2.isNotEmpty(activityTitle)) {
             setTitle(activityTitle);
         }
-        saveDeviceId();
+        initViews();
         //重新支付
         btnPayNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppConfig.isInsurancePayEnabled()) {
-                    getLocalIpAddress();
+                    choosePayType();
                 } else {
                     if (canCancel) {//可以取消支付
-                        requestDeviceIdPermission();
+                        goToOnlinePay();
                     } else {//不可以取消支付
 
                         uploadCostInfo();
@@ -137,7 +137,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        requestStoragePermission();
+        readOrderParams();
         if (StringUtils2.isNotEmpty(activityTitle)) {
             setTitle(activityTitle);
         }
@@ -147,7 +147,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     /**
      * 从 Intent 和本地配置读取订单参数
      */
-    private void requestStoragePermission() {
+    private void readOrderParams() {
         activityTitle = getIntent().getStringExtra("activityTitle");
         platOrderId = AppPrefs.getInt("settlementPlatOrderId", 0);
         hosId = AppPrefs.getString("hosId", "");
@@ -158,7 +158,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void saveDeviceId() {
+    private void initViews() {
         tvTotalPrice = (TextView) findViewById(R.id.tv_total_price);
         lvCostItem = (NoScrollListView) findViewById(R.id.lv_cost_item);
         costList = new ArrayList<>();
@@ -185,7 +185,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     /**
      * 跳转到在线支付页面
      */
-    private void requestDeviceIdPermission() {
+    private void goToOnlinePay() {
         ToPayWebActivity.startPayForOrder(this, "" + platOrderId, hosId, CommonCodes.ServiceType.EXAM_SETTLEMENT.getCode(),
                 AppPrefs.getScopedString("HRREN_PAYFOR_URL", hosId, ""), 57);
     }
@@ -193,11 +193,11 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
     /**
      * 弹出支付方式选择
      */
-    private void getLocalIpAddress() {
+    private void choosePayType() {
         new InsurancePayDialog(this, "" + platOrderId, hosId, new InsurancePayDialog.PayCallback() {
             @Override
             public void onCancel() {
-                requestDeviceIdPermission();
+                goToOnlinePay();
             }
         }).showPayTypeDialog("CLINIC_PAY",
                 "?method=002&idCard=" + AppPrefs.getString("idcard", "") + "&name=" + AppPrefs.getString("name", "")
@@ -471,7 +471,7 @@ public class ExamSettlementDetailXyActivity extends BaseActivity {
                     if ("0".equals(code)) {
                         JSONObject data = JsonUtils.getObject(jsonObject, "data");//data结构
                         if (data != null) {
-                            requestDeviceIdPermission();
+                            goToOnlinePay();
                         }
                     } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                         getCaptcha();

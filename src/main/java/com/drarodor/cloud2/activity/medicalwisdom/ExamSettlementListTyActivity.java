@@ -89,11 +89,11 @@ public class ExamSettlementListTyActivity extends BaseActivity implements Pagina
         hosName = AppPrefs.getString("hosName", "");
         patientName = AppPrefs.getString("settlementName", "");
         idCard = AppPrefs.getString("settlementIdCard", AppPrefs.getString("idcard", ""));
-        saveDeviceId();
+        initViews();
         requestCard();
     }
 
-    private void saveDeviceId() {
+    private void initViews() {
         radioGroup = (RadioGroup) findViewById(R.id.rg_view);
         rbUnPay = (RadioButton) findViewById(R.id.rb_un_pay);
         noDataText = (TextView) findViewById(R.id.tv_nodata);

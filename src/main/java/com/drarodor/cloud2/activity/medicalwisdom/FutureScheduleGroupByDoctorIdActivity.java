@@ -143,7 +143,7 @@ public class FutureScheduleGroupByDoctorIdActivity extends BaseActivity {
 							setViewVisiableBySynchronization(noScheduleLayout);
 							setViewGoneBySynchronization(schemeListView);
 						}
-						requestStoragePermission();
+						groupSchedulesByDoctor();
 						scheduleAdapter.notifyDataSetChanged();
 					} else {
 						setViewVisiableBySynchronization(noScheduleLayout);
@@ -222,12 +222,12 @@ public class FutureScheduleGroupByDoctorIdActivity extends BaseActivity {
 			if (scheduleDataOf301 != null && scheduleDataOf301.size() != 0) {
 				expandList.clear();
 				expandList.addAll(scheduleDataOf301);
-				requestStoragePermission();
+				groupSchedulesByDoctor();
 				scheduleAdapter.notifyDataSetChanged();
 			}
 			setTitle("医生");
 		} else {
-			onLoginChecked();
+			requestDeptSchedules();
 		}
 	}
 
@@ -239,7 +239,7 @@ public class FutureScheduleGroupByDoctorIdActivity extends BaseActivity {
 	/**
 	 * 请求科室排班信息
 	 */
-	private void onLoginChecked() {
+	private void requestDeptSchedules() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {
@@ -289,7 +289,7 @@ public class FutureScheduleGroupByDoctorIdActivity extends BaseActivity {
 	}
 
 	// 按医生ID合并排班，并汇总每位医生的出诊日期
-	private void requestStoragePermission() {
+	private void groupSchedulesByDoctor() {
 		scheduleInfos.clear();
 
 		ArrayList<ScheduleInfo2> s = new ArrayList<>();
@@ -412,7 +412,7 @@ public class FutureScheduleGroupByDoctorIdActivity extends BaseActivity {
 					// 根据选择的日期重新请求排班数据
 					requestSchedulesByDates(selectedDates);
 				} else {
-					onLoginChecked();
+					requestDeptSchedules();
 				}
 			}
 		});
@@ -430,7 +430,7 @@ public class FutureScheduleGroupByDoctorIdActivity extends BaseActivity {
 					}
 				}
 				datePopup.dismiss();
-				onLoginChecked();
+				requestDeptSchedules();
 			}
 		});
 		Display display = getWindowManager().getDefaultDisplay();

@@ -72,10 +72,10 @@ public class GarageManagementActivity extends BaseActivity{
 		garageListView.addFooterView(linearLayout);
 		garageListView.setAdapter(adapter);
 		
-		onLoginChecked();
+		requestGarageList();
 	}
 
-	private void onLoginChecked() {
+	private void requestGarageList() {
 		if (!NetworkUtils.isNetworkAvailable(GarageManagementActivity.this)) {
 			showToast(getString(R.string.no_network));
 		} else {

@@ -81,7 +81,7 @@ public class HealthCheckReportDetailActivity extends BaseActivity {
 		reportAdapter.notifyDataSetChanged();
 		hintContentView = (TextView) findViewById(R.id.tv_hint_content);
 		// 初始化
-	    requestStoragePermission();
+	    requestLabDetail();
 	}
 	
 	@Override
@@ -97,7 +97,7 @@ public class HealthCheckReportDetailActivity extends BaseActivity {
 		});
 	}
 	
-	private void requestStoragePermission() {
+	private void requestLabDetail() {
 		if (!NetworkUtils.isNetworkAvailable(HealthCheckReportDetailActivity.this)) {
 			showToast(getString(R.string.no_network));
 		} else {
@@ -212,12 +212,12 @@ public class HealthCheckReportDetailActivity extends BaseActivity {
 						}
 					}
 				}
-				saveDeviceId();
+				requestHintContent();
 			}
 		}
 	};
 	
-	private void saveDeviceId(){ 
+	private void requestHintContent(){ 
 			if (!NetworkUtils.isNetworkAvailable(HealthCheckReportDetailActivity.this)) {
 				showToast(getString(R.string.no_network));
 			} else {

@@ -103,10 +103,10 @@ public class HealthInspectReportDetailActivity extends BaseActivity {
 			checkPurposeView.setText("检查部位：");
 		}
 		
-		requestStoragePermission();
+		requestExamDetail();
 	}
 
-	private void requestStoragePermission() {
+	private void requestExamDetail() {
 		if (!NetworkUtils.isNetworkAvailable(HealthInspectReportDetailActivity.this)) {
 			showToast(getString(R.string.no_network));
 		} else {
@@ -215,13 +215,13 @@ public class HealthInspectReportDetailActivity extends BaseActivity {
 
 					}
 				}
-				saveDeviceId();
+				requestHintContent();
 			} 
 			progressHelper.dismiss();
 		}
 	};
 	
-	private void saveDeviceId(){ 
+	private void requestHintContent(){ 
 		if (!NetworkUtils.isNetworkAvailable(HealthInspectReportDetailActivity.this)) {
 			showToast(getString(R.string.no_network));
 		} else {

@@ -160,7 +160,7 @@ public class HebCreditPayActivity extends BaseActivity {
 
         });
 
-        requestStoragePermission();
+        appendPayParams();
         webClient = new PayWebClient(webView);
         webClient.enableLogging();
         webView.setWebViewClient(webClient);
@@ -186,7 +186,7 @@ public class HebCreditPayActivity extends BaseActivity {
 
     }
 
-    private void requestStoragePermission() {
+    private void appendPayParams() {
 
         if (getIntent() != null) {
             orderId = getIntent().getStringExtra("orderId");
@@ -331,7 +331,7 @@ public class HebCreditPayActivity extends BaseActivity {
     };
     private int pageLoadCount;
 
-    private void saveDeviceId() {
+    private void submitSinCardPay() {
         if (!NetworkUtils.isConnected(this)) {
             showToast(getString(R.string.no_network));
             return;

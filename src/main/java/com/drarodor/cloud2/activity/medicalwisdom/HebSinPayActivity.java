@@ -117,7 +117,7 @@ public class HebSinPayActivity extends BaseActivity {
             }
         } else {
             payUrl = AppConfig.getServiceBaseUrl() + payUrlSuffix;
-            requestStoragePermission();
+            appendPayParams();
         }
 
 
@@ -240,7 +240,7 @@ public class HebSinPayActivity extends BaseActivity {
     /**
      * 读取支付参数并拼接到支付地址
      */
-    private void requestStoragePermission() {
+    private void appendPayParams() {
         if (getIntent() != null) {
             orderId = getIntent().getStringExtra("orderId");
             hosId = getIntent().getStringExtra("hosId");
@@ -439,7 +439,7 @@ public class HebSinPayActivity extends BaseActivity {
     /**
      * 网络可用时提交社保卡支付请求
      */
-    private void saveDeviceId() {
+    private void submitSinCardPay() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

@@ -68,11 +68,11 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_immunization);
-        saveDeviceId();
+        initViews();
         checkLocationPermission();
     }
 
-    private void saveDeviceId() {
+    private void initViews() {
         setTitle("免疫接种");
         rightButton = (Button) findViewById(R.id.iv_backtitle);
         setViewVisiableBySynchronization(rightButton);
@@ -92,7 +92,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
     }
 
     //请求免疫接种数据
-    private void requestDeviceIdPermission() {
+    private void requestInstitutions() {
         if (!NetworkUtils.isConnected(this)) {
             alertMyDialog(getString(R.string.no_network));
         } else {
@@ -239,16 +239,16 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
     public void onLoadMore() {
         if (currentPage < totalPages) {
             currentPage++;
-            requestDeviceIdPermission();
+            requestInstitutions();
         } else {
             listView.loadComplete();
         }
     }
 
-    private void getLocalIpAddress() {
+    private void refreshInstitutions() {
         currentPage = defaultPage;
         totalPages = 1;
-        requestDeviceIdPermission();
+        requestInstitutions();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
         } else {
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 Log.e("获取定位", "失败:权限未打开");
-                getLocalIpAddress();
+                refreshInstitutions();
             } else {
                 startLocating();
             }
@@ -291,7 +291,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
                     userLng = longitude;
                     userLat = latitude;
                 }
-                getLocalIpAddress();
+                refreshInstitutions();
                 unregisterReceiver(this);
             }
         }
@@ -315,7 +315,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
                 Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(i, REQUEST_LOCATION_SETTINGS);
             } else {
-                getLocalIpAddress();
+                refreshInstitutions();
             }
         } else {
             registerLocationReceiver();
@@ -346,7 +346,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
                 int permissionCheck = PermissionChecker.checkCallingOrSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || permissionState != PackageManager.PERMISSION_GRANTED || permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     Log.e("获取定位", "失败:权限未打开");
-                    getLocalIpAddress();
+                    refreshInstitutions();
                 } else {
                     startLocating();
                 }

@@ -62,7 +62,7 @@ public class IncompleteOrderActivity extends BaseActivity{
         orderId = getIntent().getStringExtra(EXTRA_ORDER_ID);
         hosId = getIntent().getStringExtra(EXTRA_HOS_ID);
         invokeCode = getIntent().getStringExtra(EXTRA_INVOKE_CODE);
-        requestDeviceIdPermission();
+        initViews();
         if (!TextUtils.isEmpty(invokeCode)){
             switch (invokeCode){
                 case CODE_QUERY_REGISTER:
@@ -71,7 +71,7 @@ public class IncompleteOrderActivity extends BaseActivity{
                     settlementDeptText.setVisibility(View.INVISIBLE);
                     costLabelText.setVisibility(View.INVISIBLE);
                     costValueText.setVisibility(View.INVISIBLE);
-                    getLocalIpAddress();
+                    queryRegisterOrder();
                     break;
                 case CODE_SETTLEMENT_QUERY:
                     doctorNameText.setVisibility(View.INVISIBLE);
@@ -91,7 +91,7 @@ public class IncompleteOrderActivity extends BaseActivity{
 
     }
 
-    private void requestDeviceIdPermission(){
+    private void initViews(){
         settlementDeptText = (TextView) findViewById(R.id.tv_dept_name_settlement);
         costLabelText = (TextView) findViewById(R.id.tv_cost_name);
         costValueText = (TextView) findViewById(R.id.tv_cost_fee);
@@ -199,7 +199,7 @@ public class IncompleteOrderActivity extends BaseActivity{
     };
 
 
-    private void getLocalIpAddress() {
+    private void queryRegisterOrder() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;

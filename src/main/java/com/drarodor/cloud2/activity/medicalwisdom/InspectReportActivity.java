@@ -96,7 +96,7 @@ public class InspectReportActivity extends BaseActivity {
 		suggest = (TextView) findViewById(R.id.tv_report_suggest);
 		hintContent = (TextView) findViewById(R.id.tv_hint_content);
 		hintReportLayout = (LinearLayout) findViewById(R.id.ll_hint_report);
-		saveDeviceId();
+		requestHintContent();
 		submitView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,7 +104,7 @@ public class InspectReportActivity extends BaseActivity {
 					DialogUtils.showInfoDialog(InspectReportActivity.this,
 							"提示", "未查询到影像！", "关闭");
 				} else if (Build.VERSION.SDK_INT > 19) {
-					requestStoragePermission();
+					requestReportImage();
 				} else {
 					DialogUtils.showInfoDialog(InspectReportActivity.this,
 							"提示", "手机版本过低不支持查看影像！", "关闭");
@@ -220,7 +220,7 @@ public class InspectReportActivity extends BaseActivity {
 
 	}
 
-	private void requestStoragePermission() {
+	private void requestReportImage() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {
@@ -239,7 +239,7 @@ public class InspectReportActivity extends BaseActivity {
 		}
 	}
 
-	private void saveDeviceId() {
+	private void requestHintContent() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {

@@ -38,7 +38,7 @@ public class IntelligenceTriageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.inteligencce_layout);
-		onLoginChecked();
+		initWebView();
 
 	}
 
@@ -51,7 +51,7 @@ public class IntelligenceTriageActivity extends BaseActivity {
 
 	@SuppressLint("JavascriptInterface")
 	@SuppressWarnings("deprecation")
-	private void onLoginChecked() {
+	private void initWebView() {
 		webView = (WebView) findViewById(R.id.inteligencce_webview);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setDomStorageEnabled(true);

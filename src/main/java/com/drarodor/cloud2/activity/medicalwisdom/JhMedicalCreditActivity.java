@@ -55,16 +55,16 @@ public class JhMedicalCreditActivity extends BaseActivity {
         setContentView(R.layout.activity_medical_credit_jh);
         setTitle(getString(R.string.title_activity_medical_credit));
 
-        requestStoragePermission();
+        initViews();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        saveDeviceId();
+        refreshCreditInfo();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         creditDial = (CreditDialView) findViewById(R.id.cdv_medical_credit);
         updateDateText = (TextView) findViewById(R.id.tv_update_date);
         unopenCreditText = (TextView) findViewById(R.id.tv_unopen_medical_credit);
@@ -109,12 +109,12 @@ public class JhMedicalCreditActivity extends BaseActivity {
         unopenLayout = (LinearLayout) findViewById(R.id.ll_unopen);
     }
 
-    private void saveDeviceId() {
-        requestDeviceIdPermission();
+    private void refreshCreditInfo() {
+        queryCreditDetail();
     }
 
     @SuppressWarnings("unused")
-    private void requestDeviceIdPermission() {
+    private void queryCreditDetail() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

@@ -57,7 +57,7 @@ public class JyzdHosWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jyzd_hos_web);
-        requestStoragePermission();
+        initLocationService();
         linkTitle = getIntent().getStringExtra("link_title");
         this.setTitle(linkTitle);
         linkUrl = getIntent().getStringExtra("link_url");
@@ -143,7 +143,7 @@ public class JyzdHosWebActivity extends BaseActivity {
         backTitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoginChecked();
+                goBackOrFinish();
             }
         });
 
@@ -165,7 +165,7 @@ public class JyzdHosWebActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            onLoginChecked();
+            goBackOrFinish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -174,7 +174,7 @@ public class JyzdHosWebActivity extends BaseActivity {
     /**
      * 网页可回退时回退，否则关闭页面
      */
-    private void onLoginChecked() {
+    private void goBackOrFinish() {
         if (webView.getUrl() != null && webView.canGoBack()
                 && !webView.getUrl().contains("index.htm")) {
             webView.goBack();
@@ -257,25 +257,25 @@ public class JyzdHosWebActivity extends BaseActivity {
         }
     }
 
-    private void requestStoragePermission() {
+    private void initLocationService() {
         locationService = ((RCApplication)getApplication()).locationManager;
         locationService.setOption(locationService.getDefaultOption());
     }
 
-    private void saveDeviceId() {
+    private void startLocating() {
         locationService.registerListener(locationListener);
         locationService.start();
 
     }
 
-    private void requestDeviceIdPermission() {
+    private void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     LOCATION_PERMISSION_REQUEST_CODE);
         }
         else {
-            saveDeviceId();
+            startLocating();
         }
     }
 
@@ -285,7 +285,7 @@ public class JyzdHosWebActivity extends BaseActivity {
         switch (requestCode) {
             case LOCATION_PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    saveDeviceId();
+                    startLocating();
                 }
                 else {
                     Log.e("获取定位", "失败:权限未打开");
@@ -300,7 +300,7 @@ public class JyzdHosWebActivity extends BaseActivity {
     /**
      * 把经纬度传给网页
      */
-    private void getLocalIpAddress() {
+    private void sendLocationToWeb() {
         String webUrl = "javascript:setGPSPoint(" + longitude + "," + latitude + ")";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(webUrl, new ValueCallback<String>() {
@@ -340,7 +340,7 @@ public class JyzdHosWebActivity extends BaseActivity {
 
                     if (latitude > 0 && longitude > 0) {
                         isLocationValid = true;
-                        getLocalIpAddress();
+                        sendLocationToWeb();
 
                         if (locationService != null) {
                             if (locationListener != null) {
@@ -352,7 +352,7 @@ public class JyzdHosWebActivity extends BaseActivity {
                         isLocationValid = false;
                         latitude = 0.0;
                         longitude = 0;
-                        getLocalIpAddress();
+                        sendLocationToWeb();
                     }
                 }
             }
@@ -363,7 +363,7 @@ public class JyzdHosWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void getLocation() {
-            requestDeviceIdPermission();
+            requestLocationPermission();
         }
     }
 }

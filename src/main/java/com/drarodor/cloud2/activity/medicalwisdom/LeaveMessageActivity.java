@@ -67,7 +67,7 @@ public class LeaveMessageActivity extends BaseActivity {
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestDeviceIdPermission();
+                submitMessages();
             }
         });
 
@@ -86,11 +86,11 @@ public class LeaveMessageActivity extends BaseActivity {
 
 
         if (registrationMessageStr.equals("查看留言")){
-            requestStoragePermission();
+            setReadOnlyMode();
         }
-        saveDeviceId();
+        queryMessages();
     }
-    private void requestStoragePermission() {
+    private void setReadOnlyMode() {
         setViewGoneBySynchronization(submitView);
         messageEdit1.setKeyListener(null);
         messageEdit2.setKeyListener(null);
@@ -98,7 +98,7 @@ public class LeaveMessageActivity extends BaseActivity {
         messageEdit4.setKeyListener(null);
         messageEdit5.setKeyListener(null);
     }
-    private void saveDeviceId() {
+    private void queryMessages() {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
@@ -215,7 +215,7 @@ public class LeaveMessageActivity extends BaseActivity {
         }
 
     };
-    private void requestDeviceIdPermission() {
+    private void submitMessages() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;

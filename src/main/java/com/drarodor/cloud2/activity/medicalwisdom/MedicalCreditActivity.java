@@ -50,16 +50,16 @@ public class MedicalCreditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medical_credit);
         setTitle(getString(R.string.title_activity_medical_credit));
-        requestStoragePermission();
+        initViews();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        saveDeviceId();
+        refreshCreditInfo();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         openLayout = (LinearLayout) findViewById(R.id.ll_open_medical_credit);
         creditDialView = (CreditDialView) findViewById(R.id.cdv_medical_credit);
         updateDateText = (TextView) findViewById(R.id.tv_update_date);
@@ -91,7 +91,7 @@ public class MedicalCreditActivity extends BaseActivity {
                                     result = false;
                                 }
                                 else {
-                                    getLocalIpAddress();
+                                    queryCreditDetail();
                                 }
                             }
                             else {
@@ -180,13 +180,13 @@ public class MedicalCreditActivity extends BaseActivity {
         }
     };
 
-    private void saveDeviceId() {
+    private void refreshCreditInfo() {
         openLayout.setVisibility(View.INVISIBLE);
         unopenText.setVisibility(View.INVISIBLE);
-        requestDeviceIdPermission();
+        queryCreditStatus();
     }
 
-    private void requestDeviceIdPermission() {
+    private void queryCreditStatus() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         }
@@ -203,7 +203,7 @@ public class MedicalCreditActivity extends BaseActivity {
         }
     }
 
-    private void getLocalIpAddress() {
+    private void queryCreditDetail() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         }

@@ -35,11 +35,11 @@ public class MedicalCreditIntroductionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medical_credit_introduction);
         setTitle(getString(R.string.title_activity_medical_credit_introduction));
-        requestStoragePermission();
-        saveDeviceId();
+        initViews();
+        queryIntroduction();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.web_introduction);
     }
 
@@ -94,7 +94,7 @@ public class MedicalCreditIntroductionActivity extends BaseActivity {
         }
     };
 
-    private void saveDeviceId() {
+    private void queryIntroduction() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         }

@@ -59,12 +59,12 @@ public class MedicinalRemindDetailsForUserActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medicinal_remind_details_for_user);
         setTitle("用药提醒");
-        saveDeviceId();
-        requestDeviceIdPermission();
-        requestStoragePermission();
+        initViews();
+        initData();
+        setListeners();
     }
     
-    private void requestStoragePermission()
+    private void setListeners()
     {
         submitText.setOnClickListener(new View.OnClickListener()
         {
@@ -119,7 +119,7 @@ public class MedicinalRemindDetailsForUserActivity extends BaseActivity
         });
     }
     
-    private void saveDeviceId()
+    private void initViews()
     {
         submitText = findViewById(R.id.txt_submit);
         cancelText = findViewById(R.id.cancel_text);
@@ -134,7 +134,7 @@ public class MedicinalRemindDetailsForUserActivity extends BaseActivity
         endDateText = findViewById(R.id.end_day_time);
     }
     
-    private void requestDeviceIdPermission()
+    private void initData()
     {
         remindTimes = new SparseArray<>();
         
@@ -158,7 +158,7 @@ public class MedicinalRemindDetailsForUserActivity extends BaseActivity
         }
     }
     
-    private void getLocalIpAddress()
+    private void confirmSaveBeforeExit()
     {
         if (isEditing())
         {

@@ -24,10 +24,10 @@ public class MedicinalRemindDialogActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog);
 
-        onLoginChecked();
+        showRemindDialog();
     }
 
-    public void onLoginChecked()
+    public void showRemindDialog()
     {
         View view = LayoutInflater.from(this).inflate(R.layout.rl_medicinal_remind_notification_dialog,
                 null);

@@ -81,11 +81,11 @@ public class MedicinalRemindNotesActivity extends BaseActivity {
         setTitle("用药提醒须知");
         mimeType = getIntent().getStringExtra(MedicinalRemindNotesActivity.MIME_TYPE_KEY);
         content = getIntent().getStringExtra(MedicinalRemindNotesActivity.CONTENT_KEY);
-        requestStoragePermission();
-        saveDeviceId();
+        initViews();
+        loadNotesContent();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.webView_medicinal_remind_notes);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
@@ -108,12 +108,12 @@ public class MedicinalRemindNotesActivity extends BaseActivity {
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestDeviceIdPermission();
+                submitConsent();
             }
         });
     }
 
-    private void saveDeviceId() {
+    private void loadNotesContent() {
         if (StringUtils2.isNotBlank(mimeType) && mimeType.equals("1") && StringUtils2.isNotBlank(content)) {
             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         } else if (StringUtils2.isNotBlank(mimeType) && mimeType.equals("2") && StringUtils2.isNotBlank(content)) {
@@ -121,7 +121,7 @@ public class MedicinalRemindNotesActivity extends BaseActivity {
         }
     }
 
-    private void requestDeviceIdPermission() {
+    private void submitConsent() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;

@@ -30,18 +30,18 @@ public class MedicinalRemindNotificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_detail);
         setTitle("用药提醒");
-        onLoginChecked();
-        requestStoragePermission();
+        loadDueNotifications();
+        initViews();
     }
 
-    private void onLoginChecked() {
+    private void loadDueNotifications() {
         notificationList.clear();
         List<NotificationDetailBean> list = MedicinalDbHelper.getDueNotifications(MedicinalRemindNotificationActivity.this,
                 AppPrefs.getString("psnId", ""));
         notificationList.addAll(list);
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.list_view);
         NotificationDetailAdapter notificationAdapter = new NotificationDetailAdapter(this, notificationList);
         listView.setAdapter(notificationAdapter);

@@ -96,7 +96,7 @@ public class MoreServiceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_service);
-		onLoginChecked();
+		initViews();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class MoreServiceActivity extends BaseActivity {
 		}
 	}
 
-	private void onLoginChecked() {
+	private void initViews() {
 		serviceGrid = (GridView) findViewById(R.id.mordservicegrid);
 		backButton = (Button) findViewById(R.id.moreser_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class MoreServiceActivity extends BaseActivity {
 						}
 					} else if (mark.equals("ANDROIDXT027") && "0".equals(disabled)) {// 用药提醒
 						if (MoreServiceActivity.this.isLogin()) {
-							requestStoragePermission();
+							queryMedicinalRemindNotes();
 						} else {
 							(new CustomAlertDialog(MoreServiceActivity.this)).build().setMessage("请登录！").setNegativeButton("确定", new View.OnClickListener() {
 								@Override
@@ -396,7 +396,7 @@ public class MoreServiceActivity extends BaseActivity {
 		serviceAdapter.notifyDataSetChanged();
 	}
 
-	private void requestStoragePermission() {
+	private void queryMedicinalRemindNotes() {
 		if (!NetworkUtils.isAvailable(this)) {// 判断网络是否可用
 			alertMyDialog(getString(R.string.no_network));// 提示网络不可用
 		} else {
@@ -428,7 +428,7 @@ public class MoreServiceActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 64 && resultCode == RESULT_OK) {
-			requestStoragePermission();
+			queryMedicinalRemindNotes();
 		} else if (requestCode == 69 && resultCode == RESULT_OK) {
 			Intent nextIntent = new Intent(MoreServiceActivity.this, PhysicalExamReportListActivity.class);
 			startActivity(nextIntent);

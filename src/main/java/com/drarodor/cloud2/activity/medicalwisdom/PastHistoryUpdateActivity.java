@@ -52,11 +52,11 @@ public class PastHistoryUpdateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_past_history);
-        this.onLoginChecked();
-        this.requestStoragePermission();
+        this.initViews();
+        this.initData();
         recordTimeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                saveDeviceId();
+                showDatePickerDialog();
             }
         }); submitView.setOnClickListener(new View.OnClickListener() {
 
@@ -114,7 +114,7 @@ public class PastHistoryUpdateActivity extends BaseActivity {
         }
     };
 
-    private void onLoginChecked() {
+    private void initViews() {
         setTitle("编辑既往史");
         submitView = (TextView) findViewById(R.id.txt_submit);
         submitView.setText("保存");
@@ -124,7 +124,7 @@ public class PastHistoryUpdateActivity extends BaseActivity {
         recordTimeView = (TextView)findViewById(R.id.tv_update_past_history_recordTime);
     }
 
-    private void requestStoragePermission() {
+    private void initData() {
         Intent intent = getIntent();
         recordId = intent.getStringExtra("id");
         recordTime = intent.getStringExtra("recordTime");
@@ -138,7 +138,7 @@ public class PastHistoryUpdateActivity extends BaseActivity {
         }
     }
 
-    private void saveDeviceId() {
+    private void showDatePickerDialog() {
                 String today = DateUtils.formatWith(Calendar.getInstance().getTime(), DateUtils.chineseDateFormat);
                 final int year = DateUtils.yearOf(today, DateUtils.chineseDateFormat);
                 final int month = DateUtils.monthOf(today, DateUtils.chineseDateFormat);

@@ -15,18 +15,18 @@ public class PaySucessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_pay_sucess);
         setTitle("支付台");
-        this.onLoginChecked();
-        this.requestStoragePermission();
-        saveDeviceId();
+        this.initViews();
+        this.dismissLoading();
+        initData();
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
     }
 
-    private void requestStoragePermission() {
+    private void dismissLoading() {
         progressHelper.dismiss();
     }
 
-    private void saveDeviceId() {
+    private void initData() {
     }
 }

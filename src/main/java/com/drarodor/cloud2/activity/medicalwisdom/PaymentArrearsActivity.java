@@ -47,8 +47,8 @@ public class PaymentArrearsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_arrears);
         setTitle("欠费缴费");
-        requestStoragePermission();
-        saveDeviceId();
+        initViews();
+        queryVisitCards();
     }
 
 
@@ -57,7 +57,7 @@ public class PaymentArrearsActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         historyIcon = (ImageView) findViewById(R.id.iv_img);
         noDataView = (TextView) findViewById(R.id.tv_nodata);
         arrearsListView = (ListView) findViewById(R.id.lv_payment);
@@ -91,7 +91,7 @@ public class PaymentArrearsActivity extends BaseActivity {
             }
         });
     }
-    private void saveDeviceId() {
+    private void queryVisitCards() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(this.getString(R.string.no_network));
             return;
@@ -185,7 +185,7 @@ public class PaymentArrearsActivity extends BaseActivity {
                         alertMyDialog("网络不稳定，请稍后重试！");
                     }
                 }
-                requestDeviceIdPermission();
+                queryArrearsBills();
             }
             progressHelper.dismiss();
         }
@@ -199,7 +199,7 @@ public class PaymentArrearsActivity extends BaseActivity {
         }
     };
 
-    private void requestDeviceIdPermission() {
+    private void queryArrearsBills() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(this.getString(R.string.no_network));
             return;
@@ -230,7 +230,7 @@ public class PaymentArrearsActivity extends BaseActivity {
                 Intent intent = new Intent(this, PaymentArrearsHistoryActivity.class);
                 startActivity(intent);
             } else {
-                saveDeviceId();
+                queryVisitCards();
             }
         }
 

@@ -55,16 +55,16 @@ public class PaymentResultActivity extends BaseActivity {
         mHosId = getIntent().getStringExtra("hosId");
         mPsnId = AppPrefs.getString("psnId", "");
         mPaySuccess = false;
-        requestStoragePermission();
-        getLocalIpAddress();
+        initViews();
+        submitPayResult();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.iv_backtitle);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestDeviceIdPermission();
+                finishWithResult();
             }
         });
 
@@ -75,12 +75,12 @@ public class PaymentResultActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestDeviceIdPermission();
+                finishWithResult();
             }
         });
     }
 
-    private void saveDeviceId() {
+    private void startBackCountDown() {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
             mCountDownTimer = null;
@@ -88,7 +88,7 @@ public class PaymentResultActivity extends BaseActivity {
         mCountDownTimer = new CountDownTimer(4000, 1000) {
             @Override
             public void onFinish() {
-                requestDeviceIdPermission();
+                finishWithResult();
             }
 
             @Override
@@ -99,7 +99,7 @@ public class PaymentResultActivity extends BaseActivity {
         }.start();
     }
 
-    private void requestDeviceIdPermission() {
+    private void finishWithResult() {
         if (mPayWebType == CommonCodes.ServiceType.EXAM_SETTLEMENT.getCode()) {
             setResult(mPaySuccess ? RESULT_OK : RESULT_CANCELED);
             finish();
@@ -109,7 +109,7 @@ public class PaymentResultActivity extends BaseActivity {
         }
     }
 
-    private void getLocalIpAddress() {
+    private void submitPayResult() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;
@@ -155,13 +155,13 @@ public class PaymentResultActivity extends BaseActivity {
 
                     setViewVisiableBySynchronization(button);
 
-                    saveDeviceId();
+                    startBackCountDown();
                 } else {
                     textView1.setText("医保结算失败！");
                     setViewVisiableBySynchronization(staticImg);
                     staticImg.setImageResource(R.drawable.icon_mi_fail);
                     ivIminterface.setImageResource(R.drawable.icon_mi_pay_fail);
-                    saveDeviceId();
+                    startBackCountDown();
                 }
             }
         }
@@ -170,7 +170,7 @@ public class PaymentResultActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            requestDeviceIdPermission();
+            finishWithResult();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -48,11 +48,11 @@ public class PhysicalChooseTimeActivity extends BaseActivity implements Physical
         setContentView(R.layout.physical_choose_time);
         setTitle("选择日期");
         packageCode = getIntent().getStringExtra("packageCode");
-        onLoginChecked();
-        requestStoragePermission();
+        initViews();
+        querySchemes();
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
         lv_choose_time = (MyListView) findViewById(R.id.lv_choose_time);
         ll_listview_header = (LinearLayout) findViewById(R.id.ll_listview_header);
         rightButton = (Button) findViewById(R.id.iv_backtitle);
@@ -73,7 +73,7 @@ public class PhysicalChooseTimeActivity extends BaseActivity implements Physical
         super.onResume();
     }
 
-    private void requestStoragePermission() {
+    private void querySchemes() {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));

@@ -52,11 +52,11 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_physical_exam_report);
         setTitle("体检报告");
         reportId = getIntent().getStringExtra("physicalExamReportId");
-        requestStoragePermission();
-        requestDeviceIdPermission();
+        initViews();
+        queryReportDetail();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         tabGroup = (RadioGroup) findViewById(R.id.rg_view);
         resultTab = (RadioButton) findViewById(R.id.rb_physical_exam_result);
         suggestTab = (RadioButton) findViewById(R.id.rb_physical_exam_suggestion);
@@ -100,7 +100,7 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
         ((RadioButton) tabGroup.getChildAt(0)).setChecked(true);
     }
 
-    private void saveDeviceId() {
+    private void refreshFragments() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (resultFragment != null && resultFragment.isAdded()) {
             transaction.remove(resultFragment);
@@ -121,7 +121,7 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
         transaction.commit();
     }
 
-    private void requestDeviceIdPermission() {
+    private void queryReportDetail() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToastNow(getString(R.string.no_network));
             return;
@@ -138,7 +138,7 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
         }
     }
 
-    private void getLocalIpAddress() {
+    private void querySuggestText() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToastNow(getString(R.string.no_network));
             return;
@@ -279,7 +279,7 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
                         }
                     }
                 }
-                getLocalIpAddress();
+                querySuggestText();
             }
 
             if (requestCode == REQUEST_SUGGEST_TEXT) {
@@ -299,7 +299,7 @@ public class PhysicalExamReportDetailActivity extends BaseActivity {
                         }
                     }
                 }
-                saveDeviceId();
+                refreshFragments();
             }
             progressHelper.dismiss();
         }

@@ -97,14 +97,14 @@ public class PhysicalExamReportListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_physical_exam_report_list);
         setTitle("体检报告");
-        requestStoragePermission();
-        saveDeviceId();
+        initViews();
+        queryReportList();
     }
 
     /**
      * /初始化UI..
      */
-    private void requestStoragePermission() {
+    private void initViews() {
         emptyView = (TextView) findViewById(R.id.tv_nodata);
         reportListView = (ListView) findViewById(R.id.lv_physical_exam_report);
         reportAdapter = new PhysicalExamReportAdapter(this, reports);
@@ -122,7 +122,7 @@ public class PhysicalExamReportListActivity extends BaseActivity {
     /**
      * 请求体检报告列表..
      */
-    private void saveDeviceId() {
+    private void queryReportList() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

@@ -218,14 +218,14 @@ public class PhysicalExaminationDetailsActivity extends BaseActivity implements 
         packageMarriage = getIntent().getStringExtra("packageMarriage");
         packagePregnant = getIntent().getStringExtra("packagePregnant");
         setTitle("体检套餐");
-        requestStoragePermission();
-        saveDeviceId();
+        initViews();
+        queryPackageDetail();
     }
 
     /**
      * 初始化View..
      */
-    private void requestStoragePermission() {
+    private void initViews() {
         packageNameView = (TextView) findViewById(R.id.tv_package_name);
         priceView = (TextView) findViewById(R.id.tv_price);
         introductionView = (TextView) findViewById(R.id.tv_introudition);
@@ -276,7 +276,7 @@ public class PhysicalExaminationDetailsActivity extends BaseActivity implements 
     /**
      * 请求体检数据..
      */
-    private void saveDeviceId() {
+    private void queryPackageDetail() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

@@ -220,7 +220,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
                         }
                     }
                 }
-                getLocalIpAddress();
+                refreshPackageList();
 
             }  else if (type == TYPE_TERM) {
                 if (jsonObject != null) {
@@ -306,7 +306,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
                     }
                 }
                 requestSortList();
-                requestDeviceIdPermission();
+                setupFilterChips();
             }
 
             loadingDialog.dismiss();
@@ -329,7 +329,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
         setContentView(R.layout.activity_physical_examination_index_layout);
         setTitle("体检套餐列表");
         //初始化控件
-        saveDeviceId();
+        initViews();
         //初始化请求参数
         selectedSex = "";// 性别编号
         selectedMarriage = "";// 已婚编号
@@ -344,7 +344,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
     /**
      * 初始化控件
      */
-    private void saveDeviceId() {
+    private void initViews() {
         searchButton = (ImageView) findViewById(R.id.img_backindex);
         searchButton.setImageResource(R.drawable.ic_search_white);
         searchButton.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
           priceSelectedValue = (TextView) select_view.findViewById(R.id.tv_price_selected_value);//选中价格
 
         //设置选择内容
-        requestDeviceIdPermission();
+        setupFilterChips();
 
         sureButton = (Button) select_view.findViewById(R.id.btn_select_sure);//选择确定
         cancelButton = (Button) select_view.findViewById(R.id.btn_select_cancel);//选择取消
@@ -412,7 +412,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
                 //保存分类code
                 selectedPackageType = currentChildSorts.get(position).getSortCode();
                 dropDownMenu.closeMenu();
-                getLocalIpAddress();//刷新页面
+                refreshPackageList();//刷新页面
 
 
             }
@@ -446,7 +446,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
                     selectedPriceRange="";
                 }
                 dropDownMenu.closeMenu();
-                getLocalIpAddress();//刷新页面
+                refreshPackageList();//刷新页面
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -525,7 +525,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
     /**
      * 设置筛选条件的chip
      */
-    private void requestDeviceIdPermission() {
+    private void setupFilterChips() {
         sexFlow.removeAllViews();
         if (sexTerms != null && sexTerms.size() > 0) {
             for (int i = 0; i < sexTerms.size(); i++) {
@@ -718,7 +718,7 @@ public class PhysicalExaminationIndexActivity extends BaseActivity implements Pa
     /**
      * 刷新页面
      */
-    private void getLocalIpAddress() {
+    private void refreshPackageList() {
         // 当前页为第一页
         currentPage = 1;
         totalPages = 1;

@@ -42,11 +42,11 @@ public class PhysicalExaminationNoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_physical_examination_notice);
         this.setTitle("体检套餐");
-        this.requestStoragePermission();
-        this.saveDeviceId();
+        this.initViews();
+        this.queryNotice();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         this.noticeWebView = (WebView) findViewById(R.id.notice_webview);
         agreeLayout = (LinearLayout) findViewById(R.id.agree_lay);
         agreeImage = (ImageView) findViewById(R.id.iv_examination_agree);
@@ -66,7 +66,7 @@ public class PhysicalExaminationNoticeActivity extends BaseActivity {
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onLoginChecked()) {
+                if (isAgreementChecked()) {
                     Intent intent = new Intent();
                     intent.setClass(PhysicalExaminationNoticeActivity.this, PhysicalExaminationIndexActivity.class);
                     startActivity(intent);
@@ -83,7 +83,7 @@ public class PhysicalExaminationNoticeActivity extends BaseActivity {
     }
 
 
-    public boolean onLoginChecked() {
+    public boolean isAgreementChecked() {
         boolean islogin = true;
 
         if ("un_choose".equals(this.agreeLayout.getTag())) {
@@ -93,7 +93,7 @@ public class PhysicalExaminationNoticeActivity extends BaseActivity {
         return islogin;
     }
 
-    private void saveDeviceId() {
+    private void queryNotice() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             this.showToast(getString(R.string.no_network));
         } else {

@@ -100,8 +100,8 @@ public class PhysicalExaminationOrderActivity extends BaseActivity {
         this.packageSex = this.getIntent().getStringExtra("packageSex");
         this.packageDetailPregnant = this.getIntent().getStringExtra("packageDetailPregnant");
         this.packageDetailMarriage = this.getIntent().getStringExtra("packageDetailMarriage");
-        this.saveDeviceId();
-        this.getLocalIpAddress();
+        this.initViews();
+        this.initData();
         String physicalExaminationNotice = AppPrefs.getString("PHYSICAL_NOTICE", "");
         if (StringUtils2.isNotEmpty(physicalExaminationNotice)) {
             this.noticeWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -112,7 +112,7 @@ public class PhysicalExaminationOrderActivity extends BaseActivity {
         }
     }
 
-    private void saveDeviceId() {
+    private void initViews() {
         this.packageNameView = (TextView) this.findViewById(R.id.tv_package_name);
         this.feeView = (TextView) this.findViewById(R.id.tv_fee);
         this.usernameView = (TextView) this.findViewById(R.id.tv_username);
@@ -130,7 +130,7 @@ public class PhysicalExaminationOrderActivity extends BaseActivity {
         this.submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PhysicalExaminationOrderActivity.this.requestDeviceIdPermission()) {
+                if (PhysicalExaminationOrderActivity.this.validateOrder()) {
                     PhysicalExaminationOrderActivity.this.submitOrder();
                 }
             }
@@ -146,7 +146,7 @@ public class PhysicalExaminationOrderActivity extends BaseActivity {
         });
     }
 
-    private boolean requestDeviceIdPermission() {
+    private boolean validateOrder() {
         boolean submit = false;
         String genderCode = IdCardUtils.getSex(this.idCard);
         if (StringUtils2.isEmpty(this.marriageName)) {
@@ -167,7 +167,7 @@ public class PhysicalExaminationOrderActivity extends BaseActivity {
         return submit;
     }
 
-    private void getLocalIpAddress() {
+    private void initData() {
         Intent intent = this.getIntent();
         this.packageNameView.setText(intent.getStringExtra("packageName"));
         this.price = intent.getStringExtra("price");

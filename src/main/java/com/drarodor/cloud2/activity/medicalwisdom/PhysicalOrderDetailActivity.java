@@ -316,7 +316,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 		}
 	}
 
-	public void onLoginChecked() {
+	public void cancelOrder() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {
@@ -467,7 +467,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 			dialog.setOnFinishListener(new CountdownDialog.OnCountdownFinishListener() {
 				@Override
 				public void onFinish() {
-					onLoginChecked();
+					cancelOrder();
 				}
 			});
 			dialog.show(3);

@@ -139,14 +139,14 @@ public class PhysicalOrderListActivity extends BaseActivity {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(this.getString(R.string.no_network));
 		} else {
-			requestStoragePermission();
+			queryOrderList();
 		}
 	}
 
 	/**
 	 * 查询订单列表
 	 */
-	private JSONObject requestStoragePermission() {
+	private JSONObject queryOrderList() {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("sysCode", AppPrefs.getString("sysCode", null));

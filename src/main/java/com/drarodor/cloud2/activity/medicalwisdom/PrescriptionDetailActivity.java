@@ -194,11 +194,11 @@ public class PrescriptionDetailActivity extends BaseActivity {
 		adapter = new PrescriptionDetailAdapter(this, prescriptionItems);
 		listView.setAdapter(adapter);
 
-		onLoginChecked();
+		queryPrescriptionDetail();
 		
 	}
 	
-	private void onLoginChecked() {
+	private void queryPrescriptionDetail() {
 		// 判断网络是否可用
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(this.getString(R.string.no_network));

@@ -107,7 +107,7 @@ public class RecentlyDrugHistoryActivity extends BaseActivity {
             if (requestCode == DELETE_REQUEST) {
                 if ("0".equals(JsonUtils.getString(json, "code"))) {
                     alertMyDialog("当前项已经成功删除");
-                    onLoginChecked();
+                    queryRecentDrugs();
                 } else if ("501".equals(JsonUtils.getString(json, "code"))) {
                     getCaptcha();
                 } else {
@@ -122,7 +122,7 @@ public class RecentlyDrugHistoryActivity extends BaseActivity {
 
         @Override
         public void onClick(View arg0) {
-            requestStoragePermission();
+            deleteRecentDrug();
         }
     };
     private final View.OnClickListener cancelDeleteListener = new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class RecentlyDrugHistoryActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 info = drugList.get(position);
                 if (info.getRecordSource().equals("个人添加")) {
-                    saveDeviceId();
+                    openUpdateDrugHistory();
                 }
             }
         });
@@ -184,10 +184,10 @@ public class RecentlyDrugHistoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onLoginChecked();
+        queryRecentDrugs();
     }
 
-    private void onLoginChecked() {
+    private void queryRecentDrugs() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -209,7 +209,7 @@ public class RecentlyDrugHistoryActivity extends BaseActivity {
      * 请求删除的接口
      * 
      */
-    private void requestStoragePermission() {
+    private void deleteRecentDrug() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -229,7 +229,7 @@ public class RecentlyDrugHistoryActivity extends BaseActivity {
      * 修改近期药物
      * 
      */
-    private void saveDeviceId() {
+    private void openUpdateDrugHistory() {
         Intent intent = new Intent(this, UpdateRecentlyDrugHistoryActivity.class);
         intent.putExtra("id", info.getId());// id
         intent.putExtra("drugName", info.getDrugName()); // 药物名字

@@ -64,7 +64,7 @@ public class RegisterRemindActivity extends BaseActivity {
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // 查询挂号信息
-        requestDeviceIdPermission();
+        queryRegistrations();
     }
 
     private static final LoadingDialog loadingDialog = new LoadingDialog();
@@ -73,7 +73,7 @@ public class RegisterRemindActivity extends BaseActivity {
     /**
      * 查询挂号结果的接口
      */
-    private JSONObject requestDeviceIdPermission() {
+    private JSONObject queryRegistrations() {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("sysCode", AppPrefs.getString("sysCode", null));

@@ -77,7 +77,7 @@ public class RegisteredInPreviousYearsActivity extends BaseActivity implements
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {
-			saveDeviceId();
+			queryPreviousYearsRegistrations();
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class RegisteredInPreviousYearsActivity extends BaseActivity implements
 	 * 往年挂号查询
 	 */
 	
-	private JSONObject saveDeviceId() {
+	private JSONObject queryPreviousYearsRegistrations() {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("sysCode", AppPrefs.getString("sysCode", null));
@@ -245,7 +245,7 @@ public class RegisteredInPreviousYearsActivity extends BaseActivity implements
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {
-			saveDeviceId();
+			queryPreviousYearsRegistrations();
 		}
 	}
 
@@ -274,7 +274,7 @@ public class RegisteredInPreviousYearsActivity extends BaseActivity implements
 			if (!NetworkUtils.isNetworkAvailable(this)) {
 				showToast(getString(R.string.no_network));
 			} else {
-				saveDeviceId();
+				queryPreviousYearsRegistrations();
 			}
 			break;
 		default:

@@ -119,7 +119,7 @@ public class SatisfactionActivity extends BaseActivity {
 		choiceListView = (ListView) findViewById(R.id.lv_satisfaction_choice);
 
 		choiceListView.setAdapter(choiceAdapter);
-		requestDeviceIdPermission();
+		initSatisfactionChoices();
 
 		submitView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -180,10 +180,10 @@ public class SatisfactionActivity extends BaseActivity {
 
 			}
 		});
-		saveDeviceId();
+		querySatisfaction();
 	}
 
-	private void saveDeviceId() {
+	private void querySatisfaction() {
 
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
@@ -304,7 +304,7 @@ public class SatisfactionActivity extends BaseActivity {
 		}
 	};
 
-	private void requestDeviceIdPermission() {
+	private void initSatisfactionChoices() {
 
 		if (readOnly) {
 			setViewGoneBySynchronization(submitView);

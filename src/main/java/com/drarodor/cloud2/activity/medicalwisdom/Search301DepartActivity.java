@@ -76,7 +76,7 @@ public class Search301DepartActivity extends BaseActivity {
         historyAdapter = new StringListAdapter(this, historyItems);
         historyList.setAdapter(historyAdapter);
         // 加载科室数据
-        allDepts = onLoginChecked();
+        allDepts = loadCachedDepartments();
 
         searchInput.addTextChangedListener(new SearchHistoryWatcher(searchInput));
 
@@ -109,7 +109,7 @@ public class Search301DepartActivity extends BaseActivity {
 
 
         historyList.setOnItemClickListener(historyClickListener);
-        saveDeviceId();
+        showSoftKeyboard();
     }
 
     private final String clearHistoryLabel = "清空搜索历史";
@@ -228,7 +228,7 @@ public class Search301DepartActivity extends BaseActivity {
     /**
      * 加载科室缓存数据
      */
-    public ArrayList<DeptInfoOf301> onLoginChecked() {
+    public ArrayList<DeptInfoOf301> loadCachedDepartments() {
         allDepts = new ArrayList<DeptInfoOf301>();
         ArrayList<OneLevelDeptInfoOf301> open_department = DeptInfoOf301Hodler.getInstance().getDeptInfoOf301();
         if (open_department == null || open_department.size() == 0)
@@ -280,7 +280,7 @@ public class Search301DepartActivity extends BaseActivity {
         }
     }
 
-    private void saveDeviceId() {
+    private void showSoftKeyboard() {
         // 弹出输入法
         searchInput.setFocusable(true);
         searchInput.setFocusableInTouchMode(true);

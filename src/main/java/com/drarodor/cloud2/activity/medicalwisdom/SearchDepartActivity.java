@@ -80,7 +80,7 @@ public class SearchDepartActivity extends BaseActivity {
         historyList.setAdapter(historyAdapter);
 
         // 加载科室数据
-        allDepts = onLoginChecked();
+        allDepts = loadCachedDepartments();
 
         searchInput.addTextChangedListener(new SearchHistoryWatcher(searchInput));
 
@@ -113,7 +113,7 @@ public class SearchDepartActivity extends BaseActivity {
 
 
         historyList.setOnItemClickListener(historyClickListener);
-        saveDeviceId();
+        showSoftKeyboard();
     }
 
     private final String clearHistoryLabel = "清空搜索历史";
@@ -232,7 +232,7 @@ public class SearchDepartActivity extends BaseActivity {
     /**
      * 加载科室缓存数据
      */
-    public ArrayList<DepartmentInfo> onLoginChecked() {
+    public ArrayList<DepartmentInfo> loadCachedDepartments() {
         allDepts = new ArrayList<DepartmentInfo>();
         JSONObject cont = AppDataStore.loadTmpJson11(cacheFileName);
         JSONArray jsonlist = JsonUtils.parseArray(cont, "dataList");
@@ -303,7 +303,7 @@ public class SearchDepartActivity extends BaseActivity {
         }
     }
 
-    private void saveDeviceId() {
+    private void showSoftKeyboard() {
         // 弹出输入法
         searchInput.setFocusable(true);
         searchInput.setFocusableInTouchMode(true);

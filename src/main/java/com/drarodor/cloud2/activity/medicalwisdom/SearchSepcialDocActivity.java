@@ -179,7 +179,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
 
                         } else {
 
-                            onLoginChecked();
+                            clearCachedSearchResults();
                             doctorAdapter.notifyDataSetChanged();
                             if (!TextUtils.isEmpty(messageOut)) {
                                 alertMyDialog(messageOut);
@@ -190,7 +190,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
                         "501")) { // 501：重新获取验证码
                         getCaptcha();
                     } else {
-                        onLoginChecked();
+                        clearCachedSearchResults();
                         doctorAdapter.notifyDataSetChanged();
                         if (!TextUtils.isEmpty(messageOut)) {
                             alertMyDialog(messageOut);
@@ -204,7 +204,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
     };
 
     // 清除本地缓存的搜索结果
-    private void onLoginChecked() {
+    private void clearCachedSearchResults() {
         String filePath = AppDataStore.getTmpDir() + "searchDoc.dat";
         FileUtils.deleteFile(filePath);
 

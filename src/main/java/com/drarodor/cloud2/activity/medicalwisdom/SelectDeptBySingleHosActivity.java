@@ -63,7 +63,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
                     String deptid = JsonUtils.getString(parentDeptJson, "deptId");
                     AppPrefs.putString("departName", deptName);
                     AppPrefs.putString("deptid", deptid);
-                    requestStoragePermission();
+                    proceedWithSelectedDept();
                 }
             }
 
@@ -160,13 +160,13 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
 
 
         setTitle("选择科室");
-        onLoginChecked();
+        loadDepartments();
     }
 
-    private void onLoginChecked() {
+    private void loadDepartments() {
         cacheKey = "departs" + AppPrefs.getString("hosId", "") + ".dat";
         if (AppConfig.isCacheDisabled()) {
-            requestDeviceIdPermission();
+            queryDepartments();
         } else {
             deptAdapter.setTag(cacheKey);
             JSONArray dataList = JsonUtils.getArray(AppDataStore.loadTmpJson(cacheKey), "dataList");
@@ -178,7 +178,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
                     JSONObject dataJson = JsonUtils.getObjectAt(dataList, 0);
                     deptList = JsonUtils.getArray(dataJson, "deptlist");
                     subDeptAdapter.setDepts(deptList);
-                    saveDeviceId();
+                    showSubDepartments();
                     if (!AppConfig.isCacheDisabled()) {
                         autoSelectFirst = false;
                     }
@@ -187,13 +187,13 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
                     deptAdapter.notifyDataSetChanged();
                 }
             } else {
-                requestDeviceIdPermission();
+                queryDepartments();
             }
         }
     }
 
 
-    private void requestStoragePermission() {
+    private void proceedWithSelectedDept() {
         if (StringUtils2.isNotBlank(fromWhere) && fromWhere.equals("1")) {
             Intent intent = new Intent(SelectDeptBySingleHosActivity.this, YuyueNoticeActivity.class);
             intent.putExtra("fromWhere", "area");
@@ -230,7 +230,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
     }
 
 
-    private void saveDeviceId() {
+    private void showSubDepartments() {
         if (deptList == null || deptList.length() == 0) {
 
             if (StringUtils2.isNotBlank(sign) && CommonCodes.RegistrationType.ELASTIC_CLINIC.getCode().equals(sign)) {
@@ -250,7 +250,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
         super.setTitle(title);
     }
 
-    private void requestDeviceIdPermission() {
+    private void queryDepartments() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -304,7 +304,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
                                 deptAdapter.notifyDataSetChanged();
                                 JSONObject dataJson2 = JsonUtils.getObjectAt(dataList, 0);
                                 deptList = JsonUtils.getArray(dataJson2, "deptlist");
-                                saveDeviceId();
+                                showSubDepartments();
                                 if (!AppConfig.isCacheDisabled()) {
                                     autoSelectFirst = false;
                                 }
@@ -324,7 +324,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    saveDeviceId();
+                    showSubDepartments();
                 }
             }
             loadingDialog.dismiss();
@@ -353,7 +353,7 @@ public class SelectDeptBySingleHosActivity extends BaseActivity {
                 AppPrefs.putString("deptid", data.getStringExtra("deptHisCode"));
                 finish();
             } else if (resultCode == RESULT_OK) {
-                requestStoragePermission();
+                proceedWithSelectedDept();
             }
         }
         if (resultCode == 1) {

@@ -49,12 +49,12 @@ public class SelectSpecialDoctorActivity extends BaseActivity {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 showToast(getString(R.string.no_network));
             } else {
-                onLoginChecked();
+                queryDoctorList();
             }
         }
     }
 
-    private void onLoginChecked() {
+    private void queryDoctorList() {
         JSONObject json = new JSONObject();
         try {
             json.put("hosId", AppPrefs.getString("hosId", null));
@@ -72,12 +72,12 @@ public class SelectSpecialDoctorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_special_doctor);
         ActivityCollector.add(this);
-        requestStoragePermission();
+        initViews();
         setTitle(AppPrefs.getString("departName", ""));
         doctorListView.setAdapter(doctorAdapter);
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         doctorAdapter = new SpecialDoctorAdapter(this);
         doctorListView = (ListView) findViewById(R.id.list2);
         noDataView = (TextView) findViewById(R.id.tv_nodata);

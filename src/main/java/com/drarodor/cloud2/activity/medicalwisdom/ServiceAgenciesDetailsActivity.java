@@ -97,14 +97,14 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 		} else {
 			mapZoom = 15;
 		}
-		saveDeviceId();
+		initViews();
 
 		Intent intent = getIntent();
 		hosId = intent.getStringExtra("hosId");
-		requestDeviceIdPermission();
+		queryAgencyDetail();
 	}
 
-	private void saveDeviceId() {
+	private void initViews() {
 		setTitle("机构详情");
 		tvName = (TextView) findViewById(R.id.tv_agencies_name);
 		tvAddress = (TextView) findViewById(R.id.tv_agencies_address);
@@ -167,13 +167,13 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 		tvIntro.setText(Html.fromHtml("简介：" + "<font color='#127FBE'>" + hosIntro + "</font>"));
 		if (longitudeValue != 0 && latitudeValue != 0) {
 			setViewVisiableBySynchronization(tvFindMap);
-			getLocalIpAddress();
+			loadMap();
 		} else {
 			showToast("没有该服务机构的经纬度信息，无法显示");
 		}
 	}
 
-	private void requestDeviceIdPermission() {
+	private void queryAgencyDetail() {
 		if (!NetworkUtils.isNetworkAvailable(ServiceAgenciesDetailsActivity.this)) {
 			showToast(getString(R.string.no_network));
 			return;
@@ -192,7 +192,7 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 		}
 	}
 
-	private void getLocalIpAddress() {
+	private void loadMap() {
 		WebSettings webSettings = wvMap.getSettings();
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
@@ -213,7 +213,7 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 				@Override
 				public void onProgressChanged(WebView view, int newProgress) {
 					if (newProgress == 100 && mapReady) {
-						onLoginChecked();// 加载完毕
+						showAgencyLocation();// 加载完毕
 					}
 				}
 
@@ -229,7 +229,7 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 		}
 	}
 
-	public void onLoginChecked() {
+	public void showAgencyLocation() {
 		mapReady = true;
 		wvMap.loadUrl("javascript:showCustomLocation('" + longitudeValue + "','" + latitudeValue + "','" + defaultRegion + "','" + mapZoom + "','" + escapeJs(hosName) + "','" + escapeJs(hosAddress)
 				+ "')");

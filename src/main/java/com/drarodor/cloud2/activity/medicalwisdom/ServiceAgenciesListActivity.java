@@ -172,11 +172,11 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_service_agencies); // 填充自定义标题
 		setTitle("公共卫生服务机构");
-		saveDeviceId();
+		initViews();
 		checkLocationPermission();
 	}
 
-	private void saveDeviceId() {
+	private void initViews() {
 		rightButton = (Button) findViewById(R.id.iv_backtitle);
 		emptyView = (TextView) findViewById(R.id.tv_nodata);
 		emptyView.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || isEnter) {
 					searchEdit.setSelection(searchEdit.length());
 					keyword = v.getText().toString();
-					requestDeviceIdPermission();
+					reloadAgencies();
 					listView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
 					return true;
@@ -227,21 +227,21 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 	public void onLoadMore() {
 		if (currentPage < totalPages) {
 			currentPage++;
-			getLocalIpAddress();
+			queryAgencyPage();
 		} else {
 			listView.loadComplete();
 		}
 	}
 
-	private void requestDeviceIdPermission() {
+	private void reloadAgencies() {
 
 		currentPage = 1;
 		totalPages = 1;
-		getLocalIpAddress();
+		queryAgencyPage();
 
 	}
 
-	private void getLocalIpAddress() {
+	private void queryAgencyPage() {
 		if (!NetworkUtils.isNetworkAvailable(ServiceAgenciesListActivity.this)) {
 			showToast(getString(R.string.no_network));
 			return;
@@ -307,7 +307,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 					userLongitude = longitude;
 					userLatitude = latitude;
 				}
-				requestDeviceIdPermission();
+				reloadAgencies();
 				unregisterReceiver(this);
 			}
 		}
@@ -324,7 +324,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 				startLocating();
 			} else {
 				Log.e("获取定位", "失败:权限未打开");
-				requestDeviceIdPermission();
+				reloadAgencies();
 			}
 		}
 	}
@@ -345,7 +345,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivityForResult(intent, LOCATION_SETTINGS_REQUEST_CODE);
 			} else {
-				requestDeviceIdPermission();
+				reloadAgencies();
 			}
 		} else {
 			registerLocationReceiver();
@@ -379,7 +379,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 					startLocating();
 				} else {
 					Log.e("获取定位", "失败:权限未打开");
-					requestDeviceIdPermission();
+					reloadAgencies();
 				}
 				break;
 			default:

@@ -82,7 +82,7 @@ public class ServiceEvaluationActivity extends BaseActivity{
 		choiceAdapter = new EvaluationAdapter(ServiceEvaluationActivity.this, choices);
 		choiceList = (ListView) findViewById(R.id.lv_satisfaction_choice);
 		choiceList.setAdapter(choiceAdapter);
-		requestDeviceIdPermission();
+		initEvaluationChoices();
 		submitView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -111,11 +111,11 @@ public class ServiceEvaluationActivity extends BaseActivity{
 			}
 		});
 		
-		saveDeviceId();
+		queryEvaluation();
 	}
 	
 	
-	private void saveDeviceId(){
+	private void queryEvaluation(){
 		
 		if (!NetworkUtils.isNetworkAvailable(ServiceEvaluationActivity.this)) {
 			showToast(getString(R.string.no_network));
@@ -136,7 +136,7 @@ public class ServiceEvaluationActivity extends BaseActivity{
 	}
 	
 	
-	private void requestDeviceIdPermission() {
+	private void initEvaluationChoices() {
 		if(alreadyEvaluated){
 			setViewGoneBySynchronization(submitView);
 			suggestionInput.setEnabled(false);

@@ -51,10 +51,10 @@ public class SlowHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slow_history);
-        onLoginChecked();
+        initViews();
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
         submitView = (TextView) findViewById(R.id.txt_submit);
         setViewVisiableBySynchronization(submitView);
         submitView.setText("添加");
@@ -91,7 +91,7 @@ public class SlowHistoryActivity extends BaseActivity {
                 selectedRecord = SlowHistoryActivity.this.historyList.get(position);
                 String str = selectedRecord.getRecordSource();
                 if (str.equals("个人添加")) {
-                    saveDeviceId();
+                    openEditSlowHistory();
                 }
             }
         });
@@ -100,10 +100,10 @@ public class SlowHistoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        requestStoragePermission();
+        querySlowHistory();
     }
 
-    private void requestStoragePermission() {
+    private void querySlowHistory() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -178,7 +178,7 @@ public class SlowHistoryActivity extends BaseActivity {
             if (code == DELETE_CODE) {
                 if ("0".equals(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code"))) {
                     alertMyDialog("当前项已经成功删除");
-                    requestStoragePermission();
+                    querySlowHistory();
                 }else if("501".equals(com.drarodor.cloud2.common.JsonUtils.getString(JsonResponse, "code"))){
                     BaseActivity.getCaptcha();
                 }else {
@@ -189,7 +189,7 @@ public class SlowHistoryActivity extends BaseActivity {
         }
     };
 
-    private void saveDeviceId() {              //编辑
+    private void openEditSlowHistory() {              //编辑
         Intent intent = new Intent(this, EditSlowHistoryActivity.class);
         intent.putExtra("diseaseID", selectedRecord.getId());
         intent.putExtra("diagnoseDate", selectedRecord.getRecordTime());
@@ -199,7 +199,7 @@ public class SlowHistoryActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void requestDeviceIdPermission() {
+    private void deleteSlowHistory() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -217,7 +217,7 @@ public class SlowHistoryActivity extends BaseActivity {
     private final View.OnClickListener deleteConfirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            requestDeviceIdPermission();
+            deleteSlowHistory();
         }
     };
 

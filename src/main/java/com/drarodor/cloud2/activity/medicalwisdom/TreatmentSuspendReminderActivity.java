@@ -57,7 +57,7 @@ public class TreatmentSuspendReminderActivity extends BaseActivity {
         reminderAdapter = new MedicalSuspendReminderAdapter(this, orderRecords);
         reminderListView.setAdapter(reminderAdapter);
         reminderAdapter.notifyDataSetChanged();
-        requestDeviceIdPermission();
+        queryOrderRecords();
     }
     ResponseHandler.ResponseCallback queryCallback = new ResponseHandler.ResponseCallback() {
         @Override
@@ -137,7 +137,7 @@ public class TreatmentSuspendReminderActivity extends BaseActivity {
         }
     };
 
-    private JSONObject requestDeviceIdPermission() {
+    private JSONObject queryOrderRecords() {
         JSONObject json = new JSONObject();
 
         try {

@@ -72,12 +72,12 @@ public class UpdateRecentlyDrugHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_recentlydrug_history);
-        requestStoragePermission();
-        saveDeviceId();
+        initViews();
+        initTermOptions();
     }
 
     // 初始化控件，填充传入的用药记录并设置点击事件
-    private void requestStoragePermission() {
+    private void initViews() {
         setTitle("编辑近期药物");
 
         submitView = (TextView) findViewById(R.id.txt_submit);
@@ -205,7 +205,7 @@ public class UpdateRecentlyDrugHistoryActivity extends BaseActivity {
     }
 
     // 初始化用药时间、用药方式和用药频率的选项
-    private void saveDeviceId() {
+    private void initTermOptions() {
 
         TermBean sCode1 = new TermBean();
         sCode1.setCode("1");

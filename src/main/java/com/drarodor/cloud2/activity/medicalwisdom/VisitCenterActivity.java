@@ -28,7 +28,7 @@ public class VisitCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_visit_center);
         setTitle("随访中心");
         listType = getIntent().getIntExtra("visitCenterListType", 0);
-        onLoginChecked();
+        initViews();
         if (listType == 1) {
             //显示心内科就诊中心
             heartHospitalizationLayout.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class VisitCenterActivity extends BaseActivity {
         }
     }
 
-    private void onLoginChecked() {
+    private void initViews() {
         outpatientLayout = (RelativeLayout) findViewById(R.id.rl_outpatient);
         hospitalizationLayout = (RelativeLayout) findViewById(R.id.rl_hospitalization);
         emergencyLayout = (RelativeLayout) findViewById(R.id.rl_emergency);

@@ -107,16 +107,16 @@ public class VisitCenterDetailActivity extends BaseActivity {
 
         if (StringUtils2.isNotBlank(satisfactionType) && satisfactionType.equals("1")) {
             setTitle(this.getString(R.string.info_outpatient_satisfaction_questionnaires));
-            headerView = requestDeviceIdPermission();
+            headerView = buildHeaderView();
         } else if (StringUtils2.isNotBlank(satisfactionType) && satisfactionType.equals("2")) {
             setTitle(this.getString(R.string.info_hospitalized_satisfaction_questionnaires));
-            headerView = requestDeviceIdPermission();
+            headerView = buildHeaderView();
         } else if (StringUtils2.isNotBlank(satisfactionType) && satisfactionType.equals("3")) {
             setTitle(this.getString(R.string.info_emergency_satisfaction_questionnaires));
-            headerView = requestDeviceIdPermission();
+            headerView = buildHeaderView();
         } else if (StringUtils2.isNotBlank(satisfactionType) && satisfactionType.equals("5")) {
             setTitle(getString(R.string.info_click_follow_up));
-            headerView = requestDeviceIdPermission();
+            headerView = buildHeaderView();
         } else if (!TextUtils.isEmpty(satisfactionType) && satisfactionType.equals("4")) {
             setTitle(this.getString(R.string.info_heart_hospitalized_satisfaction_questionnaires));
         } else {
@@ -125,11 +125,11 @@ public class VisitCenterDetailActivity extends BaseActivity {
         emptyHint = "暂无问卷内容";
         deptId = "";
         selectedWardCode = "";
-        requestStoragePermission();
+        initViews();
         requestQuestionnaires();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         submitView = (TextView) findViewById(R.id.txt_submit);
         submitView.setText("提交");
         emptyView = (TextView) findViewById(R.id.tv_nodata);
@@ -289,7 +289,7 @@ public class VisitCenterDetailActivity extends BaseActivity {
      *
      * @return 栏目显示样式
      */
-    private View requestDeviceIdPermission() {
+    private View buildHeaderView() {
 
         View view = null;
 

@@ -44,10 +44,10 @@ public class VisitPatientActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onLoginChecked();
+        queryPatients();
     }
 
-    private void onLoginChecked(){
+    private void queryPatients(){
         JSONObject obj = new JSONObject();
         try {
             obj.put("userCode", AppPrefs.getString("idcard", null));
@@ -62,7 +62,7 @@ public class VisitPatientActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.visit_patient);
         ActivityCollector.addActivity(this);
-        requestStoragePermission();
+        initViews();
         setTitle("就诊人");
 
         //根据flag，区别不同的标签
@@ -71,7 +71,7 @@ public class VisitPatientActivity extends BaseActivity {
         patientListView.setAdapter(adapter);
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         final String cardId = AppPrefs.getString("hosCardId", null);
         final String visitPatientName = AppPrefs.getString("name", null);
         final String visitPatientCard = AppPrefs.getString("idcard", null);//身份证号
@@ -219,14 +219,14 @@ public class VisitPatientActivity extends BaseActivity {
                 String msg = JsonUtils.getString(obj, "message");
                 if (!TextUtils.isEmpty(msg)) {
                     DialogUtils.showMessage(VisitPatientActivity.this,getResources().getString(R.string.hint),msg);
-                    onLoginChecked();
+                    queryPatients();
                 }
             }
             loadingDialog.dismiss();
         }
     };
 
-    private void saveDeviceId() {
+    private void deletePatient() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             this.showToast(getString(R.string.no_network));
         } else {
@@ -242,7 +242,7 @@ public class VisitPatientActivity extends BaseActivity {
     private DialogInterface.OnClickListener deleteConfirmListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            saveDeviceId();
+            deletePatient();
         }
     };
 }

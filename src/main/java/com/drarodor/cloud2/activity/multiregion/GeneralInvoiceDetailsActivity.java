@@ -82,8 +82,8 @@ public class GeneralInvoiceDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.general_invoice_details_layout);
-		onLoginChecked();
-		requestStoragePermission();
+		initViews();
+		requestInvoiceDetails();
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class GeneralInvoiceDetailsActivity extends BaseActivity {
 
 	};
 
-	private void onLoginChecked() {
+	private void initViews() {
 		setTitle("发票详情");
 		invoiceNum = getIntent().getStringExtra("invoiceNum");
 		healthEvnId = getIntent().getStringExtra("mhealthEvnId");
@@ -235,7 +235,7 @@ public class GeneralInvoiceDetailsActivity extends BaseActivity {
 	/**
 	 * 请求数据
 	 */
-	private void requestStoragePermission() {
+	private void requestInvoiceDetails() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {

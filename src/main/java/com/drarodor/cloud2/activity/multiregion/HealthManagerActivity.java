@@ -189,9 +189,9 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
         recentDrugAdapter = new RecentDrugAdapter(HealthManagerActivity.this,recentDrugList);
         fromPage = this.getIntent().getStringExtra("whereFrom");
         // 初始化界面控件
-        saveDeviceId();
+        initViews();
         //设置底部布局undersideLayout选中效果
-        requestDeviceIdPermission();
+        initBottomNavigation();
     }
 
     /**
@@ -201,7 +201,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
     protected void onResume() {
         super.onResume();
 
-        requestStoragePermission();
+        updateUnreadCount();
         healthOpenFlag = AppPrefs.getHospitalString("IF_OPEN_HEALTH",
           AppPrefs.getString("hosId","0"), "1");
         if (StringUtils2.isNotEmpty(healthOpenFlag)&&healthOpenFlag.equals("0")) {
@@ -246,7 +246,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
                 idCardTxt.setText("身份证号码：");
                 setViewVisiableBySynchronization(idCardText);
                 ImageLoader.displayImage(userImage,AppPrefs.getString("picture", ""), AppDataStore.getImageOptions(), R.drawable.placeholderimag);
-                getLocalIpAddress();
+                loadHealthSummary();
 
             } else {
                 String authFlag = AppPrefs.getString("userAuthFlag", "");
@@ -283,7 +283,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
                         setViewVisiableBySynchronization(idCardText);
                         ImageLoader.displayImage(userImage, AppPrefs.getString("picture", ""), AppDataStore.getImageOptions(),
                           R.drawable.placeholderimag);
-                        getLocalIpAddress();
+                        loadHealthSummary();
                     }
                 } else {
 
@@ -304,7 +304,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
     /**
      * 统计并显示未读消息数量
      */
-    private void requestStoragePermission(){
+    private void updateUnreadCount(){
         int count = 0;
         if (list != null && list.size() > 0) {
             for (GeiTuiMessage msg : list) {
@@ -333,7 +333,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
             allCountText.setText(count+"");
         }
     }
-    private void saveDeviceId() {
+    private void initViews() {
 
         checkExamLayout = (LinearLayout) findViewById(R.id.ll_tab);
         inspectTab = (TextView) findViewById(R.id.my_inspect);
@@ -370,7 +370,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
                 checkTab.setBackgroundResource(R.drawable.tab_default);
                 setViewVisiableBySynchronization(healthLayout);
                 setViewGoneBySynchronization(timelineLayout);
-                getLocalIpAddress();
+                loadHealthSummary();
                 }
 
             }
@@ -612,7 +612,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
     /**
      * 初始化底部导航栏
      */
-    private void requestDeviceIdPermission() {
+    private void initBottomNavigation() {
         LinearLayout homeUserLayout = (LinearLayout) findViewById(R.id.linear0);
         RelativeLayout userMsgLayout = (RelativeLayout) findViewById(R.id.linear1);
         LinearLayout userHealthLayout = (LinearLayout) findViewById(R.id.linear2);
@@ -687,7 +687,7 @@ public class HealthManagerActivity extends BaseActivity implements OnClickListen
     /**
      * 获取健康档案简览数据
      */
-    private void getLocalIpAddress() {
+    private void loadHealthSummary() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

@@ -85,8 +85,8 @@ public class HospitalizationInvoiceDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hospitalization_invoice_detail_layout);
-		onLoginChecked();
-		requestStoragePermission();
+		initViews();
+		requestInvoiceDetails();
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class HospitalizationInvoiceDetailsActivity extends BaseActivity {
 
 	};
 
-	private void onLoginChecked() {
+	private void initViews() {
 		setTitle("发票详情");
 		invoiceNum = getIntent().getStringExtra("invoiceNum");
 		healthEvnId = getIntent().getStringExtra("mhealthEvnId");
@@ -232,7 +232,7 @@ public class HospitalizationInvoiceDetailsActivity extends BaseActivity {
 	/**
 	 * 请求数据
 	 */
-	private void requestStoragePermission() {
+	private void requestInvoiceDetails() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {

@@ -124,7 +124,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
         turnFrom = getIntent().getStringExtra("turnFrom");
         navigationListener = new NavigationListener();
         navigationListener.register(this);
-        onLoginChecked();
+        initViews();
         if (StringUtils2.isNotEmpty(turnFrom) && turnFrom.equals("main")) {
             homeActivityInit();
         } else {
@@ -171,7 +171,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void onLoginChecked() {
+    public void initViews() {
         unreadCountView = findViewById(R.id.all_count);
         currentAreaView = findViewById(R.id.current_area_name);
         titleView10 = findViewById(R.id.tv_titlebar);
@@ -261,16 +261,16 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
                 reloadData();
                 break;
             case R.id.current_area_name:
-                requestStoragePermission();
+                openAreaSelection();
                 break;
             case R.id.linear1:
-                requestDeviceIdPermission();
+                openMessages();
                 break;
             case R.id.linear2:
-                saveDeviceId();
+                openHealthManager();
                 break;
             case R.id.linear3:
-                getLocalIpAddress();
+                openMyService();
                 break;
             default:
                 break;
@@ -594,7 +594,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
     /**
      * 跳转到地区选择界面
      */
-    public void requestStoragePermission() {
+    public void openAreaSelection() {
         Intent intent = new Intent(this, SelectAreaActivity.class);
         intent.putExtra("type", 1);
         startActivity(intent);
@@ -603,7 +603,7 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
     /**
      * 延迟跳转到健康管理界面
      */
-    public void saveDeviceId() {
+    public void openHealthManager() {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -617,14 +617,14 @@ public class JhAreaHomepageActivity extends BaseActivity implements View.OnClick
     /**
      * 跳转到消息界面
      */
-    public void requestDeviceIdPermission() {
+    public void openMessages() {
         startActivity(new Intent(JhAreaHomepageActivity.this, MyMessageActivity.class));
     }
 
     /**
      * 健康管家--》我的服务
      */
-    public void getLocalIpAddress() {
+    public void openMyService() {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -173,7 +173,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jyzd_area_home);
-        onLoginChecked();
+        initViews();
         turnFrom = getIntent().getStringExtra("turnFrom");
         if (StringUtils2.isNotEmpty(turnFrom)) {
             if (turnFrom.equals("main")) {
@@ -212,7 +212,7 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
     /**
      * 初始化界面
      */
-    public void onLoginChecked() {
+    public void initViews() {
         currentAreaNameView = (TextView) findViewById(R.id.current_area_name);
         titleView11 = (TextView) findViewById(R.id.tv_titlebar);
         areaSelectImage = (ImageView) findViewById(R.id.area_select_img);
@@ -290,19 +290,19 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
                 reloadPage();
                 break;
             case R.id.current_area_name:
-                requestStoragePermission();
+                openAreaSelection();
                 break;
             case R.id.area_select_img:
-                requestStoragePermission();
+                openAreaSelection();
                 break;
             case R.id.linear1:
-                requestDeviceIdPermission();
+                openMessages();
                 break;
             case R.id.linear2:
-                saveDeviceId();
+                openHealthManager();
                 break;
             case R.id.linear3:
-                getLocalIpAddress();
+                openMyService();
                 break;
         }
     }
@@ -887,13 +887,13 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    public void requestStoragePermission() {
+    public void openAreaSelection() {
         Intent intent = new Intent(this, SelectAreaActivity.class);
         intent.putExtra("type", 1);
         startActivity(intent);
     }
 
-    public void saveDeviceId() {
+    public void openHealthManager() {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -904,12 +904,12 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
         }, REFRESH_INTERVAL_MS);
     }
 
-    public void requestDeviceIdPermission() {
+    public void openMessages() {
         Intent intent=new Intent(this,MyMessageActivity.class);
         startActivity(intent);
     }
 
-    public void getLocalIpAddress() {
+    public void openMyService() {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -42,18 +42,18 @@ public class JyzdThirdPartActivity extends BaseActivity {
         if (StringUtils2.isNotBlank(hosAliasName)) {
             setTitle(hosAliasName);
         }
-        requestStoragePermission();
-        saveDeviceId();
+        initViews();
+        loadThirdPartyList();
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.lv_third_part);
         thirdPartAdapter = new ThirdPartAdapter(JyzdThirdPartActivity.this,
                 thirdPartList);
         listView.setAdapter(thirdPartAdapter);
     }
 
-    private void saveDeviceId() {
+    private void loadThirdPartyList() {
         if (!NetworkUtils.isNetworkAvailable(JyzdThirdPartActivity.this)) {
             showToast(getString(R.string.no_network));
         } else {

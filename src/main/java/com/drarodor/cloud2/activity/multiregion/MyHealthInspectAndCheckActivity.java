@@ -54,7 +54,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
         setContentView(R.layout.activity_check_and_inspect);
         tabSelectedColor = getResources().getColor(R.color.white);
         tabNormalColor = this.getResources().getColor(R.color.titlebar_bg);
-        requestStoragePermission();
+        initViews();
         firstLoad = getIntent().getStringExtra("firstload");
         if (StringUtils2.isNotBlank(firstLoad)
                 && firstLoad.equals("check")) {
@@ -66,7 +66,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
             checkTab.setTextColor(tabSelectedColor);
             inspectTab.setBackgroundResource(R.drawable.tab_default);
             inspectTab.setTextColor(tabNormalColor);
-            requestDeviceIdPermission();
+            queryCheckReports();
         } else {
             setTitle("我的报告");
             typeChooseLayout.setVisibility(View.VISIBLE);
@@ -76,12 +76,12 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
             inspectTab.setBackgroundResource(R.drawable.tab_choosed);
             checkTab.setTextColor(tabNormalColor);
             checkTab.setBackgroundResource(R.drawable.tab_default);
-            getLocalIpAddress();
+            queryInspectReports();
         }
-        onLoginChecked();
+        initListeners();
     }
 
-    private void onLoginChecked() {
+    private void initListeners() {
         checkList
                 .setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                     @Override
@@ -137,7 +137,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
                 inspectTab.setBackgroundResource(R.drawable.tab_choosed);
                 checkTab.setTextColor(tabNormalColor);
                 checkTab.setBackgroundResource(R.drawable.tab_default);
-                getLocalIpAddress();
+                queryInspectReports();
 
             }
         });
@@ -153,7 +153,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
                 checkTab.setTextColor(tabSelectedColor);
                 inspectTab.setBackgroundResource(R.drawable.tab_default);
                 inspectTab.setTextColor(tabNormalColor);
-                requestDeviceIdPermission();
+                queryCheckReports();
             }
         });
 
@@ -182,7 +182,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
         return jsonArray;
     }
 
-    private void requestStoragePermission() {
+    private void initViews() {
         // 检验
         checkList = (ExpandableListView) findViewById(R.id.check_list);
         // 检查
@@ -198,13 +198,13 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
         typeChooseLayout = (LinearLayout) findViewById(R.id.ll_choose_report_type);
     }
 
-    private void saveDeviceId() {
+    private void openInspectReport() {
         Intent intent = new Intent();
         intent.setClass(MyHealthInspectAndCheckActivity.this, InspectReportActivity.class);
         startActivity(intent);
     }
 
-    private void requestDeviceIdPermission() {
+    private void queryCheckReports() {
         if (!NetworkUtils.isNetworkAvailable(MyHealthInspectAndCheckActivity.this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -225,7 +225,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
         }
     }
 
-    private void getLocalIpAddress() {
+    private void queryInspectReports() {
         if (!NetworkUtils.isNetworkAvailable(MyHealthInspectAndCheckActivity.this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -374,7 +374,7 @@ public class MyHealthInspectAndCheckActivity extends BaseActivity {
                         JSONObject data = JsonUtils.getJsonObject(json, "data");
                         if (data != null) {
                             AppDataStore.saveTmpJson15(data, "pacsInfo");
-                            saveDeviceId();
+                            openInspectReport();
                         }
                     }
                 }

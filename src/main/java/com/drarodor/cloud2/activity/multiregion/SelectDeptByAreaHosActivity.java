@@ -74,13 +74,13 @@ public class SelectDeptByAreaHosActivity extends BaseActivity {
 
         leftListView.setOnItemClickListener(fatherClickListener);
         rightListView.setOnItemClickListener(childClickListener);
-        requestStoragePermission();
+        requestDeptList();
     }
 
     /**
      * 请求科室列表数据
      */
-    private void requestStoragePermission() {
+    private void requestDeptList() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;
@@ -103,7 +103,7 @@ public class SelectDeptByAreaHosActivity extends BaseActivity {
             if (childLists != null) {
                 AppPrefs.putString("departName", bean.getDeptName());
                 AppPrefs.putString("deptid", bean.getDeptId());
-                saveDeviceId();
+                openExpertIntroduction();
             }
         }
     };
@@ -205,11 +205,11 @@ public class SelectDeptByAreaHosActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-            saveDeviceId();
+            openExpertIntroduction();
         }
     }
 
-    private void saveDeviceId() {
+    private void openExpertIntroduction() {
         Intent intent = new Intent(this, ExpertIntroductionActivity.class);
         startActivity(intent);
     }

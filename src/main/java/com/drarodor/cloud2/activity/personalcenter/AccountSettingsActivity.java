@@ -66,7 +66,7 @@ public class AccountSettingsActivity extends BaseActivity {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoginChecked();
+                confirmLogout();
             }
         });
 
@@ -111,7 +111,7 @@ public class AccountSettingsActivity extends BaseActivity {
     /**
      * 确认是否退出登录。
      */
-    public void onLoginChecked(){
+    public void confirmLogout(){
         DialogUtils.showTwoButtonDialog(AccountSettingsActivity.this,
                 "提示 ", "你确定要退出当前账号吗？", "取消",
                 "确定", emptyClickListener,
@@ -129,14 +129,14 @@ public class AccountSettingsActivity extends BaseActivity {
         public void onClick(View v) {
 
             if(AppConfig.isJkgySystem()){
-                requestStoragePermission();
+                requestLogout();
             }else{
-                saveDeviceId();
+                logoutToLoginPage();
             }
         }
     };
 
-    private void saveDeviceId() {
+    private void logoutToLoginPage() {
         //退出前读取登录者的身份证号，传递给登录页面显示出来
         String IDnumber = AppPrefs.getString("idcard", "");
         AppPrefs.putBoolean("isFirst", false);
@@ -153,7 +153,7 @@ public class AccountSettingsActivity extends BaseActivity {
     /**
      * 用户退出登录发送请求
      */
-    private void requestStoragePermission() {
+    private void requestLogout() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));
             return;
@@ -179,7 +179,7 @@ public class AccountSettingsActivity extends BaseActivity {
                 if (responseJSONObject != null) {
                     String resultCode = JsonUtils.getString(responseJSONObject, "code");
                     if ("0".equals(resultCode)) {
-                        saveDeviceId();
+                        logoutToLoginPage();
                     } else if ("501".equals(JsonUtils.getString(responseJSONObject, "code"))) {
                         getCaptcha();
                     } else {

@@ -185,12 +185,12 @@ public class AddAvisitingCardActivity extends BaseActivity {
 
                                         @Override
                                         public void onVerified() {
-                                            onLoginChecked();
+                                            submitVisitCard();
                                         }
                                     });
                             captchaHelper.start();
                         } else {
-                            onLoginChecked();
+                            submitVisitCard();
                         }
                     }
                 }
@@ -223,7 +223,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
                             alertMyDialog("您输入的不是有效的手机号");
                         } else {
                             // 进行短信验证
-                            getLocalIpAddress();
+                            requestSmsCode();
                         }
                     }
                 }
@@ -244,7 +244,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                saveDeviceId();
+                showMedicalCardTipsDialog();
             }
         });
     }
@@ -305,7 +305,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
     /**
      * 请求获取验证码短信
      */
-    private void getLocalIpAddress() {
+    private void requestSmsCode() {
         if (!NetworkUtils.isNetworkAvailable(this)) {// 网络不可用
             alertMyDialog(getString(R.string.no_network));
         } else {
@@ -357,7 +357,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
     /**
      * 提交新增就诊卡
      */
-    public void onLoginChecked() {
+    public void submitVisitCard() {
         if (!NetworkUtils.isNetworkAvailable(this)) {// 网络不可用
             showToast(getString(R.string.no_network));
         } else {
@@ -437,7 +437,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
             } else if (type == TYPE_BIND_DEVICE) {
                 // 绑定设备请求结果
                 if ("0".equals(JsonUtils.getString(object, "code"))) {
-                    onLoginChecked();
+                    submitVisitCard();
                 } else {
                     AddAvisitingCardActivity.this.alertMyDialog("绑定设备失败！");
                 }
@@ -465,7 +465,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
     /**
      * 每秒发送一次倒计时消息
      */
-    public void requestStoragePermission() {
+    public void scheduleCountdownTask() {
         if (countdownTimer != null) {
             if (countdownTask != null) {
                 countdownTask.cancel();
@@ -481,13 +481,13 @@ public class AddAvisitingCardActivity extends BaseActivity {
     private void startCountdown() {
         countdownTimer = new Timer(true);
         if (countdownSeconds != 0) {
-            requestStoragePermission();
+            scheduleCountdownTask();
             Message message = new Message();
             message.what = 1;
             handler.sendMessage(message);
         } else {
             countdownSeconds = 60;
-            requestStoragePermission();
+            scheduleCountdownTask();
         }
     }
 
@@ -518,7 +518,7 @@ public class AddAvisitingCardActivity extends BaseActivity {
     /**
      * 弹出医保卡提示框
      */
-    public void saveDeviceId() {
+    public void showMedicalCardTipsDialog() {
         medicalCardTipsDialog = new Dialog(this, R.style.dialog_rounded);
         LayoutInflater inflater = (LayoutInflater) medicalCardTipsDialog
                 .getContext().getSystemService(

@@ -103,7 +103,7 @@ public class AddRelationPersonActivity extends BaseActivity {
         shipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLoginChecked();
+                showRelationshipDialog();
             }
         });
 
@@ -249,7 +249,7 @@ public class AddRelationPersonActivity extends BaseActivity {
         }
     }
 
-    private void onLoginChecked() {
+    private void showRelationshipDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_category_seleted, null);
 

@@ -51,15 +51,15 @@ public class ChangePhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_phone_activity);
         setTitle("更换绑定手机号");
-        getLocalIpAddress();
-        requestDeviceIdPermission();
-        saveDeviceId();
+        initViews();
+        initListeners();
+        initData();
     }
 
     /**
      * 读取传入的参数，倒计时未结束时继续倒计时
      */
-    private void saveDeviceId() {
+    private void initData() {
         idCard = getIdCardExtra();
         psnId = getPsnIdExtra();
         herenId = getHerenIdExtra();
@@ -68,7 +68,7 @@ public class ChangePhoneActivity extends BaseActivity {
         }
     }
 
-    private void requestDeviceIdPermission() {
+    private void initListeners() {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class ChangePhoneActivity extends BaseActivity {
         });
     }
 
-    private void getLocalIpAddress() {
+    private void initViews() {
         getCodeButton = (Button) findViewById(R.id.get_phone_code);
         codeEdit = (EditText) findViewById(R.id.et_verification_code);
         newPhoneEdit = (EditText) findViewById(R.id.phone_edit);

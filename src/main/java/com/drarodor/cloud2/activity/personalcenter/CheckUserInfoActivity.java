@@ -147,15 +147,15 @@ public class CheckUserInfoActivity extends BaseActivity {
         setContentView(R.layout.check_userinfo_activity);
         setTitle("信息核验");
 
-        requestDeviceIdPermission();
-        saveDeviceId();
-        requestStoragePermission();
+        initViews();
+        initConfirmButton();
+        fillUserName();
     }
 
     /**
      * 根据传入的用户名填充输入框，没有时允许输入
      */
-    private void requestStoragePermission() {
+    private void fillUserName() {
         Intent intent = getIntent();
         String userName;
         if (intent != null) {
@@ -173,7 +173,7 @@ public class CheckUserInfoActivity extends BaseActivity {
     /**
      * 设置核验按钮的点击事件
      */
-    private void saveDeviceId() {
+    private void initConfirmButton() {
         // 信息核验对话框确定按钮点击监听
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
@@ -193,7 +193,7 @@ public class CheckUserInfoActivity extends BaseActivity {
                     showToastNow("请输入您的手机号");
                 } else {
                     // 验证信息是否匹配
-                    getLocalIpAddress();
+                    submitUserInfoCheck();
                 }
 
             }
@@ -203,7 +203,7 @@ public class CheckUserInfoActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void requestDeviceIdPermission() {
+    private void initViews() {
         nameEdit = (EditText) findViewById(R.id.name_edit);
         userNameEdit = (EditText) findViewById(R.id.user_name_edit);
         confirmButton = (Button) findViewById(R.id.confirm_btn);
@@ -213,7 +213,7 @@ public class CheckUserInfoActivity extends BaseActivity {
     /**
      * 提交信息核验请求
      */
-    private void getLocalIpAddress() {
+    private void submitUserInfoCheck() {
         if (!NetworkUtils.isNetworkAvailable(CheckUserInfoActivity.this)) {
             ToastLogger.showToast(CheckUserInfoActivity.this,
                     getString(R.string.no_network));

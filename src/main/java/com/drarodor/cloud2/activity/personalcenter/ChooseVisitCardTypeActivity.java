@@ -56,7 +56,7 @@ public class ChooseVisitCardTypeActivity extends BaseActivity {
         cardTypeListView=(ExpandableListView)findViewById(R.id.elv_card_type);
         cardTypeAdapter=new CardTypeExpandableAdapter(this,ChooseVisitCardTypeActivity.this,hospitalNames,cardGroups);
         cardTypeListView.setAdapter(cardTypeAdapter);
-        onLoginChecked();
+        loadCardTypes();
 
         cardTypeListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
@@ -119,15 +119,15 @@ public class ChooseVisitCardTypeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (!TextUtils.isEmpty(selectedCardType) && selectedCardType.equals(CommonCodes.CardType.CLOUD_CARD.getCode())) {
-                requestDeviceIdPermission();
+                applyCloudCard();
             } else if (!TextUtils.isEmpty(selectedCardType) && selectedCardType.equals(CommonCodes.CardType.HEALTH_CARD.getCode())) {
-                saveDeviceId();
+                bindHealthCard();
             }
         }
     };
     private List<String> hospitalNames = new ArrayList<>();
     private List<List<VisitCardBean>> cardGroups = new ArrayList<>();
-    public void onLoginChecked() {
+    public void loadCardTypes() {
         if (!NetworkUtils.isNetworkAvailable(ChooseVisitCardTypeActivity.this)) {
             showToast(getString(R.string.no_network));
             return;
@@ -146,7 +146,7 @@ public class ChooseVisitCardTypeActivity extends BaseActivity {
     /**
      * 请求获取数据
      */
-    private void saveDeviceId() {
+    private void bindHealthCard() {
         if (!NetworkUtils.isNetworkAvailable(ChooseVisitCardTypeActivity.this)) {
             showToast(getString(R.string.no_network));
             return;
@@ -168,7 +168,7 @@ public class ChooseVisitCardTypeActivity extends BaseActivity {
     /**
      * 请求绑定
      */
-    private void requestDeviceIdPermission() {
+    private void applyCloudCard() {
         if (!NetworkUtils.isNetworkAvailable(ChooseVisitCardTypeActivity.this)) {
             showToast(getString(R.string.no_network));
             return;

@@ -132,11 +132,11 @@ public class FeedBackActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
 		// 初始化控件
-		saveDeviceId();
+		initViews();
 		setTitle("意见反馈");
 		wordCountView.setText(getString(R.string.feed_back,
 				Integer.valueOf(200)));
-		getLocalIpAddress();
+		showSoftKeyboard();
 		// 提交按钮点击
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -145,7 +145,7 @@ public class FeedBackActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				// 隐藏软键盘
-				requestDeviceIdPermission();
+				hideSoftKeyboard();
 				String content = contentEdit.getText().toString();
 				if (content == null || "".equals(content.trim()))
 				{
@@ -183,7 +183,7 @@ public class FeedBackActivity extends BaseActivity
 	/**
 	 * 初始化控件
 	 */
-	private void saveDeviceId()
+	private void initViews()
 	{
 		closeButton = (Button) findViewById(R.id.feeekback);
 		wordCountView = (TextView) findViewById(R.id.tv_feed_back_tip);
@@ -202,7 +202,7 @@ public class FeedBackActivity extends BaseActivity
 	/**
 	 * 隐藏软键盘
 	 */
-	private void requestDeviceIdPermission()
+	private void hideSoftKeyboard()
 	{
 		View localView = getCurrentFocus();
 		if (localView != null)
@@ -240,7 +240,7 @@ public class FeedBackActivity extends BaseActivity
 
 	}
 
-	public void onLoginChecked()
+	public void showCallDialog()
 	{
 		DialogUtils
 				.showTwoButtonDialog(this, "是否呼叫", "400-0000-000", "取消", "呼叫", noopClickListener, callClickListener);
@@ -249,7 +249,7 @@ public class FeedBackActivity extends BaseActivity
 	/**
 	 * 输入框获取焦点并弹出软键盘
 	 */
-	private void getLocalIpAddress()
+	private void showSoftKeyboard()
 	{
 		contentEdit.setFocusable(true);
 		contentEdit.setFocusableInTouchMode(true);
@@ -276,7 +276,7 @@ public class FeedBackActivity extends BaseActivity
 	/**
 	 * 启动每秒执行一次的倒计时任务
 	 */
-	public void requestStoragePermission()
+	public void scheduleCountdownTask()
 	{
 		if (countdownTimer != null)
 		{
@@ -294,7 +294,7 @@ public class FeedBackActivity extends BaseActivity
 		countdownTimer = new Timer(true);
 		if (countdown != 0)
 		{
-			requestStoragePermission();
+			scheduleCountdownTask();
 			Message message = new Message();
 			message.what = 1;
 			countdownHandler.sendMessage(message);
@@ -302,7 +302,7 @@ public class FeedBackActivity extends BaseActivity
 		else
 		{
 			countdown = 3;
-			requestStoragePermission();
+			scheduleCountdownTask();
 		}
 	}
 

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 						}
 						AppPrefs.putString("password", passwordInput.getText().toString());
 						saveSelectAccount(usernameInput.getText().toString().trim(), "");
-						onLoginChecked();
+						queryUserInfo();
 					} else {
 						if ("501".equals(JsonUtils.getString(json, "code"))) {
 							StatService.onEvent(LoginActivity.this, "registerFail", "登陆失败", 1);
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 	}
 
 	// 用户登录成功后接口
-	public void onLoginChecked() {
+	public void queryUserInfo() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 			return;

@@ -48,7 +48,7 @@ public class MineCodeImageActivity extends BaseActivity {
 		qrHintText.setText("点击全屏查看二维码");
 
 
-		onLoginChecked();
+		showQrCode();
 
 		qrImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -60,7 +60,7 @@ public class MineCodeImageActivity extends BaseActivity {
 		});
 	}
 
-	private void onLoginChecked() {
+	private void showQrCode() {
 		try {
 			Bitmap bitmap = QrCodeEncoder.encode(qrValue, AppPrefs.getInt("displayWidth", 480) / 2);
 			Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());

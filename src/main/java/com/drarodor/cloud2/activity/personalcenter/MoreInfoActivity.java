@@ -53,19 +53,19 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_activity);
-        onLoginChecked();
+        initView();
         setTitle("更多");
-        requestDeviceIdPermission();
+        queryPrivacyPolicy();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_about:
-                requestStoragePermission();
+                queryAboutUs();
                 break;
             case R.id.img_duty:
-                saveDeviceId();// 隐私申明
+                openPrivacyPolicy();// 隐私申明
                 break;
             case R.id.img_update:
                 updateApk(true);
@@ -77,7 +77,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
     public void updateToNext() {
     }
 
-    public void onLoginChecked() {
+    public void initView() {
         //关于
         aboutLayout = (RelativeLayout) findViewById(R.id.img_about);
         //隐私条款
@@ -99,7 +99,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 打开隐私条款页面
-    private void saveDeviceId() {
+    private void openPrivacyPolicy() {
         if (StringUtils2.isNotBlank(dutyTitle)) {
             Intent intent = new Intent(this, JyzdHosWebActivity.class);
             intent.putExtra("link_title", dutyTitle);
@@ -108,7 +108,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void requestStoragePermission() {
+    public void queryAboutUs() {
         intToIpAddress(requestTypeAbout);
         pageTitle = "关于我们";
     }
@@ -130,7 +130,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void requestDeviceIdPermission() {
+    private void queryPrivacyPolicy() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));
         } else {

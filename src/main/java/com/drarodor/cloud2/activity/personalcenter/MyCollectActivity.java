@@ -64,7 +64,7 @@ public class MyCollectActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (doctors == null || doctors.isEmpty()) {
-            onLoginChecked();
+            queryCollectedDoctors();
         }
     }
 
@@ -73,7 +73,7 @@ public class MyCollectActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void onLoginChecked() {
+    private void queryCollectedDoctors() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));
         } else {
@@ -109,7 +109,7 @@ public class MyCollectActivity extends BaseActivity {
             int lastIndex = itemsLastIndex;
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && lastVisibleIndex == lastIndex && hasMoreData) {
-                onLoginChecked();
+                queryCollectedDoctors();
             }
         }
 

@@ -522,17 +522,17 @@ public class MyServiceActivity extends BaseActivity implements
                 onMoreClick();
                 break;
             case R.id.related_person://相关人
-                requestDeviceIdPermission();
+                onRelatedPersonClick();
                 break;
 
             case R.id.check_list://检查清单
-                requestStoragePermission();
+                onCheckListClick();
                 break;
             case R.id.call_phoner_layout:
-                onLoginChecked();//客服电话
+                onServicePhoneClick();//客服电话
                 break;
             case R.id.feedback_list://意见反馈
-                saveDeviceId();
+                onFeedbackClick();
                 break;
             case R.id.softShare_list://软件分享
                 intToIpAddress(shareRequestType);
@@ -574,14 +574,14 @@ public class MyServiceActivity extends BaseActivity implements
     }
 
     // 客服电话
-    public void onLoginChecked() {
+    public void onServicePhoneClick() {
         showServicePhoneDialog();
     }
 
     /**
      * 检查清单，需先登录
      */
-    public void requestStoragePermission() {
+    public void onCheckListClick() {
 
         if (isLogin()) {
             Intent intent = new Intent(this, CheckListActivity.class);
@@ -593,7 +593,7 @@ public class MyServiceActivity extends BaseActivity implements
     }
 
     //意见反馈
-    public void saveDeviceId() {
+    public void onFeedbackClick() {
         String feedbackTitle = getString(R.string.info_feedback);
 
         Intent intent;
@@ -613,7 +613,7 @@ public class MyServiceActivity extends BaseActivity implements
     /**
      * 相关人，需先登录
      */
-    public void requestDeviceIdPermission() {
+    public void onRelatedPersonClick() {
 
         if (isLogin()) {
             Intent intent = new Intent(this, RelatedPersonActivity.class);

@@ -145,7 +145,7 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				saveDeviceId();
+				declineAgreement();
 			}
 		});
 
@@ -153,7 +153,7 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				requestStoragePermission();
+				submitAgreement();
 			}
 		});
 
@@ -166,18 +166,18 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		onLoginChecked();
+		loadAgreement();
 		rightButton = (Button) findViewById(R.id.iv_backtitle);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				saveDeviceId();
+				declineAgreement();
 			}
 		});
 	}
 
-	private void requestStoragePermission() {
+	private void submitAgreement() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			alertMyDialog(getString(R.string.no_network));
 		} else {
@@ -203,12 +203,12 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
-			saveDeviceId();
+			declineAgreement();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-	private void saveDeviceId() {
+	private void declineAgreement() {
 		String accountNumber = AppPrefs.getString("idcard", "");
 		AppPrefs.putBoolean("isFirst", false);
 
@@ -221,7 +221,7 @@ public class RegisterNoticeUpdateActivity extends BaseActivity {
 		finish();
 	}
 
-	private void onLoginChecked() {
+	private void loadAgreement() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			alertMyDialog(getString(R.string.no_network));
 		} else {

@@ -138,18 +138,18 @@ public class RelaPersonInfoActivity extends BaseActivity {
 
         setTitle("就诊人信息");
 
-        requestStoragePermission();
+        initView();
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        onLoginChecked();
+        loadVisitCards();
 
     }
 
-    private void requestStoragePermission() {
+    private void initView() {
 
         final String name = getIntent().getStringExtra("nameStr");
         final String shipCode = getIntent().getStringExtra("shipCode");
@@ -232,7 +232,7 @@ public class RelaPersonInfoActivity extends BaseActivity {
 
     }
 
-    public void onLoginChecked() {
+    public void loadVisitCards() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

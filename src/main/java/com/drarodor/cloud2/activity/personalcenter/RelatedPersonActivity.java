@@ -144,7 +144,7 @@ public class RelatedPersonActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    onLoginChecked();
+    queryRelatedPersons();
   }
 
   private final View.OnClickListener emptyClickListener = new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class RelatedPersonActivity extends BaseActivity {
 
   }
 
-  private void onLoginChecked() {
+  private void queryRelatedPersons() {
     JSONObject obj = new JSONObject();
     try {
       obj.put("psnId", AppPrefs.getString("psnId", null));
@@ -239,14 +239,14 @@ public class RelatedPersonActivity extends BaseActivity {
         }
         // 关系类型列表为空时加载
         if (termList == null || termList .size()==0){
-          requestStoragePermission();
+          loadRelationshipTerms();
         }
       }
 
       if (requestCode == DELETE_CODE) {
         String stateCode = JsonUtils.getString(jb, "code");
         if ("0".equals(stateCode)) {
-          onLoginChecked();
+          queryRelatedPersons();
           alertMyDialog("删除成功");
 
         } else {
@@ -298,7 +298,7 @@ public class RelatedPersonActivity extends BaseActivity {
     }
   };
 
-  private void requestStoragePermission() {
+  private void loadRelationshipTerms() {
     // 检查网络，无网络时给toast提示
     if (!NetworkUtils.isAvailable(this)) {
       showToast(getString(R.string.no_network));

@@ -74,7 +74,7 @@ public class RelativePersonActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    onLoginChecked();
+    queryRelatedPersons();
   }
 
   @Override
@@ -90,7 +90,7 @@ public class RelativePersonActivity extends BaseActivity {
     });
   }
 
-  private void onLoginChecked() {
+  private void queryRelatedPersons() {
     JSONObject obj = new JSONObject();
     try {
       obj.put("psnId", AppPrefs.getString("psnId", null));

@@ -41,7 +41,7 @@ public class SettingPswByUserInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_psw);
         setTitle(AppPrefs.getString("title", ""));
-        onLoginChecked();
+        readIntentExtras();
         captchaMd5 = getIntent().getStringExtra("captchaMd5");
         idCard = getIntent().getStringExtra("idCard");
 
@@ -86,7 +86,7 @@ public class SettingPswByUserInfoActivity extends BaseActivity {
         });
     }
 
-    private void onLoginChecked() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             herenId = intent.getStringExtra("herenId");

@@ -41,16 +41,16 @@ public class SinCardListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sin_card);
 		setTitle("我的社保卡");
-		onLoginChecked();
+		initView();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-        saveDeviceId();
+        querySocialSecurityCard();
 	}
 
-	private void onLoginChecked() {
+	private void initView() {
 		cardNumber = (TextView) findViewById(R.id.tv_card_num);
 		llCardLinear = (View) findViewById(R.id.card_layout);
 		tvNoCard = (TextView) findViewById(R.id.tv_no_visitcard);
@@ -80,7 +80,7 @@ public class SinCardListActivity extends BaseActivity {
         }
     };
 
-    private void requestStoragePermission() {
+    private void showNotEligibleDialog() {
         String prompt = AppConfigUtil.getValue("app_name", this);
         DialogUtils.showDialog(SinCardListActivity.this, prompt, "您无资格绑定社保卡",
                 "确定", finishClickListener);
@@ -93,7 +93,7 @@ public class SinCardListActivity extends BaseActivity {
     /**
      * 调用查询接口
      */
-    private void saveDeviceId() {
+    private void querySocialSecurityCard() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

@@ -44,13 +44,13 @@ public class UpdatePasswordActivity extends BaseActivity {
 		oldPasswordInput = (EditText) findViewById(R.id.et_curpassword);
 		newPasswordInput = (EditText) findViewById(R.id.et_newpassword);
 		confirmPasswordInput = (EditText) findViewById(R.id.et_newpassword2);
-		onLoginChecked();
+		setupSubmitButton();
 	}
 
 	/**
 	 * 为保存按钮设置点击事件
 	 */
-	private void onLoginChecked() {
+	private void setupSubmitButton() {
 		submitText.setOnClickListener(new View.OnClickListener() {
 
 			@Override

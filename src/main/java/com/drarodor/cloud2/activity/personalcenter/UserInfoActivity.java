@@ -148,7 +148,7 @@ public class UserInfoActivity extends BaseActivity {
                                 loadAvatar(picture);
                             }
 
-                            requestStoragePermission();
+                            showUserInfo();
 
                             JSONArray jsonArray = JsonUtils.getJSONArray(json, "cardList");//就诊卡列表
 
@@ -216,15 +216,15 @@ public class UserInfoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_userinfo_layout);
         setTitle("个人信息");
-        onLoginChecked();
+        initView();
         //查询用户信息
-        saveDeviceId();
+        queryUserInfo();
     }
 
     /**
      * 初始化
      */
-    private void onLoginChecked() {
+    private void initView() {
 
         usernameText = (TextView) findViewById(R.id.username);
         idCardNumText = (TextView) findViewById(R.id.idCardNum);
@@ -277,7 +277,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                requestDeviceIdPermission();
+                showPhotoChooseDialog();
             }
         });
 
@@ -318,7 +318,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * 显示 用户个人信息
      */
-    private void requestStoragePermission() {
+    private void showUserInfo() {
         //姓名
         usernameText.setText(AppPrefs.getString("name", ""));
 
@@ -387,7 +387,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * 查询用户信息
      */
-    private void saveDeviceId() {
+    private void queryUserInfo() {
 
         if (!NetworkUtils.isNetworkAvailable(UserInfoActivity.this)) {
             showToast(getString(R.string.no_network));
@@ -444,9 +444,9 @@ public class UserInfoActivity extends BaseActivity {
             String birthday = IdCardUtils.getBirthday(idCard);
             birthdayText.setText(birthday);
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_VERIFICATION) {
-            saveDeviceId();
+            queryUserInfo();
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_VISIT_CARD) {
-            saveDeviceId();
+            queryUserInfo();
         }
 
         if (photoDialog != null) {
@@ -550,7 +550,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * 上传个人照片
      */
-    private void requestDeviceIdPermission() {
+    private void showPhotoChooseDialog() {
         //获取相机权限成功
         if (getCameraPermission()) {
             View popView = getLayoutInflater().inflate(R.layout.photo_choose_dialog, null);
@@ -658,7 +658,7 @@ public class UserInfoActivity extends BaseActivity {
                     }
                 }
 
-                requestDeviceIdPermission();
+                showPhotoChooseDialog();
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

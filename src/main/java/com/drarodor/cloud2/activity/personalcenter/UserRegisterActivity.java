@@ -20,12 +20,12 @@ public class UserRegisterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_register);
 		// 初始化
-		onLoginChecked();
+		initView();
 	}
 	/**
 	 * 初始化控件
 	 */
-	private void onLoginChecked() {
+	private void initView() {
 		registerButton = (Button) findViewById(R.id.btn_register);
 		idCardInput = (EditText) findViewById(R.id.et_idcard);
 		registerButton.setOnClickListener(new View.OnClickListener() {

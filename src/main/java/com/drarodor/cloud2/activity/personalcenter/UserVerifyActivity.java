@@ -69,11 +69,11 @@ public class UserVerifyActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_verify);
         setTitle("实名认证");
-        onLoginChecked();
-        requestStoragePermission();
+        initView();
+        showUserInfo();
     }
 
-    private void onLoginChecked() {
+    private void initView() {
         rightButton = (Button) findViewById(R.id.iv_backtitle);
         nameView = (TextView) findViewById(R.id.tv_name);
         idCardView = (TextView) findViewById(R.id.tv_idCard);
@@ -127,7 +127,7 @@ public class UserVerifyActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
 
-                saveDeviceId();
+                queryReservedPhone();
 
             }
         });
@@ -139,7 +139,7 @@ public class UserVerifyActivity extends BaseActivity{
                 if (TextUtils.isEmpty(applicationId)){
                     ToastLogger.showToast(UserVerifyActivity.this,"请先获取验证码");
                 }else {
-                    requestDeviceIdPermission();
+                    submitVerifyCode();
                 }
 
             }
@@ -165,12 +165,12 @@ public class UserVerifyActivity extends BaseActivity{
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLocalIpAddress();
+                finishWithResult();
             }
         });
     }
 
-    private void requestStoragePermission() {
+    private void showUserInfo() {
         nameView.setText(AppPrefs.getString("name",""));
 
         String idCard = AppPrefs.getString("idcard","");
@@ -360,7 +360,7 @@ public class UserVerifyActivity extends BaseActivity{
     /**
      * 获取建档预留手机号接口
      */
-    private void saveDeviceId(){
+    private void queryReservedPhone(){
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));
         } else {
@@ -384,7 +384,7 @@ public class UserVerifyActivity extends BaseActivity{
     /**
      * 提交验证码进行实名认证接口
      */
-    private void requestDeviceIdPermission(){
+    private void submitVerifyCode(){
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));
         } else {
@@ -417,13 +417,13 @@ public class UserVerifyActivity extends BaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            getLocalIpAddress();
+            finishWithResult();
             return false;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void getLocalIpAddress() {
+    private void finishWithResult() {
         this.requestHelper.cancel();
         this.setResult(this.nameChanged ? RESULT_CHANGED : RESULT_CANCELED);
         this.finish();

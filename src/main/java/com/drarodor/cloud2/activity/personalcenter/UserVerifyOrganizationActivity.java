@@ -89,7 +89,7 @@ public class UserVerifyOrganizationActivity extends BaseActivity {
     /**
      * 获取建档医疗机构列表接口
      */
-    private void requestStoragePermission(){
+    private void loadOrganizations(){
         if (!NetworkUtils.isNetworkAvailable(this)) {
             alertMyDialog(getString(R.string.no_network));
         } else {
@@ -120,11 +120,11 @@ public class UserVerifyOrganizationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_verify_organization);
         setTitle("建档医疗机构");
-        onLoginChecked();
-        requestStoragePermission();
+        initView();
+        loadOrganizations();
     }
 
-    private void onLoginChecked() {
+    private void initView() {
         organizationList=(ListView) findViewById(R.id.lv_verify_organization);
         organizationAdapter=new VerifyOrganizationAdapter(UserVerifyOrganizationActivity.this,organizations);
         organizationList.setAdapter(organizationAdapter);

@@ -147,7 +147,7 @@ public class VisitCardListActivity extends BaseActivity {
                 }
             } else if (requestType == REQUEST_DELETE_CARD) {
                 if ("0".equals(JsonUtils.getString(jsonObject, "code"))) {
-                    onLoginChecked(); // 刷新界面
+                    queryVisitCards(); // 刷新界面
                     alertMyDialog("删除成功");
                 } else if ("501".equals(JsonUtils.getString(jsonObject, "code"))) {
                     getCaptcha();
@@ -242,9 +242,9 @@ public class VisitCardListActivity extends BaseActivity {
                                     long arg3) {
                 selectedCard = cardList.get(pos);
                 if (CommonCodes.RegistrationType.ELASTIC_CLINIC.getCode().equals(signType)) {
-                    getLocalIpAddress();
+                    queryElasticSlots();
                 } else {
-                    saveDeviceId();
+                    setDefaultCardAndReturn();
                 }
             }
         });
@@ -284,7 +284,7 @@ public class VisitCardListActivity extends BaseActivity {
             }
         });
 
-        onLoginChecked(); // 查询就诊卡列表
+        queryVisitCards(); // 查询就诊卡列表
     }
 
     private String selectedCardType;
@@ -304,7 +304,7 @@ public class VisitCardListActivity extends BaseActivity {
                     cardChanged = true;
                     selectedCardType = addCard.getCardType();
                 }
-                onLoginChecked(); // 刷新页面
+                queryVisitCards(); // 刷新页面
             }
         }
     }
@@ -312,7 +312,7 @@ public class VisitCardListActivity extends BaseActivity {
     /**
      * 查询此用户的就诊卡记录
      */
-    public void onLoginChecked() {
+    public void queryVisitCards() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -333,7 +333,7 @@ public class VisitCardListActivity extends BaseActivity {
     /**
      * 删除此用户的此就诊卡记录
      */
-    public void requestStoragePermission() {
+    public void deleteVisitCard() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -356,7 +356,7 @@ public class VisitCardListActivity extends BaseActivity {
     /**
      * 设置为默认卡并返回
      */
-    public void saveDeviceId() {
+    public void setDefaultCardAndReturn() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -381,7 +381,7 @@ public class VisitCardListActivity extends BaseActivity {
     /**
      * 只更新默认卡，不关闭页面
      */
-    public void requestDeviceIdPermission() {
+    public void updateDefaultCard() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -415,7 +415,7 @@ public class VisitCardListActivity extends BaseActivity {
     private View.OnClickListener deleteConfirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            requestStoragePermission(); // 删除就诊卡
+            deleteVisitCard(); // 删除就诊卡
         }
     };
 
@@ -444,7 +444,7 @@ public class VisitCardListActivity extends BaseActivity {
     /**
      * 弹性加号查询
      */
-    public void getLocalIpAddress() {
+    public void queryElasticSlots() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {
@@ -486,7 +486,7 @@ public class VisitCardListActivity extends BaseActivity {
                             && bean.getCardType().equals(selectedCardType)) {
                         selectedCard = bean;
                         //更新默认卡为已经选取的就诊卡
-                        requestDeviceIdPermission();
+                        updateDefaultCard();
                     }
                 }
             }

@@ -170,15 +170,15 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 
     }
 
-    public ViewfinderView onLoginChecked() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
-    public Handler requestStoragePermission() {
+    public Handler getHandler() {
         return handler;
     }
 
-    public void saveDeviceId() {
+    public void clearResultBitmap() {
         viewfinderView.clearResultBitmap();
     }
 

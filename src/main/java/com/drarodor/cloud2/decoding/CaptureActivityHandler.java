@@ -56,7 +56,7 @@ public final class CaptureActivityHandler extends Handler {
         CameraManager.getInstance().startPreview();
         CameraManager.getInstance().requestPreviewFrame(decodeHandler, DECODE);
         CameraManager.getInstance().requestAutoFocus(this, AUTO_FOCUS);
-        activity.saveDeviceId();
+        activity.clearResultBitmap();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class WXEntryActivity extends BaseActivity implements f.b, IWXAPIEventHan
 				if (!isAvilible(WXEntryActivity.this, "com.tencent.mobileqq")) {
 					alertMyDialog("您未安装相应软件，请先安装软件!");
 				} else {
-					requestStoragePermission();
+					shareToQzone();
 				}
 
 			}
@@ -158,7 +158,7 @@ public class WXEntryActivity extends BaseActivity implements f.b, IWXAPIEventHan
 				if (!isAvilible(WXEntryActivity.this, "com.tencent.mobileqq")) {
 					alertMyDialog("您未安装相应软件，请先安装软件!");
 				} else {
-					onLoginChecked();
+					shareToQQ();
 				}
 
 			}
@@ -212,7 +212,7 @@ public class WXEntryActivity extends BaseActivity implements f.b, IWXAPIEventHan
 		}
 	}
 
-	private void onLoginChecked() {
+	private void shareToQQ() {
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", title);
@@ -223,7 +223,7 @@ public class WXEntryActivity extends BaseActivity implements f.b, IWXAPIEventHan
 		params.putString("appName", AppPrefs.getString("app_name", ""));
 		doShareToQQ(params);
 	}
-	private void requestStoragePermission() {
+	private void shareToQzone() {
 		ArrayList<String>imageUrls=new ArrayList<String>();
 		if (thumbnail != null) {
 			imageUrls.add(imageUrl);

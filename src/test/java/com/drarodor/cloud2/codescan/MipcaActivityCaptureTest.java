@@ -89,7 +89,7 @@ public class MipcaActivityCaptureTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder()); // the preview surface is there: the camera opens
         }
-        ((CaptureActivityHandler) scanner.requestStoragePermission()).decode(frameOf("0000123456", 320, 240), 320, 240);
+        ((CaptureActivityHandler) scanner.getHandler()).decode(frameOf("0000123456", 320, 240), 320, 240);
         Backend.settle();
         assertTrue(scanner.isFinishing());
 

@@ -205,7 +205,7 @@ public class BaseActivity extends Activity {
         medicinalRemindList.addAll(MedicinalDbHelper.queryRemindList(BaseActivity.this,AppPrefs.getString("psnId","")));
     }
 
-    private void onLoginChecked() {
+    private void addMockMessages() {
         Date da = new Date();
         for (int i = 1; i < 7; i++) {
             GeiTuiMessage message = new GeiTuiMessage();

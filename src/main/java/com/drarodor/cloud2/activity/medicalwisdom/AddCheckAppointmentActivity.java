@@ -51,7 +51,7 @@ public class AddCheckAppointmentActivity extends BaseActivity {
 	// 选中的卡
 	private VisitCardBean selectedCard;
 
-	private final LoadingDialog loadingHelper2 = new LoadingDialog();
+	private final LoadingDialog loadingDialog = new LoadingDialog();
 
 	private static final int HOS_LIST_REQUEST = 0x01;
 	private static final int CARD_LIST_REQUEST = 0x02;
@@ -270,7 +270,7 @@ public class AddCheckAppointmentActivity extends BaseActivity {
 				paramJson.put("orderStr", "");
 				// 默认加载1000个大小
 				paramJson.put("pageSize", 1000);
-				this.loadingHelper2.show(AddCheckAppointmentActivity.this, "",
+				this.loadingDialog.show(AddCheckAppointmentActivity.this, "",
 						this.loadingCallback);
 				httpRequester.request("300105",
 						paramJson.toString(),
@@ -297,7 +297,7 @@ public class AddCheckAppointmentActivity extends BaseActivity {
 				paramJson.put("sysCode",
 						AppPrefs.getString("sysCode", null));
 
-				this.loadingHelper2.show(AddCheckAppointmentActivity.this,
+				this.loadingDialog.show(AddCheckAppointmentActivity.this,
 						"查询中...", this.loadingCallback);
 				httpRequester.request("100203",
 						paramJson.toString(),
@@ -406,7 +406,7 @@ public class AddCheckAppointmentActivity extends BaseActivity {
 				}
 			}
 
-			loadingHelper2.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 
@@ -414,7 +414,7 @@ public class AddCheckAppointmentActivity extends BaseActivity {
 		@Override
 		public void onCancel() {
 			httpRequester.cancel();
-			loadingHelper2.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 }

@@ -59,7 +59,7 @@ public class AddMedicinalRemindActivity extends BaseActivity {
 
     private MedicinalRemindBean remindBean;
 
-    private final LoadingDialog loadingHelper3 = new LoadingDialog();
+    private final LoadingDialog loadingDialog = new LoadingDialog();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -334,7 +334,7 @@ public class AddMedicinalRemindActivity extends BaseActivity {
     }
 
     private void saveRemindAsync(final MedicinalRemindBean remindBean) {
-        this.loadingHelper3.show(AddMedicinalRemindActivity.this, "数据保存中...", this.loadingCallback);
+        this.loadingDialog.show(AddMedicinalRemindActivity.this, "数据保存中...", this.loadingCallback);
 
         new AsyncTask<String, String, Boolean>() {
 
@@ -349,7 +349,7 @@ public class AddMedicinalRemindActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Boolean result) {
-                loadingHelper3.dismiss();
+                loadingDialog.dismiss();
 
                 showToastNow("添加成功");
                 // 返回页面
@@ -365,7 +365,7 @@ public class AddMedicinalRemindActivity extends BaseActivity {
         @Override
         public void onCancel() {
             httpRequester.cancel();
-            loadingHelper3.dismiss();
+            loadingDialog.dismiss();
         }
     };
 }

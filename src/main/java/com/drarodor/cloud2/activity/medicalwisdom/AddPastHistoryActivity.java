@@ -48,7 +48,7 @@ public class AddPastHistoryActivity extends BaseActivity {
 	private Dialog datePickerDialog;//日期选择器
 	private DatePicker datePicker;// 创建DatePicker组件
 
-	private final LoadingDialog loadingHelper4 = new LoadingDialog();
+	private final LoadingDialog loadingDialog = new LoadingDialog();
 	protected HttpRequester apiClient = new HttpRequester();
 	/**
 	 * callback of HttpRequester
@@ -67,7 +67,7 @@ public class AddPastHistoryActivity extends BaseActivity {
 					alertMyDialog(JsonUtils.getStringField(jsonObject, "message"));
 				}
 			}
-			loadingHelper4.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 

@@ -69,7 +69,7 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 	private Dialog categoryDialog; //选择服药时间和给药途径 子视图弹窗
 	private TermAdapter termAdapter;//公共适配器
 
-	private final LoadingDialog loadingHelper5 = new LoadingDialog();
+	private final LoadingDialog loadingDialog = new LoadingDialog();
 	protected HttpRequester apiClient = new HttpRequester();
 
 	private ArrayList<TermBean> drugWayTerms = ListUtils.create();//给药途径数据
@@ -83,7 +83,7 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 		@Override
 		public void onCancel() {
 			apiClient.cancel();
-			loadingHelper5.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 	/**
@@ -103,7 +103,7 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 					alertMyDialog(JsonUtils.getStringField(jsonObject, "message"));
 				}
 			}
-			loadingHelper5.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 
@@ -353,7 +353,7 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 			map.put("amount", amount);
 			map.put("drugDesc", drugDesc);
 			map.put("recordSource", "2");
-			loadingHelper5.show(this, "保存中...", cancelListener);
+			loadingDialog.show(this, "保存中...", cancelListener);
 			apiClient.post("101523", map.toString(), AppPrefs.getString("token", ""), responseListener, REQUEST_SUBMIT);
 		} catch (JSONException e) {
 			LogUtils.error("获取数据失败" + e.getMessage());

@@ -43,7 +43,7 @@ public class AllergicHistoryActivity extends BaseActivity
 	private final static int DELETE_TYPE = 2;//删除
 
 	protected HttpRequester httpClient = new HttpRequester();
-	private final LoadingDialog loadingHelper8 = new LoadingDialog();
+	private final LoadingDialog loadingDialog = new LoadingDialog();
 	private ListView listView;
 	private AllergicHistoryAdapter adapter;
 	protected AllergicQueryInfo selectedInfo;
@@ -224,7 +224,7 @@ public class AllergicHistoryActivity extends BaseActivity
 					alertMyDialog(JsonUtils.getString(json, "messageOut"));
 				}
 			}
-			loadingHelper8.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 	/**

@@ -56,7 +56,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 	private TextView tvReportSearchTip;
 	private String activityTitle;
 
-	private final LoadingDialog loadingHelper9 = new LoadingDialog();
+	private final LoadingDialog loadingDialog = new LoadingDialog();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -218,7 +218,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 				json.put("page", page);
 				json.put("orderStr", "");
 				json.put("pageSize", pageSize);
-				loadingHelper9.show(BedReserveActivity.this, "", cancelCallback);
+				loadingDialog.show(BedReserveActivity.this, "", cancelCallback);
 				httpRequester.request("300105", json.toString(), AppPrefs.getString("token", null), responseCallback, REQ_CARD_QUERY);
 			}
 			catch (Exception e)
@@ -244,7 +244,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 			{
 				json.put("psnId", AppPrefs.getString("psnId", ""));
 				json.put("sysCode", AppPrefs.getString("sysCode", null));
-				loadingHelper9.show(BedReserveActivity.this, "查询中...", cancelCallback);
+				loadingDialog.show(BedReserveActivity.this, "查询中...", cancelCallback);
 				httpRequester.request("100203", json.toString(), AppPrefs.getString("token", ""), responseCallback, REQ_DEFAULT_CARD);
 			}
 			catch (JSONException e)
@@ -272,7 +272,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 				json.put("hosId", hospitalId);
 				json.put("psnId", AppPrefs.getString("psnId", ""));
 				json.put("typeFlag", "22");
-				loadingHelper9.show(BedReserveActivity.this, "正在查询中...", cancelCallback);
+				loadingDialog.show(BedReserveActivity.this, "正在查询中...", cancelCallback);
 				httpRequester.request("10040401", json.toString(), AppPrefs.getString("token", ""), responseCallback, REQ_TIP);
 			}
 			catch (JSONException e)
@@ -366,7 +366,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 				}
 				tvReportSearchTip.setVisibility(TextUtils.isEmpty(tvReportSearchTip.getText()) ? View.GONE : View.VISIBLE);
 			}
-			loadingHelper9.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 
@@ -380,7 +380,7 @@ public class BedReserveActivity extends BaseActivity implements OnClickListener
 		public void onCancel()
 		{
 			httpRequester.cancel();
-			loadingHelper9.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 

@@ -510,19 +510,19 @@ public class ChooseDetailActivity  extends BaseActivity{
                 jsonObject.put("shareSource","3");
                 jsonObject.put("sysCode", AppPrefs.getString("sysCode",""));
                 loadingDialog.show(ChooseDetailActivity.this, "正在获取数据...", dialogCallback);
-                progressHelper.request("100225", jsonObject.toString(), AppPrefs.getString("token",""), responseCallback, requestCode);
+                requester.request("100225", jsonObject.toString(), AppPrefs.getString("token",""), responseCallback, requestCode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
     private final LoadingDialog loadingDialog = new LoadingDialog();
-    protected HttpRequester progressHelper = new HttpRequester();
+    protected HttpRequester requester = new HttpRequester();
     private final LoadingDialog.LoadingCallback dialogCallback = new LoadingDialog.LoadingCallback() {
 
         @Override
         public void onCancel() {
-            progressHelper.cancelRequest();
+            requester.cancelRequest();
             loadingDialog.dismiss();
         }
     };

@@ -74,7 +74,7 @@ public class ChooseHealthInsuranceTypeActivity extends BaseActivity {
 	private String userNo;
 	private String unusedFlag;
 	private String unfinishedOrderId;
-	private final HttpRequester httpRequester2 = new HttpRequester();// 用于医保预结算请求
+	private final HttpRequester preSettlementRequester = new HttpRequester();// 用于医保预结算请求
 	private final LoadingDialog progressDialog = new LoadingDialog();	
 	private ArrayList<TermBean> allTerms = ListUtils.newArrayList(); //公共字段最原始的数据
 	private ArrayList<TermBean> diseaseTerms = ListUtils.newArrayList(); //疾病类字段
@@ -213,7 +213,7 @@ public class ChooseHealthInsuranceTypeActivity extends BaseActivity {
 				LogUtils.error(e.getMessage());
 			}
 			progressDialog.show(this, "正在进行医保预结算，请等待...", loadingListener);
-			httpRequester2.request("100734", jsonRequest.toString(), AppPrefs.getString("token", null), responseCallback, REQUEST_SETTLE);
+			preSettlementRequester.request("100734", jsonRequest.toString(), AppPrefs.getString("token", null), responseCallback, REQUEST_SETTLE);
 		}
 	}
 	
@@ -221,7 +221,7 @@ public class ChooseHealthInsuranceTypeActivity extends BaseActivity {
 		
 		@Override
 		public void onCancel() {
-			httpRequester2.cancel();
+			preSettlementRequester.cancel();
 			progressDialog.dismiss();
 		}
 	};

@@ -48,7 +48,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
     private final LoadingDialog loadingDialog = new LoadingDialog();
     private String formWhere;
     private String nextTitle;
-    protected HttpRequester httpRequester3 = new HttpRequester();
+    protected HttpRequester requester = new HttpRequester();
 
     private ArrayList<HospitalBean> hospitalListDatas = ListUtils.newArrayList();
 
@@ -118,7 +118,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                 requestData.put("orderStr", "");
                 requestData.put("pageSize", pageSize);
                 loadingDialog.show(ChooseHospitalActivity.this, "正在查询中...", loadingListener);
-                httpRequester3.request("300105", requestData.toString(), AppPrefs.getString("token", null),
+                requester.request("300105", requestData.toString(), AppPrefs.getString("token", null),
                         responseCallback, 1);
             } catch (Exception e) {
             }
@@ -174,7 +174,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
     private final LoadingDialog.LoadingCallback loadingListener = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester3.cancel();
+            requester.cancel();
             loadingDialog.dismiss();
         }
     };

@@ -39,7 +39,7 @@ public class CreditContractActivity extends BaseActivity {
     private EditText phoneInput, captchaInput;
     private String phoneNumber;
     private Button submitButton;
-    private final LoadingDialog loadingHelper11 = new LoadingDialog();
+    private final LoadingDialog loadingDialog = new LoadingDialog();
     protected HttpRequester httpClient = new HttpRequester();
     private TextView captchaTimerText;
     private LinearLayout getCaptchaLayout;
@@ -295,7 +295,7 @@ public class CreditContractActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            loadingHelper11.show(CreditContractActivity.this, "获取验证码中...", loadingCallback);
+            loadingDialog.show(CreditContractActivity.this, "获取验证码中...", loadingCallback);
             httpClient.post("120108", requestParams.toString(),
                     AppPrefs.getString("token", null), httpCallback, TYPE_CAPTCHA);
         }
@@ -317,7 +317,7 @@ public class CreditContractActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            loadingHelper11.show(CreditContractActivity.this, "提交中...", loadingCallback);
+            loadingDialog.show(CreditContractActivity.this, "提交中...", loadingCallback);
             httpClient.post("120109", requestParams.toString(),
                     AppPrefs.getString("token", null), httpCallback, TYPE_SUBMIT);
         }
@@ -327,7 +327,7 @@ public class CreditContractActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response, int flag) {
-            loadingHelper11.dismiss();
+            loadingDialog.dismiss();
             JSONObject jRoot = JsonUtils.parseObject(response);
             if (flag == TYPE_CAPTCHA) {
                 //获取 短信验证码
@@ -378,7 +378,7 @@ public class CreditContractActivity extends BaseActivity {
         public void onCancel() {
             // 取消请求
             httpClient.cancel();
-            loadingHelper11.dismiss();
+            loadingDialog.dismiss();
         }
     };
     private final View.OnClickListener finishClickListener = new View.OnClickListener() {

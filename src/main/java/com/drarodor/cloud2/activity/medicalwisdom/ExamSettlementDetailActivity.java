@@ -73,7 +73,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
 
     boolean resultPending = false;
 
-    final LoadingDialog requestHelper = new LoadingDialog();
+    final LoadingDialog loadingDialog = new LoadingDialog();
     private final ResponseCallback responseCallback = new DetailResponseCallback(this);
     private final LoadingDialog.LoadingCallback requestCallback = new DetailRequestCallback(this);
 
@@ -154,7 +154,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 object.put("platOrderId", platOrderId);
                 object.put("hosId", hosId);
                 object.put("payState", payState);
-                requestHelper.show(this, "获取结算详情中", requestCallback);
+                loadingDialog.show(this, "获取结算详情中", requestCallback);
                 httpRequester.request("102102", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
             } catch (JSONException e) {
                 //ignored
@@ -176,7 +176,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("psnId", AppPrefs.getString("psnId", ""));
                 object.put("typeFlag", "0");
-                requestHelper.show(this, "正在查询中...", requestCallback);
+                loadingDialog.show(this, "正在查询中...", requestCallback);
                 httpRequester.request("10040401", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
             } catch (JSONException e) {
                 //ignored
@@ -198,7 +198,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("cardId", AppPrefs.getString("idcard", ""));
                 object.put("platOrderId", platOrderId);
-                requestHelper.show(this, "上传收费信息中...", requestCallback);
+                loadingDialog.show(this, "上传收费信息中...", requestCallback);
                 httpRequester.request("102105", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
             } catch (JSONException e) {
                 //ignored
@@ -217,7 +217,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
                 JSONObject object = new JSONObject();
                 object.put("hosId", hosId);
                 object.put("platOrderId", platOrderId);
-                requestHelper.show(this, "数据上传中...", requestCallback);
+                loadingDialog.show(this, "数据上传中...", requestCallback);
                 httpRequester.request("102108", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_SYNC_DATA);
             } catch (JSONException e) {
                 //ignored
@@ -354,7 +354,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
         @Override
         public void onCancel() {
             httpRequester.cancel();
-            activity.requestHelper.dismiss();
+            activity.loadingDialog.dismiss();
         }
     }
 
@@ -371,7 +371,7 @@ public class ExamSettlementDetailActivity extends BaseActivity {
         @Override
         public void onResponse(String result, int requestId) {
             ExamSettlementDetailActivity a = activity;
-            a.requestHelper.dismiss();
+            a.loadingDialog.dismiss();
             JSONObject json = JsonUtils.parse(result);
             String code = JsonUtils.getString(json, "code");
             String messageOut = JsonUtils.getString(json, "messageOut");

@@ -184,7 +184,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
     private String orderId;// 未完成订单id
     private String resultCode;// 订单返回码
 
-    private final LoadingDialog loadingHelper15 = new LoadingDialog();// 加载框
+    private final LoadingDialog loadingDialog = new LoadingDialog();// 加载框
     private boolean paid;// 是否已经支付
     private boolean pendingCancel = false;// 是否处于锁定状态
     private String tradeNo;// 第三方支付交易号
@@ -424,7 +424,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
                 bodyObj.put("resDate", resDate);
                 bodyObj.put("transactNo", transactNo);
 
-                loadingHelper15.show(this, "获取结算详情中...", loadingDismissCallback);
+                loadingDialog.show(this, "获取结算详情中...", loadingDismissCallback);
                 httpRequester.request("102102", bodyObj.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_DETAIL);
             } catch (JSONException e) {
                 // ignore
@@ -445,7 +445,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
                 bodyObj.put("psnId", AppPrefs.getString("psnId", ""));
                 bodyObj.put("typeFlag", "0");
 
-                loadingHelper15.show(this, "正在查询中...", loadingDismissCallback);
+                loadingDialog.show(this, "正在查询中...", loadingDismissCallback);
                 httpRequester.request("10040401", bodyObj.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_DISCLAIMER);
             } catch (JSONException e) {
                 // ignore
@@ -480,7 +480,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
                 bodyObj.put("cardType", visitCard.getCardType());
                 bodyObj.put("cardNumber", visitCard.getCardNum());
 
-                loadingHelper15.show(this, "上传收费信息中...", loadingDismissCallback);
+                loadingDialog.show(this, "上传收费信息中...", loadingDismissCallback);
                 httpRequester.request("102105", bodyObj.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_SUBMIT_FEE);
             } catch (JSONException e) {
                 // ignore
@@ -500,7 +500,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
                 bodyObj.put("hosId", hosId);
                 bodyObj.put("platOrderId", platOrderId);
 
-                loadingHelper15.show(this, "数据上传中...", loadingDismissCallback);
+                loadingDialog.show(this, "数据上传中...", loadingDismissCallback);
                 httpRequester.request("102108", bodyObj.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_CANCEL_PAY);
             } catch (JSONException e) {
                 // ignore
@@ -529,7 +529,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
                 jsonObject.put("sign", ServerConfig.getInstance().sign(jsonObject));
                 jsonObject.put("sign_type", 1);
                 jsonObject.put("callback_url", "");
-                loadingHelper15.show(this, "查询中...", loadingDismissCallback);
+                loadingDialog.show(this, "查询中...", loadingDismissCallback);
                 httpRequester.requestPath(1, "/pres/payApply.json", jsonObject.toString(), null, null, null, responseCallback, REQUEST_PAY_APPLY);
 
             } catch (JSONException e) {
@@ -896,7 +896,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
                 }
             }
 
-            loadingHelper15.dismiss();
+            loadingDialog.dismiss();
         }
     };
 
@@ -904,7 +904,7 @@ public class ExamSettlementDetailNewActivity extends BaseActivity implements Cos
         @Override
         public void onCancel() {
             ExamSettlementDetailNewActivity.httpRequester.cancelAll();
-            loadingHelper15.dismiss();
+            loadingDialog.dismiss();
         }
     };
     /* --------------------------------------------------------------------------------------- 异步请求回调 */

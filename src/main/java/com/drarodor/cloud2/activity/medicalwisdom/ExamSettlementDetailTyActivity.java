@@ -94,7 +94,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
 
     boolean requesting = false;
 
-    final LoadingDialog requestHelper = new LoadingDialog();
+    final LoadingDialog loadingDialog = new LoadingDialog();
     private final ResponseCallback responseCallback = new DetailResponseCallback2(this);
     private final LoadingDialog.LoadingCallback requestCallback = new DetailRequestCallback2(this);
 
@@ -182,7 +182,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 object.put("appointmentNumber", appointmentNumber);
                 object.put("resDate", resDate);
                 object.put("transactNo", transactNo);
-                requestHelper.show(this, "获取结算详情中...", requestCallback);
+                loadingDialog.show(this, "获取结算详情中...", requestCallback);
                 httpRequester.request("102102", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_FETCH_DETAIL);
             } catch (JSONException e) {
                 //ignored
@@ -204,7 +204,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 object.put("hosId", hosId);
                 object.put("psnId", AppPrefs.getString("psnId", ""));
                 object.put("typeFlag", "0");
-                requestHelper.show(this, "正在查询中...", requestCallback);
+                loadingDialog.show(this, "正在查询中...", requestCallback);
                 httpRequester.request("10040401", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_QUERY_PAY);
             } catch (JSONException e) {
                 //ignored
@@ -236,7 +236,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 if (StringUtils2.isNotEmpty(paySeq)) {
                     object.put("paySeq", paySeq);
                 }
-                requestHelper.show(this, "上传收费信息中...", requestCallback);
+                loadingDialog.show(this, "上传收费信息中...", requestCallback);
                 httpRequester.request("102105", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_UPLOAD_PAY);
             } catch (JSONException e) {
                 //ignored
@@ -255,7 +255,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
                 JSONObject object = new JSONObject();
                 object.put("hosId", hosId);
                 object.put("platOrderId", platOrderId);
-                requestHelper.show(this, "数据上传中...", requestCallback);
+                loadingDialog.show(this, "数据上传中...", requestCallback);
                 httpRequester.request("102108", object.toString(), AppPrefs.getString("token", ""), responseCallback, REQUEST_UPLOAD_DATA);
             } catch (JSONException e) {
                 //ignored
@@ -424,7 +424,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
         @Override
         public void onCancel() {
             httpRequester.cancel();
-            activity.requestHelper.dismiss();
+            activity.loadingDialog.dismiss();
         }
     }
 
@@ -441,7 +441,7 @@ public class ExamSettlementDetailTyActivity extends BaseActivity {
         @Override
         public void onResponse(String result, int requestId) {
             ExamSettlementDetailTyActivity a = activity;
-            a.requestHelper.dismiss();
+            a.loadingDialog.dismiss();
             JSONObject json = JsonUtils.parse(result);
             String code = JsonUtils.getString(json, "code");
             String messageOut = JsonUtils.getString(json, "messageOut");

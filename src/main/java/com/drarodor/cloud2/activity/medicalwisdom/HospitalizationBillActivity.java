@@ -49,7 +49,7 @@ public class HospitalizationBillActivity extends BaseActivity implements View.On
 
     private final static int QUERY_TYPE = 1;
 
-    private final LoadingDialog loadingHelper20 = new LoadingDialog();
+    private final LoadingDialog loadingDialog = new LoadingDialog();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,7 +212,7 @@ public class HospitalizationBillActivity extends BaseActivity implements View.On
             params.put("page", page);
             params.put("orderStr", "");
             params.put("pageSize", pageSize);
-            loadingHelper20.show(this, "", loadingCancelListener);
+            loadingDialog.show(this, "", loadingCancelListener);
             httpRequester.request("300105", params.toString(),
                     AppPrefs.getString("token", null), hospitalListCallback, QUERY_TYPE);
         } catch (Exception e) {
@@ -262,7 +262,7 @@ public class HospitalizationBillActivity extends BaseActivity implements View.On
                     }
                 }
             }
-            loadingHelper20.dismiss();
+            loadingDialog.dismiss();
         }
     };
     private final LoadingDialog.LoadingCallback loadingCancelListener = new LoadingDialog.LoadingCallback() {
@@ -270,7 +270,7 @@ public class HospitalizationBillActivity extends BaseActivity implements View.On
         @Override
         public void onCancel() {
             httpRequester.cancel();
-            loadingHelper20.dismiss();
+            loadingDialog.dismiss();
         }
     };
 }

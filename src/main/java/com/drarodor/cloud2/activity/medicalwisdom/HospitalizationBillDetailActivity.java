@@ -72,7 +72,7 @@ public class HospitalizationBillDetailActivity extends BaseActivity {
     private List<List<DailyExpenseChildBean>> childList = new ArrayList<>();
 
     private final static int REQUEST_TYPE = 1;
-    private final LoadingDialog loadingHelper21 = new LoadingDialog();
+    private final LoadingDialog loadingDialog = new LoadingDialog();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class HospitalizationBillDetailActivity extends BaseActivity {
                 params.put("costType", "3");
             }
             if (StringUtils2.isNotBlank(billType)) {
-                loadingHelper21.show(this, ("获取" + billType) + "中...", loadingCancelListener);
+                loadingDialog.show(this, ("获取" + billType) + "中...", loadingCancelListener);
             }
             httpRequester.request("102202", params.toString(),
                     AppPrefs.getString("token", ""), billCallback, REQUEST_TYPE);
@@ -270,7 +270,7 @@ public class HospitalizationBillDetailActivity extends BaseActivity {
                     }
                 }
             }
-            loadingHelper21.dismiss();
+            loadingDialog.dismiss();
         }
     };
 
@@ -279,7 +279,7 @@ public class HospitalizationBillDetailActivity extends BaseActivity {
         @Override
         public void onCancel() {
             httpRequester.cancel();
-            loadingHelper21.dismiss();
+            loadingDialog.dismiss();
         }
     };
 }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class ImmunizationActivity extends BaseActivity implements PaginationListView.OnLoadMoreListener{
 
-    private final LoadingDialog loadingHelper23 = new LoadingDialog();
+    private final LoadingDialog loadingDialog = new LoadingDialog();
     private final int defaultPage = 1;
     //listview
     private PaginationListView listView;
@@ -107,7 +107,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
                 object.put("page", currentPage);
                 object.put("pageSize", pageSize);
 
-                loadingHelper23.show(this, "正在查询中...", loadingCallback);
+                loadingDialog.show(this, "正在查询中...", loadingCallback);
                 httpRequester.request("300110", object.toString(),
                         AppPrefs.getString("token", null), requestCallback, 1);
             } catch (Exception e) {
@@ -120,7 +120,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
         @Override
         public void onResponse(String result, int type) {
             JSONObject json = JsonUtils.parse(result);
-            loadingHelper23.dismiss();
+            loadingDialog.dismiss();
             if (type == 1 && currentPage != defaultPage && (json == null || !"0".equals(JsonUtils.getString(json, "code")))) {
                 currentPage--;
                 listView.loadComplete();
@@ -229,7 +229,7 @@ public class ImmunizationActivity extends BaseActivity implements PaginationList
         @Override
         public void onCancel() {
             httpRequester.cancel();
-            loadingHelper23.dismiss();
+            loadingDialog.dismiss();
         }
     };
 

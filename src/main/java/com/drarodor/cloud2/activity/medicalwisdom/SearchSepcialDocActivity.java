@@ -36,7 +36,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
     private JsonDoctorAdapter doctorAdapter = null;
     private LoadingDialog progressHelper = new LoadingDialog(); // 转菊花提示框
 
-    protected HttpRequester httpRequester5 = new HttpRequester();
+    protected HttpRequester requester = new HttpRequester();
     private int requestId = 1;
 
     private EditText searchEditText = null;
@@ -118,7 +118,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
                 sclist.put("type", AppPrefs.getString("type", ""));
 
                 progressHelper.show(this, "正在查询中...", progressDismissListener);
-                httpRequester5.request("100508", sclist.toString(), AppPrefs.getString("token", ""),
+                requester.request("100508", sclist.toString(), AppPrefs.getString("token", ""),
                     responseCallback, requestId); //搜索
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class SearchSepcialDocActivity extends BaseActivity {
     private LoadingDialog.LoadingCallback progressDismissListener = new LoadingDialog.LoadingCallback() {
         @Override
         public void onCancel() {
-            httpRequester5.cancel();
+            requester.cancel();
             progressHelper.dismiss();
         }
     };

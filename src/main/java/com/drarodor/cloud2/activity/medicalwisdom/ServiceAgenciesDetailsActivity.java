@@ -37,7 +37,7 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 		@Override
 		public void onResponse(String responseText, int requestType) {
 			JSONObject responseObject = JsonUtils.parseObject(responseText);
-			loadingHelper31.dismiss();
+			loadingDialog.dismiss();
 			if (requestType == REQUEST_TYPE_DETAIL) {
 				if ("0".equals(JsonUtils.getString(responseObject, "code"))) {
 					JSONObject objData = JsonUtils.getObject(responseObject, "data");
@@ -54,11 +54,11 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 		@Override
 		public void onCancel() {
 			httpRequester.cancelRequest();
-			loadingHelper31.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 	// loading
-	private final LoadingDialog loadingHelper31 = new LoadingDialog();
+	private final LoadingDialog loadingDialog = new LoadingDialog();
 
 	private String photoUrl;
 
@@ -184,7 +184,7 @@ public class ServiceAgenciesDetailsActivity extends BaseActivity {
 			obj.put("sysCode", AppPrefs.getString("sysCode", ""));
 			obj.put("mapType", "1");
 			obj.put("hosId", hosId);
-			loadingHelper31.show(this, "正在查询中...", loadingCancelListener);
+			loadingDialog.show(this, "正在查询中...", loadingCancelListener);
 			httpRequester.sendRequest("100501", obj.toString(), AppPrefs.getString("token", null),
 					detailCallback, REQUEST_TYPE_DETAIL);
 		} catch (Exception e) {

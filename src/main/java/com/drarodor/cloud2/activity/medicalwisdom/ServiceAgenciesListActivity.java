@@ -133,7 +133,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 					}
 				}
 			}
-			loadingHelper32.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 
@@ -143,12 +143,12 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 		@Override
 		public void onCancel() {
 			httpRequester.cancelRequest();
-			loadingHelper32.dismiss();
+			loadingDialog.dismiss();
 		}
 	};
 
 	// loading
-	private final LoadingDialog loadingHelper32 = new LoadingDialog();
+	private final LoadingDialog loadingDialog = new LoadingDialog();
 	// 搜索关键字
 	private String keyword;
 	private TextView emptyView;
@@ -256,7 +256,7 @@ public class ServiceAgenciesListActivity extends BaseActivity implements Paginat
 			obj.put("searchStr", keyword);
 			obj.put("page", currentPage);
 			obj.put("pageSize", pageSize);
-			loadingHelper32.show(this,"正在查询中...",loadingCancelListener);
+			loadingDialog.show(this,"正在查询中...",loadingCancelListener);
 			httpRequester.sendRequest("300110", obj.toString(), AppPrefs.getString("token", null),
 					listCallback, REQUEST_TYPE_LIST);
 		} catch (JSONException e) {

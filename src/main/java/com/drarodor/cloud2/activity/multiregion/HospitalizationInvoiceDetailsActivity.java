@@ -46,7 +46,7 @@ public class HospitalizationInvoiceDetailsActivity extends BaseActivity {
 
 	private String reimbursementAmount;// 报销总金额
 
-	private final LoadingDialog synchronizationHelper = new LoadingDialog();// 同步提示框
+	private final LoadingDialog loadingDialog = new LoadingDialog();// 同步提示框
 
 	private TextView hospitalNameView;// 医院名字
 

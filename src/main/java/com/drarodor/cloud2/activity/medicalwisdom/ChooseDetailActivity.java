@@ -95,7 +95,7 @@ public class ChooseDetailActivity  extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hospital_choose_detail);
 
-        intToIpAddress(requestCode);
+        requestShareConfig(requestCode);
         setTitle("资讯详情");
         backID = (Button) findViewById(R.id.iv_backtitle);
         titleView3 = (TextView) findViewById(R.id.health_title);
@@ -326,7 +326,7 @@ public class ChooseDetailActivity  extends BaseActivity{
 
     private void shareToWeChat(int flag, String title, String url, String summary) {
         if(!sharewx){
-            intToIpAddress(requestCode);
+            requestShareConfig(requestCode);
         }else{
             Bitmap temp = null;
             if(bitmap != null) {
@@ -403,7 +403,7 @@ public class ChooseDetailActivity  extends BaseActivity{
     private void shareToQq() {
         Bundle params;
         if(!shareqq){
-            intToIpAddress(requestCode);
+            requestShareConfig(requestCode);
         }else{
             params = new Bundle();
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
@@ -501,7 +501,7 @@ public class ChooseDetailActivity  extends BaseActivity{
 
         return textStr;// 返回文本字符串
     }
-    private void intToIpAddress(int requestCode) {
+    private void requestShareConfig(int requestCode) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

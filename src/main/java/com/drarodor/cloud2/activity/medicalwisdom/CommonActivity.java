@@ -162,7 +162,7 @@ public class CommonActivity extends BaseActivity {
 
 			}
 		}
-		listView.addHeaderView(intToIpAddress(R.drawable.health_ad_default));
+		listView.addHeaderView(buildBannerHeader(R.drawable.health_ad_default));
 		listView.setAdapter(healthAdapter);
 		healthAdapter.setItems(listBulletins);
 		healthAdapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class CommonActivity extends BaseActivity {
 		}
 	};
 
-	protected View intToIpAddress(int resid) {
+	protected View buildBannerHeader(int resid) {
 		View layout = layoutInflater.inflate(R.layout.headview, null);
 		if (showIndicators) {
 

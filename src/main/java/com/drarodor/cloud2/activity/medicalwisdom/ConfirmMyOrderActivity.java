@@ -707,7 +707,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
         finish();
         break;
       case R.id.visiting_card_lay:
-        intToIpAddress(1);
+        chooseVisitCard(1);
         break;
       case R.id.ll_choose_person:
         choosePatient();//选择就诊人
@@ -729,7 +729,7 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
               new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  intToIpAddress(1);
+                  chooseVisitCard(1);
                 }
               });
         } else {
@@ -842,13 +842,13 @@ public class ConfirmMyOrderActivity extends BaseActivity implements OnClickListe
       @Override
       public void onClick(View v) {
         useVisitCard = true;
-        intToIpAddress(2);
+        chooseVisitCard(2);
       }
     }).setCancelable(false).show();
   }
 
   // 选择就诊卡
-  private void intToIpAddress(int chooseCardType) {
+  private void chooseVisitCard(int chooseCardType) {
     String checkIdCard = idCardText.getText().toString();
     String idCardStr = AppPrefs.getString("idcard", "");
 

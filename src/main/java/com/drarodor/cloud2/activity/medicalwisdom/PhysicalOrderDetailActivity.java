@@ -170,7 +170,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 						alertMyDialog(msg);
 					}
 					showLoading = false;
-					intToIpAddress(requestOrderDetail);
+					queryOrder(requestOrderDetail);
 				}else if("501".equals(JsonUtils.getString(response, "code"))){
 					getCaptcha();
 				} else {
@@ -253,7 +253,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 					}
 				}
 				showLoading = true;
-				intToIpAddress(requestOrderDetail);
+				queryOrder(requestOrderDetail);
 			}else if (tag == requestCancelCheck) {
 				String code = JsonUtils.getString(response, "code");
 				if ("0".equals(code)) {
@@ -388,7 +388,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 				PhysicalExaminationIndexActivity.marriageTerms.size() == 0){
 			fetchTerms();	
 		}else {
-			intToIpAddress(requestOrderDetail);	
+			queryOrder(requestOrderDetail);	
 		}
 	}
 
@@ -446,7 +446,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 							emptyClickListener, cancelOrderListener);
 				}else if(getPayStatus().equals("已付费")){
 					showLoading=false;
-					intToIpAddress(requestCancelCheck);
+					queryOrder(requestCancelCheck);
 				}
 			}
 		});
@@ -524,7 +524,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 		return "未知";
 	}
 
-	private void intToIpAddress(int type) {
+	private void queryOrder(int type) {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.no_network));
 		} else {
@@ -557,7 +557,7 @@ public class PhysicalOrderDetailActivity extends BaseActivity {
 
 			if (resultCode == 67) {
 				showLoading = true;
-				intToIpAddress(requestOrderDetail);
+				queryOrder(requestOrderDetail);
 			}
 		}
 	}

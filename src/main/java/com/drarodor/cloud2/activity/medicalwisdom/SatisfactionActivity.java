@@ -273,7 +273,7 @@ public class SatisfactionActivity extends BaseActivity {
 															"rateUnsatisfy");
 											if (StringUtils2
 													.isNotBlank(rateUnsatisfy)) {
-												intToIpAddress(Integer
+												checkUnsatisfyReason(Integer
 														.parseInt(rateUnsatisfy));
 											}
 										}
@@ -352,7 +352,7 @@ public class SatisfactionActivity extends BaseActivity {
 				});
 	}
 
-	private void intToIpAddress(int rateUnsatisfy) {
+	private void checkUnsatisfyReason(int rateUnsatisfy) {
 		switch (rateUnsatisfy) {
 		case 3:
 			CheckBox view1 = (CheckBox) findViewById(R.id.cb_choice1);

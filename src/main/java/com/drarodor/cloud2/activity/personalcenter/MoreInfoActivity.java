@@ -109,11 +109,11 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void queryAboutUs() {
-        intToIpAddress(requestTypeAbout);
+        requestNoticeContent(requestTypeAbout);
         pageTitle = "关于我们";
     }
 
-    private void intToIpAddress(int type) {
+    private void requestNoticeContent(int type) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
         } else {

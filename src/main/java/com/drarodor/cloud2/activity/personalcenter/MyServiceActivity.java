@@ -535,7 +535,7 @@ public class MyServiceActivity extends BaseActivity implements
                 onFeedbackClick();
                 break;
             case R.id.softShare_list://软件分享
-                intToIpAddress(shareRequestType);
+                requestShareConfig(shareRequestType);
                 break;
             default:
                 break;
@@ -629,7 +629,7 @@ public class MyServiceActivity extends BaseActivity implements
      *
      * @param requestType 请求类型
      */
-    private void intToIpAddress(int requestType) {
+    private void requestShareConfig(int requestType) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network));
             return;

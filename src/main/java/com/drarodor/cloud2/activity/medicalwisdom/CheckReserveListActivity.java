@@ -58,10 +58,10 @@ public class CheckReserveListActivity extends BaseActivity implements CheckReser
     private void showReserveList() {
 
 
-        ArrayList<CheckReserveBean> ipAddr = readIntentExtras();
-        if (ipAddr != null && ipAddr.size() != 0) {
+        ArrayList<CheckReserveBean> checkList = readIntentExtras();
+        if (checkList != null && checkList.size() != 0) {
             beans.clear();
-            beans.addAll(ipAddr);
+            beans.addAll(checkList);
             adapter.notifyDataSetChanged();
             emptyText.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);

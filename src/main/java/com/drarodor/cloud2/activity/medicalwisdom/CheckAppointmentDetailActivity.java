@@ -86,7 +86,7 @@ public class CheckAppointmentDetailActivity extends BaseActivity {
                     Intent intent = new Intent(CheckAppointmentDetailActivity.this, CheckAppointmentNoticeActivity.class);
                     startActivityForResult(intent, 62);
                 } else if (StringUtils2.isNotBlank(btnStr) && btnStr.equals(LABEL_REBOOK)) {
-                    saveDeviceIdDialog();
+                    showRebookDialog();
                 }
             }
         });
@@ -121,7 +121,7 @@ public class CheckAppointmentDetailActivity extends BaseActivity {
         warningText.setText("\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213\u6587\u5b57\u5185\u5bb93213");
     }
 
-    private void saveDeviceIdDialog() {
+    private void showRebookDialog() {
         new CustomAlertDialog(this).build().setMessage("您确定重新预约核磁共振检查吗?").setPositiveButton("是",
                 new View.OnClickListener() {
                     @Override

@@ -290,49 +290,54 @@ public class HebSinPayActivity extends BaseActivity {
         public void showErrorInfo(final String html) {
             // 此处可通过字符串 html 来判断是否有错误信息输出来确定页面是否有请求错误
             // 然后来进行关闭图标和title布局是否显示
-            if (!TextUtils.isEmpty(html)) {
-                if (html.contains("&lt;_exceptionMessage&gt;") && html.contains("&lt;/_exceptionMessage&gt;")) {
-                    // 隐藏返回按钮
-                    backView.setVisibility(View.GONE);
-                    int start = html.indexOf("&lt;_exceptionMessage&gt;");
-                    int invalidStatsCode = "&lt;_exceptionMessage&gt;".length();// 开始标签的长度
-                    int end = html.indexOf("&lt;/_exceptionMessage&gt;");
+            // 此方法在 JS 桥接线程中调用，回到主线程处理界面
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (!TextUtils.isEmpty(html)) {
+                        if (html.contains("&lt;_exceptionMessage&gt;") && html.contains("&lt;/_exceptionMessage&gt;")) {
+                            // 隐藏返回按钮
+                            backView.setVisibility(View.GONE);
+                            int start = html.indexOf("&lt;_exceptionMessage&gt;");
+                            int invalidStatsCode = "&lt;_exceptionMessage&gt;".length();// 开始标签的长度
+                            int end = html.indexOf("&lt;/_exceptionMessage&gt;");
 
-                    if (end > start + invalidStatsCode) {
-                        String message = html.substring(start + invalidStatsCode, end);
-                        DialogUtils.showDialogAlt(HebSinPayActivity.this,
-                                AppPrefs.getString("app_name", "提示"),
-                                message,
-                                "确定", finishListener);
-                    }
-                } else if (html.contains("messageOut")) {
-                    try {
-                        JSONObject response = new JSONObject(html);
-                        String messageOut = JsonUtils.getString(response, "messageOut");
-                        DialogUtils.showDialogAlt(HebSinPayActivity.this,
-                                AppPrefs.getString("app_name", "提示"),
-                                messageOut,
-                                "确定", finishListener);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                // 针对前台页面的JS来处理相应的问题， 结合以上的提示处理
-                // 页面上结算成功后隐藏标题布局
-                if (html.contains("信贷") || html.contains("社保") || html.contains("信用")) {
-                    Log.i("phs_", "showErrorInfo==" + Thread.currentThread().getId());
-
-                    if (webView != null) {
-                        // 此方法不在主线程中调用，通过 post 回到主线程设置UI不可见
-                        webView.postDelayed(new Runnable() {
-                            public void run() {
-                                titleLayout.setVisibility(View.GONE);
+                            if (end > start + invalidStatsCode) {
+                                String message = html.substring(start + invalidStatsCode, end);
+                                DialogUtils.showDialogAlt(HebSinPayActivity.this,
+                                        AppPrefs.getString("app_name", "提示"),
+                                        message,
+                                        "确定", finishListener);
                             }
-                        }, 0);
+                        } else if (html.contains("messageOut")) {
+                            try {
+                                JSONObject response = new JSONObject(html);
+                                String messageOut = JsonUtils.getString(response, "messageOut");
+                                DialogUtils.showDialogAlt(HebSinPayActivity.this,
+                                        AppPrefs.getString("app_name", "提示"),
+                                        messageOut,
+                                        "确定", finishListener);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        // 针对前台页面的JS来处理相应的问题， 结合以上的提示处理
+                        // 页面上结算成功后隐藏标题布局
+                        if (html.contains("信贷") || html.contains("社保") || html.contains("信用")) {
+                            Log.i("phs_", "showErrorInfo==" + Thread.currentThread().getId());
+
+                            if (webView != null) {
+                                // 通过 post 设置UI不可见
+                                webView.postDelayed(new Runnable() {
+                                    public void run() {
+                                        titleLayout.setVisibility(View.GONE);
+                                    }
+                                }, 0);
+                            }
+                        }
                     }
                 }
-            }
+            });
         }
     }
 

@@ -268,33 +268,39 @@ public class HebCreditPayActivity extends BaseActivity {
 
     final class JsErrorBridge {
         @JavascriptInterface
-        public void showErrorInfo(String errorInfo) {
-            if (!TextUtils.isEmpty(errorInfo)) {
-                if (errorInfo.contains("&lt;_exceptionMessage&gt;") && errorInfo.contains("&lt;/_exceptionMessage&gt;")) {
-                    backView.setVisibility(View.GONE);
-                    int startIndex = errorInfo.indexOf("&lt;_exceptionMessage&gt;");
-                    int firstEnterIndex = startIndex + "&lt;_exceptionMessage&gt;".length();
-                    int lastEnterIndex = errorInfo.indexOf("&lt;/_exceptionMessage&gt;");
-                    if (lastEnterIndex > firstEnterIndex) {
-                        String errorInterString = errorInfo.substring(firstEnterIndex, lastEnterIndex);
-                        DialogUtils.showDialogAlt(HebCreditPayActivity.this, AppPrefs.getString("app_name", "提示"),
-                                errorInterString, "确定", finishClickListener);
-                    }
-                } else {
-                    Log.i("phs_", "showErrorInfo==" + Thread.currentThread().getId());
-                    if (pageLoadCount <= 2) {
-                        if (webView != null) {
-                            webView.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    titleLayout.setVisibility(View.GONE);
+        public void showErrorInfo(final String errorInfo) {
+            // 此方法在 JS 桥接线程中调用，回到主线程处理界面
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(errorInfo)) {
+                        if (errorInfo.contains("&lt;_exceptionMessage&gt;") && errorInfo.contains("&lt;/_exceptionMessage&gt;")) {
+                            backView.setVisibility(View.GONE);
+                            int startIndex = errorInfo.indexOf("&lt;_exceptionMessage&gt;");
+                            int firstEnterIndex = startIndex + "&lt;_exceptionMessage&gt;".length();
+                            int lastEnterIndex = errorInfo.indexOf("&lt;/_exceptionMessage&gt;");
+                            if (lastEnterIndex > firstEnterIndex) {
+                                String errorInterString = errorInfo.substring(firstEnterIndex, lastEnterIndex);
+                                DialogUtils.showDialogAlt(HebCreditPayActivity.this, AppPrefs.getString("app_name", "提示"),
+                                        errorInterString, "确定", finishClickListener);
+                            }
+                        } else {
+                            Log.i("phs_", "showErrorInfo==" + Thread.currentThread().getId());
+                            if (pageLoadCount <= 2) {
+                                if (webView != null) {
+                                    webView.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            titleLayout.setVisibility(View.GONE);
+                                        }
+                                    }, 0);
                                 }
-                            }, 0);
+                                backView.setVisibility(View.GONE);
+                            }
                         }
-                        backView.setVisibility(View.GONE);
                     }
                 }
-            }
+            });
         }
     }
 

@@ -1,6 +1,7 @@
 package com.drarodor.cloud2.activity.medicalwisdom;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class HebCreditPayActivity extends BaseActivity {
                     "&idCard=" + idCard +
                     "&orderId=" + orderId +
                     "&medicalCardNum=" + sinCardNumber;
-            Log.i("phs_", "linkUrl = " + linkUrl);
+            Log.i("phs_", "orderId = " + orderId);
         }
 
     }
@@ -255,7 +256,7 @@ public class HebCreditPayActivity extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Log.i("phs_", "onPageFinished==" + url);
+            Log.i("phs_", "onPageFinished==" + Uri.parse(url).getPath());
             Log.i("phs_", "onPageFinished==" + Thread.currentThread().getId());
             if (url.contains("paygate/main")) {
                 pageLoadCount++;

@@ -2,6 +2,7 @@ package com.drarodor.cloud2.activity.medicalwisdom;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -258,7 +259,7 @@ public class HebSinPayActivity extends BaseActivity {
                     + "&idCard=" + idCard
                     + "&orderId=" + orderId
                     + "&medicalCardNum=" + sinCardNumber;
-            Log.i("phs_", "linkUrl = " + payUrl);
+            Log.i("phs_", "orderId = " + orderId);
 
         }
     }
@@ -387,7 +388,7 @@ public class HebSinPayActivity extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Log.i("phs_", "onPageFinished==" + url);
+            Log.i("phs_", "onPageFinished==" + Uri.parse(url).getPath());
             // 页面加载完成后调用的JS 方法， 将返回的内容通过JS 桥接方法传到 app 中， 再进行问题处理
             Log.i("phs_", "onPageFinished==" + Thread.currentThread().getId());
             view.loadUrl("javascript:window.java_obj.showErrorInfo('<head>'+document.documentElement.innerHTML+'</head>');");

@@ -311,13 +311,14 @@ public class HebSinPayActivity extends BaseActivity {
                             }
                         } else if (html.contains("messageOut")) {
                             try {
-                                JSONObject response = new JSONObject(html);
+                                // 页面内容由注入的 JS 包在 head 标签中，取出其中的 JSON
+                                JSONObject response = new JSONObject(html.substring(html.indexOf("{"), html.lastIndexOf("}") + 1));
                                 String messageOut = JsonUtils.getString(response, "messageOut");
                                 DialogUtils.showDialogAlt(HebSinPayActivity.this,
                                         AppPrefs.getString("app_name", "提示"),
                                         messageOut,
                                         "确定", finishListener);
-                            } catch (JSONException e) {
+                            } catch (JSONException | IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                         }

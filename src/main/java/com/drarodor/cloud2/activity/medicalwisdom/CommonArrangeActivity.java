@@ -148,8 +148,8 @@ public class CommonArrangeActivity extends BaseActivity {
                                         docinfo.put(deptName2, doc);
                                         grouplist.add(docinfo);
                                     }
-                                    groups.add(grouplist);
                                 }
+                                groups.add(grouplist);
                             }
                         }
                         break;

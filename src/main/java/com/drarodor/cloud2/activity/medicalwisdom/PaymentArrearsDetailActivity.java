@@ -200,8 +200,8 @@ public class PaymentArrearsDetailActivity extends BaseActivity {
 
                                         JSONArray billItemListJSONArray = JsonUtils.getJSONArray(billTypeJSONObject, "billList");
 
+                                        List<PaymentArrearsBillBean> billItemList = new ArrayList<>();
                                         if (billItemListJSONArray != null && billItemListJSONArray.length() > 0) {
-                                            List<PaymentArrearsBillBean> billItemList = new ArrayList<>();
                                             for (int j = 0; j < billItemListJSONArray.length(); j++) {
                                                 JSONObject billItemJSONObject = JsonUtils.getJSONObject(billItemListJSONArray, j);
                                                 if (billItemJSONObject != null) {
@@ -215,8 +215,8 @@ public class PaymentArrearsDetailActivity extends BaseActivity {
                                                     billItemList.add(billItem);
                                                 }
                                             }
-                                            billItemGroups.add(billItemList);
                                         }
+                                        billItemGroups.add(billItemList);
                                     }
                                 }
                             }

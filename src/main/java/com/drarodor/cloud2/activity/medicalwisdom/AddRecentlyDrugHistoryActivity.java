@@ -215,10 +215,10 @@ public class AddRecentlyDrugHistoryActivity extends BaseActivity {
 		beforFacility.setCode("1");
 		beforFacility.setMeaning("饭前");
 		TermBean afterFacility = new TermBean();
-		afterFacility.setCode("1");
+		afterFacility.setCode("2");
 		afterFacility.setMeaning("饭后");
 		TermBean otherFacility = new TermBean();
-		otherFacility.setCode("1");
+		otherFacility.setCode("3");
 		otherFacility.setMeaning("其他");
 
 		drugTimeTerms.add(beforFacility);

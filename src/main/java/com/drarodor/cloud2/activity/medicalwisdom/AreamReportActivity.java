@@ -391,7 +391,7 @@ public class AreamReportActivity extends BaseActivity implements OnClickListener
                 && !AppConfig.isZljySystem()) {
             String cardNumTip = tvCardNumTip.getText().toString();
             DialogUtils.showInfoDialog(this, "提示", "请输入" + cardNumTip, "我知道了");
-        } else if (StringUtils2.isNotBlank(cardShow) && cardShow.equals(YesNoBit.YES.getCode()) && !TextUtils.isEmpty(cardNum) && !IdCardUtils.isValidIdCard(cardNum)) {
+        } else if (StringUtils2.isNotBlank(cardShow) && cardShow.equals(YesNoBit.YES.getCode()) && !TextUtils.isEmpty(cardNum) && IdCardUtils.hasIllegalChars(cardNum)) {
             DialogUtils.showInfoDialog(this, "提示", "输入的卡号有误，请重新输入", "我知道了");
         } else if (StringUtils2.isNotBlank(checkNumShow) && checkNumShow.equals(YesNoSign.YES.getCode()) && StringUtils2.isBlank(reportNum)) {
             DialogUtils.showInfoDialog(this, "提示", "请输入报告单号", "我知道了");

@@ -479,9 +479,9 @@ public class ClinicReportActivity extends BaseActivity {
                         if (locationValid && StringUtils2.isNotBlank(report.getLng()) && StringUtils2.isNotBlank(report.getLat())) {//有经纬度参数
                             double distance = distanceBetween(Double.parseDouble(report.getLng()),
                                     Double.parseDouble(report.getLat()), longitude, latitude);
-                            //允许报到的距离
+                            //允许报到的距离，医院未设置时不限
                             double limitDistance = Double.parseDouble(
-                                    AppPrefs.getScopedString("OUTPATIENT_REPORT_DISTANCE", hosId, ""));
+                                    AppPrefs.getScopedString("OUTPATIENT_REPORT_DISTANCE", hosId, String.valueOf(Double.MAX_VALUE)));
                             if ("1".equals(button)) {//判断可报到
                                 if (distance > limitDistance) {//距离过远
                                     confirmDialog = new AlertDialogBuilder(ClinicReportActivity.this)

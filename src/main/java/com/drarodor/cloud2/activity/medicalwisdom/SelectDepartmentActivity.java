@@ -113,7 +113,7 @@ public class SelectDepartmentActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.main_search_lay:
+            case R.id.current_hos_layout:
                 openHomepage();
                 break;
         }

@@ -118,7 +118,7 @@ public class AllergyTerms {
         TermBean term3_4 = new TermBean();
         term3_4.setId("2");
         term3_4.setMeaning("其他环境过敏原");
-        term3_4.setCode("3.3");
+        term3_4.setCode("3.4");
 
         allergyTerms.add(term1_1);
         allergyTerms.add(term1_2);

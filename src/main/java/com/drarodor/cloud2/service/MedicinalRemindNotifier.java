@@ -108,7 +108,7 @@ public class MedicinalRemindNotifier {
                     }
                 }
                 if (remindBean.getRemindTimeTwo() != null) {
-                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeTwo());
+                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeTwo()) + calcFrequencyOffset(remindBean);
                     long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                     if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                         nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;
@@ -120,7 +120,7 @@ public class MedicinalRemindNotifier {
                     }
                 }
                 if (remindBean.getRemindTimeThree() != null) {
-                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeThree());
+                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeThree()) + calcFrequencyOffset(remindBean);
                     long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                     if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                         nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;
@@ -132,7 +132,7 @@ public class MedicinalRemindNotifier {
                     }
                 }
                 if (remindBean.getRemindTimeFour() != null) {
-                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeFour());
+                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeFour()) + calcFrequencyOffset(remindBean);
                     long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                     if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                         nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;
@@ -144,7 +144,7 @@ public class MedicinalRemindNotifier {
                     }
                 }
                 if (remindBean.getRemindTimeFive() != null) {
-                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeFive());
+                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeFive()) + calcFrequencyOffset(remindBean);
                     long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                     if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                         nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;
@@ -156,7 +156,7 @@ public class MedicinalRemindNotifier {
                     }
                 }
                 if (remindBean.getRemindTimeSix() != null) {
-                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeSix());
+                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeSix()) + calcFrequencyOffset(remindBean);
                     long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                     if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                         nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;
@@ -168,7 +168,7 @@ public class MedicinalRemindNotifier {
                     }
                 }
                 if (remindBean.getRemindTimeSeven() != null) {
-                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeSeven());
+                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeSeven()) + calcFrequencyOffset(remindBean);
                     long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                     if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                         nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;
@@ -180,7 +180,7 @@ public class MedicinalRemindNotifier {
                     }
                 }
                 if (remindBean.getRemindTimeEight() != null) {
-                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeEight());
+                    long remindTimeMinuteToday = DateUtils.parseTimeTodayMillis(remindBean.getRemindTimeEight()) + calcFrequencyOffset(remindBean);
                     long futureRemindTimeMinuteSpan = (remindTimeMinuteToday - nowTimeMinute) / 60000;
                     if (futureRemindTimeMinuteSpan > 0 && nextReminderTimeMinuteSpanPositive > futureRemindTimeMinuteSpan) {
                             nextReminderTimeMinuteSpanPositive = futureRemindTimeMinuteSpan;

@@ -973,8 +973,8 @@ public class JyzdAreaHomeActivity extends BaseActivity implements OnClickListene
 
                         }
                     }
-                    loadHomeFunctions();
                 }
+                loadHomeFunctions();
             }
             if (flag == REQUEST_HOSPITAL_LIST) {
                 if (json != null) {

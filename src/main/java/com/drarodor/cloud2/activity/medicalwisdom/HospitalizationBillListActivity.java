@@ -240,7 +240,7 @@ public class HospitalizationBillListActivity extends BaseActivity implements Pag
                 dailyExpenseRadioButton.setVisibility(View.VISIBLE);
                 totalListRadioButton.setVisibility(View.VISIBLE);
                 reminderRadioButton.setVisibility(View.GONE);
-                ((RadioButton) billTypeGroup.getChildAt(0)).setChecked(true);
+                ((RadioButton) billTypeGroup.getChildAt(1)).setChecked(true);
             }else {
                 dailyExpenseRadioButton.setVisibility(View.VISIBLE);
                 totalListRadioButton.setVisibility(View.GONE);

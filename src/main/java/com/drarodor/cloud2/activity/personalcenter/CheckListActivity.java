@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.activity.base.BaseActivity;
+import com.drarodor.cloud2.storage.AppPrefs;
 
 public class CheckListActivity extends BaseActivity {
     private WebView webView;
@@ -24,7 +25,7 @@ public class CheckListActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.checklist_webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(System.getProperty("cloud2.checklist.url", "http://203.0.113.10:17246/Fyqd/Index?sfzh="));
+        webView.loadUrl(System.getProperty("cloud2.checklist.url", "http://203.0.113.10:17246/Fyqd/Index?sfzh=") + AppPrefs.getString("idcard", ""));
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

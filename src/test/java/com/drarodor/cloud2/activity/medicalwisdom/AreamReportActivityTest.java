@@ -24,8 +24,8 @@ public class AreamReportActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static Activity queryPage(Backend backend) {
-        Activity home = Pages.home(backend);
+    private static Activity queryPage(Backend backend, String... params) {
+        Activity home = Pages.home(backend, params);
         Screens.tap(home.findViewById(R.id.layout_wdbg));
         return Pages.next(home);
     }
@@ -61,5 +61,16 @@ public class AreamReportActivityTest {
         Screens.tap(query.findViewById(R.id.btnlook));
         assertShows(Pages.dialog(), "请输入身份证号");
         assertNull(shadowOf(query).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOrdinaryHospitalCardNumberIsQueried() {
+        Activity query = queryPage(backend, "HOS_CARD_CARD_SHOW", "0"); // the card number field shown
+        Screens.type(query.findViewById(R.id.et_card_num), "000123456"); // a hospital card, not an ID card number
+        Screens.tap(query.findViewById(R.id.btnlook));
+        assertTrue(Pages.dialog().toString(), !Pages.dialog().contains("输入的卡号有误，请重新输入"));
+        Activity reports = Pages.next(query);
+        assertEquals(InspectAndCheckActivity.class, reports.getClass());
+        assertEquals("000123456", reports.getIntent().getStringExtra("str_cardNum"));
     }
 }

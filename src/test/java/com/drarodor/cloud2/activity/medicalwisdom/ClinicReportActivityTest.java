@@ -109,4 +109,14 @@ public class ClinicReportActivityTest {
         assertEquals("定位失败，无法报道！", ShadowToast.getTextOfLatestToast());
         assertEquals("1", reportFlag(order));
     }
+
+    @Test
+    public void aHospitalWithoutAReportDistanceSetsNoLimit() {
+        backend.server.table("param").removeIf(p -> "OUTPATIENT_REPORT_DISTANCE".equals(p.getString("paramCode")));
+        JSONObject order = todaysOrder();
+
+        tapToday("30.5928", "114.3055"); // 武汉，离医院百余公里
+        assertEquals("报到成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", reportFlag(order));
+    }
 }

@@ -87,4 +87,22 @@ public class RecentlyDrugHistoryActivityTest {
         assertNull(stored("二甲双胍片"));
         assertFalse(Pages.texts(list.get()).contains("二甲双胍片"));
     }
+
+    @Test
+    public void drugTakenAfterMealsIsStoredWithItsOwnCode() {
+        ActivityController<HealthManagerActivity> health = Pages.myHealth(backend);
+        Screens.tap(health.get().findViewById(R.id.recentdrug_LinearLayout));
+        ActivityController<RecentlyDrugHistoryActivity> list = Pages.start(RecentlyDrugHistoryActivity.class, Pages.from(health.get()));
+        Screens.tap(list.get().findViewById(R.id.txt_submit));
+        ActivityController<AddRecentlyDrugHistoryActivity> add = Pages.start(AddRecentlyDrugHistoryActivity.class, Pages.from(list.get()));
+        Screens.type(add.get().findViewById(R.id.et_drugname), "阿卡波糖片");
+        today(add, R.id.tv_start_time);
+        today(add, R.id.tv_end_time);
+        Screens.tap(add.get().findViewById(R.id.tv_drug_time));
+        Pages.tapDialog("饭后");
+        Screens.tap(add.get().findViewById(R.id.txt_submit));
+        // 饭前 1, 饭后 2, 其他 3, as the edit screen has them
+        assertEquals("饭后", stored("阿卡波糖片").getString("takeTimeName"));
+        assertEquals("2", stored("阿卡波糖片").getString("takeTimeCode"));
+    }
 }

@@ -162,4 +162,31 @@ public class MedicinalRemindListForUserActivityTest {
         assertTrue(details.isFinishing());
         assertEquals("维生素C", MedicinalDbHelper.getRemind(app, "1", "10001").getMedicinalName());
     }
+
+    @Test
+    public void everyOtherDayReminderSkipsTheOffDayForItsLaterTimesToo() {
+        // taken every other day from yesterday: today is an off day, tomorrow the next day to take it
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        MedicinalRemindBean remind = new MedicinalRemindBean();
+        remind.setRemindId("1");
+        remind.setMedicinalName("阿司匹林");
+        remind.setRemindTimeOne("00:00"); // already past today
+        remind.setRemindTimeTwo("23:59"); // still to come today
+        remind.setStartDate(String.format("%tF", yesterday));
+        remind.setDurationDays(7);
+        remind.setUsableFrequency(0.5f);
+        remind.setIsRemind(1);
+        MedicinalDbHelper.saveRemind(app, remind, "10001");
+        list(); // schedules the next reminder
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().getTriggerAtMs()); // tomorrow's 00:00, not today's 23:59
+    }
 }

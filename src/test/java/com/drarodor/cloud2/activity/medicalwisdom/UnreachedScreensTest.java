@@ -1,6 +1,8 @@
 package com.drarodor.cloud2.activity.medicalwisdom;
 
+import static com.drarodor.cloud2.Screens.next;
 import static com.drarodor.cloud2.Screens.open;
+import static com.drarodor.cloud2.Screens.tap;
 import static com.drarodor.cloud2.Screens.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.drarodor.cloud2.Backend;
+import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.storage.AppPrefs;
 
 import java.util.List;
@@ -44,5 +47,15 @@ public class UnreachedScreensTest {
         AppPrefs.putString("deptid", "100101");
         AppPrefs.putString("departName", "心血管内科");
         assertShows(DoctorSchemeAndMemoOfType2.class, new Intent(), "心血管内科", "王建国", "专家门诊", "有号");
+    }
+
+    @Test
+    public void theCurrentHospitalOnTheDepartmentListOpensTheHomepage() {
+        Pages.home(backend);
+        // the speed-dial setting that shows the current hospital above the departments (no home keeps it from the server)
+        AppPrefs.putScopedString("IF_SPEED_DIAL", "1001", "0");
+        SelectDepartmentActivity departments = open(SelectDepartmentActivity.class, new Intent());
+        tap(departments, R.id.current_hos_layout);
+        next(departments, HomepageActivityGrid.class);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -106,5 +107,15 @@ public class JyzdAreaHomeActivityTest {
         JyzdHosWebActivity web = Robolectric.buildActivity(JyzdHosWebActivity.class, toWeb).setup().get();
         assertEquals(backend.server.wwwUrl() + "jsp/news.htm",
                 shadowOf((WebView) web.findViewById(R.id.site_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedBannerQueryStillLoadsTheHospitals() {
+        backend.server.table("area").removeIf(area -> "1001007".equals(area.getString("sysCode"))); // 300101 answers code 1
+        JyzdAreaHomeActivity home = openHome();
+        assertEquals(View.GONE, home.findViewById(R.id.rl_jyzd_loading).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sv_jyzd_data).getVisibility());
+        AdapterView<?> hospitals = home.findViewById(R.id.lv_hospital);
+        assertEquals(2, hospitals.getAdapter().getCount()); // the region's two hospitals
     }
 }

@@ -52,5 +52,7 @@ public class CheckListActivityTest {
         assertEquals("住院信息", ((TextView) page.findViewById(R.id.tv_titlebar)).getText().toString());
         WebView web = page.findViewById(R.id.checklist_webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(backend.server.wwwUrl() + "Fyqd/Index"));
+        // the page is asked for the logged-in user's inpatient record: sfzh is 李明's ID card number
+        assertEquals(backend.server.wwwUrl() + "Fyqd/Index?sfzh=420202199003071510", shadowOf(web).getLastLoadedUrl());
     }
 }

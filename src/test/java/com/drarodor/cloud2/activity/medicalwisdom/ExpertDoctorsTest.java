@@ -19,9 +19,13 @@ import android.widget.TabHost;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.auth.AppConfig;
+import com.drarodor.cloud2.storage.AppDataStore;
+import com.drarodor.cloud2.storage.AppPrefs;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +88,27 @@ public class ExpertDoctorsTest {
         assertEquals(List.of("王建国", "上午"), texts(doctor));
         Screens.tap(doctor.findViewById(R.id.child_grid_itemlay));
         assertTrue(texts(next(day, SpecialDoctorInfoActivity.class)).containsAll(List.of("王建国", "主任医师")));
+    }
+
+    @Test
+    public void aDepartmentWithoutDoctorsLeavesTheNextDepartmentOverItsOwnDoctors() throws Exception {
+        DoctorDepartmentActivity home = doctorDepartment();
+        tap(home, "专家排班");
+        SpecialArrangementActivity week = next(home, SpecialArrangementActivity.class);
+        // the stand-in groups its rows by department, so none comes empty: empty 心血管内科 in the kept reply
+        String kept = "specialarrange" + AppPrefs.getString("hosId", null) + ".dat";
+        JSONObject reply = AppDataStore.loadTmpJson(kept);
+        reply.getJSONArray("list").getJSONObject(0).getJSONArray("list").getJSONObject(0).put("list", new JSONArray());
+        AppDataStore.saveTmpJson20(reply, kept);
+        Intent monday = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(week.getTabHost()).getSpecByTag("tab0"))).getContentAsIntent();
+        ExpandableListView depts = open(CommonArrangeActivity.class, monday).findViewById(R.id.expandableList);
+        assertEquals(2, depts.getExpandableListAdapter().getGroupCount()); // 心血管内科 (no doctors), 骨科 陈志强
+        depts.expandGroup(1);
+        Backend.settle();
+        int header = depts.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+        assertEquals(List.of("骨科"), texts(depts.getChildAt(header - depts.getFirstVisiblePosition())));
+        GridView doctors = depts.getChildAt(header + 1 - depts.getFirstVisiblePosition()).findViewById(R.id.listview_item_gridview);
+        assertEquals(List.of("陈志强", "下午"), texts(doctors.getChildAt(0)));
     }
 
     @Test

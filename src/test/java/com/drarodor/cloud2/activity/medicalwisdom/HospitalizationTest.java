@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.R;
 import com.drarodor.cloud2.common.StringUtils2;
+import com.drarodor.cloud2.storage.AppPrefs;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -140,6 +141,17 @@ public class HospitalizationTest {
         assertEquals(ToPayWebActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("500.00", pay.getStringExtra("chargeAmount"));
         assertEquals(4, pay.getIntExtra("payWebType", -1));
+    }
+
+    @Test
+    public void typeThreeWithoutTabSettingsOpensBillsOnTheDailyExpenseList() {
+        AppPrefs.putString("type", "3");
+        AppPrefs.putScopedString("HOSPITAL_TAB_DIS", AppPrefs.getString("hosId", ""), ""); // the hospital sets no bill tabs
+        HospitalizationBillActivity search = tile("XT026", HospitalizationBillActivity.class);
+        Screens.type(search.findViewById(R.id.et_hospitalization_num), "ZY000456");
+        Screens.tap(search.findViewById(R.id.btnlook));
+        HospitalizationBillListActivity bills = start(search, HospitalizationBillListActivity.class);
+        assertEquals(R.id.rb_daily_expense_list, ((RadioGroup) bills.findViewById(R.id.rg_hospitalization_bill_type)).getCheckedRadioButtonId());
     }
 
     @Test

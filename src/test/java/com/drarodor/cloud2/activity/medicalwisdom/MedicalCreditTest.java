@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -150,5 +151,22 @@ public class MedicalCreditTest {
         paid.performItemClick(null, 0, 0);
         PaymentArrearsDetailActivity detail = open(history, PaymentArrearsDetailActivity.class);
         assertEquals("120.00", text(detail, R.id.tv_bill_total_cost));
+    }
+
+    @Test
+    public void aBillTypeWithoutItemsLeavesTheNextTypeItsOwnItems() {
+        Backend.login();
+        JSONObject paid = backend.server.table("arrears").stream().filter(a -> "A002".equals(a.getString("billId"))).findFirst().get();
+        paid.getJSONArray("billTypeList").add(0, JSONObject.parseObject("{\"typeCode\": \"2\", \"typeName\": \"挂号费\", \"totalAmountToPay\": \"0.00\"}")); // no billList
+        PaymentArrearsHistoryActivity history = Robolectric.buildActivity(PaymentArrearsHistoryActivity.class).setup().get();
+        Backend.settle();
+        ((ListView) history.findViewById(R.id.lv_payment_history)).performItemClick(null, 0, 0);
+        PaymentArrearsDetailActivity detail = open(history, PaymentArrearsDetailActivity.class);
+        ExpandableListView types = detail.findViewById(R.id.fgelv_payment);
+        assertEquals(0, types.getExpandableListAdapter().getChildrenCount(0)); // 挂号费: nothing under it
+        types.expandGroup(1);
+        Backend.settle();
+        int item = types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        assertEquals("床位费", text(types.getChildAt(item - types.getFirstVisiblePosition()), R.id.tv_sub_item_name)); // under 住院欠费
     }
 }

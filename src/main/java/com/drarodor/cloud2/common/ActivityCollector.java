@@ -20,10 +20,9 @@ public class ActivityCollector {
         addActivity(activity);
     }
 
-    /** 页面在 onDestroy 中调用：移出栈顶（正在销毁的）页面 */
+    /** 页面在 onDestroy 中调用：移出正在销毁的页面 */
     public static void removeActivity() {
-        AppManager manager = AppManager.getInstance();
-        manager.removeActivity(manager.currentActivity());
+        AppManager.getInstance().removeDestroyedActivities();
     }
 
     public static void removeCurrent() {

@@ -3,6 +3,7 @@ package com.drarodor.cloud2.common;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
 
@@ -31,6 +32,15 @@ public class AppManager {
 
     public synchronized void removeActivity(Activity activity) {
         activityStack.remove(activity);
+    }
+
+    /** 移出已销毁的页面（在 onDestroy 中调用时即正在销毁的页面） */
+    public synchronized void removeDestroyedActivities() {
+        for (Iterator<Activity> it = activityStack.iterator(); it.hasNext(); ) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
+        }
     }
 
     /** 栈顶页面，栈空时为 null */

@@ -2,6 +2,7 @@ package com.drarodor.cloud2.activity.medicalwisdom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.drarodor.cloud2.Backend;
 import com.drarodor.cloud2.Modules;
 import com.drarodor.cloud2.R;
+import com.drarodor.cloud2.activity.multiregion.AreaHomepageActivity;
+import com.drarodor.cloud2.common.AppManager;
+import com.drarodor.cloud2.storage.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each module tile of the "ed" home opens the screen its code names; one that needs login asks for it first. */
@@ -167,5 +172,21 @@ public class HomepageActivityGridTest {
         Intent triage = shadowOf(home).getNextStartedActivity();
         assertEquals(IntelligenceTriageActivity.class, Modules.classOf(triage));
         assertEquals(page + "&hosId=1001", triage.getStringExtra("url"));
+    }
+
+    /** 首页 of a type-three home opens the area home and finishes; the area home, now on top, stays the current page on the page stack. */
+    @Test
+    public void backToTheAreaHomeLeavesTheAreaHomeOnTopOfThePageStack() {
+        AppPrefs.putString("type", "3");
+        ActivityController<HomepageActivityGrid> home = Robolectric.buildActivity(HomepageActivityGrid.class).setup();
+        Backend.settle();
+        Screens.tap(home.get().findViewById(R.id.iv_backtitle));
+        Intent toArea = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(AreaHomepageActivity.class, Modules.classOf(toArea));
+        AreaHomepageActivity area = Robolectric.buildActivity(AreaHomepageActivity.class, toArea).setup().get();
+        Backend.settle();
+        assertTrue(home.get().isFinishing());
+        home.pause().stop().destroy();
+        assertSame(area, AppManager.getInstance().currentActivity());
     }
 }
